@@ -1,0 +1,260 @@
+package app.backpress;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.CountDownTimer;
+import android.util.Log;
+
+import launcher.ActivityLauncher;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+
+import q6.g_2;
+import q6.m_2;
+import q6.n;
+
+import adconfig.AdSequence;
+
+import elratec.AdIdManager;
+import elratec.AdLogger;
+import elratec.AdManager;
+
+/**
+ * These loaders run after a back-press ad fails. Every terminal outcome (missing id, load error,
+ * dismissal, 30 s timeout) closes the activity. A failure here closes instead of mapping again, so
+ * at most one backup is tried. They never show the loading dialog; they only dismiss the one left
+ * by BackAdLoader.
+ */
+public class FailAdLoader {
+
+    public static void loadFacebookFailAd(Activity activity, String adId) {
+        // A null or blank id skips loading and closes immediately.
+        if (adId != null && adId.trim().length() > 0) {
+            BackPressHandler.adFinished = false;
+            // Cancelling before assigning keeps a single live timer in AdManager.countDownTimer.
+            // adFinished is reset first so an earlier timeout does not suppress this attempt.
+            AdManager.cancelCountDownTimer();
+            // 30 s timeout with 1 s ticks; a tick at 29500 ms left logs 29500 / 1000 = 29.
+            AdManager.countDownTimer = new CountDownTimer(30000L,
+                    1000L) {
+                @Override
+                public void onTick(long millisUntilFinished) {
+                    AdLogger.showHintLog("LoadAdOnFailBackButtonAd",
+                            "loadFacebookInterstitialAdOnFail onTick: " +
+                                    millisUntilFinished / 1000);
+                }
+
+                @Override
+                public void onFinish() {
+                    AdManager.dismissLoadingDialog(activity);
+                    AdManager.cancelCountDownTimer();
+                    // The timeout closes the activity only once and marks the attempt finished, so
+                    // a later onAdLoaded will not show the ad.
+                    if (!BackPressHandler.adFinished) {
+                        BackPressHandler.closeActivity(activity);
+                        BackPressHandler.adFinished = true;
+                    }
+                }
+            }.start();
+            InterstitialAd interstitialAd = new InterstitialAd(activity, adId);
+            InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
+                @Override
+                public void onInterstitialDisplayed(Ad ad) {
+                    Log.d("LoadAdOnFailBackButtonAd",
+                            "onInterstitialDisplayed: Facebook InterstitialAd");
+                }
+
+                @Override
+                public void onAdLoaded(Ad ad) {
+                    AdLogger.showHintLog("LoadAdOnFailBackButtonAd",
+                            "loadFacebookInterstitialAdOnFail onAdLoaded: Facebook " +
+                                    "InterstitialAd");
+                    // The timer is cancelled before adFinished is checked, so once the load wins,
+                    // the timeout can no longer close the activity.
+                    AdManager.cancelCountDownTimer();
+                    if (!BackPressHandler.adFinished) {
+                        if (AdManager.isAppInForeground()) {
+                            interstitialAd.show();
+                        }
+                    }
+                }
+
+                @Override
+                public void onError(Ad ad, AdError adError) {
+                    AdLogger.showHintLog("LoadAdOnFailBackButtonAd",
+                            "loadFacebookInterstitialAdOnFail onError: Facebook " +
+                                    "InterstitialAd");
+                    // A load error closes the activity directly rather than trying another mapped
+                    // id.
+                    AdManager.setLoadClickTime(activity);
+                    AdManager.dismissLoadingDialog(activity);
+                    AdManager.cancelCountDownTimer();
+                    BackPressHandler.closeActivity(activity);
+                }
+
+                @Override
+                public void onAdClicked(Ad ad) {
+                    Log.d("LoadAdOnFailBackButtonAd", "onAdClicked: Facebook InterstitialAd");
+                }
+
+                @Override
+                public void onLoggingImpression(Ad ad) {
+                    Log.d("LoadAdOnFailBackButtonAd", "onLoggingImpression: Facebook InterstitialAd");
+                }
+
+                @Override
+                public void onInterstitialDismissed(Ad ad) {
+                    Log.d("LoadAdOnFailBackButtonAd",
+                            "onInterstitialDismissed: Facebook InterstitialAd");
+                    // Dismissal is the normal end: record the click time, drop the dialog, close.
+                    AdManager.setLoadClickTime(activity);
+                    AdManager.dismissLoadingDialog(activity);
+                    BackPressHandler.closeActivity(activity);
+                }
+            };
+
+            InterstitialAd.InterstitialLoadAdConfig interstitialLoadAdConfig = interstitialAd.buildLoadAdConfig()
+                    .withAdListener(interstitialAdListener)
+                    .build();
+            interstitialAd.loadAd(interstitialLoadAdConfig);
+        } else {
+            AdLogger.showHintLog("LoadAdOnFailBackButtonAd",
+                    "loadFacebookInterstitialAdOnFail: no ad id found");
+            BackPressHandler.closeActivity(activity);
+        }
+    }
+
+    public static void loadGoogleFailAd(Activity activity, String adId) {
+        if (adId != null && adId.trim().length() > 0) {
+            BackPressHandler.adFinished = false;
+            AdManager.cancelCountDownTimer();
+            // Same 30 s timeout and single-timer rule as the Facebook loader above.
+            AdManager.countDownTimer = new CountDownTimer(30000L,
+                    1000L) {
+                @Override
+                public void onTick(long millisUntilFinished) {
+                    AdLogger.showHintLog("LoadAdOnFailBackButtonAd",
+                            "loadGoogle onTick: " + millisUntilFinished / 1000);
+                }
+
+                @Override
+                public void onFinish() {
+                    AdManager.dismissLoadingDialog(activity);
+                    AdManager.cancelCountDownTimer();
+                    if (!BackPressHandler.adFinished) {
+                        BackPressHandler.closeActivity(activity);
+                        BackPressHandler.adFinished = true;
+                    }
+                }
+            }.start();
+            g_2 adRequest = new g_2.a_2().g();
+            d7.a_2.b(activity, adId, adRequest, new d7.b_2() {
+                @Override
+                public void b(d7.a_2 interstitialAd) {
+                    interstitialAd.c(new m_2() {
+                        @Override
+                        public void e() {
+                            Log.d("LoadAdOnFailBackButtonAd",
+                                    "onAdShowedFullScreenContent: Google " +
+                                            "InterstitialAd");
+                        }
+
+                        @Override
+                        public void c(q6.b_2 adError) {
+                            super.c(adError);
+                            AdLogger.showHintLog("LoadAdOnFailBackButtonAd",
+                                    "onAdFailedToShowFullScreenContent: Google " +
+                                            "InterstitialAd");
+                        }
+
+                        @Override
+                        public void b() {
+                            AdLogger.showHintLog("LoadAdOnFailBackButtonAd",
+                                    "loadGoogleInterstitialAdOnFail " +
+                                            "onAdDismissedFullScreenContent: Google InterstitialAd");
+                            AdManager.setLoadClickTime(activity);
+                            AdManager.dismissLoadingDialog(activity);
+                            BackPressHandler.closeActivity(activity);
+                        }
+                    });
+                    AdLogger.showHintLog("LoadAdOnFailBackButtonAd",
+                            "loadGoogleInterstitialAdOnFail onAdLoaded: Google " +
+                                    "InterstitialAd");
+                    // As in the Facebook path, cancel first so a timeout cannot close after a
+                    // successful load.
+                    AdManager.cancelCountDownTimer();
+                    if (!BackPressHandler.adFinished) {
+                        if (AdManager.isAppInForeground()) {
+                            interstitialAd.e(activity);
+                        }
+                    }
+                }
+
+                @Override
+                public void a(n loadAdError) {
+                    AdLogger.showHintLog("LoadAdOnFailBackButtonAd",
+                            "loadGoogleInterstitialAdOnFail onAdFailedToLoad: Google " +
+                                    "InterstitialAd");
+                    // A load failure closes directly; no further mapping is attempted.
+                    AdManager.setLoadClickTime(activity);
+                    AdManager.dismissLoadingDialog(activity);
+                    AdManager.cancelCountDownTimer();
+                    BackPressHandler.closeActivity(activity);
+                }
+            });
+        } else {
+            AdLogger.showHintLog("LoadAdOnFailBackButtonAd",
+                    "loadGoogleInterstitialAdOnFail: no ad id found");
+            BackPressHandler.closeActivity(activity);
+        }
+    }
+
+    /**
+     * Shows on-fail ad based on the provided failing ad ID.
+     * Attempts to load an alternative ad if available; closes activity if no ad is found.
+     *
+     * @param activity    Current activity context.
+     * @param failedAdId failed Ad ID used for mapping to a backup ad.
+     */
+    public static void showOnFailAd(Activity activity,String failedAdId) {
+        // The failed sequence id is mapped to a backup id; null or blank means there is no backup.
+        final String adIdToLoadOnFail = AdIdManager.getMappedAdIdZ(failedAdId);
+        Log.e("LoadAdOnFailBackButtonAd", "showOnFailAd Fail AD: " + failedAdId + "  Load New Ad: " + adIdToLoadOnFail);
+        AdLogger.showHintToast(activity, "showOnFailAd Fail AD: " + failedAdId + "  Load New Ad: " + adIdToLoadOnFail);
+
+        if (adIdToLoadOnFail != null && !adIdToLoadOnFail.trim().isEmpty()) {
+
+            // Google is matched by substring and checked first, so any mapped value containing "g"
+            // takes this branch. Facebook and web values must equal the constant name exactly.
+            if (adIdToLoadOnFail.contains(AdSequence.gs.name()) || adIdToLoadOnFail.contains(AdSequence.g.name())) {
+                loadGoogleFailAd(activity, AdIdManager.getGoogleInterstitialAdId(activity, adIdToLoadOnFail));
+            } else if (adIdToLoadOnFail.equals(AdSequence.f.name())) {
+                loadFacebookFailAd(activity, AdIdManager.getFacebookInterstitialAdId(activity, AdSequence.f.name()));
+            } else if (adIdToLoadOnFail.equals(AdSequence.fs.name())) {
+                loadFacebookFailAd(activity, AdIdManager.getFacebookInterstitialAdId(activity, AdSequence.fs.name()));
+            } else if (adIdToLoadOnFail.equals(AdSequence.w.name())) {
+                // The web branch does not close the activity here; it passes
+                // FINISH_ACTIVITY_KEY=true to the launcher instead.
+                Intent intent = new Intent();
+                intent.putExtra(AdManager.FINISH_ACTIVITY_KEY, true);
+                ActivityLauncher.launchActivity(activity, AdIdManager.getWebUrlAdId(activity, AdSequence.w.name()), intent);
+            } else {
+                // Unrecognized mapped values get the same cleanup as an empty mapping.
+                AdManager.setLoadClickTime(activity);
+                AdManager.dismissLoadingDialog(activity);
+                AdManager.cancelCountDownTimer();
+                BackPressHandler.closeActivity(activity);
+            }
+
+        } else {
+            AdManager.setLoadClickTime(activity);
+            AdManager.dismissLoadingDialog(activity);
+            AdManager.cancelCountDownTimer();
+            BackPressHandler.closeActivity(activity);
+        }
+    }
+
+}

@@ -1,0 +1,191 @@
+package com.velverel.livevideochat.activity;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+
+import ads.preload.NativeAdPreloader;
+import elratec.AdIdManager;
+import elratec.AdLogger;
+import elratec.AdManager;
+import elratec.PrefsHelper;
+
+import com.velverel.livevideochat.Ads.appopen.AppOpenAdManager;
+import com.velverel.livevideochat.MyApplication;
+import com.velverel.randomvideo.livevideochat.R;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import app.ads.ApiManager;
+import ads.banner.PreloadBannerAds;
+import z2.AdSize;
+
+/**
+ * Cleared by a back press so that openNextScreen does nothing once the user has left the splash.
+ */
+public class SplashActivity extends BaseActivity {
+    public boolean backClickActive = true;
+    @Override
+    public void onBackPressed() {
+        backClickActive = false;
+        finish();
+    }
+
+    static {
+        System.loadLibrary("native-lib");
+    }
+
+    public native String baseURL();
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The status bar colour is set on the window before super.onCreate and the layout are
+        // applied.
+        Window window = getWindow();
+        window.setStatusBarColor(Color.WHITE);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        // Resets the static ad caches and app-open state, so a fresh launch never reuses ads or a
+        // showing flag left from an earlier session.
+        AdManager.cachedInterstitial = null;
+        NativeAdPreloader.loadedAd =null;
+        PreloadBannerAds.preloadedAd =null;
+        AppOpenAdManager.appOpenAd = null;
+        AppOpenAdManager.isAppOpenShowing = false;
+        // "MyTimeClick" is cleared to an empty string on every launch.
+        PrefsHelper.saveString(getApplicationContext(), "MyTimeClick", "");
+        MyApplication.firebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        runOnUiThread(() -> {
+            ApiManager apiManager = new ApiManager();
+            apiManager.initialize(getApplicationContext());
+            // The value from the native baseURL() is handed to ApiManager before the config
+            // request is made.
+            apiManager.saveDecodedValue(getApplicationContext(), baseURL());
+            apiManager.setListener(new ApiManager.ConfigListener() {
+                @Override
+                public void onSuccess(Activity activity) {
+                    loadAdsThenProceed();
+                }
+
+                @Override
+                public void onFailure(Activity activity) {
+                    // Failure handling is posted to the UI thread.
+                    runOnUiThread(() -> handleAdFailure(activity));
+                }
+
+                @Override
+                public void onShowAds(Activity activity) {
+                    activity.findViewById(R.id.txtAdloadText).setVisibility(View.VISIBLE);
+                }
+            });
+            // The request is made only after the listener is set, so its callbacks have a target.
+            apiManager.requestAdConfig(this);
+        });
+    }
+
+    public void loadAdsThenProceed() {
+        runOnUiThread(() -> {
+            // Banner and native ads use a separate ApiManager instance from the config request.
+            ApiManager apiManager = new ApiManager();
+            apiManager.setNativeListener(new ApiManager.BannerNativeListener() {
+                @Override
+                public void onSuccess(Activity activity) {
+                    hideLoadingIndicator();
+                    showAdAndProceed(activity);
+                }
+
+                @Override
+                public void onFailure(Activity activity) {
+
+                    runOnUiThread(() -> handleAdFailure(activity));
+                }
+            });
+            apiManager.requestBannerAndNativeAds(this);
+        });
+    }
+
+    public void showAdAndProceed(Activity activity) {
+
+        // Without a config, or with a splash ad mode of zero or less, no ad is shown and the next
+        // screen opens at once.
+        if (AdManager.getConfig() == null ||
+                (AdManager.getConfig() != null && AdManager.getConfig().getSplashAdMode() <= 0)) {
+            openNextScreen();
+            return;
+        }
+
+        // Move on to the next screen once the ad broadcast arrives
+        IntentFilter filter =
+                new IntentFilter(getPackageName() + NativeAdPreloader.adLoadActionSuffix);
+
+        // The receiver must be registered before showFullscreenAd below, or a broadcast sent right
+        // away would be missed and the splash would stay open.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            registerReceiver(
+                    new BroadcastReceiver() {
+                        @Override
+                        public void onReceive(Context context, Intent intent) {
+                            // Unregistering first means a second broadcast cannot open the next
+                            // screen twice.
+                            unregisterReceiver(this);
+                            openNextScreen();
+                        }
+                    },filter, Context.RECEIVER_EXPORTED);
+        else
+            registerReceiver(
+                    new BroadcastReceiver() {
+                        @Override
+                        public void onReceive(Context context, Intent intent) {
+                            unregisterReceiver(this);
+                            openNextScreen();
+                        }
+                    },filter);
+
+        // A new ad request is made only in splash ad mode 1.
+        if(AdManager.getConfig() != null && AdManager.getConfig().getSplashAdMode() == 1){
+            AdIdManager.isNewAdRequest(activity);
+        }
+
+        AdManager.showFullscreenAd(activity, AdSize.BIG.name(), true);
+    }
+
+
+
+    public void openNextScreen(){
+        if(backClickActive){
+            // An interstitial is shown only when the back ad mode is positive and the ad interval
+            // is greater than the last ad time. Otherwise the default ad path is taken.
+            if (
+                    (AdManager.getConfig() != null && AdManager.getConfig().getBackAdMode() > 0)
+                            && ( AdManager.getConfig().getAdIntervalMinutes() > AdLogger.getLastAdTime(getApplicationContext()) )
+            ) {
+                AdLogger.showInterstitialAd(this);
+            } else {
+                AdLogger.showDefaultAd(this);
+            }
+        } else {
+            Log.e("TAG", "setData isBackClickNotActive : "+backClickActive);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        // On every resume, the same condition as openNextScreen decides whether to show an
+        // interstitial.
+        if ( (AdManager.getConfig() != null && AdManager.getConfig().getBackAdMode() > 0)
+                && ( AdManager.getConfig().getAdIntervalMinutes() > AdLogger.getLastAdTime(getApplicationContext()) )
+        ) {
+            AdLogger.showInterstitialAd(this);
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package elratec;
+
+import static elratec.AdLogger.showHintLog;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.util.Log;
+import android.view.View;
+
+import com.velverel.livevideochat.Ads.appopen.AppOpenAdManager;
+import com.velverel.livevideochat.activity.SplashActivity;
+import com.velverel.randomvideo.livevideochat.R;
+
+import q6.n;
+import s6.a_2;
+
+/**
+ * Keeps the activity, intent and ad key for AppOpenCloseCallback, which reads them to navigate
+ * after the ad.
+ */
+class AppOpenLoadCallback extends a_2.a_3  {
+
+    final Activity activity;
+    final Intent intent;
+    final String adKey;
+
+    AppOpenLoadCallback(Activity activity, Intent intent, String adKey) {
+        this.activity = activity;
+        this.intent = intent;
+        this.adKey = adKey;
+    }
+
+    @Override
+    public void a(n loadAdError) {
+        // Handle the error.
+        showHintLog("MasterCommanAdClass", "showAppOpenAdonStartActivity: Fail 2 app_open_onstart");
+        // Passes the same key on, so showAppOpenAdOnFail decides whether its single retry happens.
+        AdManager.showAppOpenAdOnFail(activity, intent, adKey);
+    }
+
+    @Override
+    public void b(a_2 ad) {
+
+        showHintLog("MasterCommanAdClass", "showAppOpenAdonStartActivity: Loaded ad app_open_onstart");
+        if (activity != null) {
+            if (activity instanceof SplashActivity) {
+                View txtAdloadText = ((SplashActivity) activity).findViewById(R.id.txtAdloadText);
+                txtAdloadText.setVisibility(View.GONE);
+            }
+        }
+        // Set before showing; AppOpenCloseCallback clears it.
+        AppOpenAdManager.isShowing = true;
+        AppOpenCloseCallback closeCallback = new AppOpenCloseCallback(this);
+        if (activity != null) {
+
+            // Shows the ad only on a SplashActivity with backClickActive set; otherwise nothing is
+            // shown or navigated here.
+            if (activity instanceof SplashActivity) {
+
+                if (((SplashActivity) activity).backClickActive) {
+                    ad.c(closeCallback);
+                    ad.d(activity);
+                } else {
+                    Log.e("MasterCommanAdClass", "moveToNextActivity: back click active");
+                }
+
+            }
+
+        }
+
+    }
+}

@@ -1,0 +1,43 @@
+package galvevel;
+
+import android.util.Log;
+
+import elratec.AdLogger;
+import elratec.AdManager;
+
+import adsapi.FullScreenContentCallback;
+import adsapi.ShowAdError;
+
+class GoogleDismissCallback extends FullScreenContentCallback {
+
+    final GoogleLoadCallback loadCallback;
+
+    GoogleDismissCallback(GoogleLoadCallback loadCallback) {
+        this.loadCallback = loadCallback;
+    }
+
+    @Override
+    public void onAdDismissedFullScreenContent() {
+        AdLogger.log("AdFailMethod", "onAdDismissedFullScreenContent: Google InterstitialAd");
+        // Cleared so a dismissed ad is not shown again from the cache.
+        FullscreenGalveVel.googleInterstitial = null;
+        AdManager.finishAdFlow(loadCallback.activity);
+        AdManager.dismissLoadingDialog(loadCallback.activity);
+        AdManager.startNextActivity(loadCallback.activity, loadCallback.intent);
+
+    }
+
+    @Override
+    public void onAdFailedToShowFullScreenContent(ShowAdError adError) {
+        // Show failures only log; navigation is left to the load timer.
+        super.onAdFailedToShowFullScreenContent(adError);
+        AdLogger.log("AdFailMethod", "onAdFailedToShowFullScreenContent: Google InterstitialAd");
+
+    }
+
+    @Override
+    public void onAdShowedFullScreenContent() {
+        Log.d("AdFailMethod", "onAdShowedFullScreenContent: Google InterstitialAd");
+
+    }
+}

@@ -1,0 +1,50 @@
+package galvevel;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import elratec.AdLogger;
+import elratec.AdManager;
+
+import googleads.GoogleInterstitialAd;
+import googleads.InterstitialAdLoadCallback;
+
+import adsapi.AdLoadError;
+
+/**
+ * Keeps the activity and intent so the dismiss callback can navigate after the ad closes.
+ */
+class GoogleLoadCallback extends InterstitialAdLoadCallback {
+
+    final Activity activity;
+    final Intent intent;
+
+    GoogleLoadCallback(Activity activity, Intent intent) {
+        this.activity = activity;
+        this.intent = intent;
+    }
+
+    @Override
+    public void onAdFailedToLoad(AdLoadError loadAdError) {
+        AdLogger.log("AdFailMethod", "onAdFailedToLoad: Google InterstitialAd");
+        AdManager.finishAdFlow(activity);
+        AdManager.dismissLoadingDialog(activity);
+        // The timer is cancelled so it does not navigate again after this failure.
+        AdManager.cancelLoadTimer();
+        AdManager.startNextActivity(activity, intent);
+    }
+
+    @Override
+    public void onAdLoaded(GoogleInterstitialAd interstitial) {
+        AdLogger.log("AdFailMethod", "onAdLoaded: Google InterstitialAd");
+        AdManager.cancelLoadTimer();
+        // Set before showing so dismissal always reaches the navigation step.
+        interstitial.setFullScreenContentCallback(new GoogleDismissCallback(this));
+        if (!AdManager.adTimedOut && AdManager.canShowAd()) {
+            interstitial.show(activity);
+        } else {
+            // Kept for a later fallback call when timed out or showing is disallowed.
+            FullscreenGalveVel.googleInterstitial = interstitial;
+        }
+    }
+}

@@ -1,0 +1,285 @@
+package galvevel;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.CountDownTimer;
+import android.util.Log;
+
+import elratec.AdIdManager;
+import elratec.AdLogger;
+import elratec.AdManager;
+
+import launcher.ActivityLauncher;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+
+import googleads.GoogleInterstitialAd;
+import googleads.InterstitialAdLoadCallback;
+
+import adsapi.AdLoadError;
+import adsapi.AdRequest;
+import adsapi.FullScreenContentCallback;
+import adsapi.ShowAdError;
+
+import adconfig.AdSequence;
+
+public class InterstitialLoadFallback {
+
+    public static Intent pendingIntent;
+    public static Activity foregroundActivity;
+    public static GoogleInterstitialAd googleInterstitial;
+    public static InterstitialAd facebookInterstitial;
+
+    /**
+     * Load Interstitial Ads when next in queue is loading
+     */
+    public static void loadFacebookInterstitial(final Activity activity, String facebookId, final String oldItem) {
+
+        if (facebookId != null && facebookId.trim().length() > 0) {
+            // Unlike the fallback path, the loading dialog is shown here while the ad loads.
+            AdManager.showLoadingDialog(activity);
+            AdManager.adTimedOut = false;
+            AdManager.cancelLoadTimer();
+            AdManager.loadTimer = new CountDownTimer(30000L, 1000) {
+                public void onTick(long millisUntilFinished) {
+                    AdLogger.log("InterstitialLoadDialogAd", "loadInterstitialForFacebook onTick: " + millisUntilFinished / 1000);
+                }
+
+                public void onFinish() {
+                    AdManager.dismissLoadingDialog(activity);
+                    AdManager.cancelLoadTimer();
+                    // This timer sets the flag and navigates unconditionally, with no once-only
+                    // check.
+                    AdManager.adTimedOut = true;
+                    // Uses the static intent stored by showInterstitial, so that must run first.
+                    AdManager.startNextActivity(activity, pendingIntent);
+
+                }
+            }.start();
+
+            AdLogger.log("InterstitialLoadDialogAd", "loadInterstitialForFacebook:>>>>>> ");
+
+            final InterstitialAd interstitial = new InterstitialAd(activity, facebookId);
+            InterstitialAdListener listener = new InterstitialAdListener() {
+                @Override
+                public void onInterstitialDisplayed(Ad ad) {
+                    Log.d("InterstitialLoadDialogAd", "onInterstitialDisplayed: Facebook InterstitialAd");
+                }
+
+                @Override
+                public void onInterstitialDismissed(Ad ad) {
+                    Log.d("InterstitialLoadDialogAd", "onInterstitialDismissed: Facebook InterstitialAd");
+                    facebookInterstitial = null;
+                    AdManager.finishAdFlow(activity);
+                    AdManager.dismissLoadingDialog(activity);
+                    AdManager.startNextActivity(activity, pendingIntent);
+                }
+
+                @Override
+                public void onError(Ad ad, AdError adError) {
+                    AdLogger.log("InterstitialLoadDialogAd", "onError: Facebook InterstitialAd");
+                    // A failed load cancels the timer and moves on to the mapped fallback item
+                    // instead of navigating.
+                    AdManager.cancelLoadTimer();
+                    FullscreenGalveVel.showFallbackAd(activity, pendingIntent, oldItem);
+                }
+
+                @Override
+                public void onAdLoaded(Ad ad) {
+                    AdLogger.log("InterstitialLoadDialogAd", "onAdLoaded: Facebook InterstitialAd");
+
+                    AdManager.cancelLoadTimer();
+                    if (!AdManager.adTimedOut && AdManager.canShowAd()) {
+                        interstitial.show();
+                    } else {
+                        // Cached for reuse by the next showInterstitial call.
+                        facebookInterstitial = interstitial;
+                    }
+                }
+
+                @Override
+                public void onAdClicked(Ad ad) {
+                    Log.d("InterstitialLoadDialogAd", "onAdClicked: Facebook InterstitialAd");
+                }
+
+                @Override
+                public void onLoggingImpression(Ad ad) {
+                    Log.d("InterstitialLoadDialogAd", "onLoggingImpression: Facebook InterstitialAd");
+                }
+            };
+            InterstitialAd.InterstitialLoadAdConfig loadAdConfig = interstitial.buildLoadAdConfig()
+                    .withAdListener(listener)
+                    .build();
+            interstitial.loadAd(loadAdConfig);
+
+        } else {
+            AdLogger.log("InterstitialLoadDialogAd", "loadInterstitialForFacebook: no ad id found");
+            // With no id, navigation happens directly and no fallback is tried.
+            AdManager.startNextActivity(activity, pendingIntent);
+        }
+    }
+
+    public static void loadGoogleInterstitial(final Activity activity, final String googleId, final String oldItem) {
+
+
+        if (googleId != null && googleId.trim().length() > 0) {
+            AdManager.showLoadingDialog(activity);
+            AdManager.adTimedOut = false;
+            AdManager.cancelLoadTimer();
+            AdManager.loadTimer = new CountDownTimer(30000L, 1000) {
+                public void onTick(long millisUntilFinished) {
+                    AdLogger.log("InterstitialLoadDialogAd", "loadInterstitialForGoogle onTick: " + millisUntilFinished / 1000);
+                }
+
+                public void onFinish() {
+                    AdManager.dismissLoadingDialog(activity);
+                    AdManager.cancelLoadTimer();
+                    // Only the first expiry navigates; a later load sees the flag and caches the
+                    // ad.
+                    if (!AdManager.adTimedOut) {
+                        AdManager.startNextActivity(activity, pendingIntent);
+                        AdManager.adTimedOut = true;
+                    }
+                }
+            }.start();
+
+            AdLogger.log("InterstitialLoadDialogAd", "loadInterstitialForGoogle:>>>>>> ");
+
+            GoogleInterstitialAd.load(activity, googleId,
+                    new AdRequest.AdRequestBuilder().build(), new InterstitialAdLoadCallback() {
+                        @Override
+                        public void onAdFailedToLoad(AdLoadError loadAdError) {
+                            AdLogger.log("InterstitialLoadDialogAd", "onAdFailedToLoad: Google InterstitialAd");
+                            AdManager.cancelLoadTimer();
+                            // On failure the sequence continues with the fallback ad for the same
+                            // item.
+                            FullscreenGalveVel.showFallbackAd(activity, pendingIntent, oldItem);
+                        }
+
+                        @Override
+                        public void onAdLoaded(final GoogleInterstitialAd interstitial) {
+
+                            AdLogger.log("InterstitialLoadDialogAd", "onAdLoaded: Google InterstitialAd");
+                            AdManager.cancelLoadTimer();
+                            interstitial.setFullScreenContentCallback(new FullScreenContentCallback() {
+                                @Override
+                                public void onAdDismissedFullScreenContent() {
+                                    Log.d("InterstitialLoadDialogAd", "onAdDismissedFullScreenContent: Google InterstitialAd");
+                                    // Cleared so a dismissed ad is not shown twice.
+                                    googleInterstitial = null;
+                                    AdManager.finishAdFlow(activity);
+                                    AdManager.dismissLoadingDialog(activity);
+                                    AdManager.startNextActivity(activity, pendingIntent);
+
+                                }
+
+                                @Override
+                                public void onAdFailedToShowFullScreenContent(ShowAdError adError) {
+                                    // A show failure only logs, so navigation then depends on the
+                                    // timer, which was already cancelled.
+                                    super.onAdFailedToShowFullScreenContent(adError);
+                                    AdLogger.log("InterstitialLoadDialogAd", "onAdFailedToShowFullScreenContent: Google InterstitialAd");
+
+                                }
+
+                                @Override
+                                public void onAdShowedFullScreenContent() {
+                                    Log.d("InterstitialLoadDialogAd", "onAdShowedFullScreenContent: Google InterstitialAd");
+
+                                }
+                            });
+
+                            // A load arriving after the timeout is cached rather than shown over
+                            // the next screen.
+                            if (!AdManager.adTimedOut && AdManager.canShowAd()) {
+                                interstitial.show(activity);
+                            } else {
+                                googleInterstitial = interstitial;
+                            }
+                        }
+                    });
+
+
+        } else {
+            AdLogger.log("InterstitialLoadDialogAd", "loadInterstitialForGoogle: no ad id found");
+            AdManager.startNextActivity(activity, pendingIntent);
+        }
+
+
+    }
+
+    /**
+     * Load Interstitial Ads when current is loading
+     */
+    public static void showInterstitial(final Activity activity, final Intent intent) {
+
+        foregroundActivity = activity;
+        pendingIntent = intent;
+        // The returned item is dereferenced without a null check.
+        String item = AdIdManager.getNextInterstitialSequence(activity);
+
+        // gs is tested before g because contains on g also matches gs.
+        if (item.contains(AdSequence.gs.name())) {
+            if (googleInterstitial != null && AdManager.canShowAd()) {
+                googleInterstitial.show(activity);
+            } else {
+                String googleId = AdIdManager.getGoogleInterstitialAdId(activity, item);
+                InterstitialLoadFallback.loadGoogleInterstitial(activity, googleId, item);
+            }
+        } else if (item.contains(AdSequence.g.name())) {
+            if (googleInterstitial != null && AdManager.canShowAd()) {
+                googleInterstitial.show(activity);
+            } else {
+                String googleId = AdIdManager.getGoogleInterstitialAdId(activity, item);
+                InterstitialLoadFallback.loadGoogleInterstitial(activity, googleId, item);
+            }
+        } else if (item.equals(AdSequence.f.name())) {
+            // Local copy is checked, yet the static field is what gets shown.
+            InterstitialAd interstitial = facebookInterstitial;
+            if (interstitial != null && interstitial.isAdLoaded() && AdManager.canShowAd()) {
+                facebookInterstitial.show();
+            } else {
+                String facebookId = AdIdManager.getFacebookInterstitialAdId(activity, AdSequence.f.name());
+                InterstitialLoadFallback.loadFacebookInterstitial(activity, facebookId, item);
+            }
+        } else if (item.equals(AdSequence.fs.name())) {
+            InterstitialAd interstitial = facebookInterstitial;
+            if (interstitial != null && interstitial.isAdLoaded() && AdManager.canShowAd()) {
+                facebookInterstitial.show();
+            } else {
+                String facebookId = AdIdManager.getFacebookInterstitialAdId(activity, AdSequence.fs.name());
+                InterstitialLoadFallback.loadFacebookInterstitial(activity, facebookId, item);
+            }
+        } else if (item.equals(AdSequence.w.name())) {
+            AdManager.showLoadingDialog(activity);
+            AdManager.adTimedOut = false;
+            AdManager.cancelLoadTimer();
+            // A half second delay shorter than the one second tick interval, so the web ad opens
+            // after a brief dialog.
+            AdManager.loadTimer = new CountDownTimer(500L, 1000) {
+                public void onTick(long millisUntilFinished) {
+                    AdLogger.log("InterstitialLoadDialogAd", "loadInterstitialForGoogle onTick: " + millisUntilFinished / 1000);
+                }
+
+                public void onFinish() {
+                    AdManager.dismissLoadingDialog(activity);
+                    AdManager.cancelLoadTimer();
+                    if (!AdManager.adTimedOut) {
+                        AdManager.adTimedOut = true;
+                    }
+                    String url = AdIdManager.getWebUrlAdId(activity, AdSequence.w.name());
+                    // Opens the web ad whether or not the flag was already set.
+                    ActivityLauncher.openWebAd(activity, url, intent);
+                }
+            }.start();
+        } else {
+            // Unknown items skip ads and navigate immediately.
+            AdManager.startNextActivity(activity, intent);
+        }
+
+    }
+
+}
