@@ -80,7 +80,7 @@ public class AdLogger {
         return activeNetwork != null && activeNetwork.isConnectedOrConnecting();
     }
     /**
-     * Picks the post-splash route from getSplashAdType, and does nothing with a null config. Types
+     * Picks the post-splash route from getAppOpenOnStart, and does nothing with a null config. Types
      * 1 and 2 hand navigation to an ad only when the platform string has the required letters.
      * Otherwise, and for any other type, it starts the target and finishes this activity.
      */
@@ -90,22 +90,22 @@ public class AdLogger {
 
             Intent myIntent = new Intent(activity, TermsOfUseActivity.class);
 
-            if (getConfig().getSplashAdType() == 1) {
+            if (getConfig().getAppOpenOnStart() == 1) {
                 // app open ad on splash
 
-                if (getConfig().getAdPlatforms() != null && getConfig().getAdPlatforms().contains("g")) {
-                    String servAdId = AdIdManager.getNextAppOpenSequenceId(activity);
+                if (getConfig().getFullscreenAdSequence() != null && getConfig().getFullscreenAdSequence().contains("g")) {
+                    String servAdId = AdIdManager.getNextAppOpenAdSequence(activity);
                     showHintLog("AppManageUtils", "moveToNextActivityScreen: AppOpenAd: 3102");
                     String googleFullCloseID = AdIdManager.getGoogleAppOpenAdId(activity, servAdId);
                     loadAndShowAppOpenAd(activity, myIntent, googleFullCloseID, servAdId);
                     return;
                 }
 
-            } else if (getConfig().getSplashAdType() == 2) {
+            } else if (getConfig().getAppOpenOnStart() == 2) {
 
                 // Both "g" and "f" must appear; contains matches anywhere in the string, so order
                 // and separators do not matter.
-                if (getConfig().getAdPlatforms() != null && getConfig().getAdPlatforms().contains("g") && getConfig().getAdPlatforms().contains("f")) {
+                if (getConfig().getFullscreenAdSequence() != null && getConfig().getFullscreenAdSequence().contains("g") && getConfig().getFullscreenAdSequence().contains("f")) {
                     // launchNextActivity reads FINISH_ACTIVITY_KEY and finishes the calling
                     // activity after starting this intent.
                     myIntent.putExtra(FINISH_ACTIVITY_KEY, true);
@@ -114,7 +114,7 @@ public class AdLogger {
                     return;
                 }
 
-            } else if (getConfig().getSplashAdType() == 3) {
+            } else if (getConfig().getAppOpenOnStart() == 3) {
                 // Type 3 only swaps the destination; it still goes through the start-and-finish
                 // below.
                 myIntent = new Intent(activity, AppOpenActivity.class);
@@ -281,7 +281,7 @@ public class AdLogger {
 
         // forceUpdate 1 leaves only the update button. Any other value, or a null config, adds a
         // cancel button that continues through moveToNextScreen.
-        if (getConfig() != null && getConfig().getForceUpdate() == 1) {
+        if (getConfig() != null && getConfig().getIsUpdate() == 1) {
             // forced update: no cancel button
 
         } else {
@@ -308,7 +308,7 @@ public class AdLogger {
      */
     public static void showHintLog(String tag, String message) {
 
-        if (getConfig() != null && getConfig().getHintLogFlag() != null && getConfig().getHintLogFlag().equals("1")) {
+        if (getConfig() != null && getConfig().getIsAdsLog() != null && getConfig().getIsAdsLog().equals("1")) {
             Log.e(tag, message);
         } else {
             Log.e("AppManageUtils", "showHintLogMessage: Hint Log Message Hidden");
@@ -320,7 +320,7 @@ public class AdLogger {
      * Same gate as showHintLog; when it is off, only a log line is written and no toast is shown.
      */
     public static void showHintToast(Context context, String message) {
-        if (getConfig() != null && getConfig().getHintLogFlag() != null && getConfig().getHintLogFlag().equals("1")) {
+        if (getConfig() != null && getConfig().getIsAdsLog() != null && getConfig().getIsAdsLog().equals("1")) {
             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         } else {
             Log.e("AppManageUtils", "showHintToastMessage: Hint Toast Message Hidden");

@@ -17,8 +17,8 @@ import android.view.WindowManager;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import com.velverel.livevideochat.Ads.appopen.AppOpenAdManager;
-import com.velverel.livevideochat.MyApplication;
+import com.velverel.livevideochat.Ads.appopen.GoogleAppOpenAdManager;
+import com.velverel.livevideochat.BaseApplication;
 import com.velverel.livevideochat.activity.SplashActivity;
 import com.velverel.randomvideo.livevideochat.R;
 import com.facebook.shimmer.ShimmerFrameLayout;
@@ -28,6 +28,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import org.json.JSONArray;
+
 import ads.banner.NormalBannerAds;
 import ads.banner.PreloadBannerAds;
 import ads.preload.NativeAdLoader;
@@ -35,8 +37,8 @@ import ads.preload.NativeAdPreloader;
 import adconfig.AdConfig;
 import galvevel.InterstitialLoadFallback;
 import galvevel.RatingPrompt;
-import q6.g_2;
-import s6.a_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 /**
  * Holds the shared ad config and process-wide ad state in static fields. getConfig() stays null
@@ -49,13 +51,15 @@ public class AdManager {
     public static AdConfig adConfig;
     public static Dialog loadingDialog;
     public static int adClickCount = 0;
-    public static boolean isAdShown = false;
-    public static AppOpenAdManager appOpenAd;
+    public static boolean adTimedOut = false;
+    public static GoogleAppOpenAdManager appOpenAd;
+    public static Object cachedInterstitial;
     public static String FINISH_ACTIVITY_KEY = "FINISH_MY_ACTIVITY";
     public static String FINISH_ON_SPLASH_KEY = "FINISH_MY_ACTIVITY_ON_SPLASH";
     public static String ON_BACK_KEY = "ON_BACK";
     public static String SHOW_RATE_SCREEN_KEY = "showRateScreen";
     public static String IS_WEBRTC_KEY = "isWebrtc";
+    public static String SKIP_LOGIN_KEY = "skipLogin";
 
     /**
      * Nulls the field after cancelling, so a second call does nothing.
@@ -108,8 +112,8 @@ public class AdManager {
      */
     public static void stopShimmer(ShimmerFrameLayout shimmerView) {
         if (shimmerView != null) {
-            shimmerView.f();
-            shimmerView.a();
+            shimmerView.stopShimmer();
+            shimmerView.hideShimmer();
             if (shimmerView.getChildCount() > 0) {
                 shimmerView.getChildAt(0).setVisibility(View.GONE);
             }
@@ -121,8 +125,8 @@ public class AdManager {
      */
     public static void hideShimmer(ShimmerFrameLayout shimmerView) {
         if (shimmerView != null) {
-            shimmerView.f();
-            shimmerView.a();
+            shimmerView.stopShimmer();
+            shimmerView.hideShimmer();
             if (shimmerView.getChildCount() > 0) {
                 shimmerView.getChildAt(0).setVisibility(View.GONE);
             }
@@ -165,7 +169,7 @@ public class AdManager {
     }
 
     public static void initAppOpenAd() {
-        appOpenAd = new AppOpenAdManager(MyApplication.getInstance());
+        appOpenAd = new GoogleAppOpenAdManager(BaseApplication.getInstance());
     }
 
 
@@ -173,11 +177,11 @@ public class AdManager {
 
         // Needs the interval gate, AdIdManager's interstitial gate and a non-blank platform
         // string; otherwise it navigates without an ad.
-        if (isAdTimeExpired(activity) && AdIdManager.shouldShowInterstitialAd(activity) && getConfig() != null && getConfig().getAdPlatforms() != null && getConfig().getAdPlatforms().trim().length() > 0) {
+        if (isAdTimeExpired(activity) && AdIdManager.shouldShowInterstitialAd(activity) && getConfig() != null && getConfig().getFullscreenAdSequence() != null && getConfig().getFullscreenAdSequence().trim().length() > 0) {
 
             // Modes "1" and "2" go to RatingPrompt, and any other value uses
             // InterstitialLoadFallback.
-            if (getConfig().getInterstitialMode().equals("1")||getConfig().getInterstitialMode().equals("2")) {
+            if (getConfig().getIsPreloadAds().equals("1")||getConfig().getIsPreloadAds().equals("2")) {
                 RatingPrompt.showInterstitial(activity, myIntent);
                 return;
             }
@@ -195,9 +199,9 @@ public class AdManager {
     public static void moveToNextActivityNoCheck(Activity activity, Intent myIntent) {
 
 
-        if (isAdTimeExpired(activity) && getConfig() != null && getConfig().getAdPlatforms() != null && getConfig().getAdPlatforms().trim().length() > 0) {
+        if (isAdTimeExpired(activity) && getConfig() != null && getConfig().getFullscreenAdSequence() != null && getConfig().getFullscreenAdSequence().trim().length() > 0) {
 
-            if (getConfig().getInterstitialMode().equals("1")|| getConfig().getInterstitialMode().equals("2")) {
+            if (getConfig().getIsPreloadAds().equals("1")|| getConfig().getIsPreloadAds().equals("2")) {
                 RatingPrompt.showInterstitial(activity, myIntent);
                 return;
             }
@@ -300,11 +304,11 @@ public class AdManager {
             adConfig.setAppOpenFallbackUsed(true);
 
             // A blank or "0" fallback means no retry.
-            if (getConfig() != null && getConfig().getAppOpenFallback().trim().length() > 0 && !getConfig().getAppOpenFallback().equals("0")) {
+            if (getConfig() != null && getConfig().getIsAppOpenFail().trim().length() > 0 && !getConfig().getIsAppOpenFail().equals("0")) {
                 showHintLog("MasterCommanAdClass", "showAppOpenAdOnFailInStartScreen: 3105");
 
                 // The mapped key replaces servAdId and is also passed to the retry's callback.
-                servAdId = AdIdManager.getMappedAdIdW(servAdId);
+                servAdId = AdIdManager.getPrimaryMappedId(servAdId);
 
                 if (servAdId != null && servAdId.trim().length() > 0) {
                     showHintLog("MasterCommanAdClass", "showAppOpenAdOnFailInStartScreen: 3107");
@@ -335,9 +339,9 @@ public class AdManager {
             AppOpenLoadCallback loadCallback =
                     new AppOpenLoadCallback(activity, intent, servAdId);
 
-            g_2 request = new g_2.a_2().g();
+            AdRequest request = new AdRequest.Builder().build();
 
-            a_2.b(activity.getApplicationContext(), googleFullCloseID, request, 1, loadCallback);
+            AppOpenAd.load(activity.getApplicationContext(), googleFullCloseID, request, 1, loadCallback);
 
         } else {
             showHintLog("MasterCommanAdClass", "showAppOpenAdonStartActivity: 3103");
@@ -400,7 +404,7 @@ public class AdManager {
 
         loadingDialog.getWindow().setAttributes(layoutParams);
         // Any hideNavigation value above 0 hides the navigation bar over the dialog.
-        if (getConfig() != null && getConfig().getHideNavigation() > 0) {
+        if (getConfig() != null && getConfig().getHideNavigationMenu() > 0) {
             loadingDialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
 
@@ -442,22 +446,22 @@ public class AdManager {
      * config stops it and hides that child. A null view is ignored.
      */
     public static void showBannerShimmer(ShimmerFrameLayout shimmerView) {
-        if (getConfig() != null && getConfig().getBannerShimmer() == 2) {
+        if (getConfig() != null && getConfig().getIsPreloadBannerAds() == 2) {
             if (shimmerView != null) {
 
                 if (shimmerView.getChildCount() > 0) {
                     shimmerView.getChildAt(0).setVisibility(View.VISIBLE);
 
                 }
-                shimmerView.d(true);
-                shimmerView.e();
+                shimmerView.showShimmer(true);
+                shimmerView.startShimmer();
             }
 
         } else {
 
             if (shimmerView != null) {
-                shimmerView.f();
-                shimmerView.a();
+                shimmerView.stopShimmer();
+                shimmerView.hideShimmer();
                 if (shimmerView.getChildCount() > 0) {
                     shimmerView.getChildAt(0).setVisibility(View.GONE);
                 }
@@ -468,24 +472,24 @@ public class AdManager {
     }
 
     /**
-     * Same rule for native ads, keyed on getNativeShimmer.
+     * Same rule for native ads, keyed on getNativeAdFlag.
      */
     public static void showNativeShimmer(ShimmerFrameLayout shimmerView) {
-        if (getConfig() != null && getConfig().getNativeShimmer() == 2) {
+        if (getConfig() != null && getConfig().getNativeAdFlag() == 2) {
             if (shimmerView != null) {
 
                 if (shimmerView.getChildCount() > 0) {
                     shimmerView.getChildAt(0).setVisibility(View.VISIBLE);
 
                 }
-                shimmerView.d(true);
-                shimmerView.e();
+                shimmerView.showShimmer(true);
+                shimmerView.startShimmer();
             }
 
         } else {
             if (shimmerView != null) {
-                shimmerView.f();
-                shimmerView.a();
+                shimmerView.stopShimmer();
+                shimmerView.hideShimmer();
                 if (shimmerView.getChildCount() > 0) {
                     shimmerView.getChildAt(0).setVisibility(View.GONE);
                 }
@@ -493,5 +497,19 @@ public class AdManager {
 
             AdLogger.showHintLog("MasterCommanAdClass", "showShimmerForNativeAd: No Shimmer effect active ");
         }
+    }
+
+    /**
+     * Stores the notification times of pref NOTI_TIME (comma separated) as the JSON array in pref
+     * TIME_SLOT, where "[]" means no notifications.
+     */
+    public static void scheduleNotifications(Context context) {
+        JSONArray timeSlots = new JSONArray();
+        for (String time : PrefsHelper.getString2(context, "NOTI_TIME", "").split(",")) {
+            if (time.trim().length() > 0) {
+                timeSlots.put(time.trim());
+            }
+        }
+        PrefsHelper.putString2(context, "TIME_SLOT", timeSlots.toString());
     }
 }

@@ -2,12 +2,12 @@ package elratec;
 
 import static elratec.AdLogger.showHintLog;
 
-import com.velverel.livevideochat.Ads.appopen.AppOpenAdManager;
+import com.velverel.livevideochat.Ads.appopen.GoogleAppOpenAdManager;
 
-import q6.b_2;
-import q6.m_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
-class AppOpenCloseCallback extends m_2  {
+class AppOpenCloseCallback extends FullScreenContentCallback  {
 
     final AppOpenLoadCallback loadCallback;
 
@@ -17,24 +17,24 @@ class AppOpenCloseCallback extends m_2  {
     }
 
     @Override
-    public void e() {
+    public void onAdShowedFullScreenContent() {
 
     }
 
     @Override
-    public void b() {
-        // Cleared before navigating, and c() does the same.
-        AppOpenAdManager.isShowing = false;
+    public void onAdDismissedFullScreenContent() {
+        // Cleared before navigating, and a failed show does the same.
+        GoogleAppOpenAdManager.isShowing = false;
         showHintLog("MasterCommanAdClass", "showAppOpenAdonStartActivity: close ad app_open_onstart");
         AdManager.moveToNextActivity(loadCallback.activity, loadCallback.intent);
     }
 
     @Override
-    public void c(b_2 adError) {
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
         // Called when fullscreen content failed to show.
-        showHintLog("MasterCommanAdClass", "showAppOpenAdonStartActivity: Fail 1 app_open_onstart" + adError.c());
-        AppOpenAdManager.isShowing = false;
-        // Same exit as b(), so either ending leaves the splash through moveToNextActivity.
+        showHintLog("MasterCommanAdClass", "showAppOpenAdonStartActivity: Fail 1 app_open_onstart" + adError.getMessage());
+        GoogleAppOpenAdManager.isShowing = false;
+        // Same exit as on dismissal, so either ending leaves the splash through moveToNextActivity.
         AdManager.moveToNextActivity(loadCallback.activity, loadCallback.intent);
     }
 }

@@ -7,18 +7,18 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.View;
 
-import com.velverel.livevideochat.Ads.appopen.AppOpenAdManager;
+import com.velverel.livevideochat.Ads.appopen.GoogleAppOpenAdManager;
 import com.velverel.livevideochat.activity.SplashActivity;
 import com.velverel.randomvideo.livevideochat.R;
 
-import q6.n;
-import s6.a_2;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 /**
  * Keeps the activity, intent and ad key for AppOpenCloseCallback, which reads them to navigate
  * after the ad.
  */
-class AppOpenLoadCallback extends a_2.a_3  {
+class AppOpenLoadCallback extends AppOpenAd.AppOpenAdLoadCallback  {
 
     final Activity activity;
     final Intent intent;
@@ -31,7 +31,7 @@ class AppOpenLoadCallback extends a_2.a_3  {
     }
 
     @Override
-    public void a(n loadAdError) {
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
         // Handle the error.
         showHintLog("MasterCommanAdClass", "showAppOpenAdonStartActivity: Fail 2 app_open_onstart");
         // Passes the same key on, so showAppOpenAdOnFail decides whether its single retry happens.
@@ -39,7 +39,7 @@ class AppOpenLoadCallback extends a_2.a_3  {
     }
 
     @Override
-    public void b(a_2 ad) {
+    public void onAdLoaded(AppOpenAd ad) {
 
         showHintLog("MasterCommanAdClass", "showAppOpenAdonStartActivity: Loaded ad app_open_onstart");
         if (activity != null) {
@@ -49,7 +49,7 @@ class AppOpenLoadCallback extends a_2.a_3  {
             }
         }
         // Set before showing; AppOpenCloseCallback clears it.
-        AppOpenAdManager.isShowing = true;
+        GoogleAppOpenAdManager.isShowing = true;
         AppOpenCloseCallback closeCallback = new AppOpenCloseCallback(this);
         if (activity != null) {
 
@@ -58,8 +58,8 @@ class AppOpenLoadCallback extends a_2.a_3  {
             if (activity instanceof SplashActivity) {
 
                 if (((SplashActivity) activity).backClickActive) {
-                    ad.c(closeCallback);
-                    ad.d(activity);
+                    ad.setFullScreenContentCallback(closeCallback);
+                    ad.show(activity);
                 } else {
                     Log.e("MasterCommanAdClass", "moveToNextActivity: back click active");
                 }

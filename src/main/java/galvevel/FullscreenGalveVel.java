@@ -9,16 +9,14 @@ import elratec.AdIdManager;
 import elratec.AdLogger;
 import elratec.AdManager;
 
-import launcher.ActivityLauncher;
+import webads.ActivityLauncher;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 
-import googleads.GoogleInterstitialAd;
-
-import adsapi.AdRequest;
+import com.google.android.gms.ads.AdRequest;
 
 import adconfig.AdSequence;
 
@@ -26,7 +24,7 @@ public class FullscreenGalveVel {
 
     public static Intent pendingIntent;
     public static Activity foregroundActivity;
-    public static GoogleInterstitialAd googleInterstitial;
+    public static com.google.android.gms.ads.interstitial.InterstitialAd googleInterstitial;
     public static InterstitialAd facebookInterstitial;
 
     /**
@@ -36,27 +34,27 @@ public class FullscreenGalveVel {
 
         if (facebookId != null && facebookId.trim().length() > 0) {
             AdManager.adTimedOut = false;
-            AdManager.cancelLoadTimer();
+            AdManager.cancelCountDownTimer();
             // Thirty second load timeout ticking every second; on expiry the user is sent on
             // without the ad.
-            AdManager.loadTimer = new CountDownTimer(30000L, 1000) {
+            AdManager.countDownTimer = new CountDownTimer(30000L, 1000) {
                 public void onTick(long millisUntilFinished) {
-                    AdLogger.log("AdFailMethod", "loadFacebookAdOnOldAdFail onTick: " + millisUntilFinished / 1000);
+                    AdLogger.showHintLog("AdFailMethod", "loadFacebookAdOnOldAdFail onTick: " + millisUntilFinished / 1000);
                 }
 
                 public void onFinish() {
                     AdManager.dismissLoadingDialog(activity);
-                    AdManager.cancelLoadTimer();
+                    AdManager.cancelCountDownTimer();
                     // The flag makes the timeout navigate only once, and tells a late load to
                     // store the ad instead of showing it.
                     if (!AdManager.adTimedOut) {
-                        AdManager.startNextActivity(activity, intent);
+                        AdManager.launchNextActivity(activity, intent);
                         AdManager.adTimedOut = true;
                     }
                 }
             }.start();
 
-            AdLogger.log("AdFailMethod", "loadFacebookAdOnOldAdFail:>>>>>> ");
+            AdLogger.showHintLog("AdFailMethod", "loadFacebookAdOnOldAdFail:>>>>>> ");
             final InterstitialAd interstitial = new InterstitialAd(activity, facebookId);
             InterstitialAdListener listener = new InterstitialAdListener() {
                 @Override
@@ -69,29 +67,29 @@ public class FullscreenGalveVel {
                     Log.d("AdFailMethod", "onInterstitialDismissed: Facebook InterstitialAd");
                     // Cleared so a shown ad is never reused from the cache.
                     facebookInterstitial = null;
-                    AdManager.finishAdFlow(activity);
+                    AdManager.setLoadClickTime(activity);
                     AdManager.dismissLoadingDialog(activity);
-                    AdManager.startNextActivity(activity, intent);
+                    AdManager.launchNextActivity(activity, intent);
                 }
 
                 @Override
                 public void onError(Ad ad, AdError adError) {
-                    AdLogger.log("AdFailMethod", "onError: Facebook InterstitialAd");
-                    AdManager.finishAdFlow(activity);
+                    AdLogger.showHintLog("AdFailMethod", "onError: Facebook InterstitialAd");
+                    AdManager.setLoadClickTime(activity);
                     AdManager.dismissLoadingDialog(activity);
                     // The timer is stopped so it cannot navigate a second time after this error.
-                    AdManager.cancelLoadTimer();
-                    AdManager.startNextActivity(activity, intent);
+                    AdManager.cancelCountDownTimer();
+                    AdManager.launchNextActivity(activity, intent);
                 }
 
                 @Override
                 public void onAdLoaded(Ad ad) {
-                    AdLogger.log("AdFailMethod", "onAdLoaded: Facebook InterstitialAd");
+                    AdLogger.showHintLog("AdFailMethod", "onAdLoaded: Facebook InterstitialAd");
 
                     // Stopping the timer first keeps it from navigating while the ad is being
                     // shown.
-                    AdManager.cancelLoadTimer();
-                    if (!AdManager.adTimedOut && AdManager.canShowAd()) {
+                    AdManager.cancelCountDownTimer();
+                    if (!AdManager.adTimedOut && AdManager.isAppInForeground()) {
                         interstitial.show();
                     } else {
                         // A late or blocked ad is kept for the next call to showFallbackAd.
@@ -115,10 +113,10 @@ public class FullscreenGalveVel {
             interstitial.loadAd(loadAdConfig);
 
         } else {
-            AdLogger.log("AdFailMethod", "loadFacebookAdOnOldAdFail: no ad id found");
+            AdLogger.showHintLog("AdFailMethod", "loadFacebookAdOnOldAdFail: no ad id found");
             // With no id, navigation proceeds at once with no timer started.
             AdManager.dismissLoadingDialog(activity);
-            AdManager.startNextActivity(activity, intent);
+            AdManager.launchNextActivity(activity, intent);
         }
     }
 
@@ -130,33 +128,33 @@ public class FullscreenGalveVel {
 
         if (googleId != null && googleId.trim().length() > 0) {
             AdManager.adTimedOut = false;
-            AdManager.cancelLoadTimer();
+            AdManager.cancelCountDownTimer();
             // Same thirty second timeout guard as the Facebook path.
-            AdManager.loadTimer = new CountDownTimer(30000L, 1000) {
+            AdManager.countDownTimer = new CountDownTimer(30000L, 1000) {
                 public void onTick(long millisUntilFinished) {
-                    AdLogger.log("AdFailMethod", "loadGoogleAdOnOldGoogleAdFail onTick: " + millisUntilFinished / 1000);
+                    AdLogger.showHintLog("AdFailMethod", "loadGoogleAdOnOldGoogleAdFail onTick: " + millisUntilFinished / 1000);
                 }
 
                 public void onFinish() {
                     AdManager.dismissLoadingDialog(activity);
-                    AdManager.cancelLoadTimer();
+                    AdManager.cancelCountDownTimer();
                     if (!AdManager.adTimedOut) {
-                        AdManager.startNextActivity(activity, intent);
+                        AdManager.launchNextActivity(activity, intent);
                         AdManager.adTimedOut = true;
                     }
                 }
             }.start();
 
-            AdLogger.log("AdFailMethod", "loadGoogleAdOnOldGoogleAdFail:>>>>>> ");
+            AdLogger.showHintLog("AdFailMethod", "loadGoogleAdOnOldGoogleAdFail:>>>>>> ");
 
-            GoogleInterstitialAd.load(activity, googleId,
-                    new AdRequest.AdRequestBuilder().build(), new GoogleLoadCallback(activity, intent));
+            com.google.android.gms.ads.interstitial.InterstitialAd.load(activity, googleId,
+                    new AdRequest.Builder().build(), new GoogleLoadCallback(activity, intent));
 
 
         } else {
-            AdLogger.log("AdFailMethod", "loadGoogleAdOnOldGoogleAdFail: no ad id found");
+            AdLogger.showHintLog("AdFailMethod", "loadGoogleAdOnOldGoogleAdFail: no ad id found");
             AdManager.dismissLoadingDialog(activity);
-            AdManager.startNextActivity(activity, intent);
+            AdManager.launchNextActivity(activity, intent);
         }
     }
 
@@ -167,21 +165,21 @@ public class FullscreenGalveVel {
         // Stored statically so later callbacks can reach the current screen and destination.
         foregroundActivity = activity;
         pendingIntent = intent;
-        String nextItem = AdIdManager.getMappedAdIdZ(oldItem);
+        String nextItem = AdIdManager.getSecondaryMappedId(oldItem);
         Log.e("AdFailMethod", "showAdOnFullscreenFail Fail AD: " + oldItem + "  Load New Ad: " + nextItem);
-        AdLogger.logEvent(activity, "showOnFailAd Fail AD: " + oldItem + "  Load New Ad: " + nextItem);
+        AdLogger.showHintToast(activity, "showOnFailAd Fail AD: " + oldItem + "  Load New Ad: " + nextItem);
 
         if (nextItem != null) {
             // The gs check must stay before g, since contains on g would also match gs names.
             if (nextItem.contains(AdSequence.gs.name())) {
-                if (googleInterstitial != null && AdManager.canShowAd()) {
+                if (googleInterstitial != null && AdManager.isAppInForeground()) {
                     googleInterstitial.show(activity);
                 } else {
                     String googleId = AdIdManager.getGoogleInterstitialAdId(activity, nextItem);
                     loadGoogleFallback(activity, intent, googleId);
                 }
             } else if (nextItem.contains(AdSequence.g.name())) {
-                if (googleInterstitial != null && AdManager.canShowAd()) {
+                if (googleInterstitial != null && AdManager.isAppInForeground()) {
                     googleInterstitial.show(activity);
                 } else {
                     String googleId = AdIdManager.getGoogleInterstitialAdId(activity, nextItem);
@@ -190,14 +188,14 @@ public class FullscreenGalveVel {
             } else if (nextItem.equals(AdSequence.f.name())) {
                 // A cached Facebook ad is shown only if it reports loaded, unlike the Google cache
                 // check.
-                if (facebookInterstitial != null && facebookInterstitial.isAdLoaded() && AdManager.canShowAd()) {
+                if (facebookInterstitial != null && facebookInterstitial.isAdLoaded() && AdManager.isAppInForeground()) {
                     facebookInterstitial.show();
                 } else {
                     String facebookId = AdIdManager.getFacebookInterstitialAdId(activity, AdSequence.f.name());
                     loadFacebookFallback(activity, intent, facebookId);
                 }
             } else if (nextItem.equals(AdSequence.fs.name())) {
-                if (facebookInterstitial != null && facebookInterstitial.isAdLoaded() && AdManager.canShowAd()) {
+                if (facebookInterstitial != null && facebookInterstitial.isAdLoaded() && AdManager.isAppInForeground()) {
                     facebookInterstitial.show();
                 } else {
                     String facebookId = AdIdManager.getFacebookInterstitialAdId(activity, AdSequence.fs.name());
@@ -206,20 +204,20 @@ public class FullscreenGalveVel {
             } else if (nextItem.equals(AdSequence.w.name())) {
                 String url = AdIdManager.getWebUrlAdId(activity, AdSequence.w.name());
                 // Web ads skip the timer and hand navigation to the launcher.
-                ActivityLauncher.openWebAd(activity, url, intent);
+                ActivityLauncher.openUrl(activity, url, intent);
 
             } else {
                 // Any unrecognised sequence item finishes the flow and moves on without an ad.
-                AdManager.finishAdFlow(activity);
+                AdManager.setLoadClickTime(activity);
                 AdManager.dismissLoadingDialog(activity);
-                AdManager.cancelLoadTimer();
-                AdManager.startNextActivity(activity, intent);
+                AdManager.cancelCountDownTimer();
+                AdManager.launchNextActivity(activity, intent);
             }
         } else {
-            AdManager.finishAdFlow(activity);
+            AdManager.setLoadClickTime(activity);
             AdManager.dismissLoadingDialog(activity);
-            AdManager.cancelLoadTimer();
-            AdManager.startNextActivity(activity, intent);
+            AdManager.cancelCountDownTimer();
+            AdManager.launchNextActivity(activity, intent);
         }
     }
 

@@ -5,8 +5,8 @@ import android.util.Log;
 import elratec.AdLogger;
 import elratec.AdManager;
 
-import adsapi.FullScreenContentCallback;
-import adsapi.ShowAdError;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 class GoogleDismissCallback extends FullScreenContentCallback {
 
@@ -18,20 +18,20 @@ class GoogleDismissCallback extends FullScreenContentCallback {
 
     @Override
     public void onAdDismissedFullScreenContent() {
-        AdLogger.log("AdFailMethod", "onAdDismissedFullScreenContent: Google InterstitialAd");
+        AdLogger.showHintLog("AdFailMethod", "onAdDismissedFullScreenContent: Google InterstitialAd");
         // Cleared so a dismissed ad is not shown again from the cache.
         FullscreenGalveVel.googleInterstitial = null;
-        AdManager.finishAdFlow(loadCallback.activity);
+        AdManager.setLoadClickTime(loadCallback.activity);
         AdManager.dismissLoadingDialog(loadCallback.activity);
-        AdManager.startNextActivity(loadCallback.activity, loadCallback.intent);
+        AdManager.launchNextActivity(loadCallback.activity, loadCallback.intent);
 
     }
 
     @Override
-    public void onAdFailedToShowFullScreenContent(ShowAdError adError) {
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
         // Show failures only log; navigation is left to the load timer.
         super.onAdFailedToShowFullScreenContent(adError);
-        AdLogger.log("AdFailMethod", "onAdFailedToShowFullScreenContent: Google InterstitialAd");
+        AdLogger.showHintLog("AdFailMethod", "onAdFailedToShowFullScreenContent: Google InterstitialAd");
 
     }
 

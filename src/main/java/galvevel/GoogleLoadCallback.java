@@ -6,10 +6,9 @@ import android.content.Intent;
 import elratec.AdLogger;
 import elratec.AdManager;
 
-import googleads.GoogleInterstitialAd;
-import googleads.InterstitialAdLoadCallback;
-
-import adsapi.AdLoadError;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Keeps the activity and intent so the dismiss callback can navigate after the ad closes.
@@ -25,22 +24,22 @@ class GoogleLoadCallback extends InterstitialAdLoadCallback {
     }
 
     @Override
-    public void onAdFailedToLoad(AdLoadError loadAdError) {
-        AdLogger.log("AdFailMethod", "onAdFailedToLoad: Google InterstitialAd");
-        AdManager.finishAdFlow(activity);
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+        AdLogger.showHintLog("AdFailMethod", "onAdFailedToLoad: Google InterstitialAd");
+        AdManager.setLoadClickTime(activity);
         AdManager.dismissLoadingDialog(activity);
         // The timer is cancelled so it does not navigate again after this failure.
-        AdManager.cancelLoadTimer();
-        AdManager.startNextActivity(activity, intent);
+        AdManager.cancelCountDownTimer();
+        AdManager.launchNextActivity(activity, intent);
     }
 
     @Override
-    public void onAdLoaded(GoogleInterstitialAd interstitial) {
-        AdLogger.log("AdFailMethod", "onAdLoaded: Google InterstitialAd");
-        AdManager.cancelLoadTimer();
+    public void onAdLoaded(InterstitialAd interstitial) {
+        AdLogger.showHintLog("AdFailMethod", "onAdLoaded: Google InterstitialAd");
+        AdManager.cancelCountDownTimer();
         // Set before showing so dismissal always reaches the navigation step.
         interstitial.setFullScreenContentCallback(new GoogleDismissCallback(this));
-        if (!AdManager.adTimedOut && AdManager.canShowAd()) {
+        if (!AdManager.adTimedOut && AdManager.isAppInForeground()) {
             interstitial.show(activity);
         } else {
             // Kept for a later fallback call when timed out or showing is disallowed.

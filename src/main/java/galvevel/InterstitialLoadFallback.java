@@ -9,20 +9,17 @@ import elratec.AdIdManager;
 import elratec.AdLogger;
 import elratec.AdManager;
 
-import launcher.ActivityLauncher;
+import webads.ActivityLauncher;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 
-import googleads.GoogleInterstitialAd;
-import googleads.InterstitialAdLoadCallback;
-
-import adsapi.AdLoadError;
-import adsapi.AdRequest;
-import adsapi.FullScreenContentCallback;
-import adsapi.ShowAdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import adconfig.AdSequence;
 
@@ -30,7 +27,7 @@ public class InterstitialLoadFallback {
 
     public static Intent pendingIntent;
     public static Activity foregroundActivity;
-    public static GoogleInterstitialAd googleInterstitial;
+    public static com.google.android.gms.ads.interstitial.InterstitialAd googleInterstitial;
     public static InterstitialAd facebookInterstitial;
 
     /**
@@ -40,27 +37,27 @@ public class InterstitialLoadFallback {
 
         if (facebookId != null && facebookId.trim().length() > 0) {
             // Unlike the fallback path, the loading dialog is shown here while the ad loads.
-            AdManager.showLoadingDialog(activity);
+            AdManager.showAdLoadingDialog(activity);
             AdManager.adTimedOut = false;
-            AdManager.cancelLoadTimer();
-            AdManager.loadTimer = new CountDownTimer(30000L, 1000) {
+            AdManager.cancelCountDownTimer();
+            AdManager.countDownTimer = new CountDownTimer(30000L, 1000) {
                 public void onTick(long millisUntilFinished) {
-                    AdLogger.log("InterstitialLoadDialogAd", "loadInterstitialForFacebook onTick: " + millisUntilFinished / 1000);
+                    AdLogger.showHintLog("InterstitialLoadDialogAd", "loadInterstitialForFacebook onTick: " + millisUntilFinished / 1000);
                 }
 
                 public void onFinish() {
                     AdManager.dismissLoadingDialog(activity);
-                    AdManager.cancelLoadTimer();
+                    AdManager.cancelCountDownTimer();
                     // This timer sets the flag and navigates unconditionally, with no once-only
                     // check.
                     AdManager.adTimedOut = true;
                     // Uses the static intent stored by showInterstitial, so that must run first.
-                    AdManager.startNextActivity(activity, pendingIntent);
+                    AdManager.launchNextActivity(activity, pendingIntent);
 
                 }
             }.start();
 
-            AdLogger.log("InterstitialLoadDialogAd", "loadInterstitialForFacebook:>>>>>> ");
+            AdLogger.showHintLog("InterstitialLoadDialogAd", "loadInterstitialForFacebook:>>>>>> ");
 
             final InterstitialAd interstitial = new InterstitialAd(activity, facebookId);
             InterstitialAdListener listener = new InterstitialAdListener() {
@@ -73,26 +70,26 @@ public class InterstitialLoadFallback {
                 public void onInterstitialDismissed(Ad ad) {
                     Log.d("InterstitialLoadDialogAd", "onInterstitialDismissed: Facebook InterstitialAd");
                     facebookInterstitial = null;
-                    AdManager.finishAdFlow(activity);
+                    AdManager.setLoadClickTime(activity);
                     AdManager.dismissLoadingDialog(activity);
-                    AdManager.startNextActivity(activity, pendingIntent);
+                    AdManager.launchNextActivity(activity, pendingIntent);
                 }
 
                 @Override
                 public void onError(Ad ad, AdError adError) {
-                    AdLogger.log("InterstitialLoadDialogAd", "onError: Facebook InterstitialAd");
+                    AdLogger.showHintLog("InterstitialLoadDialogAd", "onError: Facebook InterstitialAd");
                     // A failed load cancels the timer and moves on to the mapped fallback item
                     // instead of navigating.
-                    AdManager.cancelLoadTimer();
+                    AdManager.cancelCountDownTimer();
                     FullscreenGalveVel.showFallbackAd(activity, pendingIntent, oldItem);
                 }
 
                 @Override
                 public void onAdLoaded(Ad ad) {
-                    AdLogger.log("InterstitialLoadDialogAd", "onAdLoaded: Facebook InterstitialAd");
+                    AdLogger.showHintLog("InterstitialLoadDialogAd", "onAdLoaded: Facebook InterstitialAd");
 
-                    AdManager.cancelLoadTimer();
-                    if (!AdManager.adTimedOut && AdManager.canShowAd()) {
+                    AdManager.cancelCountDownTimer();
+                    if (!AdManager.adTimedOut && AdManager.isAppInForeground()) {
                         interstitial.show();
                     } else {
                         // Cached for reuse by the next showInterstitial call.
@@ -116,9 +113,9 @@ public class InterstitialLoadFallback {
             interstitial.loadAd(loadAdConfig);
 
         } else {
-            AdLogger.log("InterstitialLoadDialogAd", "loadInterstitialForFacebook: no ad id found");
+            AdLogger.showHintLog("InterstitialLoadDialogAd", "loadInterstitialForFacebook: no ad id found");
             // With no id, navigation happens directly and no fallback is tried.
-            AdManager.startNextActivity(activity, pendingIntent);
+            AdManager.launchNextActivity(activity, pendingIntent);
         }
     }
 
@@ -126,62 +123,62 @@ public class InterstitialLoadFallback {
 
 
         if (googleId != null && googleId.trim().length() > 0) {
-            AdManager.showLoadingDialog(activity);
+            AdManager.showAdLoadingDialog(activity);
             AdManager.adTimedOut = false;
-            AdManager.cancelLoadTimer();
-            AdManager.loadTimer = new CountDownTimer(30000L, 1000) {
+            AdManager.cancelCountDownTimer();
+            AdManager.countDownTimer = new CountDownTimer(30000L, 1000) {
                 public void onTick(long millisUntilFinished) {
-                    AdLogger.log("InterstitialLoadDialogAd", "loadInterstitialForGoogle onTick: " + millisUntilFinished / 1000);
+                    AdLogger.showHintLog("InterstitialLoadDialogAd", "loadInterstitialForGoogle onTick: " + millisUntilFinished / 1000);
                 }
 
                 public void onFinish() {
                     AdManager.dismissLoadingDialog(activity);
-                    AdManager.cancelLoadTimer();
+                    AdManager.cancelCountDownTimer();
                     // Only the first expiry navigates; a later load sees the flag and caches the
                     // ad.
                     if (!AdManager.adTimedOut) {
-                        AdManager.startNextActivity(activity, pendingIntent);
+                        AdManager.launchNextActivity(activity, pendingIntent);
                         AdManager.adTimedOut = true;
                     }
                 }
             }.start();
 
-            AdLogger.log("InterstitialLoadDialogAd", "loadInterstitialForGoogle:>>>>>> ");
+            AdLogger.showHintLog("InterstitialLoadDialogAd", "loadInterstitialForGoogle:>>>>>> ");
 
-            GoogleInterstitialAd.load(activity, googleId,
-                    new AdRequest.AdRequestBuilder().build(), new InterstitialAdLoadCallback() {
+            com.google.android.gms.ads.interstitial.InterstitialAd.load(activity, googleId,
+                    new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
                         @Override
-                        public void onAdFailedToLoad(AdLoadError loadAdError) {
-                            AdLogger.log("InterstitialLoadDialogAd", "onAdFailedToLoad: Google InterstitialAd");
-                            AdManager.cancelLoadTimer();
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
+                            AdLogger.showHintLog("InterstitialLoadDialogAd", "onAdFailedToLoad: Google InterstitialAd");
+                            AdManager.cancelCountDownTimer();
                             // On failure the sequence continues with the fallback ad for the same
                             // item.
                             FullscreenGalveVel.showFallbackAd(activity, pendingIntent, oldItem);
                         }
 
                         @Override
-                        public void onAdLoaded(final GoogleInterstitialAd interstitial) {
+                        public void onAdLoaded(final com.google.android.gms.ads.interstitial.InterstitialAd interstitial) {
 
-                            AdLogger.log("InterstitialLoadDialogAd", "onAdLoaded: Google InterstitialAd");
-                            AdManager.cancelLoadTimer();
+                            AdLogger.showHintLog("InterstitialLoadDialogAd", "onAdLoaded: Google InterstitialAd");
+                            AdManager.cancelCountDownTimer();
                             interstitial.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
                                 public void onAdDismissedFullScreenContent() {
                                     Log.d("InterstitialLoadDialogAd", "onAdDismissedFullScreenContent: Google InterstitialAd");
                                     // Cleared so a dismissed ad is not shown twice.
                                     googleInterstitial = null;
-                                    AdManager.finishAdFlow(activity);
+                                    AdManager.setLoadClickTime(activity);
                                     AdManager.dismissLoadingDialog(activity);
-                                    AdManager.startNextActivity(activity, pendingIntent);
+                                    AdManager.launchNextActivity(activity, pendingIntent);
 
                                 }
 
                                 @Override
-                                public void onAdFailedToShowFullScreenContent(ShowAdError adError) {
+                                public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                                     // A show failure only logs, so navigation then depends on the
                                     // timer, which was already cancelled.
                                     super.onAdFailedToShowFullScreenContent(adError);
-                                    AdLogger.log("InterstitialLoadDialogAd", "onAdFailedToShowFullScreenContent: Google InterstitialAd");
+                                    AdLogger.showHintLog("InterstitialLoadDialogAd", "onAdFailedToShowFullScreenContent: Google InterstitialAd");
 
                                 }
 
@@ -194,7 +191,7 @@ public class InterstitialLoadFallback {
 
                             // A load arriving after the timeout is cached rather than shown over
                             // the next screen.
-                            if (!AdManager.adTimedOut && AdManager.canShowAd()) {
+                            if (!AdManager.adTimedOut && AdManager.isAppInForeground()) {
                                 interstitial.show(activity);
                             } else {
                                 googleInterstitial = interstitial;
@@ -204,8 +201,8 @@ public class InterstitialLoadFallback {
 
 
         } else {
-            AdLogger.log("InterstitialLoadDialogAd", "loadInterstitialForGoogle: no ad id found");
-            AdManager.startNextActivity(activity, pendingIntent);
+            AdLogger.showHintLog("InterstitialLoadDialogAd", "loadInterstitialForGoogle: no ad id found");
+            AdManager.launchNextActivity(activity, pendingIntent);
         }
 
 
@@ -223,14 +220,14 @@ public class InterstitialLoadFallback {
 
         // gs is tested before g because contains on g also matches gs.
         if (item.contains(AdSequence.gs.name())) {
-            if (googleInterstitial != null && AdManager.canShowAd()) {
+            if (googleInterstitial != null && AdManager.isAppInForeground()) {
                 googleInterstitial.show(activity);
             } else {
                 String googleId = AdIdManager.getGoogleInterstitialAdId(activity, item);
                 InterstitialLoadFallback.loadGoogleInterstitial(activity, googleId, item);
             }
         } else if (item.contains(AdSequence.g.name())) {
-            if (googleInterstitial != null && AdManager.canShowAd()) {
+            if (googleInterstitial != null && AdManager.isAppInForeground()) {
                 googleInterstitial.show(activity);
             } else {
                 String googleId = AdIdManager.getGoogleInterstitialAdId(activity, item);
@@ -239,7 +236,7 @@ public class InterstitialLoadFallback {
         } else if (item.equals(AdSequence.f.name())) {
             // Local copy is checked, yet the static field is what gets shown.
             InterstitialAd interstitial = facebookInterstitial;
-            if (interstitial != null && interstitial.isAdLoaded() && AdManager.canShowAd()) {
+            if (interstitial != null && interstitial.isAdLoaded() && AdManager.isAppInForeground()) {
                 facebookInterstitial.show();
             } else {
                 String facebookId = AdIdManager.getFacebookInterstitialAdId(activity, AdSequence.f.name());
@@ -247,37 +244,37 @@ public class InterstitialLoadFallback {
             }
         } else if (item.equals(AdSequence.fs.name())) {
             InterstitialAd interstitial = facebookInterstitial;
-            if (interstitial != null && interstitial.isAdLoaded() && AdManager.canShowAd()) {
+            if (interstitial != null && interstitial.isAdLoaded() && AdManager.isAppInForeground()) {
                 facebookInterstitial.show();
             } else {
                 String facebookId = AdIdManager.getFacebookInterstitialAdId(activity, AdSequence.fs.name());
                 InterstitialLoadFallback.loadFacebookInterstitial(activity, facebookId, item);
             }
         } else if (item.equals(AdSequence.w.name())) {
-            AdManager.showLoadingDialog(activity);
+            AdManager.showAdLoadingDialog(activity);
             AdManager.adTimedOut = false;
-            AdManager.cancelLoadTimer();
+            AdManager.cancelCountDownTimer();
             // A half second delay shorter than the one second tick interval, so the web ad opens
             // after a brief dialog.
-            AdManager.loadTimer = new CountDownTimer(500L, 1000) {
+            AdManager.countDownTimer = new CountDownTimer(500L, 1000) {
                 public void onTick(long millisUntilFinished) {
-                    AdLogger.log("InterstitialLoadDialogAd", "loadInterstitialForGoogle onTick: " + millisUntilFinished / 1000);
+                    AdLogger.showHintLog("InterstitialLoadDialogAd", "loadInterstitialForGoogle onTick: " + millisUntilFinished / 1000);
                 }
 
                 public void onFinish() {
                     AdManager.dismissLoadingDialog(activity);
-                    AdManager.cancelLoadTimer();
+                    AdManager.cancelCountDownTimer();
                     if (!AdManager.adTimedOut) {
                         AdManager.adTimedOut = true;
                     }
                     String url = AdIdManager.getWebUrlAdId(activity, AdSequence.w.name());
                     // Opens the web ad whether or not the flag was already set.
-                    ActivityLauncher.openWebAd(activity, url, intent);
+                    ActivityLauncher.openUrl(activity, url, intent);
                 }
             }.start();
         } else {
             // Unknown items skip ads and navigate immediately.
-            AdManager.startNextActivity(activity, intent);
+            AdManager.launchNextActivity(activity, intent);
         }
 
     }

@@ -1,5 +1,7 @@
 package resourceids;
 
+import com.velverel.randomvideo.livevideochat.R;
+
 public final class ViewIds {
 
     /**

@@ -17,8 +17,8 @@ import elratec.AdIdManager;
 import elratec.AdLogger;
 import elratec.AdManager;
 
-import adsupport.ActivityLauncher;
-import adsupport.AdCache;
+import webads.ActivityLauncher;
+import webads.AdCache;
 
 import com.velverel.randomvideo.livevideochat.R;
 import com.bumptech.glide.Glide;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import admodels.AdSequence;
+import adconfig.AdSequence;
 
 public class BannerAds {
 
@@ -230,7 +230,7 @@ public class BannerAds {
 
         // The mapped id picks the network for this slot; a null or unmatched id hides the
         // container and stops the shimmer so no placeholder stays on screen.
-        String adId = AdIdManager.getMappedAdIdX(adIdType);
+        String adId = AdIdManager.getQuaternaryMappedId(adIdType);
         AdLogger.showHintLog("BannerAdFail", "Banner Ad Fail Ad Type: "+adIdType+"  New Load --> "+adId);
         if (adId != null) {
             // Any id containing "g" goes to Google, and this is tested before the exact matches
@@ -282,16 +282,16 @@ public class BannerAds {
             ImageView imageView = bannerView.findViewById(R.id.bannerImage);
 
             // With ad type 2 the banner is added only after a short shimmer delay
-            boolean channelClickAds =  (AdManager.getConfig()!=null && AdManager.getConfig().getAdType() == 2);
+            boolean channelClickAds =  (AdManager.getConfig()!=null && AdManager.getConfig().getIsPreloadBannerAds() == 2);
 
 
-            if (AdCache.ads != null && !AdCache.ads.isEmpty() && AdCache.ads.size() > 0) {
+            if (AdCache.banners != null && !AdCache.banners.isEmpty() && AdCache.banners.size() > 0) {
 
                 // Load a random cached banner image using Glide
                 Random random = new Random();
                 // nextInt is exclusive of its bound, so the index stays in 0 to size-1.
-                int randomIndex = random.nextInt(AdCache.ads.size());
-                String imageUrl =  AdCache.ads.get(randomIndex).getImageUrl();
+                int randomIndex = random.nextInt(AdCache.banners.size());
+                String imageUrl =  AdCache.banners.get(randomIndex).getImageUrl();
                 Glide.with(activity).load(imageUrl).into(imageView);
 
             } else {
@@ -306,12 +306,12 @@ public class BannerAds {
                 @Override
                 public void onClick(View view) {
 
-                    ActivityLauncher.launch(activity, AdIdManager.getWebUrlAdId(activity, AdSequence.w.name()), null);
+                    ActivityLauncher.openUrl(activity, AdIdManager.getWebUrlAdId(activity, AdSequence.w.name()), null);
                 }
             });
 
             if(channelClickAds){
-                AdManager.clearAdState();
+                AdManager.cancelCountDownTimer();
                 AdManager.showBannerShimmer(anim_Frame);
 
                 // Runs for 750 ms in total. The 500 ms tick interval is unused because onTick is
@@ -324,7 +324,7 @@ public class BannerAds {
 
                     @Override
                     public void onFinish() {
-                        AdManager.clearAdState();
+                        AdManager.cancelCountDownTimer();
                         AdManager.stopShimmer(anim_Frame);
                         // The banner is added only when the timer finishes, after the shimmer has
                         // been hidden.

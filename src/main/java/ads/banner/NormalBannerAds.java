@@ -44,29 +44,29 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 
-import nativeads.NativeAdLoader;
+import app.ads2.FacebookNativeAds;
 
-import model.AdConfig;
-import model.AdSequence;
+import adconfig.AdConfig;
+import adconfig.AdSequence;
 
 /**
  * Static helpers that choose a banner network from the next banner sequence and place the result
- * in a caller-supplied LinearLayout. On failure they hand off to FallbackBannerAds.
+ * in a caller-supplied LinearLayout. On failure they hand off to BannerAds.showBannerOrFallback.
  */
 public class NormalBannerAds {
 
 
     /**
-     * Reads the shared AdManager.config on every call, so callers see config changes at once. This
+     * Reads the shared AdManager.adConfig on every call, so callers see config changes at once. This
      * can return null.
      */
     public static AdConfig getConfig(){
-        return AdManager.config;
+        return AdManager.adConfig;
     }
 
     /**
      * Shows a Google adaptive banner. A null or blank id hides the layout and makes no request. A
-     * failed load passes the same layout, sequence and shimmer to FallbackBannerAds.
+     * failed load passes the same layout, sequence and shimmer to BannerAds.showBannerOrFallback.
      */
     public static void loadGoogleBannerAd(LinearLayout layout, Activity activity, String bannerId, String currentAdSequence, ShimmerFrameLayout shimmerLayout, boolean isCollapsingBanner) {
         if (bannerId != null && bannerId.trim().length() > 0) {
@@ -79,7 +79,7 @@ public class NormalBannerAds {
             layout.post(new Runnable() {
                 @Override
                 public void run() {
-                    AdManager.showShimmer(shimmerLayout);
+                    AdManager.showBannerShimmer(shimmerLayout);
                     AdView adView = new AdView(activity);
                     Display display = activity.getWindowManager().getDefaultDisplay();
                     DisplayMetrics outMetrics = new DisplayMetrics();
@@ -124,8 +124,8 @@ public class NormalBannerAds {
                             // further callbacks once the fallback has taken over the layout.
                             adView.setAdListener(null);
                             adView.destroy();
-                            AdLogger.log("BannerNormalAd", "onAdFailedToLoad: Google Banner");
-                            FallbackBannerAds.loadFallbackBanner(layout, activity, currentAdSequence, shimmerLayout);
+                            AdLogger.showHintLog("BannerNormalAd", "onAdFailedToLoad: Google Banner");
+                            BannerAds.showBannerOrFallback(layout, activity, currentAdSequence, shimmerLayout);
                         }
 
                         @Override
@@ -133,7 +133,7 @@ public class NormalBannerAds {
                             // The shimmer is hidden only on success. On failure the fallback
                             // inherits it, still showing.
                             AdManager.hideShimmer(shimmerLayout);
-                            AdLogger.log("BannerNormalAd", "onAdLoaded: Google Banner");
+                            AdLogger.showHintLog("BannerNormalAd", "onAdLoaded: Google Banner");
                         }
 
                         @Override
@@ -156,7 +156,7 @@ public class NormalBannerAds {
 
         } else {
             layout.setVisibility(View.GONE);
-            AdLogger.log("BannerNormalAd", "loadGoogleBannerAd: no ad id found");
+            AdLogger.showHintLog("BannerNormalAd", "loadGoogleBannerAd: no ad id found");
         }
     }
 
@@ -166,7 +166,7 @@ public class NormalBannerAds {
      */
     public static void loadFacebookBannerAd(LinearLayout layout, Activity activity, String bannerFacebookId,  String currentAdSequence, ShimmerFrameLayout shimmerLayout) {
         if (bannerFacebookId != null && bannerFacebookId.trim().length() > 0) {
-            AdManager.showShimmer(shimmerLayout);
+            AdManager.showBannerShimmer(shimmerLayout);
             final NativeBannerAd nativeBannerAd = new NativeBannerAd(activity, bannerFacebookId);
             NativeAdListener nativeBannerListener = new NativeAdListener() {
                 @Override
@@ -176,14 +176,14 @@ public class NormalBannerAds {
 
                 @Override
                 public void onError(Ad ad, AdError adError) {
-                    AdLogger.log("BannerNormalAd", "onError: Facebook Native Banner");
-                    FallbackBannerAds.loadFallbackBanner(layout, activity, currentAdSequence, shimmerLayout);
+                    AdLogger.showHintLog("BannerNormalAd", "onError: Facebook Native Banner");
+                    BannerAds.showBannerOrFallback(layout, activity, currentAdSequence, shimmerLayout);
                 }
 
                 @Override
                 public void onAdLoaded(Ad ad) {
                     AdManager.hideShimmer(shimmerLayout);
-                    AdLogger.log("BannerNormalAd", "onAdLoaded: Facebook Native Banner");
+                    AdLogger.showHintLog("BannerNormalAd", "onAdLoaded: Facebook Native Banner");
                     // Renders only the ad this listener was built for, never some other Ad object
                     // passed in.
                     if (nativeBannerAd != null && nativeBannerAd == ad) {
@@ -208,7 +208,7 @@ public class NormalBannerAds {
 
         } else {
             layout.setVisibility(View.GONE);
-            AdLogger.log("BannerNormalAd", "loadNativeBannerForFacebookAd: no ad id found");
+            AdLogger.showHintLog("BannerNormalAd", "loadNativeBannerForFacebookAd: no ad id found");
         }
     }
 
@@ -276,7 +276,7 @@ public class NormalBannerAds {
         String currentAdSequence = "";
         // Ads run only when the network is available and the config has a non-blank ad id other
         // than "0". Otherwise the layout is hidden.
-        if (AdLogger.isNetworkAvailable(activity) && getConfig() !=  null && getConfig().getAdId() != null && getConfig().getAdId().trim().length() > 0 && !getConfig().getAdId().equals("0")){
+        if (AdLogger.isNetworkConnected(activity) && getConfig() !=  null && getConfig().getShowBanner() != null && getConfig().getShowBanner().trim().length() > 0 && !getConfig().getShowBanner().equals("0")){
             currentAdSequence = AdIdManager.getNextBannerSequence(activity);
             // Matching uses contains(), so any sequence holding the text of g or gs goes to
             // Google. The f, fs and w branches need an exact match.
@@ -285,26 +285,26 @@ public class NormalBannerAds {
             } else if (currentAdSequence.equals(AdSequence.f.name())) {
                 // useNativeAd swaps the native banner for a MEDIUM native ad from NativeAdLoader.
                 if (useNativeAd) {
-                    NativeAdLoader.loadNativeAd(layout, activity, AdIdManager.getFacebookNativeAdId(activity, AdSequence.f.name()), model.AdSize.MEDIUM.name(), AdSequence.f.name(), shimmerLayout);
+                    FacebookNativeAds.loadNativeAd(layout, activity, AdIdManager.getFacebookNativeAdId(activity, AdSequence.f.name()), adconfig.AdSize.MEDIUM.name(), AdSequence.f.name(), shimmerLayout);
                 } else{
                     loadFacebookBannerAd(layout, activity, AdIdManager.getFacebookNativeBannerAdId(activity, AdSequence.f.name()), AdSequence.f.name(), shimmerLayout);
 
                 }
             } else if (currentAdSequence.equals(AdSequence.fs.name())) {
                 if (useNativeAd) {
-                    NativeAdLoader.loadNativeAd(layout, activity, AdIdManager.getFacebookNativeAdId(activity, AdSequence.fs.name()), model.AdSize.MEDIUM.name(), AdSequence.fs.name(), shimmerLayout);
+                    FacebookNativeAds.loadNativeAd(layout, activity, AdIdManager.getFacebookNativeAdId(activity, AdSequence.fs.name()), adconfig.AdSize.MEDIUM.name(), AdSequence.fs.name(), shimmerLayout);
                 }else {
                     loadFacebookBannerAd(layout, activity, AdIdManager.getFacebookNativeBannerAdId(activity, AdSequence.fs.name()), AdSequence.fs.name(), shimmerLayout);
                 }
             }else if (currentAdSequence.equals(AdSequence.w.name())){
                 showWebBanner(activity, shimmerLayout, layout);
             } else {
-                AdLogger.log("BannerNormalAd", "showNormalBannerAd: No Match Sequnce");
+                AdLogger.showHintLog("BannerNormalAd", "showNormalBannerAd: No Match Sequnce");
                 layout.setVisibility(View.GONE);
                 AdManager.hideShimmer(shimmerLayout);
             }
         } else {
-            AdLogger.log("BannerNormalAd", "showNormalBannerAd: Empty Sequnce");
+            AdLogger.showHintLog("BannerNormalAd", "showNormalBannerAd: Empty Sequnce");
             layout.setVisibility(View.GONE);
             AdManager.hideShimmer(shimmerLayout);
         }
@@ -321,7 +321,7 @@ public class NormalBannerAds {
             View webAd = inflater.inflate(R.layout.web_banner_layout, layout, false);
             ImageView imgWebAd = webAd.findViewById(R.id.bannerImage);
             // slot type 2 shows the shimmer briefly before adding the web banner
-            boolean isCollapseable = AdManager.getCurrentConfig() != null && AdManager.getCurrentConfig().getAdSlotType() == 2;
+            boolean isCollapseable = AdManager.getConfig() != null && AdManager.getConfig().getIsPreloadBannerAds() == 2;
             if (AdCache.banners != null && !AdCache.banners.isEmpty() && AdCache.banners.size() > 0) {
                 Random random = new Random();
                 int index = random.nextInt(AdCache.banners.size());
@@ -333,27 +333,27 @@ public class NormalBannerAds {
             imgWebAd.setOnClickListener( new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ActivityLauncher.launch(activity, AdIdManager.getWebUrlAdId(activity, AdSequence.w.name()), null);
+                    ActivityLauncher.openUrl(activity, AdIdManager.getWebUrlAdId(activity, AdSequence.w.name()), null);
                 }
             });
 
             if (isCollapseable){
-                // AdManager.timer is shared, so any running countdown is cancelled before it is
+                // AdManager.countDownTimer is shared, so any running countdown is cancelled before it is
                 // replaced.
-                AdManager.cancelTimer();
-                AdManager.showShimmer(shimmerLayout);
+                AdManager.cancelCountDownTimer();
+                AdManager.showBannerShimmer(shimmerLayout);
                 // onFinish fires after 750 ms. The 500 ms ticks do nothing, so the view is added
                 // once, after the delay.
-                AdManager.timer = new CountDownTimer(750, 500) {
+                AdManager.countDownTimer = new CountDownTimer(750, 500) {
                     public void onTick(long millisUntilFinished) {
                     }
                     public void onFinish() {
-                        AdManager.cancelTimer();
+                        AdManager.cancelCountDownTimer();
                         AdManager.hideShimmer(shimmerLayout);
                         layout.addView(webAd);
                     }
                 };
-                AdManager.timer.start();
+                AdManager.countDownTimer.start();
             }else{
                 layout.addView(webAd);
             }

@@ -45,10 +45,10 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 
-import nativeads.NativeAdLoader;
+import app.ads2.FacebookNativeAds;
 
-import model.AdConfig;
-import model.AdSequence;
+import adconfig.AdConfig;
+import adconfig.AdSequence;
 
 /**
  * Preloads one banner into preloadedAd and shows it on the next showPreloadBanner call. Showing
@@ -61,7 +61,7 @@ public class PreloadBannerAds {
     public static Object preloadedAd = null;
 
     public static AdConfig getConfig(){
-        return AdManager.config;
+        return AdManager.adConfig;
     }
     /**
      * Loads a Facebook native banner without showing it. On success the ad is only stored in
@@ -69,7 +69,7 @@ public class PreloadBannerAds {
      */
     public static void loadFacebookPreloadBanner(LinearLayout layout, Activity activity, String preloadBannerFacebookId, String currentAdSequence, ShimmerFrameLayout shimmerLayout) {
         if (preloadBannerFacebookId != null && preloadBannerFacebookId.trim().length() > 0) {
-            AdManager.showShimmer(shimmerLayout);
+            AdManager.showBannerShimmer(shimmerLayout);
             final NativeBannerAd nativeBannerAd = new NativeBannerAd(activity, preloadBannerFacebookId);
             NativeAdListener nativeBannerListener = new NativeAdListener() {
                 @Override
@@ -80,16 +80,16 @@ public class PreloadBannerAds {
                 @Override
                 public void onError(Ad ad, AdError adError) {
                     preloadedAd = null;
-                    AdLogger.logContext(activity,"onError: Facebook Native Banner");
-                    AdLogger.log("PreloadBannerAd", "onError: Facebook Native Banner");
-                    FallbackPreloadBannerAds.loadFallbackBanner(layout, activity, currentAdSequence, shimmerLayout);
+                    AdLogger.showHintToast(activity,"onError: Facebook Native Banner");
+                    AdLogger.showHintLog("PreloadBannerAd", "onError: Facebook Native Banner");
+                    BannerAds.showBannerOrFallback(layout, activity, currentAdSequence, shimmerLayout);
                 }
 
                 @Override
                 public void onAdLoaded(Ad ad) {
                     AdManager.hideShimmer(shimmerLayout);
-                    AdLogger.logContext(activity,"onAdLoaded: Facebook Native Banner");
-                    AdLogger.log("PreloadBannerAd", "onAdLoaded: Facebook Native Banner");
+                    AdLogger.showHintToast(activity,"onAdLoaded: Facebook Native Banner");
+                    AdLogger.showHintLog("PreloadBannerAd", "onAdLoaded: Facebook Native Banner");
                     // Stores only the ad this listener was created for.
                     if (nativeBannerAd != null && nativeBannerAd == ad) {
                         preloadedAd = nativeBannerAd;
@@ -113,7 +113,7 @@ public class PreloadBannerAds {
 
         } else {
             layout.setVisibility(View.GONE);
-            AdLogger.log("PreloadBannerAd", "loadFacebookPrelaodAdForNativeBanner: no ad id found");
+            AdLogger.showHintLog("PreloadBannerAd", "loadFacebookPrelaodAdForNativeBanner: no ad id found");
         }
     }
 
@@ -129,7 +129,7 @@ public class PreloadBannerAds {
             layout.post(new Runnable() {
                 @Override
                 public void run() {
-                    AdManager.showShimmer(shimmerLayout);
+                    AdManager.showBannerShimmer(shimmerLayout);
                     AdView adView = new AdView(activity);
                     Display display = activity.getWindowManager().getDefaultDisplay();
                     DisplayMetrics outMetrics = new DisplayMetrics();
@@ -172,9 +172,9 @@ public class PreloadBannerAds {
                             adView.destroy();
                             // Clearing the slot stops a later show from using a destroyed AdView.
                             preloadedAd = null;
-                            AdLogger.logContext(activity,"onAdFailedToLoad: Google Banner");
-                            AdLogger.log("PreloadBannerAd", "onAdFailedToLoad: Google Banner");
-                            FallbackPreloadBannerAds.loadFallbackBanner(layout, activity, currentAdSequence, shimmerLayout);
+                            AdLogger.showHintToast(activity,"onAdFailedToLoad: Google Banner");
+                            AdLogger.showHintLog("PreloadBannerAd", "onAdFailedToLoad: Google Banner");
+                            BannerAds.showBannerOrFallback(layout, activity, currentAdSequence, shimmerLayout);
                         }
 
                         @Override
@@ -183,8 +183,8 @@ public class PreloadBannerAds {
                             // The slot is set only after a successful load, so showPreloadedAd
                             // never gets an unloaded AdView from this path.
                             preloadedAd = adView;
-                            AdLogger.logContext(activity.getApplicationContext(),"onAdLoaded: Google Banner");
-                            AdLogger.log("PreloadBannerAd", "onAdLoaded: Google Banner");
+                            AdLogger.showHintToast(activity.getApplicationContext(),"onAdLoaded: Google Banner");
+                            AdLogger.showHintLog("PreloadBannerAd", "onAdLoaded: Google Banner");
                         }
 
                         @Override
@@ -202,7 +202,7 @@ public class PreloadBannerAds {
 
         } else {
             layout.setVisibility(View.GONE);
-            AdLogger.log("PreloadBannerAd", "loadGooglePreloadAdForBanner: no ad id found");
+            AdLogger.showHintLog("PreloadBannerAd", "loadGooglePreloadAdForBanner: no ad id found");
         }
     }
 
@@ -215,32 +215,32 @@ public class PreloadBannerAds {
         String currentAdSequence = "";
         // The gate requires network access and a non-blank ad id other than "0". If it fails, the
         // layout is hidden and nothing is preloaded.
-        if (AdLogger.isNetworkAvailable(activity) && getConfig() !=  null && getConfig().getAdId() != null && getConfig().getAdId().trim().length() > 0 && !getConfig().getAdId().equals("0")){
+        if (AdLogger.isNetworkConnected(activity) && getConfig() !=  null && getConfig().getShowBanner() != null && getConfig().getShowBanner().trim().length() > 0 && !getConfig().getShowBanner().equals("0")){
             currentAdSequence = AdIdManager.getNextBannerSequence(activity);
             if (currentAdSequence.contains(AdSequence.gs.name()) || currentAdSequence.contains(AdSequence.g.name())) {
                 loadGooglePreloadBanner(layout, activity, AdIdManager.getGoogleBannerAdId(activity, currentAdSequence), currentAdSequence, shimmerLayout, isCollapsingBanner);
             } else if (currentAdSequence.equals(AdSequence.f.name())) {
                 if (useNativeAd) {
-                    NativeAdLoader.loadNativeAd(layout, activity, AdIdManager.getFacebookNativeAdId(activity, AdSequence.f.name()), model.AdSize.MEDIUM.name(), AdSequence.f.name(), shimmerLayout);
+                    FacebookNativeAds.loadNativeAd(layout, activity, AdIdManager.getFacebookNativeAdId(activity, AdSequence.f.name()), adconfig.AdSize.MEDIUM.name(), AdSequence.f.name(), shimmerLayout);
                 }else {
                     loadFacebookPreloadBanner(layout, activity, AdIdManager.getFacebookNativeBannerAdId(activity, AdSequence.f.name()), AdSequence.f.name(), shimmerLayout);
                 }
 
             } else if (currentAdSequence.equals(AdSequence.fs.name())) {
                 if (useNativeAd) {
-                    NativeAdLoader.loadNativeAd(layout, activity, AdIdManager.getFacebookNativeAdId(activity, AdSequence.fs.name()), model.AdSize.MEDIUM.name(), AdSequence.fs.name(), shimmerLayout);
+                    FacebookNativeAds.loadNativeAd(layout, activity, AdIdManager.getFacebookNativeAdId(activity, AdSequence.fs.name()), adconfig.AdSize.MEDIUM.name(), AdSequence.fs.name(), shimmerLayout);
                 }else {
                     loadFacebookPreloadBanner(layout, activity, AdIdManager.getFacebookNativeBannerAdId(activity, AdSequence.fs.name()), AdSequence.fs.name(), shimmerLayout);
                 }
             }else if (currentAdSequence.equals(AdSequence.w.name())){
                 preloadWebBanner(activity, shimmerLayout, layout);
             }else  {
-                AdLogger.log("PreloadBannerAd", "loadPreloadBannerAd: No Match Sequnce");
+                AdLogger.showHintLog("PreloadBannerAd", "loadPreloadBannerAd: No Match Sequnce");
                 layout.setVisibility(View.GONE);
                 AdManager.hideShimmer(shimmerLayout);
             }
         }else {
-            AdLogger.log("PreloadBannerAd", "loadPreloadBannerAd: Empty Sequnce");
+            AdLogger.showHintLog("PreloadBannerAd", "loadPreloadBannerAd: Empty Sequnce");
             layout.setVisibility(View.GONE);
             AdManager.hideShimmer(shimmerLayout);
         }
@@ -265,7 +265,7 @@ public class PreloadBannerAds {
             imgWebAd.setOnClickListener( new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ActivityLauncher.launch(activity, AdIdManager.getWebUrlAdId(activity, AdSequence.w.name()), null);
+                    ActivityLauncher.openUrl(activity, AdIdManager.getWebUrlAdId(activity, AdSequence.w.name()), null);
                 }
             });
             preloadedAd = webAd;
@@ -366,7 +366,7 @@ public class PreloadBannerAds {
             View webAd = inflater.inflate(R.layout.web_banner_layout, layout, false);
             ImageView imgWebAd = webAd.findViewById(R.id.bannerImage);
             // slot type 2 shows the shimmer briefly before adding the web banner
-            boolean isCollapseable = AdManager.getCurrentConfig() != null && AdManager.getCurrentConfig().getAdSlotType() == 2;
+            boolean isCollapseable = AdManager.getConfig() != null && AdManager.getConfig().getIsPreloadBannerAds() == 2;
             if (AdCache.banners != null && !AdCache.banners.isEmpty() && AdCache.banners.size() > 0) {
                 Random random = new Random();
                 int index = random.nextInt(AdCache.banners.size());
@@ -378,26 +378,26 @@ public class PreloadBannerAds {
             imgWebAd.setOnClickListener( new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ActivityLauncher.launch(activity, AdIdManager.getWebUrlAdId(activity, AdSequence.w.name()), null);
+                    ActivityLauncher.openUrl(activity, AdIdManager.getWebUrlAdId(activity, AdSequence.w.name()), null);
                 }
             });
 
             if (isCollapseable){
-                // Cancels any countdown still running on the shared AdManager.timer before
+                // Cancels any countdown still running on the shared AdManager.countDownTimer before
                 // replacing it.
-                AdManager.cancelTimer();
-                AdManager.showShimmer(shimmerLayout);
+                AdManager.cancelCountDownTimer();
+                AdManager.showBannerShimmer(shimmerLayout);
                 // The web banner is added only in onFinish, 750 ms later. The ticks are ignored.
-                AdManager.timer = new CountDownTimer(750, 500) {
+                AdManager.countDownTimer = new CountDownTimer(750, 500) {
                     public void onTick(long millisUntilFinished) {
                     }
                     public void onFinish() {
-                        AdManager.cancelTimer();
+                        AdManager.cancelCountDownTimer();
                         AdManager.hideShimmer(shimmerLayout);
                         layout.addView(webAd);
                     }
                 };
-                AdManager.timer.start();
+                AdManager.countDownTimer.start();
             }else{
                 layout.addView(webAd);
             }

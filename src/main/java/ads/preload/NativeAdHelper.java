@@ -40,9 +40,9 @@ import elratec.AdLogger;
 import elratec.AdManager;
 import webads.ActivityLauncher;
 import webads.AdCache;
-import model.AdConfig;
-import model.AdSequence;
-import model.AdSize;
+import adconfig.AdConfig;
+import adconfig.AdSequence;
+import adconfig.AdSize;
 
 public class NativeAdHelper {
 
@@ -56,7 +56,7 @@ public class NativeAdHelper {
        // A blank or null id hides the container and loads nothing. The shimmer is left as is.
        if (adId == null || adId.trim().length() <= 0) {
            llNativeAdView.setVisibility(View.GONE);
-           AdLogger.log("NativeAdAfterFailNativeAd", "loadNativeAdForFacebook: ad id not found");
+           AdLogger.showHintLog("NativeAdAfterFailNativeAd", "loadNativeAdForFacebook: ad id not found");
        } else {
            NativeAd nativeAd = new NativeAd(context, adId);
            NativeAdListener listener = new NativeAdListener() {
@@ -68,7 +68,7 @@ public class NativeAdHelper {
                @Override
                public void onError(Ad ad, AdError adError) {
                    AdManager.hideShimmer(shimmerFrameLayout);
-                   AdLogger.log("NativeAdAfterFailNativeAd", "onError: Facebook Native");
+                   AdLogger.showHintLog("NativeAdAfterFailNativeAd", "onError: Facebook Native");
                }
 
                @Override
@@ -77,7 +77,7 @@ public class NativeAdHelper {
                    // happen even when binding is skipped.
                    NativeAdLoader.loadedAd = ad;
                    AdManager.hideShimmer(shimmerFrameLayout);
-                   AdLogger.log("NativeAdAfterFailNativeAd", "onAdLoaded: Facebook Native");
+                   AdLogger.showHintLog("NativeAdAfterFailNativeAd", "onAdLoaded: Facebook Native");
                    // The ad is bound only when the callback is for this exact NativeAd instance
                    // and the SDK has not invalidated it. An invalidated ad must not be registered
                    // for interaction.
@@ -107,23 +107,23 @@ public class NativeAdHelper {
        // nothing.
        if (adId == null || adId.trim().length() <= 0) {
            llNativeAdView.setVisibility(View.GONE);
-           AdLogger.log("NativeAdAfterFailNativeAd", "loadNativeAdForGoogle: ad id not found");
+           AdLogger.showHintLog("NativeAdAfterFailNativeAd", "loadNativeAdForGoogle: ad id not found");
        } else {
            AdLoader.Builder builder = new AdLoader.Builder(context, adId);
            // This listener is replaced by the one set later with withAdListener. Only the failure
            // listener takes effect.
            builder.withAdListener(new AdListener() {
                @Override
-               public void q() {
-                   super.q();
-                   AdLogger.log("NativeAdAfterFailNativeAd", "onAdLoaded: Google Native");
+               public void onAdLoaded() {
+                   super.onAdLoaded();
+                   AdLogger.showHintLog("NativeAdAfterFailNativeAd", "onAdLoaded: Google Native");
                }
            });
            builder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
                @Override
                public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd nativeAd) {
                    NativeAdLoader.loadedAd = nativeAd;
-                   AdLogger.log("NativeAdAfterFailNativeAd", "onNativeAdLoaded: Google Native");
+                   AdLogger.showHintLog("NativeAdAfterFailNativeAd", "onNativeAdLoaded: Google Native");
                    AdManager.hideShimmer(shimmerFrameLayout);
                    // The Google ad view is inflated with no parent. The container is cleared
                    // before adding it, so a reload replaces the old ad instead of stacking.
@@ -133,13 +133,13 @@ public class NativeAdHelper {
                        adView = (NativeAdView) context.getLayoutInflater().inflate(R.layout.native_medium_google, null);
                        // Color.parseColor throws on a null or malformed background color, so the
                        // config must hold a valid color string.
-                       adView.setBackgroundColor(Color.parseColor(getConfig().getNativeBackgroundColor()));
+                       adView.setBackgroundColor(Color.parseColor(getConfig().getBackgroundColor()));
                    } else if (sizeString.equals(AdSize.SMALL.name())) {
                        adView = (NativeAdView) context.getLayoutInflater().inflate(R.layout.native_extra_small_google, null);
-                       adView.setBackgroundColor(Color.parseColor(getConfig().getNativeBackgroundColor()));
+                       adView.setBackgroundColor(Color.parseColor(getConfig().getBackgroundColor()));
                    } else {
                        adView = (NativeAdView) context.getLayoutInflater().inflate(R.layout.native_big_google, null);
-                       adView.setBackgroundColor(Color.parseColor(getConfig().getNativeBackgroundColor()));
+                       adView.setBackgroundColor(Color.parseColor(getConfig().getBackgroundColor()));
                    }
                    NativeAdHelper.bindGoogleAd(nativeAd, adView, sizeString);
                    llNativeAdView.removeAllViews();
@@ -147,7 +147,7 @@ public class NativeAdHelper {
                }
            });
            // This flag on VideoOptions is set before the options are passed to the loader.
-           VideoOptions videoOptions = new VideoOptions.Builder().b(true).build();
+           VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
            NativeAdOptions.Builder optionsBuilder = new NativeAdOptions.Builder();
            optionsBuilder.setVideoOptions(videoOptions);
            builder.withNativeAdOptions(optionsBuilder.build());
@@ -156,7 +156,7 @@ public class NativeAdHelper {
                public void onAdFailedToLoad(LoadAdError loadAdError) {
                    super.onAdFailedToLoad(loadAdError);
                    AdManager.hideShimmer(shimmerFrameLayout);
-                   AdLogger.log("NativeAdAfterFailNativeAd", "onAdFailedToLoad: Google Native");
+                   AdLogger.showHintLog("NativeAdAfterFailNativeAd", "onAdFailedToLoad: Google Native");
                }
            }).build().loadAd(new AdRequest.Builder().build());
        }
@@ -172,7 +172,7 @@ public class NativeAdHelper {
         // The layout chosen is medium for "MEDIUM", extra-small for "SMALL", and the big layout
         // for any other value, including "BIG".
         LinearLayout adChoicesView = (LinearLayout)  inflater.inflate(sizeString.equals(AdSize.MEDIUM.name()) ? R.layout.native_medium_facebook : sizeString.equals(AdSize.SMALL.name()) ? R.layout.native_extra_small_facebook : R.layout.native_big_facebook, adView, false);
-        adChoicesView.setBackgroundColor(Color.parseColor(getConfig().getNativeBackgroundColor()));
+        adChoicesView.setBackgroundColor(Color.parseColor(getConfig().getBackgroundColor()));
         adView.addView(adChoicesView);
         // A new NativeAdLayout is appended without clearing llNativeAdView. Calling this again on
         // the same container stacks ads.
@@ -190,10 +190,10 @@ public class NativeAdHelper {
             // A call-to-action color longer than 5 characters that contains "#" is parsed as
             // written. One without "#" gets it prefixed: "FF0000" becomes "#FF0000". Shorter or
             // null values leave the default tint.
-            if ((AdManager.getAdConfig()) != null && AdManager.getAdConfig().getCallToActionColor() != null && AdManager.getAdConfig().getCallToActionColor().length() > 5 && AdManager.getAdConfig().getCallToActionColor().contains("#")) {
-                nativeAdCallToAction.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(AdManager.getAdConfig().getCallToActionColor())));
-            } else if ((AdManager.getAdConfig()) != null && AdManager.getAdConfig().getCallToActionColor() != null && AdManager.getAdConfig().getCallToActionColor().length() > 5) {
-                nativeAdCallToAction.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#" + AdManager.getAdConfig().getCallToActionColor())));
+            if ((AdManager.getConfig()) != null && AdManager.getConfig().getButtonColor() != null && AdManager.getConfig().getButtonColor().length() > 5 && AdManager.getConfig().getButtonColor().contains("#")) {
+                nativeAdCallToAction.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(AdManager.getConfig().getButtonColor())));
+            } else if ((AdManager.getConfig()) != null && AdManager.getConfig().getButtonColor() != null && AdManager.getConfig().getButtonColor().length() > 5) {
+                nativeAdCallToAction.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#" + AdManager.getConfig().getButtonColor())));
             }
         }
         // The title and button are used without a null check, so every Facebook layout must
@@ -216,10 +216,10 @@ public class NativeAdHelper {
         Button nativeAdCallToAction = adView.findViewById(R.id.ad_call_to_action);
         adView.setCallToActionView(nativeAdCallToAction);
         if (nativeAdCallToAction != null) {
-            if ((AdManager.getAdConfig()) != null && AdManager.getAdConfig().getCallToActionColor() != null && AdManager.getAdConfig().getCallToActionColor().length() > 5 && AdManager.getAdConfig().getCallToActionColor().contains("#")) {
-                nativeAdCallToAction.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(AdManager.getAdConfig().getCallToActionColor())));
-            } else if ((AdManager.getAdConfig()) != null && AdManager.getAdConfig().getCallToActionColor() != null && AdManager.getAdConfig().getCallToActionColor().length() > 5) {
-                nativeAdCallToAction.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#" + AdManager.getAdConfig().getCallToActionColor())));
+            if ((AdManager.getConfig()) != null && AdManager.getConfig().getButtonColor() != null && AdManager.getConfig().getButtonColor().length() > 5 && AdManager.getConfig().getButtonColor().contains("#")) {
+                nativeAdCallToAction.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(AdManager.getConfig().getButtonColor())));
+            } else if ((AdManager.getConfig()) != null && AdManager.getConfig().getButtonColor() != null && AdManager.getConfig().getButtonColor().length() > 5) {
+                nativeAdCallToAction.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#" + AdManager.getConfig().getButtonColor())));
             }
         }
         // Only the BIG size gets a media view. MEDIUM and SMALL set the icon only, so getMediaView
@@ -244,23 +244,23 @@ public class NativeAdHelper {
                 adView.getIconView().setVisibility(View.VISIBLE);
             }
         }
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.c());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
         if (adView.getMediaView() != null) {
             adView.getMediaView().setMediaContent(nativeAd.getMediaContent());
         }
         // The body and the call-to-action are made invisible rather than gone when empty, so the
         // layout keeps its size.
-        if (nativeAd.a() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.a());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
-        if (nativeAd.b() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.b());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
         // setNativeAd comes last, after every asset view has been assigned and filled.
         adView.setNativeAd(nativeAd);
@@ -272,8 +272,8 @@ public class NativeAdHelper {
         // or "g" sequence name goes to Google. An exact "f" or "fs" goes to Facebook, with the
         // matching id. An exact "w" goes to the web ad. A null or unmatched type only hides the
         // shimmer, and nothing is loaded.
-        String type = AdIdManager.getMappedAdIdA(adType);
-        AdLogger.log("NativeAdAfterFailNativeAd", "Native Ad Fail Ad Type: " + adType + "  New Load --> " + type);
+        String type = AdIdManager.getTertiaryMappedId(adType);
+        AdLogger.showHintLog("NativeAdAfterFailNativeAd", "Native Ad Fail Ad Type: " + adType + "  New Load --> " + type);
         if (type != null) {
             // The Google check uses contains while the others use equals. So any mapped type with
             // "g" in its name is routed to Google before the Facebook and web checks are reached.
@@ -310,14 +310,14 @@ public class NativeAdHelper {
                 ImageView imgLogo = inflate.findViewById(R.id.nativeImage);
                 // The non-empty and size checks are redundant with each other. Either one ensures
                 // that nextInt receives a positive bound.
-                if (AdCache.webAdItems != null && !AdCache.webAdItems.isEmpty() && AdCache.webAdItems.size() > 0) {
-                    int randomIndex = (new Random()).nextInt(AdCache.webAdItems.size());
+                if (AdCache.webAds != null && !AdCache.webAds.isEmpty() && AdCache.webAds.size() > 0) {
+                    int randomIndex = (new Random()).nextInt(AdCache.webAds.size());
                     // currentIndex is static and shared. The BIG layout picks a random item here.
                     // The logo, title and button text below read the same index, so the big image
                     // and the text come from one item. Other sizes reuse whatever index was picked
                     // last, which starts at 0.
                     currentIndex = randomIndex;
-                    String imageUrl = AdCache.webAdItems.get(currentIndex).getImageUrl();
+                    String imageUrl = AdCache.webAds.get(currentIndex).getImageUrl();
                     Glide.with(context).load(imageUrl).into(imgLogo);
                 } else {
                     // With no cached web items, the big image uses a bundled drawable, and clicks
@@ -327,7 +327,7 @@ public class NativeAdHelper {
                 imgLogo.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ActivityLauncher.openLink(context, AdIdManager.getWebUrlAdId(context, AdSequence.w.name()), null);
+                        ActivityLauncher.openUrl(context, AdIdManager.getWebUrlAdId(context, AdSequence.w.name()), null);
                     }
                 });
             } else if (sizeString.equals(AdSize.SMALL.name())) {
@@ -341,7 +341,7 @@ public class NativeAdHelper {
             btnInstall.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ActivityLauncher.openLink(context, AdIdManager.getWebUrlAdId(context, AdSequence.w.name()), null);
+                    ActivityLauncher.openUrl(context, AdIdManager.getWebUrlAdId(context, AdSequence.w.name()), null);
                 }
             });
             TextView txtAdTitle = inflate.findViewById(R.id.txtAdTitle);
@@ -351,15 +351,15 @@ public class NativeAdHelper {
             // items, the code falls back to bundled resources. That fallback calls setText on the
             // title and description without a null check, so every web layout must contain those
             // views.
-            if (AdCache.webAdItems != null && !AdCache.webAdItems.isEmpty() && AdCache.webAdItems.size() > 0) {
-                btnInstall.setText(AdCache.webAdItems.get(currentIndex).getButtonText());
+            if (AdCache.webAds != null && !AdCache.webAds.isEmpty() && AdCache.webAds.size() > 0) {
+                btnInstall.setText(AdCache.webAds.get(currentIndex).getButtonText());
                 if (txtAdTitle != null) {
-                    txtAdTitle.setText(AdCache.webAdItems.get(currentIndex).getTitle());
+                    txtAdTitle.setText(AdCache.webAds.get(currentIndex).getTitle());
                 }
                 if (txtAdDescription != null) {
-                    txtAdDescription.setText(AdCache.webAdItems.get(currentIndex).getDescription());
+                    txtAdDescription.setText(AdCache.webAds.get(currentIndex).getDescription());
                 }
-                String imageUrl = AdCache.webAdItems.get(currentIndex).getLogoUrl();
+                String imageUrl = AdCache.webAds.get(currentIndex).getLogoUrl();
                 Glide.with(context).load(imageUrl).into(imgLogo);
             } else {
                 imgLogo.setImageResource(R.drawable.logo1);
@@ -372,10 +372,10 @@ public class NativeAdHelper {
             // Readers have to check its type.
             NativeAdLoader.loadedAd = inflate;
             // In load mode 2 the shimmer is shown briefly before the web ad is added
-            boolean isSmartLoad = (AdManager.getAdConfig()) != null && AdManager.getAdConfig().getNativeLoadMode() == 2;
+            boolean isSmartLoad = (AdManager.getConfig()) != null && AdManager.getConfig().getNativeAdFlag() == 2;
             if (isSmartLoad) {
-                AdManager.cancelTimer();
-                AdManager.showShimmer(shimmerFrameLayout);
+                AdManager.cancelCountDownTimer();
+                AdManager.showNativeShimmer(shimmerFrameLayout);
                 AdManager.countDownTimer = new CountDownTimer(750, 500) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -383,7 +383,7 @@ public class NativeAdHelper {
 
                     @Override
                     public void onFinish() {
-                        AdManager.cancelTimer();
+                        AdManager.cancelCountDownTimer();
                         AdManager.hideShimmer(shimmerFrameLayout);
                         // This runs after the delay, so the view is added to whatever
                         // llNativeAdView holds at that point. Nothing is removed from it first.

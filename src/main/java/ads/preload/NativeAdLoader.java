@@ -28,33 +28,34 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import q6.f_2;
-import q6.g_2;
-import q6.n;
-import q6.z_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
 
 import elratec.AdIdManager;
 import elratec.AdLogger;
 import elratec.AdManager;
-import model.AdConfig;
-import model.AdSequence;
-import model.AdSize;
+import adconfig.AdConfig;
+import adconfig.AdSequence;
+import adconfig.AdSize;
 import webads.ActivityLauncher;
-import webads.adCache;
+import webads.AdCache;
 
 public class NativeAdLoader {
     public static Object loadedAd;
     public static int adIndex;
 
     public static AdConfig getAdConfig() {
-        return AdManager.config;
+        return AdManager.adConfig;
     }
 
     public static void loadNativeAd(Activity context, String size, LinearLayout adContainer, ShimmerFrameLayout shimmerLayout) {
         String logString;
-        // Ads are skipped when logging is off, the config is missing, or the ad mode is blank or
+        // Ads are skipped when offline, the config is missing, or the ad mode is blank or
         // "0". The container is then hidden along with the shimmer.
-        if (AdLogger.isEnabled(context) && getAdConfig() != null && getAdConfig().getAdMode() != null && getAdConfig().getAdMode().trim().length() > 0 && !getAdConfig().getAdMode().equals("0")) {
+        if (AdLogger.isNetworkConnected(context) && getAdConfig() != null && getAdConfig().getNativeSequence() != null && getAdConfig().getNativeSequence().trim().length() > 0 && !getAdConfig().getNativeSequence().equals("0")) {
 
             String ad_id_sequnce = AdIdManager.getNextNativeSequence(context);
 
@@ -79,7 +80,7 @@ public class NativeAdLoader {
             logString = "loadNativeAd: Empty Sequnce";
         }
 
-        AdLogger.log("NativeNormalAdMethod", logString);
+        AdLogger.showHintLog("NativeNormalAdMethod", logString);
         adContainer.setVisibility(View.GONE);
         AdManager.hideShimmer(shimmerLayout);
     }
@@ -88,7 +89,7 @@ public class NativeAdLoader {
         // A blank or missing unit id hides the container without showing the shimmer or trying the
         // fallback.
         if (unitId != null && unitId.trim().length() > 0) {
-            AdManager.showShimmer(shimmerLayout);
+            AdManager.showNativeShimmer(shimmerLayout);
             NativeAd nativeAd = new NativeAd(context, unitId);
             NativeAdListener nativeAdListener = new NativeAdListener() {
                 @Override
@@ -98,11 +99,11 @@ public class NativeAdLoader {
 
                 @Override
                 public void onError(Ad ad, AdError adError) {
-                    AdLogger.log("NativeNormalAdMethod", "onError: Facebook Native");
+                    AdLogger.showHintLog("NativeNormalAdMethod", "onError: Facebook Native");
 
                     // The current sequence is passed on so the fallback loader can choose what to
                     // try after a Facebook failure.
-                    NativeGalveVelLoader.loadNextAd(adContainer, context, size, ad_id_sequnce, shimmerLayout);
+                    NativeAdHelper.loadNativeAd(adContainer, context, size, ad_id_sequnce, shimmerLayout);
                 }
 
                 @Override
@@ -111,7 +112,7 @@ public class NativeAdLoader {
                     // reuse it even when the guard below skips rendering.
                     loadedAd = ad;
                     AdManager.hideShimmer(shimmerLayout);
-                    AdLogger.log("NativeNormalAdMethod", "onAdLoaded: Facebook Native");
+                    AdLogger.showHintLog("NativeNormalAdMethod", "onAdLoaded: Facebook Native");
 
                     // The listener runs for this request only; a stale, foreign or invalidated ad
                     // stops here after the shimmer is hidden, and nothing is rendered.
@@ -135,7 +136,7 @@ public class NativeAdLoader {
             nativeAd.loadAd(nativeAd.buildLoadAdConfig().withAdListener(nativeAdListener).build());
         } else {
             adContainer.setVisibility(View.GONE);
-            AdLogger.log("NativeNormalAdMethod", "loadNativeAdForFacebook: ad id not found");
+            AdLogger.showHintLog("NativeNormalAdMethod", "loadNativeAdForFacebook: ad id not found");
         }
     }
 
@@ -146,27 +147,27 @@ public class NativeAdLoader {
         // and no request is made.
         if (unitId != null && unitId.trim().length() > 0) {
 
-            AdManager.showShimmer(shimmerLayout);
+            AdManager.showNativeShimmer(shimmerLayout);
 
-            f_2.a_2 builder = new f_2.a_2(activity, unitId);
+            AdLoader.Builder builder = new AdLoader.Builder(activity, unitId);
 
-            builder.c(new q6.d_2() {
+            builder.withAdListener(new AdListener() {
                 @Override
-                public void q() {
-                    super.q();
-                    AdLogger.log("NativeNormalAdMethod", "onAdLoaded: Google Native");
+                public void onAdLoaded() {
+                    super.onAdLoaded();
+                    AdLogger.showHintLog("NativeNormalAdMethod", "onAdLoaded: Google Native");
                 }
             });
 
-            builder.b(new com.google.android.gms.ads.nativead.NativeAd.c_2() {
+            builder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
 
 
                 @Override
-                public void a(com.google.android.gms.ads.nativead.NativeAd nativeAd) {
+                public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd nativeAd) {
 
                     loadedAd = nativeAd;
 
-                    AdLogger.log("NativeNormalAdMethod", "onNativeAdLoaded: Google Native");
+                    AdLogger.showHintLog("NativeNormalAdMethod", "onNativeAdLoaded: Google Native");
 
                     AdManager.hideShimmer(shimmerLayout);
                     // The container is shown only once an ad has arrived, right as the shimmer is
@@ -196,27 +197,27 @@ public class NativeAdLoader {
             });
 
 
-            z_2 adOptions = new z_2.a_2()
+            VideoOptions adOptions = new VideoOptions.Builder()
 
-                    .b(true)
-                    .a();
+                    .setStartMuted(true)
+                    .build();
 
-            com.google.android.gms.ads.nativead.b_2.a_2 nativeOptionsBuilder = new com.google.android.gms.ads.nativead.b_2.a_2();
-            nativeOptionsBuilder.h(adOptions);
-            builder.d(nativeOptionsBuilder.a());
+            com.google.android.gms.ads.nativead.NativeAdOptions.Builder nativeOptionsBuilder = new com.google.android.gms.ads.nativead.NativeAdOptions.Builder();
+            nativeOptionsBuilder.setVideoOptions(adOptions);
+            builder.withNativeAdOptions(nativeOptionsBuilder.build());
 
-            builder.c(new q6.d_2() {
+            builder.withAdListener(new AdListener() {
                 @Override
-                public void f(n adError) {
-                    super.f(adError);
+                public void onAdFailedToLoad(LoadAdError adError) {
+                    super.onAdFailedToLoad(adError);
                     // On a Google load failure, the same fallback path as Facebook is taken with
                     // the current sequence.
-                    NativeGalveVelLoader.loadNextAd(adContainer, activity, size, ad_id_sequnce, shimmerLayout);
+                    NativeAdHelper.loadNativeAd(adContainer, activity, size, ad_id_sequnce, shimmerLayout);
                 }
-            }).a().a(new g_2.a_2().g());
+            }).build().loadAd(new AdRequest.Builder().build());
         } else {
             adContainer.setVisibility(View.GONE);
-            AdLogger.log("NativeNormalAdMethod", "loadNativeAdForGoogle: ad id not found");
+            AdLogger.showHintLog("NativeNormalAdMethod", "loadNativeAdForGoogle: ad id not found");
         }
 
     }
@@ -226,9 +227,9 @@ public class NativeAdLoader {
 
         // Caching applies only when a preload count above zero is configured. Otherwise every call
         // loads a new ad.
-        if (getAdConfig() != null && getAdConfig().getNativePreloadCount() > 0) {
+        if (getAdConfig() != null && getAdConfig().getNativeAdFlag() > 0) {
 
-            boolean isCountdownMode = AdManager.getCurrentConfig() != null && AdManager.getCurrentConfig().getCountdownMode() == 2;
+            boolean isCountdownMode = AdManager.getConfig() != null && AdManager.getConfig().getNativeAdFlag() == 2;
 
             boolean isNewAdRequest = AdIdManager.isNewAdRequest(activity);
 
@@ -243,8 +244,8 @@ public class NativeAdLoader {
                 if (isCountdownMode) {
                     // Any earlier pending timer is cancelled first. Only one delayed render, the
                     // one stored in AdManager.countDownTimer, can be pending at a time.
-                    AdManager.cancelTimer();
-                    AdManager.showShimmer(shimmerLayout);
+                    AdManager.cancelCountDownTimer();
+                    AdManager.showNativeShimmer(shimmerLayout);
 
                     // With a 750 ms total and a 500 ms interval, onTick fires at most once and the
                     // ad appears about 750 ms later. The shimmer stays up for that time, so a
@@ -257,7 +258,7 @@ public class NativeAdLoader {
                         @Override
                         public void onFinish() {
 
-                            AdManager.cancelTimer();
+                            AdManager.cancelCountDownTimer();
                             AdManager.hideShimmer(shimmerLayout);
 
                             showCachedAd(activity, size, adContainer, shimmerLayout);
@@ -335,21 +336,21 @@ public class NativeAdLoader {
             String color;
 
             // Check if button color is set in AdManager config
-            if (AdManager.getCurrentConfig() != null && AdManager.getCurrentConfig().getButtonColor() != null
-                    && AdManager.getCurrentConfig().getButtonColor().length() > 5
-                    && AdManager.getCurrentConfig().getButtonColor().contains("#")) {
+            if (AdManager.getConfig() != null && AdManager.getConfig().getButtonColor() != null
+                    && AdManager.getConfig().getButtonColor().length() > 5
+                    && AdManager.getConfig().getButtonColor().contains("#")) {
                 // A value that already contains "#" is passed to Color.parseColor unchanged.
                 // Color.parseColor throws IllegalArgumentException on strings it cannot parse.
-                color = AdManager.getCurrentConfig().getButtonColor();
+                color = AdManager.getConfig().getButtonColor();
                 nativeAdCallToAction.setBackgroundTintList(
                         ColorStateList.valueOf(Color.parseColor(color))
                 );
-            } else if (AdManager.getCurrentConfig() != null && AdManager.getCurrentConfig().getButtonColor() != null
-                    && AdManager.getCurrentConfig().getButtonColor().length() > 5) {
+            } else if (AdManager.getConfig() != null && AdManager.getConfig().getButtonColor() != null
+                    && AdManager.getConfig().getButtonColor().length() > 5) {
                 // A config colour without "#" gets one added, so "FF5722" becomes "#FF5722". Only
                 // values longer than 5 characters are used; shorter ones leave the layout's own
                 // tint.
-                color = "#" + AdManager.getCurrentConfig().getButtonColor();
+                color = "#" + AdManager.getConfig().getButtonColor();
                 nativeAdCallToAction.setBackgroundTintList(
                         ColorStateList.valueOf(Color.parseColor(color))
                 );
@@ -394,18 +395,18 @@ public class NativeAdLoader {
             String color;
 
             // Check if button color is set in AdManager config
-            if (AdManager.getCurrentConfig() != null && AdManager.getCurrentConfig().getButtonColor() != null
-                    && AdManager.getCurrentConfig().getButtonColor().length() > 5
-                    && AdManager.getCurrentConfig().getButtonColor().contains("#")) {
-                color = AdManager.getCurrentConfig().getButtonColor();
+            if (AdManager.getConfig() != null && AdManager.getConfig().getButtonColor() != null
+                    && AdManager.getConfig().getButtonColor().length() > 5
+                    && AdManager.getConfig().getButtonColor().contains("#")) {
+                color = AdManager.getConfig().getButtonColor();
                 nativeAdCallToAction.setBackgroundTintList(
                         ColorStateList.valueOf(Color.parseColor(color))
                 );
-            } else if (AdManager.getCurrentConfig() != null && AdManager.getCurrentConfig().getButtonColor() != null
-                    && AdManager.getCurrentConfig().getButtonColor().length() > 5) {
+            } else if (AdManager.getConfig() != null && AdManager.getConfig().getButtonColor() != null
+                    && AdManager.getConfig().getButtonColor().length() > 5) {
                 // This applies the same "#" rule as the Facebook button. "00AAFF" becomes
                 // "#00AAFF", and values of 5 characters or fewer keep the layout tint.
-                color = "#" + AdManager.getCurrentConfig().getButtonColor();
+                color = "#" + AdManager.getConfig().getButtonColor();
                 nativeAdCallToAction.setBackgroundTintList(
                         ColorStateList.valueOf(Color.parseColor(color))
                 );
@@ -431,39 +432,39 @@ public class NativeAdLoader {
         // set, so this block is skipped.
         if (size.equals(AdSize.BIG.name()) || size.equals(AdSize.MEDIUM.name()) || size.equals(AdSize.SMALL.name())) {
             // Iconview is used for all three
-            if (nativeAd.d() == null) {
+            if (nativeAd.getIcon() == null) {
                 adView.getIconView().setVisibility(View.INVISIBLE);
             } else {
                 ((ImageView) adView.getIconView()).setImageDrawable(
-                        nativeAd.d().a());
+                        nativeAd.getIcon().getDrawable());
                 adView.getIconView().setVisibility(View.VISIBLE);
             }
         }
 
         // Set the text.
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.c());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
 
         if (adView.getMediaView() != null) {
-            adView.getMediaView().setMediaContent(nativeAd.e());
+            adView.getMediaView().setMediaContent(nativeAd.getMediaContent());
         }
 
 
         // Set the secondary view to be visible/invisible depending on whether or not it is needed.
-        if (nativeAd.a() == null) {
+        if (nativeAd.getBody() == null) {
             // A null body hides the view but keeps its space, because INVISIBLE is used rather
             // than GONE.
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.a());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.b() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.b());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
         // The ad is attached only after every asset view is set and filled.
@@ -537,13 +538,13 @@ public class NativeAdLoader {
             adView = context.getLayoutInflater().inflate(contentLayout, adContainer, false);
             // Load big native image with Glide if ad data exists, else use default resource
             ImageView bigImageView = adView.findViewById(R.id.nativeImage);
-            if (adCache.items != null && !adCache.items.isEmpty() && adCache.items.size() > 0) {
+            if (AdCache.webAds != null && !AdCache.webAds.isEmpty() && AdCache.webAds.size() > 0) {
                 // adIndex is static and set only on the BIG path. MEDIUM and SMALL web ads reuse
                 // the index from the last BIG pick, or 0 before any pick. Example: with 3 cached
                 // items, nextInt(3) gives 0, 1 or 2.
-                adIndex = new Random().nextInt(adCache.items.size());
+                adIndex = new Random().nextInt(AdCache.webAds.size());
 
-                String adImageUrl = adCache.items.get(adIndex).getImageUrl();
+                String adImageUrl = AdCache.webAds.get(adIndex).getImageUrl();
                 Glide.with(context).load(adImageUrl).into(bigImageView);
             } else {
                 bigImageView.setImageResource(R.drawable.native1);
@@ -579,18 +580,18 @@ public class NativeAdLoader {
         // Set title and description if available
         TextView adTitleTextView = adView.findViewById(R.id.txtAdTitle);
         TextView adDescriptionTextView = adView.findViewById(R.id.txtAdDescription);
-        // The other sizes read adCache.items with the shared adIndex, so the title, button and
+        // The other sizes read AdCache.webAds with the shared adIndex, so the title, button and
         // logo match the item the BIG image came from.
-        if (adCache.items != null && !adCache.items.isEmpty() && adCache.items.size() > 0) {
-            btnView.setText(adCache.items.get(adIndex).getCallToAction());
+        if (AdCache.webAds != null && !AdCache.webAds.isEmpty() && AdCache.webAds.size() > 0) {
+            btnView.setText(AdCache.webAds.get(adIndex).getButtonText());
             if (adTitleTextView != null) {
-                adTitleTextView.setText(adCache.items.get(adIndex).getTitle());
+                adTitleTextView.setText(AdCache.webAds.get(adIndex).getTitle());
             }
             if (adDescriptionTextView != null) {
-                adDescriptionTextView.setText(adCache.items.get(adIndex).getDescription());
+                adDescriptionTextView.setText(AdCache.webAds.get(adIndex).getDescription());
             }
 
-            String adLogoUrl = adCache.items.get(adIndex).getLogoUrl();
+            String adLogoUrl = AdCache.webAds.get(adIndex).getLogoUrl();
             Glide.with(context).load(adLogoUrl).into(logoImageView);
         } else {
             // With no cached web items, bundled drawables and strings fill the layout instead.
@@ -604,10 +605,10 @@ public class NativeAdLoader {
         loadedAd = adView;
 
         // Handle countdown or direct loading
-        boolean isCountdownMode = AdManager.getCurrentConfig() != null && AdManager.getCurrentConfig().getCountdownMode() == 2;
+        boolean isCountdownMode = AdManager.getConfig() != null && AdManager.getConfig().getNativeAdFlag() == 2;
         if (isCountdownMode) {
-            AdManager.cancelTimer();
-            AdManager.showShimmer(shimmerFrameLayout);
+            AdManager.cancelCountDownTimer();
+            AdManager.showNativeShimmer(shimmerFrameLayout);
 
             // This is the same 750 ms delayed reveal used for cached ads. The view is only
             // attached in onFinish, so the container stays empty until then.
@@ -618,7 +619,7 @@ public class NativeAdLoader {
 
                 @Override
                 public void onFinish() {
-                    AdManager.cancelTimer();
+                    AdManager.cancelCountDownTimer();
                     AdManager.hideShimmer(shimmerFrameLayout);
                     adContainer.addView(adView);
                 }

@@ -36,14 +36,14 @@ import elratec.AdLogger;
 import elratec.AdManager;
 import webads.ActivityLauncher;
 import webads.AdCache;
-import q6.d_2;
-import q6.f_2;
-import q6.g_2;
-import q6.n;
-import q6.z_2;
-import admodels.AdConfig;
-import admodels.AdSequence;
-import admodels.AdSize;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
+import adconfig.AdConfig;
+import adconfig.AdSequence;
+import adconfig.AdSize;
 
 public class NativeAdPreloader {
     public static CountDownTimer adLoadTimer;
@@ -59,7 +59,7 @@ public class NativeAdPreloader {
     public static void loadFacebookNativeAd(LinearLayout adContainer, ShimmerFrameLayout shimmerFrameLayout, Activity activity, String nativeId, String adType, boolean isToBroadcast) {
         if (nativeId == null || nativeId.trim().length() <= 0) {
             adContainer.setVisibility(View.GONE);
-            AdLogger.log("PreloadNativeAd", "loadNativeAdForFacebook: ad id not found");
+            AdLogger.showHintLog("PreloadNativeAd", "loadNativeAdForFacebook: ad id not found");
             return;
         }
 
@@ -78,16 +78,16 @@ public class NativeAdPreloader {
 
                             @Override
                             public void onError(Ad ad, AdError adError) {
-                                AdLogger.log("PreloadNativeAd", "onError: Facebook Native");
+                                AdLogger.showHintLog("PreloadNativeAd", "onError: Facebook Native");
                                 if (isToBroadcast) {
                                     sendAdLoadBroadcast(activity, false);
                                 }
-                                NativeAdViewHelper.onAdFailed(adContainer, shimmerFrameLayout, activity, adType);
+                                NativeAdHelper.loadNativeAd(adContainer, activity, AdSize.BIG.name(), adType, shimmerFrameLayout);
                             }
 
                             @Override
                             public void onAdLoaded(Ad ad) {
-                                AdLogger.log("PreloadNativeAd", "onAdLoaded: Facebook Native");
+                                AdLogger.showHintLog("PreloadNativeAd", "onAdLoaded: Facebook Native");
                                 loadedAd = facebookNativeAd;
                                 if (isToBroadcast) {
                                     sendAdLoadBroadcast(activity, true);
@@ -112,7 +112,7 @@ public class NativeAdPreloader {
     public static void loadGoogleNativeAd(LinearLayout adContainer, ShimmerFrameLayout shimmerFrameLayout, Activity activity, String nativeId, String adType, boolean isToBroadcast) {
         if (nativeId == null || nativeId.trim().length() <= 0) {
             adContainer.setVisibility(View.GONE);
-            AdLogger.log("PreloadNativeAd", "loadNativeAdForGoogle: ad id not found");
+            AdLogger.showHintLog("PreloadNativeAd", "loadNativeAdForGoogle: ad id not found");
             return;
         }
 
@@ -120,43 +120,43 @@ public class NativeAdPreloader {
             startAdLoadTimer(activity);
         }
 
-        f_2 adLoader = new f_2.a_2(activity, nativeId)
-                .c(new d_2() {
+        AdLoader adLoader = new AdLoader.Builder(activity, nativeId)
+                .withAdListener(new AdListener() {
                     @Override
-                    public void q() {
-                        super.q();
-                        AdLogger.log("PreloadNativeAd", "onAdLoaded: Google Native");
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
+                        AdLogger.showHintLog("PreloadNativeAd", "onAdLoaded: Google Native");
 
                     }
                 })
-                .b(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
+                .forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd nativeAd) {
                         loadedAd = nativeAd;
                         if (isToBroadcast) {
                             sendAdLoadBroadcast(activity, true);
                         }
-                        AdLogger.log("PreloadNativeAd", "onNativeAdLoaded: Google Native");
+                        AdLogger.showHintLog("PreloadNativeAd", "onNativeAdLoaded: Google Native");
                     }
                 })
-                .d(new com.google.android.gms.ads.nativead.NativeAdOptions.Builder().setVideoOptions(new z_2.a_2().b(true).a()).build())
-                .c(new d_2() {
+                .withNativeAdOptions(new com.google.android.gms.ads.nativead.NativeAdOptions.Builder().setVideoOptions(new VideoOptions.Builder().setStartMuted(true).build()).build())
+                .withAdListener(new AdListener() {
                     @Override
-                    public void f(n adError) {
-                        super.f(adError);
+                    public void onAdFailedToLoad(LoadAdError adError) {
+                        super.onAdFailedToLoad(adError);
                         if (isToBroadcast) {
                             sendAdLoadBroadcast(activity, false);
                         }
-                        NativeAdViewHelper.onAdFailed(adContainer, shimmerFrameLayout, activity, adType);
+                        NativeAdHelper.loadNativeAd(adContainer, activity, AdSize.BIG.name(), adType, shimmerFrameLayout);
                     }
-                }).a();
-        adLoader.a(new g_2.a_2().g());
+                }).build();
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
     public static void loadNativeSequenceAd(final Activity activity, final ShimmerFrameLayout shimmerFrameLayout,
                                             final LinearLayout adsLayout, final boolean isToBroadcastOnAdLoad) {
         AdManager.hideShimmer(shimmerFrameLayout);
-        if (AdLogger.canRequestAds(activity)
+        if (AdLogger.isNetworkConnected(activity)
                 && getConfig() != null
                 && getConfig().getNativeSequence() != null
                 && getConfig().getNativeSequence().trim().length() > 0
@@ -180,7 +180,7 @@ public class NativeAdPreloader {
 
             } else {
                 // no matching sequence
-                AdLogger.log("PreloadNativeAd", "loadPreloadNativeSequnceAd: No Match Sequnce");
+                AdLogger.showHintLog("PreloadNativeAd", "loadPreloadNativeSequnceAd: No Match Sequnce");
                 if (adsLayout != null) {
                     adsLayout.setVisibility(View.GONE);
                 }
@@ -192,7 +192,7 @@ public class NativeAdPreloader {
             }
 
         } else {
-            AdLogger.log("PreloadNativeAd", "loadPreloadNativeSequnceAd: Empty Sequnce");
+            AdLogger.showHintLog("PreloadNativeAd", "loadPreloadNativeSequnceAd: Empty Sequnce");
             if (adsLayout != null) {
                 adsLayout.setVisibility(View.GONE);
             }
@@ -216,7 +216,7 @@ public class NativeAdPreloader {
                 String nImgUrl = AdCache.webAds.get(randomIndex).getImageUrl();
                 String nImgLogoUrl = AdCache.webAds.get(randomIndex).getLogoUrl();
                 Glide.with(activity).load(nImgUrl).into(adImage);
-                Glide.with(activity).l().load(nImgLogoUrl).into(adLogo);
+                Glide.with(activity).asDrawable().load(nImgLogoUrl).into(adLogo);
 
             } else {
                 // no cached ad data, use local resources
@@ -243,7 +243,7 @@ public class NativeAdPreloader {
         }
 
         if (context != null) {
-            AdLogger.log("PreloadNativeAd", "sendBroadcastOnADLoadORFail: " + isAdLoad);
+            AdLogger.showHintLog("PreloadNativeAd", "sendBroadcastOnADLoadORFail: " + isAdLoad);
             Intent intent = new Intent(context.getPackageName() + adLoadActionSuffix);
             intent.putExtra("AD_LOAD", isAdLoad);
             context.sendBroadcast(intent);
@@ -264,7 +264,7 @@ public class NativeAdPreloader {
                 R.layout.native_big_facebook;
 
         LinearLayout rootLayout = (LinearLayout) inflater.inflate(layoutRes, adView, false);
-        rootLayout.setBackgroundColor(Color.parseColor(getConfig().getNativeBackgroundColor()));
+        rootLayout.setBackgroundColor(Color.parseColor(getConfig().getBackgroundColor()));
         adView.addView(rootLayout);
         mAdsLayout.addView(adView);
 
@@ -282,11 +282,11 @@ public class NativeAdPreloader {
 
         // Tint the call-to-action button, adding the missing "#" to the configured color if needed
         if (nativeAdCallToAction != null) {
-            if (AdManager.getAdSettings() != null && AdManager.getAdSettings().getButtonColor() != null && AdManager.getAdSettings().getButtonColor().length() > 5 && AdManager.getAdSettings().getButtonColor().contains("#")) {
-                ColorStateList cFALSE = ColorStateList.valueOf(Color.parseColor(AdManager.getAdSettings().getButtonColor()));
+            if (AdManager.getConfig() != null && AdManager.getConfig().getButtonColor() != null && AdManager.getConfig().getButtonColor().length() > 5 && AdManager.getConfig().getButtonColor().contains("#")) {
+                ColorStateList cFALSE = ColorStateList.valueOf(Color.parseColor(AdManager.getConfig().getButtonColor()));
                 nativeAdCallToAction.setBackgroundTintList(cFALSE);
-            } else if (AdManager.getAdSettings() != null && AdManager.getAdSettings().getButtonColor() != null && AdManager.getAdSettings().getButtonColor().length() > 5) {
-                ColorStateList cFALSE = ColorStateList.valueOf(Color.parseColor("#" + AdManager.getAdSettings().getButtonColor()));
+            } else if (AdManager.getConfig() != null && AdManager.getConfig().getButtonColor() != null && AdManager.getConfig().getButtonColor().length() > 5) {
+                ColorStateList cFALSE = ColorStateList.valueOf(Color.parseColor("#" + AdManager.getConfig().getButtonColor()));
                 nativeAdCallToAction.setBackgroundTintList(cFALSE);
             }
         }
@@ -319,11 +319,11 @@ public class NativeAdPreloader {
         adView.setCallToActionView(cView);
 
         if (cView != null) {
-            if (AdManager.getAdSettings() != null && AdManager.getAdSettings().getButtonColor() != null && AdManager.getAdSettings().getButtonColor().length() > 5 && AdManager.getAdSettings().getButtonColor().contains("#")) {
-                ColorStateList cFALSE = ColorStateList.valueOf(Color.parseColor(AdManager.getAdSettings().getButtonColor()));
+            if (AdManager.getConfig() != null && AdManager.getConfig().getButtonColor() != null && AdManager.getConfig().getButtonColor().length() > 5 && AdManager.getConfig().getButtonColor().contains("#")) {
+                ColorStateList cFALSE = ColorStateList.valueOf(Color.parseColor(AdManager.getConfig().getButtonColor()));
                 cView.setBackgroundTintList(cFALSE);
-            } else if (AdManager.getAdSettings() != null && AdManager.getAdSettings().getButtonColor() != null && AdManager.getAdSettings().getButtonColor().length() > 5) {
-                ColorStateList cFALSE = ColorStateList.valueOf(Color.parseColor("#" + AdManager.getAdSettings().getButtonColor()));
+            } else if (AdManager.getConfig() != null && AdManager.getConfig().getButtonColor() != null && AdManager.getConfig().getButtonColor().length() > 5) {
+                ColorStateList cFALSE = ColorStateList.valueOf(Color.parseColor("#" + AdManager.getConfig().getButtonColor()));
                 cView.setBackgroundTintList(cFALSE);
             }
         }
@@ -406,7 +406,7 @@ public class NativeAdPreloader {
                         ? (NativeAdView) mActivity.getLayoutInflater().inflate(R.layout.native_extra_small_google, null)
                         : (NativeAdView) mActivity.getLayoutInflater().inflate(R.layout.native_big_google, null);
 
-                adView.setBackgroundColor(Color.parseColor(getConfig().getNativeBackgroundColor()));
+                adView.setBackgroundColor(Color.parseColor(getConfig().getBackgroundColor()));
 
                 com.google.android.gms.ads.nativead.NativeAd googleAd = (com.google.android.gms.ads.nativead.NativeAd) loadedAd;
                 populateGoogleAd(googleAd, adView, nativeAdSize);
@@ -514,25 +514,25 @@ public class NativeAdPreloader {
             WebNativeAdHolder.adView = nativeAdView;
 
             boolean isAnimated = false;
-            if (AdManager.getAdSettings() != null && AdManager.getAdSettings().getLoadingStyle() == 2) {
+            if (AdManager.getConfig() != null && AdManager.getConfig().getNativeAdFlag() == 2) {
                 isAnimated = true;
             }
 
             if (isAnimated) {
-                AdManager.cancelShimmerTimer();
+                AdManager.cancelCountDownTimer();
 
                 final ShimmerFrameLayout finalShimmerFrame = shimmerFrameLayout;
-                AdManager.showShimmer(finalShimmerFrame);
+                AdManager.showNativeShimmer(finalShimmerFrame);
 
                 final View finalNativeAdView = nativeAdView;
-                AdManager.shimmerTimer = new CountDownTimer(750, 500) {
+                AdManager.countDownTimer = new CountDownTimer(750, 500) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                     }
 
                     @Override
                     public void onFinish() {
-                        AdManager.cancelShimmerTimer();
+                        AdManager.cancelCountDownTimer();
                         AdManager.hideShimmer(finalShimmerFrame);
 
                         mAdsLayout.addView(finalNativeAdView);
@@ -549,7 +549,7 @@ public class NativeAdPreloader {
         adLoadTimer = new CountDownTimer(15000, 1000) {
             @Override
             public void onTick(long l) {
-                AdLogger.log("PreloadNativeAd", "startAdLoadTimer onTick: " + l / 1000);
+                AdLogger.showHintLog("PreloadNativeAd", "startAdLoadTimer onTick: " + l / 1000);
             }
 
             @Override
@@ -557,7 +557,7 @@ public class NativeAdPreloader {
                 if (adLoadTimer != null) {
                     adLoadTimer.cancel();
                     adLoadTimer = null;
-                    AdLogger.log("PreloadNativeAd", "onFinish: ");
+                    AdLogger.showHintLog("PreloadNativeAd", "onFinish: ");
                     sendAdLoadBroadcast(context, false);
                 }
 

@@ -12,9 +12,9 @@ import elratec.AdManager;
 import elratec.DefaultValues;
 import elratec.PrefsHelper;
 
-import adcache.AdCache;
+import webads.AdCache;
 import galvevel.RatingPrompt;
-import admodel.AdConfig;
+import adconfig.AdConfig;
 import admodel.AdItem;
 import admodel.BannerAd;
 import admodel.FlagsResponse;
@@ -156,7 +156,7 @@ public class ApiManager {
                 }
                 // If UTF-8 decoding failed, an empty string is still stored and overwrites any
                 // earlier value.
-                PrefsHelper.putString(context, baseUrl, dataUrl);
+                PrefsHelper.putString2(context, baseUrl, dataUrl);
             }
         }
     }
@@ -184,7 +184,7 @@ public class ApiManager {
 
         @Override
         public Void doInBackground(String... urls) {
-            if (AdLogger.isNetworkAvailable(activity)) {
+            if (AdLogger.isNetworkConnected(activity)) {
                 try {
                     // This needs a config already saved by AdManager, so the config request must
                     // finish first or the task ends with no ads.
@@ -212,8 +212,8 @@ public class ApiManager {
                                 // The caches are replaced before parsing. If parsing fails
                                 // partway, the lists keep whatever entries were added up to that
                                 // point.
-                                AdCache.bannerAds = new ArrayList<>();
-                                AdCache.nativeAds = new ArrayList<>();
+                                AdCache.banners = new ArrayList<>();
+                                AdCache.webAds = new ArrayList<>();
 
                                 JSONObject adConfig = new JSONObject(response);
 
@@ -223,7 +223,7 @@ public class ApiManager {
                                 JSONArray banners = adConfig.optJSONArray("banner");
                                 for (int i = 0; i < banners.length(); i++) {
 
-                                    AdCache.bannerAds.add(new BannerAd(banners.getString(i)));
+                                    AdCache.banners.add(new BannerAd(banners.getString(i)));
 
                                 }
 
@@ -235,7 +235,7 @@ public class ApiManager {
                                     String icon = jsonAd.optString("icon");
                                     String image = jsonAd.optString("image");
                                     String btn_title = jsonAd.optString("btnTitle");
-                                    AdCache.nativeAds.add(new AdItem(title1, title2, icon, image, btn_title));
+                                    AdCache.webAds.add(new AdItem(title1, title2, icon, image, btn_title));
                                     // Any native entry sets the flag. Banners alone never set it,
                                     // so a response with only banners goes to proceedWithoutAds.
                                     hasNative = true;
@@ -263,10 +263,10 @@ public class ApiManager {
             Log.e("ApiManage", "onPostExecute: ");
             // Network state is checked again after the request, so losing the connection during
             // the fetch reports a failure and not an empty result.
-            if (AdLogger.isNetworkAvailable(activity)) {
+            if (AdLogger.isNetworkConnected(activity)) {
                 // If no network was present in doInBackground, the caches may still be null.
                 // Short-circuit evaluation avoids touching them only while hasNative is false.
-                if (hasNative && (AdCache.bannerAds.size() != 0 || AdCache.nativeAds.size() != 0)) {
+                if (hasNative && (AdCache.banners.size() != 0 || AdCache.webAds.size() != 0)) {
                     listener.onSuccess(activity);
                 } else {
                     proceedWithoutAds(activity);
@@ -302,7 +302,7 @@ public class ApiManager {
         public Void doInBackground(String... urls) {
             // When there is no network, success stays false; onPostExecute then sees no network
             // and calls onFailure.
-            if (!AdLogger.isNetworkAvailable(activity)) return null;
+            if (!AdLogger.isNetworkConnected(activity)) return null;
             try {
                 Log.e("ApiManage", "Api Call: start");
                 String countryCode = "";
@@ -324,7 +324,7 @@ public class ApiManager {
 
                 deveiceId = encodeDeviceId(deveiceId);
 
-                int appVersion = AdLogger.getAppVersionCode(activity.getApplicationContext());
+                int appVersion = AdLogger.getVersionCode(activity.getApplicationContext());
                 String versionCode = "" + appVersion;
                 versionCode = encodeAppVersion(versionCode);
 
@@ -333,7 +333,7 @@ public class ApiManager {
                 // The host comes from the preference saved by saveDecodedValue, so that method
                 // must run first. Otherwise the prefix is empty and the request fails with an
                 // exception.
-                HttpRequestBase httpget = new HttpGet(PrefsHelper.getString(activity.getApplicationContext(), baseUrl, "") + activity.getResources().getString(R.string.adSecondHalfUrl) + encodedUrl + "&country=" + encodedCountry +
+                HttpRequestBase httpget = new HttpGet(PrefsHelper.getString2(activity.getApplicationContext(), baseUrl, "") + activity.getResources().getString(R.string.adSecondHalfUrl) + encodedUrl + "&country=" + encodedCountry +
                         "&device_id=" + deveiceId + "&app_version=" + versionCode);
 
                 RequestConfig.Builder requestBuilder = RequestConfig.custom();
@@ -364,19 +364,19 @@ public class ApiManager {
                                 model.setAdsPriority(flags.optJSONObject("ads_priority").optInt("value"));
 
                             if (flags.optJSONObject("google_banner") != null)
-                                model.setGoogleBanner(flags.optJSONObject("google_banner").optString("value"));
+                                model.setGoogleBannerId(flags.optJSONObject("google_banner").optString("value"));
 
                             if (flags.optJSONObject("show_rate") != null)
                                 model.setShowRate(flags.optJSONObject("show_rate").optInt("value"));
 
                             if (flags.optJSONObject("ads_sequence_new_w") != null)
-                                model.setAdsSequence(flags.optJSONObject("ads_sequence_new_w").optString("value"));
+                                model.setFullscreenAdSequence(flags.optJSONObject("ads_sequence_new_w").optString("value"));
 
                             if (flags.optJSONObject("is_update") != null)
                                 model.setIsUpdate(flags.optJSONObject("is_update").optInt("value"));
 
                             if (flags.optJSONObject("show_native_new") != null)
-                                model.setShowNative(flags.optJSONObject("show_native_new").optString("value"));
+                                model.setNativeSequence(flags.optJSONObject("show_native_new").optString("value"));
 
                             if (flags.optJSONObject("show_banner_new") != null)
                                 model.setShowBanner(flags.optJSONObject("show_banner_new").optString("value"));
@@ -388,25 +388,25 @@ public class ApiManager {
                                 model.setAppOpen(flags.optJSONObject("app_open").optString("value"));
 
                             if (flags.optJSONObject("google_native") != null)
-                                model.setGoogleNative(flags.optJSONObject("google_native").optString("value"));
+                                model.setGoogleNativeId(flags.optJSONObject("google_native").optString("value"));
 
                             if (flags.optJSONObject("google_interstitial") != null)
-                                model.setGoogleInterstitial(flags.optJSONObject("google_interstitial").optString("value"));
+                                model.setGoogleInterstitialId(flags.optJSONObject("google_interstitial").optString("value"));
 
                             if (flags.optJSONObject("google_reward") != null)
                                 model.setGoogleReward(flags.optJSONObject("google_reward").optString("value"));
 
                             if (flags.optJSONObject("google_app_open") != null)
-                                model.setGoogleAppOpen(flags.optJSONObject("google_app_open").optString("value"));
+                                model.setGoogleAppOpenId(flags.optJSONObject("google_app_open").optString("value"));
 
                             if (flags.optJSONObject("facebook_native_banner") != null)
                                 model.setFacebookNativeBanner(flags.optJSONObject("facebook_native_banner").optString("value"));
 
                             if (flags.optJSONObject("facebook_native") != null)
-                                model.setFacebookNative(flags.optJSONObject("facebook_native").optString("value"));
+                                model.setFacebookNativeId(flags.optJSONObject("facebook_native").optString("value"));
 
                             if (flags.optJSONObject("facebook_interstitial") != null)
-                                model.setFacebookInterstitial(flags.optJSONObject("facebook_interstitial").optString("value"));
+                                model.setFacebookInterstitialId(flags.optJSONObject("facebook_interstitial").optString("value"));
 
                             if (flags.optJSONObject("app_version_code") != null)
                                 model.setAppVersionCode(flags.optJSONObject("app_version_code").optInt("value"));
@@ -437,12 +437,12 @@ public class ApiManager {
                             if (flags.optJSONObject("is_native_fail") != null)
                                 model.setIsNativeFail(flags.optJSONObject("is_native_fail").optString("value"));
                             if (flags.optJSONObject("native_priority") != null)
-                                model.setNativePriority(flags.optJSONObject("native_priority").optInt("value"));
+                                model.setNativeAdPriority(flags.optJSONObject("native_priority").optInt("value"));
 
                             if (flags.optJSONObject("is_banner_fail") != null)
                                 model.setIsBannerFail(flags.optJSONObject("is_banner_fail").optString("value"));
                             if (flags.optJSONObject("banner_priority") != null)
-                                model.setBannerPriority(flags.optJSONObject("banner_priority").optInt("value"));
+                                model.setBannerAdPriority(flags.optJSONObject("banner_priority").optInt("value"));
 
                             if (flags.optJSONObject("appopen_ads_sequence_new") != null)
                                 model.setAppOpenAdsSequence(flags.optJSONObject("appopen_ads_sequence_new").optString("value"));
@@ -452,15 +452,15 @@ public class ApiManager {
 
 
                             if (flags.optJSONObject("is_preload_native_ads") != null)
-                                model.setIsPreloadNativeAds(flags.optJSONObject("is_preload_native_ads").optInt("value"));
+                                model.setNativeAdFlag(flags.optJSONObject("is_preload_native_ads").optInt("value"));
 
                             if (flags.optJSONObject("is_show_extra_native") != null)
                                 model.setIsShowExtraNative(flags.optJSONObject("is_show_extra_native").optString("value"));
                             if (flags.optJSONObject("native_button_color") != null)
-                                model.setNativeButtonColor(flags.optJSONObject("native_button_color").optString("value"));
+                                model.setButtonColor(flags.optJSONObject("native_button_color").optString("value"));
                             // Unlike the other flags, a missing background colour is written
                             // explicitly as "0".
-                            model.setNativeBackgroundColor(flags.optJSONObject("native_background_color") != null ? flags.optJSONObject("native_background_color").optString("value") : "0");
+                            model.setBackgroundColor(flags.optJSONObject("native_background_color") != null ? flags.optJSONObject("native_background_color").optString("value") : "0");
 
                             if (flags.optJSONObject("hide_navigation_menu") != null)
                                 model.setHideNavigationMenu(flags.optJSONObject("hide_navigation_menu").optInt("value"));
@@ -482,7 +482,7 @@ public class ApiManager {
 
                             if (flags.optJSONObject("interstitial_ad_time") != null) {
                                 int interstitialAdTime = flags.optJSONObject("interstitial_ad_time").optInt("value");
-                                model.setInterstitialAdTime(interstitialAdTime);
+                                model.setClickInterval(interstitialAdTime);
                                 // A positive interstitial time overrides ads_priority and
                                 // is_ads_onback with 1, whatever the response held for those
                                 // flags. The result depends on this block running after both were
@@ -494,22 +494,22 @@ public class ApiManager {
                             }
 
                             if (flags.optJSONObject("native_request") != null)
-                                model.setNativeRequest(flags.optJSONObject("native_request").optInt("value"));
+                                model.setAdRequestInterval(flags.optJSONObject("native_request").optInt("value"));
 
                             if (flags.optJSONObject("skip_ad_time") != null)
-                                model.setSkipAdTime(flags.optJSONObject("skip_ad_time").optInt("value"));
+                                model.setWebAdTimerSeconds(flags.optJSONObject("skip_ad_time").optInt("value"));
 
                             // Stored straight to preferences and not in the model, so the value
                             // survives even when the model is replaced later.
                             if (flags.optJSONObject("is_webrtc_new") != null) {
                                 int is_webrtc_new = flags.optJSONObject("is_webrtc_new").optInt("value");
-                                PrefsHelper.putInt(activity, AdManager.webRtcKey, is_webrtc_new);
+                                PrefsHelper.putInt2(activity, AdManager.IS_WEBRTC_KEY, is_webrtc_new);
                             }
 
                             if (flags.optJSONObject("show_rate_screen") != null) {
                                 int shown = flags.optJSONObject("show_rate_screen").optInt("value");
                                 model.setShowRateScreen(shown);
-                                PrefsHelper.putInt(activity, AdManager.showRateScreenKey, shown);
+                                PrefsHelper.putInt2(activity, AdManager.SHOW_RATE_SCREEN_KEY, shown);
                             }
 
                             if (flags.optJSONObject("ads_oncall_start") != null)
@@ -524,10 +524,10 @@ public class ApiManager {
                                 model.setNativeBottomPadding(flags.optJSONObject("native_bottom_padding").optInt("value"));
 
                             if (flags.optJSONObject("skip_login") != null)
-                                model.setSkipLogin(flags.optJSONObject("skip_login").optInt("value"));
+                                model.setProfileScreenCount(flags.optJSONObject("skip_login").optInt("value"));
 
                             if (flags.optJSONObject("skip_login_onetime") != null)
-                                model.setSkipLoginOneTime(flags.optJSONObject("skip_login_onetime").optInt("value"));
+                                model.setProfileRepeatFlag(flags.optJSONObject("skip_login_onetime").optInt("value"));
 
                             if (flags.optJSONObject("is_chrome_view") != null)
                                 model.setIsChromeView(flags.optJSONObject("is_chrome_view").optInt("value"));
@@ -544,13 +544,13 @@ public class ApiManager {
                         }
 
                         Log.e("ApiManage", "Done Responce");
-                        AdManager.saveConfig(model, activity.getApplicationContext());
+                        AdManager.setAdConfig(model, activity.getApplicationContext());
 
                         // The first test is implied by the second, so only a value of exactly 33
                         // applies the default values, after the config is saved.
                         if (model.getIsInReview() > 0 && model.getIsInReview() == 33){
                             Log.e("ApiManage", "Is_inreview true -> setDefaultValue");
-                            DefaultValues.setDefaultValue();
+                            DefaultValues.applyDefaultSettings();
                         }
 
                         success = true;
@@ -599,23 +599,23 @@ public class ApiManager {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             Log.e("ApiManage", "onPostExecute: ");
-            if (AdLogger.isNetworkAvailable(activity)) {
+            if (AdLogger.isNetworkConnected(activity)) {
                 if (success) {
                     // A fresh config resets every stored ad rotation position and priority to 0,
                     // so the sequences restart from the start.
-                    PrefsHelper.putInt(activity, "AdRequestPosition", 0);
-                    PrefsHelper.putInt(activity, "AdPostionOnFullscreenBackpress", 0);
-                    PrefsHelper.putInt(activity, "FullscreenPreLoadAdPositionOnBackpress", 0);
-                    PrefsHelper.putInt(activity, "InterstitialPreLoadAdPosition", 0);
-                    PrefsHelper.putInt(activity, "InterstitialAdPriority", 0);
-                    PrefsHelper.putInt(activity, "BannerAdPriority", 0);
-                    PrefsHelper.putInt(activity, "NativeAdPriority", 0);
-                    PrefsHelper.putInt(activity, "InterstitialAdPosition", 0);
-                    PrefsHelper.putInt(activity, "GoogleAppOpenAdPosition", 0);
-                    PrefsHelper.putInt(activity, "RewardedAdPosition", 0);
-                    PrefsHelper.putInt(activity, "NativeAdPosition", 0);
-                    PrefsHelper.putInt(activity, "GoogleBannerAdPosition", 0);
-                    AdManager.resetCounters();
+                    PrefsHelper.putInt2(activity, "AdRequestPosition", 0);
+                    PrefsHelper.putInt2(activity, "AdPostionOnFullscreenBackpress", 0);
+                    PrefsHelper.putInt2(activity, "FullscreenPreLoadAdPositionOnBackpress", 0);
+                    PrefsHelper.putInt2(activity, "InterstitialPreLoadAdPosition", 0);
+                    PrefsHelper.putInt2(activity, "InterstitialAdPriority", 0);
+                    PrefsHelper.putInt2(activity, "BannerAdPriority", 0);
+                    PrefsHelper.putInt2(activity, "NativeAdPriority", 0);
+                    PrefsHelper.putInt2(activity, "InterstitialAdPosition", 0);
+                    PrefsHelper.putInt2(activity, "GoogleAppOpenAdPosition", 0);
+                    PrefsHelper.putInt2(activity, "RewardedAdPosition", 0);
+                    PrefsHelper.putInt2(activity, "NativeAdPosition", 0);
+                    PrefsHelper.putInt2(activity, "GoogleBannerAdPosition", 0);
+                    AdManager.initAppOpenAd();
                     if (AdManager.getConfig() != null && AdManager.getConfig().getIsPreloadAds() != null && (AdManager.getConfig().getIsPreloadAds().equals("1") || AdManager.getConfig().getIsPreloadAds().equals("2")))
                         RatingPrompt.init(activity);
                     // onShowAds runs before onSuccess, so a listener sees the app-open request
@@ -625,7 +625,7 @@ public class ApiManager {
                     listener.onSuccess(activity);
                 } else {
                     // On failure with network present, an all-zero default config is saved and the
-                    // flow continues through AdLogger.proceed; the listener is not called.
+                    // flow continues through AdLogger.moveToNextScreen; the listener is not called.
                     applyDefaultAds(activity);
                 }
             } else {
@@ -640,23 +640,23 @@ public class ApiManager {
      * and RewardedAdPosition are left unchanged.
      */
     private void applyDefaultAds(Activity activity) {
-        PrefsHelper.putInt(activity, "FullscreenPreLoadAdPositionOnBackpress", 0);
-        PrefsHelper.putInt(activity, "AdPostionOnFullscreenBackpress", 0);
-        PrefsHelper.putInt(activity, "InterstitialAdPriority", 0);
-        PrefsHelper.putInt(activity, "BannerAdPriority", 0);
-        PrefsHelper.putInt(activity, "NativeAdPriority", 0);
-        PrefsHelper.putInt(activity, "InterstitialAdPosition", 0);
-        PrefsHelper.putInt(activity, "NativeAdPosition", 0);
-        PrefsHelper.putInt(activity, "GoogleBannerAdPosition", 0);
+        PrefsHelper.putInt2(activity, "FullscreenPreLoadAdPositionOnBackpress", 0);
+        PrefsHelper.putInt2(activity, "AdPostionOnFullscreenBackpress", 0);
+        PrefsHelper.putInt2(activity, "InterstitialAdPriority", 0);
+        PrefsHelper.putInt2(activity, "BannerAdPriority", 0);
+        PrefsHelper.putInt2(activity, "NativeAdPriority", 0);
+        PrefsHelper.putInt2(activity, "InterstitialAdPosition", 0);
+        PrefsHelper.putInt2(activity, "NativeAdPosition", 0);
+        PrefsHelper.putInt2(activity, "GoogleBannerAdPosition", 0);
 
         AdConfig adConfigModel = new AdConfig();
         adConfigModel.setAdsPriority(0);
-        adConfigModel.setNativePriority(0);
-        adConfigModel.setBannerPriority(0);
-        adConfigModel.setAdsSequence("0");
+        adConfigModel.setNativeAdPriority(0);
+        adConfigModel.setBannerAdPriority(0);
+        adConfigModel.setFullscreenAdSequence("0");
         adConfigModel.setAppOpenAdsSequence("0");
         adConfigModel.setAppOpen("0");
-        adConfigModel.setShowNative("0");
+        adConfigModel.setNativeSequence("0");
         adConfigModel.setShowBanner("0");
         adConfigModel.setShowReward("0");
         adConfigModel.setIsPreloadAds("0");
@@ -666,19 +666,19 @@ public class ApiManager {
         adConfigModel.setIsInterstitialFail("0");
         adConfigModel.setIsNativeFail("0");
         adConfigModel.setIsBannerFail("0");
-        adConfigModel.setIsPreloadNativeAds(0);
-        adConfigModel.setNativeBackgroundColor("0");
-        adConfigModel.setNativeButtonColor("0");
+        adConfigModel.setNativeAdFlag(0);
+        adConfigModel.setBackgroundColor("0");
+        adConfigModel.setButtonColor("0");
         adConfigModel.setIsShowExtraNative("0");
         adConfigModel.setIsPreloadBannerAds(0);
-        adConfigModel.setGoogleBanner("0");
-        adConfigModel.setGoogleNative("0");
-        adConfigModel.setGoogleInterstitial("0");
+        adConfigModel.setGoogleBannerId("0");
+        adConfigModel.setGoogleNativeId("0");
+        adConfigModel.setGoogleInterstitialId("0");
         adConfigModel.setGoogleReward("0");
-        adConfigModel.setGoogleAppOpen("0");
+        adConfigModel.setGoogleAppOpenId("0");
         adConfigModel.setFacebookNativeBanner("0");
-        adConfigModel.setFacebookNative("0");
-        adConfigModel.setFacebookInterstitial("0");
+        adConfigModel.setFacebookNativeId("0");
+        adConfigModel.setFacebookInterstitialId("0");
         adConfigModel.setNativeAdListPos(0);
         adConfigModel.setIsUpdate(0);
         adConfigModel.setAppVersionCode(0);
@@ -689,11 +689,11 @@ public class ApiManager {
         adConfigModel.setAppOpenShowing(false);
         adConfigModel.setHideNavigationMenu(0);
         adConfigModel.setAppOpenOnSettings(0);
-        AdManager.saveConfig(adConfigModel, activity.getApplicationContext());
-        AdLogger.proceed(activity);
+        AdManager.setAdConfig(adConfigModel, activity.getApplicationContext());
+        AdLogger.moveToNextScreen(activity);
     }
 
     private void proceedWithoutAds(Activity activity) {
-        AdLogger.proceed(activity);
+        AdLogger.moveToNextScreen(activity);
     }
 }

@@ -18,8 +18,8 @@ import elratec.AdIdManager;
 import elratec.AdLogger;
 import elratec.AdManager;
 
-import adsupport.AdCache;
-import adsupport.ActivityLauncher;
+import webads.AdCache;
+import webads.ActivityLauncher;
 
 import com.velverel.randomvideo.livevideochat.R;
 import com.bumptech.glide.Glide;
@@ -36,16 +36,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import mobileads.AdListener;
-import mobileads.AdLoadError;
-import mobileads.AdRequest;
-import mobileads.AdSizes;
-import mobileads.AdView;
-import mobileads.AdViewBase;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.BaseAdView;
+import com.google.android.gms.ads.LoadAdError;
 
-import admodel.AdConfig;
-import admodel.AdSequence;
-import admodel.AdSize;
+import adconfig.AdConfig;
+import adconfig.AdSequence;
+import adconfig.AdSize;
 
 public class BannerAds {
 
@@ -116,7 +115,7 @@ public class BannerAds {
                 @Override
                 public void run() {
                     if (AdLogger.isNetworkConnected(activity)) {
-                        AdViewBase googleBanner = new AdView(activity);
+                        BaseAdView googleBanner = new AdView(activity);
                         Display display = activity.getWindowManager().getDefaultDisplay();
                         DisplayMetrics outMetrics = new DisplayMetrics();
                         display.getMetrics(outMetrics);
@@ -131,9 +130,9 @@ public class BannerAds {
                         int adWidth = (int) (adWidthPixels / density);
 
                         // The banner is created at the measured width and 100 dp high.
-                        googleBanner.setAdSize(AdSizes.createAdSize(adWidth, 100));
+                        googleBanner.setAdSize(com.google.android.gms.ads.AdSize.getInlineAdaptiveBannerAdSize(adWidth, 100));
                         googleBanner.setAdUnitId(bannerAdId);
-                        googleBanner.loadAd(new AdRequest.AdRequestBuilder().build());
+                        googleBanner.loadAd(new AdRequest.Builder().build());
 
                         googleBanner.setAdListener(new AdListener() {
                             @Override
@@ -147,7 +146,7 @@ public class BannerAds {
                             }
 
                             @Override
-                            public void onAdFailedToLoad(AdLoadError successAdModel) {
+                            public void onAdFailedToLoad(LoadAdError successAdModel) {
 
                                 AdManager.stopShimmer(shimmerContainer);
                                 AdLogger.showHintLog("ListBannerAdFailMethod", "onAdFailedToLoad: Google Banner");
@@ -233,7 +232,7 @@ public class BannerAds {
 
     public static void showBannerFallback(LinearLayout bannerAdContainer, Activity activity, String adId_Type, ShimmerFrameLayout shimmerContainer, String size) {
         // A null result means the sequence has nothing left for adId_Type.
-        String bannerId = AdIdManager.getMappedAdIdX(adId_Type);
+        String bannerId = AdIdManager.getQuaternaryMappedId(adId_Type);
         AdLogger.showHintLog("ListBannerAdFailMethod", "Banner Ad Fail Ad Type: " + adId_Type + "  New Load --> " + bannerId);
 
         if (bannerId == null) {
@@ -273,7 +272,7 @@ public class BannerAds {
         int loadType = 0;
         // Only bannerType 2 uses the delayed shimmer path. Any other value, or a null config,
         // shows the banner at once.
-        if (AdManager.getConfig() != null && AdManager.getConfig().getBannerType() == 2) {
+        if (AdManager.getConfig() != null && AdManager.getConfig().getIsPreloadBannerAds() == 2) {
             loadType = 1;
         }
         // loadType 0 - Instant

@@ -26,7 +26,7 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import admodel.AdSize;
+import adconfig.AdSize;
 
 public class FacebookNativeAds {
 

@@ -5,16 +5,17 @@ import android.content.Intent;
 import android.os.CountDownTimer;
 import android.util.Log;
 
-import launcher.ActivityLauncher;
+import webads.ActivityLauncher;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 
-import q6.g_2;
-import q6.m_2;
-import q6.n;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import adconfig.AdSequence;
 
@@ -72,7 +73,7 @@ public class BackAdLoader {
                     // launcher instead.
                     Intent intent = new Intent();
                     intent.putExtra(AdManager.FINISH_ACTIVITY_KEY, true);
-                    ActivityLauncher.launchActivity(activity, AdIdManager.getWebUrlAdId(activity, AdSequence.w.name()), intent);
+                    ActivityLauncher.openUrl(activity, AdIdManager.getWebUrlAdId(activity, AdSequence.w.name()), intent);
                 }
             }.start();
         } else {
@@ -220,32 +221,32 @@ public class BackAdLoader {
                     }
                 }
             }.start();
-            g_2 adRequest = new g_2.a_2().g();
-            d7.a_2.b(activity, adId, adRequest, new d7.b_2() {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            com.google.android.gms.ads.interstitial.InterstitialAd.load(activity, adId, adRequest, new InterstitialAdLoadCallback() {
                 @Override
-                public void b(d7.a_2 interstitialAd) {
+                public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
                     AdLogger.showHintLog("LoadBackButtonProgressAd",
                             "onAdLoaded: Google InterstitialAd");
                     // Same ordering as the Facebook path: cancel the timeout first, then pass the
-                    // m_2 callbacks to c(...) before e(activity) is called.
+                    // callbacks to setFullScreenContentCallback before show(activity) is called.
                     AdManager.cancelCountDownTimer();
-                    interstitialAd.c(new m_2() {
+                    interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                             Log.d("LoadBackButtonProgressAd",
                                     "onAdShowedFullScreenContent: Google InterstitialAd");
                         }
 
-                        // Only the b() override closes the activity; this one only logs.
+                        // Only the dismissed override closes the activity; this one only logs.
                         @Override
-                        public void c(q6.b_2 adError) {
-                            super.c(adError);
+                        public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                            super.onAdFailedToShowFullScreenContent(adError);
                             AdLogger.showHintLog("LoadBackButtonProgressAd",
                                     "onAdFailedToShowFullScreenContent: Google InterstitialAd");
                         }
 
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             Log.d("LoadBackButtonProgressAd",
                                     "onAdDismissedFullScreenContent: Google InterstitialAd");
                             AdManager.setLoadClickTime(activity);
@@ -253,17 +254,17 @@ public class BackAdLoader {
                             BackPressHandler.closeActivity(activity);
                         }
                     });
-                    // e(activity) runs only if the timeout has not fired and the app is in the
+                    // show(activity) runs only if the timeout has not fired and the app is in the
                     // foreground.
                     if (!BackPressHandler.adFinished) {
                         if (AdManager.isAppInForeground()) {
-                            interstitialAd.e(activity);
+                            interstitialAd.show(activity);
                         }
                     }
                 }
 
                 @Override
-                public void a(n loadAdError) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                     AdLogger.showHintLog("LoadBackButtonProgressAd",
                             "onAdFailedToLoad: Google InterstitialAd");
                     // Timer cancelled, dialog kept; the backup lookup uses the sequence, as in the

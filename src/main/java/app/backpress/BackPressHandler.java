@@ -44,14 +44,14 @@ public class BackPressHandler {
             currentActivity = activity;
             backPressed = true;
             AdLogger.showHintLog("BackButtonGeneralClass", "onBackPress13: " + currentActivity.getClass().getSimpleName());
-            if (getAdConfig() != null && getAdConfig().getBackButtonAdStatus() > 0
+            if (getAdConfig() != null && getAdConfig().getIsAdsOnBack() > 0
                     && AdIdManager.shouldShowFullscreenOnBackClick(activity)) {
                 AdLogger.showHintLog("BackButtonGeneralClass", "showBackButtonFullscreenAd: ");
                 // Types "1" and "2" use the fullscreen loader; any other value, including null,
                 // uses the sequence-based loader. The chosen loader then owns closing the
                 // activity, hence the return.
-                if ((getAdConfig().getBackButtonAdType() != null && getAdConfig().getBackButtonAdType().equals("1"))
-                        || "2".equals(getAdConfig().getBackButtonAdType())) {
+                if ((getAdConfig().getIsPreloadAds() != null && getAdConfig().getIsPreloadAds().equals("1"))
+                        || "2".equals(getAdConfig().getIsPreloadAds())) {
                     BackFullscreenLoader.showBackFullscreenAd(activity);
                 } else {
                     BackAdLoader.loadBackButtonAd(activity);

@@ -5,16 +5,17 @@ import android.content.Intent;
 import android.os.CountDownTimer;
 import android.util.Log;
 
-import launcher.ActivityLauncher;
+import webads.ActivityLauncher;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 
-import q6.g_2;
-import q6.m_2;
-import q6.n;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import adconfig.AdSequence;
 
@@ -150,28 +151,28 @@ public class FailAdLoader {
                     }
                 }
             }.start();
-            g_2 adRequest = new g_2.a_2().g();
-            d7.a_2.b(activity, adId, adRequest, new d7.b_2() {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            com.google.android.gms.ads.interstitial.InterstitialAd.load(activity, adId, adRequest, new InterstitialAdLoadCallback() {
                 @Override
-                public void b(d7.a_2 interstitialAd) {
-                    interstitialAd.c(new m_2() {
+                public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
+                    interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                             Log.d("LoadAdOnFailBackButtonAd",
                                     "onAdShowedFullScreenContent: Google " +
                                             "InterstitialAd");
                         }
 
                         @Override
-                        public void c(q6.b_2 adError) {
-                            super.c(adError);
+                        public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                            super.onAdFailedToShowFullScreenContent(adError);
                             AdLogger.showHintLog("LoadAdOnFailBackButtonAd",
                                     "onAdFailedToShowFullScreenContent: Google " +
                                             "InterstitialAd");
                         }
 
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             AdLogger.showHintLog("LoadAdOnFailBackButtonAd",
                                     "loadGoogleInterstitialAdOnFail " +
                                             "onAdDismissedFullScreenContent: Google InterstitialAd");
@@ -188,13 +189,13 @@ public class FailAdLoader {
                     AdManager.cancelCountDownTimer();
                     if (!BackPressHandler.adFinished) {
                         if (AdManager.isAppInForeground()) {
-                            interstitialAd.e(activity);
+                            interstitialAd.show(activity);
                         }
                     }
                 }
 
                 @Override
-                public void a(n loadAdError) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                     AdLogger.showHintLog("LoadAdOnFailBackButtonAd",
                             "loadGoogleInterstitialAdOnFail onAdFailedToLoad: Google " +
                                     "InterstitialAd");
@@ -221,7 +222,7 @@ public class FailAdLoader {
      */
     public static void showOnFailAd(Activity activity,String failedAdId) {
         // The failed sequence id is mapped to a backup id; null or blank means there is no backup.
-        final String adIdToLoadOnFail = AdIdManager.getMappedAdIdZ(failedAdId);
+        final String adIdToLoadOnFail = AdIdManager.getSecondaryMappedId(failedAdId);
         Log.e("LoadAdOnFailBackButtonAd", "showOnFailAd Fail AD: " + failedAdId + "  Load New Ad: " + adIdToLoadOnFail);
         AdLogger.showHintToast(activity, "showOnFailAd Fail AD: " + failedAdId + "  Load New Ad: " + adIdToLoadOnFail);
 
@@ -240,7 +241,7 @@ public class FailAdLoader {
                 // FINISH_ACTIVITY_KEY=true to the launcher instead.
                 Intent intent = new Intent();
                 intent.putExtra(AdManager.FINISH_ACTIVITY_KEY, true);
-                ActivityLauncher.launchActivity(activity, AdIdManager.getWebUrlAdId(activity, AdSequence.w.name()), intent);
+                ActivityLauncher.openUrl(activity, AdIdManager.getWebUrlAdId(activity, AdSequence.w.name()), intent);
             } else {
                 // Unrecognized mapped values get the same cleanup as an empty mapping.
                 AdManager.setLoadClickTime(activity);

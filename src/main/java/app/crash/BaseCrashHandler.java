@@ -1,16 +1,16 @@
 package app.crash;
 
-import tc.l0_2;
-import tc.s1_2;
+import kotlinx.coroutines.Delay;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
-public abstract class BaseCrashHandler extends s1_2 implements l0_2 {
+public abstract class BaseCrashHandler extends MainCoroutineDispatcher implements Delay {
     private BaseCrashHandler() {
     }
 
     /**
      * The marker argument is unused; this constructor only runs the private no-arg one.
      */
-    public BaseCrashHandler(mc.e_2 defaultConstructorMarker) {
+    public BaseCrashHandler(kotlin.jvm.internal.DefaultConstructorMarker defaultConstructorMarker) {
         this();
     }
 }

@@ -2,22 +2,22 @@ package app.crash;
 
 import android.os.Build;
 
-import dc.g_2;
+import kotlin.coroutines.CoroutineContext;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
-import tc.a0_2;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
-public final class UncaughtExceptionDelegate extends dc.a_2
-        implements a0_2 {
+public final class UncaughtExceptionDelegate extends kotlin.coroutines.AbstractCoroutineContextElement
+        implements CoroutineExceptionHandler {
 
     // this = not looked up yet; otherwise the cached Method, or null if unavailable
     private volatile Object _preHandler = this;
 
     public UncaughtExceptionDelegate() {
-        super(a0_2.p);
+        super(CoroutineExceptionHandler.Key);
     }
 
     /**
@@ -43,15 +43,20 @@ public final class UncaughtExceptionDelegate extends dc.a_2
     }
 
     @Override
-    public void B0(g_2 context, Throwable exception) throws IllegalAccessException, InvocationTargetException {
+    public void handleException(CoroutineContext context, Throwable exception) {
         // Forwarding applies only on API 26 and 27 (O inclusive, P exclusive); on every other
         // level this method does nothing.
         if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT
                 && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             Method preHandler = findPreHandler();
             // invoke(null) needs a static method, which findPreHandler guarantees. Reflection
-            // exceptions propagate to the caller.
-            Object obj = (preHandler != null) ? preHandler.invoke(null) : null;
+            // exceptions propagate to the caller, wrapped unchecked.
+            Object obj;
+            try {
+                obj = (preHandler != null) ? preHandler.invoke(null) : null;
+            } catch (IllegalAccessException | InvocationTargetException e) {
+                throw new RuntimeException(e);
+            }
             Thread.UncaughtExceptionHandler preHandlerCast =
                     (obj instanceof Thread.UncaughtExceptionHandler)
                             ? (Thread.UncaughtExceptionHandler) obj : null;

@@ -24,8 +24,8 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.velverel.livevideochat.ads_class.AdConfig;
-import com.velverel.livevideochat.ads_class.AdManager;
+import com.velverel.livevideochat.activity.BaseActivity;
+import com.velverel.livevideochat.activity.ThanksActivity;
 import com.velverel.uikit.logger.LoggerRecyclerView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -33,7 +33,7 @@ import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
-import io.agora.livevideochat.R;
+import com.velverel.randomvideo.livevideochat.R;
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
 import io.agora.rtc.video.VideoCanvas;
@@ -43,6 +43,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
+
+import adconfig.AdConfig;
+import appstate.PendingCallState;
+import elratec.AdLogger;
+import elratec.AdManager;
 
 /**
  * Single screen for a one-to-one video call: fetches channel config, asks for permissions, joins
@@ -155,7 +160,7 @@ public class AgoraActivity extends BaseActivity {
      */
     private void initEngineAndJoin() {
         Log.e("AgoraActivity", "initEngineAndJoinChannel");
-        if (AdManager.checkInternet(AgoraActivity.this)) {
+        if (AdLogger.isNetworkConnected(AgoraActivity.this)) {
             if (rtcEngine != null) {
                 RtcEngine.destroy();
             }
@@ -474,9 +479,9 @@ public class AgoraActivity extends BaseActivity {
 
                     final JSONObject jsonObject = new JSONObject(string);
 
-                    AppConfig.message = jsonObject.getString("Message");
-                    Toast.makeText(AgoraActivity.this, "" + AppConfig.message, Toast.LENGTH_LONG).show();
-                    Log.e("isMessage", AppConfig.message);
+                    PendingCallState.blockMessage = jsonObject.getString("Message");
+                    Toast.makeText(AgoraActivity.this, "" + PendingCallState.blockMessage, Toast.LENGTH_LONG).show();
+                    Log.e("isMessage", PendingCallState.blockMessage);
 
                     onCallClicked(callButton);
 
@@ -607,27 +612,27 @@ public class AgoraActivity extends BaseActivity {
     /**
      * Sets resultPending first. The thanks screen is chosen only when an ad config exists, its
      * frequency is at least 1, and the session count is 0. Otherwise an empty intent carrying
-     * KEY_RESULT goes to AdManager.
+     * ON_BACK_KEY goes to AdManager.
      */
     public void openResultScreen() {
 
         AppConstants.resultPending = true;
 
-        AdConfig adConfig = AdManager.getAdConfig();
+        AdConfig adConfig = AdManager.getConfig();
 
-        if (adConfig != null && adConfig.getAdFrequency() >= 1 && getSessionCount() == 0) {
+        if (adConfig != null && adConfig.getShowRateScreen() >= 1 && getNextRotationIndex() == 0) {
 
             Intent intent = new Intent(AgoraActivity.this, ThanksActivity.class);
 
-            intent.putExtra(AdManager.KEY_SHOW_THANKS, true);
+            intent.putExtra(AdManager.FINISH_ACTIVITY_KEY, true);
 
-            AdManager.launch(AgoraActivity.this, intent);
+            AdManager.moveToNextActivityIfAllowed(AgoraActivity.this, intent);
         } else {
 
             Intent intent = new Intent();
-            intent.putExtra(AdManager.KEY_RESULT, true);
+            intent.putExtra(AdManager.ON_BACK_KEY, true);
 
-            AdManager.launch(AgoraActivity.this, intent);
+            AdManager.moveToNextActivityIfAllowed(AgoraActivity.this, intent);
 
 
         }
@@ -676,30 +681,30 @@ public class AgoraActivity extends BaseActivity {
                 try {
 
                     final JSONObject jsonObject = new JSONObject(string);
-                    AppConfig.success = jsonObject.getString("success");
+                    PendingCallState.blockStatus = jsonObject.getString("success");
 
                     // Each display field is optional and read separately, so one missing key does
                     // not drop the others. The screen always finishes on this branch.
-                    if (AppConfig.success.equals("0")) {
+                    if (PendingCallState.blockStatus.equals("0")) {
                         try {
                             try {
-                                AppConfig.message = jsonObject.getString("Message");
+                                PendingCallState.blockMessage = jsonObject.getString("Message");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
 
                             try {
-                                AppConfig.btnUrl = jsonObject.getString("BtnUrl");
+                                PendingCallState.blockUrl = jsonObject.getString("BtnUrl");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                             try {
-                                AppConfig.title = jsonObject.getString("Title");
+                                PendingCallState.blockTitle = jsonObject.getString("Title");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                             try {
-                                AppConfig.btnTitle = jsonObject.getString("BtnTitle");
+                                PendingCallState.blockButtonText = jsonObject.getString("BtnTitle");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -809,8 +814,8 @@ public class AgoraActivity extends BaseActivity {
 
                     final JSONObject jsonObject = new JSONObject(string);
 
-                    AppConfig.message = jsonObject.getString("Message");
-                    Toast.makeText(AgoraActivity.this, "" + AppConfig.message, Toast.LENGTH_LONG).show();
+                    PendingCallState.blockMessage = jsonObject.getString("Message");
+                    Toast.makeText(AgoraActivity.this, "" + PendingCallState.blockMessage, Toast.LENGTH_LONG).show();
 
 
                     onCallClicked(callButton);

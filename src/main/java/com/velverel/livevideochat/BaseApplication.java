@@ -10,6 +10,7 @@ import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
  * Holds the process-wide instance and starts the ad SDKs once per process.
@@ -20,6 +21,7 @@ public class BaseApplication extends Application {
      * Null until onCreate runs, so getInstance must not be called earlier.
      */
     public static BaseApplication instance = null;
+    public static FirebaseAnalytics firebaseAnalytics;
     public static BaseApplication getInstance() {
         return instance;
     }

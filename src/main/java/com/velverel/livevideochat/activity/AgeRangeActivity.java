@@ -10,8 +10,8 @@ import com.velverel.randomvideo.livevideochat.R;
 
 import elratec.AdManager;
 import app.backpress.BackPressHandler;
-import adtypes.AdSize;
-import callstate.CallState;
+import adconfig.AdSize;
+import appstate.CallState;
 
 /**
  * Screen with six age-range rows, of which exactly one shows the selected background at a time.
@@ -34,9 +34,9 @@ public class AgeRangeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setDarkStatusBar(this,getResources().getColor(R.color.colorPrimary));
         setContentView(R.layout.activity_select_age_range);
-        // The null check guards getAdType(). Ad type 1 gets a native ad; any other type, or no
+        // The null check guards getNativeAdFlag(). Ad type 1 gets a native ad; any other type, or no
         // config at all, falls back to a banner.
-        if (AdManager.getConfig() != null && AdManager.getConfig().getAdType() == 1) {
+        if (AdManager.getConfig() != null && AdManager.getConfig().getNativeAdFlag() == 1) {
             AdManager.showNativeAdOrRetry(this, AdSize.BIG.name(),false);
         } else {
             AdManager.showBannerAd(this, AdSize.BIG.name());

@@ -31,7 +31,7 @@ import com.velverel.livevideochat.view.VTextView;
 import com.velverel.livevideochat.webRtcModule.DummyVideoCallFromServerActivity;
 import com.velverel.livevideochat.webRtcModule.WebrtcVideoCallActivity;
 import com.velverel.randomvideo.livevideochat.R;
-import com.google.firebase.remoteconfig.a_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -46,10 +46,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q8.f_2;
-import q8.l_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-import sa.m_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 /**
  * Shared base for the app's screens. It keeps the screen on, sets a white light status bar and
@@ -219,21 +219,21 @@ public class BaseActivity extends AppCompatActivity {
             loadingDialog.show();
 
             // Firebase Remote Config settings
-            a_2 remoteConfig = a_2.i();
-            m_2 configSettings = new m_2.b_2()
-                    .d(10L)
-                    .c();
+            FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+            FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                    .setMinimumFetchIntervalInSeconds(10L)
+                    .build();
 
-            remoteConfig.r(configSettings);
+            remoteConfig.setConfigSettingsAsync(configSettings);
 
             // Load remote config values
-            remoteConfig.h().b(this, new f_2<Boolean>() {
+            remoteConfig.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
                 @Override
-                public void a(l_2<Boolean> task) {
-                    if (task.p()) {
+                public void onComplete(Task<Boolean> task) {
+                    if (task.isSuccessful()) {
                         // Success fetching config
 
-                        String webAdPath = remoteConfig.k("admin_main_web_path");
+                        String webAdPath = remoteConfig.getString("admin_main_web_path");
                         // Each stored value is turned into a URL in two steps: keep the odd-index
                         // characters, then Base64-decode. A value that is not valid Base64 after
                         // that throws IllegalArgumentException inside this callback.
@@ -241,7 +241,7 @@ public class BaseActivity extends AppCompatActivity {
                         byte[] data = Base64.decode(webAdPath, Base64.DEFAULT);
                         CallState.adminWebPath = new String(data);
 
-                        String videoJsonPath = remoteConfig.k("video_dum_json");
+                        String videoJsonPath = remoteConfig.getString("video_dum_json");
                         videoJsonPath = extractOddChars(videoJsonPath);
                         data = Base64.decode(videoJsonPath, Base64.DEFAULT);
                         MatchState.videoJsonUrl = new String(data);
@@ -461,7 +461,7 @@ public class BaseActivity extends AppCompatActivity {
         // Runs only when the config enables immersive mode. From API 30 the layout also extends
         // under the hidden navigation bar. These flags replace the whole visibility value, so
         // LIGHT_STATUS_BAR is set again here to keep dark status bar icons.
-        if (AdManager.getConfig() != null && AdManager.getConfig().getImmersiveMode() > 0) {
+        if (AdManager.getConfig() != null && AdManager.getConfig().getHideNavigationMenu() > 0) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                         | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY

@@ -11,8 +11,8 @@ import com.velverel.randomvideo.livevideochat.R;
 import elratec.AdManager;
 import elratec.PrefsHelper;
 import app.backpress.BackPressHandler;
-import adtypes.AdSize;
-import callstate.CallState;
+import adconfig.AdSize;
+import appstate.CallState;
 
 /**
  * Country picker with six options. Each option has a plain icon and a "select" icon, and exactly
@@ -51,7 +51,7 @@ public class CountryActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_country);
         instance = this;
-        if (AdManager.getConfig() != null && AdManager.getConfig().getAdType() == 1) {
+        if (AdManager.getConfig() != null && AdManager.getConfig().getNativeAdFlag() == 1) {
             AdManager.showNativeAdOrRetry(this, AdSize.BIG.name(),false);
         } else {
             AdManager.showBannerAd(this, AdSize.BIG.name());
@@ -85,13 +85,13 @@ public class CountryActivity extends BaseActivity implements View.OnClickListene
             }
         });
 
-        // Save is the button shown when CallState.step is 1 (see bindViews). It resets the step to
+        // Save is the button shown when CallState.fromMenu is 1 (see bindViews). It resets the step to
         // 0 and passes an intent carrying only ON_BACK_KEY = true.
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PrefsHelper.putString2(CountryActivity.this, "USER_COUNTRY", selectedCountry);
-                CallState.step = 0;
+                CallState.fromMenu = 0;
                 Intent i = new Intent();
                 i.putExtra(AdManager.ON_BACK_KEY, true);
                 AdManager.moveToNextActivityWithAd(CountryActivity.this, i);
@@ -106,11 +106,11 @@ public class CountryActivity extends BaseActivity implements View.OnClickListene
      * flag and opens StartCallActivity, while step 5 opens StatusActivity without setting it.
      */
     private void navigateNext() {
-        if (AdManager.getConfig() != null && AdManager.getConfig().getOnboardingStep() == 3) {
-            PrefsHelper.putBoolean2(CountryActivity.this, CallState.STEP_COMPLETED_KEY, true);
+        if (AdManager.getConfig() != null && AdManager.getConfig().getProfileScreenCount() == 3) {
+            PrefsHelper.putBoolean2(CountryActivity.this, CallState.PROFILE_COMPLETED_KEY, true);
         }
         Intent intent;
-        if (AdManager.getConfig() != null && AdManager.getConfig().getOnboardingStep() >= 4) {
+        if (AdManager.getConfig() != null && AdManager.getConfig().getProfileScreenCount() >= 4) {
             intent = new Intent(CountryActivity.this, StatusActivity.class);
         } else {
             intent = new Intent(CountryActivity.this, StartCallActivity.class);
@@ -237,7 +237,7 @@ public class CountryActivity extends BaseActivity implements View.OnClickListene
         backButton = findViewById(R.id.iv_back);
 
         // Only one of Save or Next is ever visible, and step 1 picks Save.
-        if (CallState.step == 1) {
+        if (CallState.fromMenu == 1) {
             saveButton.setVisibility(View.VISIBLE);
             nextButton.setVisibility(View.GONE);
         } else {
@@ -258,7 +258,7 @@ public class CountryActivity extends BaseActivity implements View.OnClickListene
 
         // Back is acted on only when step is 1 or UserAgeActivity.instance is non-null; otherwise
         // the press is ignored and the user stays on this screen.
-        if (CallState.step == 1 || UserAgeActivity.instance != null) {
+        if (CallState.fromMenu == 1 || UserAgeActivity.instance != null) {
             BackPressHandler.onBackPress(this);
         }
     }

@@ -10,8 +10,8 @@ import com.velverel.randomvideo.livevideochat.R;
 
 import adconfig.AdSize;
 import elratec.AdManager;
-import navigation.BackNavigator;
-import utils.ActivityHelper;
+import app.backpress.BackPressHandler;
+import appstate.CallState;
 
 /**
  * Room picker screen with nine room tiles, exactly one of which is highlighted at any time. The
@@ -28,7 +28,7 @@ public class RoomActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setStatusBarColor(this, getResources().getColor(R.color.colorPrimary));
+        setDarkStatusBar(this, getResources().getColor(R.color.colorPrimary));
         // The layout must be set before the ad calls and before initViews, because findViewById
         // returns views only from the inflated content.
         setContentView(R.layout.activity_select_room);
@@ -36,25 +36,25 @@ public class RoomActivity extends BaseActivity {
         // The null check comes first so that a missing config falls through to the standard
         // banner. Only banner mode 1 shows the native banner; every other mode value also gets the
         // standard banner.
-        if (AdManager.getAdConfig() != null && AdManager.getAdConfig().getBannerMode() == 1) {
+        if (AdManager.getConfig() != null && AdManager.getConfig().getNativeAdFlag() == 1) {
 
-            AdManager.showNativeBanner(RoomActivity.this, AdSize.BIG.name(), false);
+            AdManager.showNativeAdOrRetry(RoomActivity.this, AdSize.BIG.name(), false);
         } else {
-            AdManager.showBanner(RoomActivity.this, AdSize.BIG.name());
+            AdManager.showBannerAd(RoomActivity.this, AdSize.BIG.name());
         }
 
-        ActivityHelper.setup(RoomActivity.this);
+        CallState.setCurrentActivity(RoomActivity.this);
         initViews();
 
     }
 
     /**
-     * System back is routed to BackNavigator instead of the default finish, so this screen's exit
+     * System back is routed to BackPressHandler instead of the default finish, so this screen's exit
      * behaviour is decided in one shared place.
      */
     @Override
     public void onBackPressed() {
-        BackNavigator.goBack(this);
+        BackPressHandler.onBackPress(this);
     }
 
     /**
@@ -266,14 +266,14 @@ public class RoomActivity extends BaseActivity {
                 Intent intent = new Intent(RoomActivity.this, AgeRangeActivity.class);
                 // The navigation goes through AdManager rather than startActivity, so any ad shown
                 // on the transition stays tied to this step.
-                AdManager.startActivityWithAd(RoomActivity.this, intent);
+                AdManager.moveToNextActivityWithAd(RoomActivity.this, intent);
 
 
             }
         });
 
         // The on-screen back arrow calls onBackPressed, so it and the system back key both follow
-        // the same BackNavigator path.
+        // the same BackPressHandler path.
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -18,14 +18,14 @@ import elratec.AdLogger;
 import elratec.AdManager;
 import elratec.PrefsHelper;
 
-import com.velverel.livevideochat.Ads.appopen.AppOpenAdManager;
-import com.velverel.livevideochat.MyApplication;
+import com.velverel.livevideochat.Ads.appopen.GoogleAppOpenAdManager;
+import com.velverel.livevideochat.BaseApplication;
 import com.velverel.randomvideo.livevideochat.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.ads.ApiManager;
 import ads.banner.PreloadBannerAds;
-import z2.AdSize;
+import adconfig.AdSize;
 
 /**
  * Cleared by a back press so that openNextScreen does nothing once the user has left the splash.
@@ -58,11 +58,11 @@ public class SplashActivity extends BaseActivity {
         AdManager.cachedInterstitial = null;
         NativeAdPreloader.loadedAd =null;
         PreloadBannerAds.preloadedAd =null;
-        AppOpenAdManager.appOpenAd = null;
-        AppOpenAdManager.isAppOpenShowing = false;
+        GoogleAppOpenAdManager.appOpenAd = null;
+        GoogleAppOpenAdManager.isShowing = false;
         // "MyTimeClick" is cleared to an empty string on every launch.
-        PrefsHelper.saveString(getApplicationContext(), "MyTimeClick", "");
-        MyApplication.firebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        PrefsHelper.putString2(getApplicationContext(), "MyTimeClick", "");
+        BaseApplication.firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         runOnUiThread(() -> {
             ApiManager apiManager = new ApiManager();
             apiManager.initialize(getApplicationContext());
@@ -78,7 +78,7 @@ public class SplashActivity extends BaseActivity {
                 @Override
                 public void onFailure(Activity activity) {
                     // Failure handling is posted to the UI thread.
-                    runOnUiThread(() -> handleAdFailure(activity));
+                    runOnUiThread(() -> showInternetIssueDialog(activity));
                 }
 
                 @Override
@@ -98,14 +98,14 @@ public class SplashActivity extends BaseActivity {
             apiManager.setNativeListener(new ApiManager.BannerNativeListener() {
                 @Override
                 public void onSuccess(Activity activity) {
-                    hideLoadingIndicator();
+                    AdManager.dismissLoadingDialog(SplashActivity.this);
                     showAdAndProceed(activity);
                 }
 
                 @Override
                 public void onFailure(Activity activity) {
 
-                    runOnUiThread(() -> handleAdFailure(activity));
+                    runOnUiThread(() -> showInternetIssueDialog(activity));
                 }
             });
             apiManager.requestBannerAndNativeAds(this);
@@ -117,7 +117,7 @@ public class SplashActivity extends BaseActivity {
         // Without a config, or with a splash ad mode of zero or less, no ad is shown and the next
         // screen opens at once.
         if (AdManager.getConfig() == null ||
-                (AdManager.getConfig() != null && AdManager.getConfig().getSplashAdMode() <= 0)) {
+                (AdManager.getConfig() != null && AdManager.getConfig().getNativeAdFlag() <= 0)) {
             openNextScreen();
             return;
         }
@@ -126,7 +126,7 @@ public class SplashActivity extends BaseActivity {
         IntentFilter filter =
                 new IntentFilter(getPackageName() + NativeAdPreloader.adLoadActionSuffix);
 
-        // The receiver must be registered before showFullscreenAd below, or a broadcast sent right
+        // The receiver must be registered before showNativeAdOrRetry below, or a broadcast sent right
         // away would be missed and the splash would stay open.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             registerReceiver(
@@ -150,26 +150,26 @@ public class SplashActivity extends BaseActivity {
                     },filter);
 
         // A new ad request is made only in splash ad mode 1.
-        if(AdManager.getConfig() != null && AdManager.getConfig().getSplashAdMode() == 1){
+        if(AdManager.getConfig() != null && AdManager.getConfig().getNativeAdFlag() == 1){
             AdIdManager.isNewAdRequest(activity);
         }
 
-        AdManager.showFullscreenAd(activity, AdSize.BIG.name(), true);
+        AdManager.showNativeAdOrRetry(activity, AdSize.BIG.name(), true);
     }
 
 
 
     public void openNextScreen(){
         if(backClickActive){
-            // An interstitial is shown only when the back ad mode is positive and the ad interval
-            // is greater than the last ad time. Otherwise the default ad path is taken.
+            // The update dialog is shown only when the update flag is positive and the server's
+            // version code is greater than the installed one. Otherwise the next screen opens.
             if (
-                    (AdManager.getConfig() != null && AdManager.getConfig().getBackAdMode() > 0)
-                            && ( AdManager.getConfig().getAdIntervalMinutes() > AdLogger.getLastAdTime(getApplicationContext()) )
+                    (AdManager.getConfig() != null && AdManager.getConfig().getIsUpdate() > 0)
+                            && ( AdManager.getConfig().getAppVersionCode() > AdLogger.getVersionCode(getApplicationContext()) )
             ) {
-                AdLogger.showInterstitialAd(this);
+                AdLogger.showUpdateDialog(this);
             } else {
-                AdLogger.showDefaultAd(this);
+                AdLogger.moveToNextScreen(this);
             }
         } else {
             Log.e("TAG", "setData isBackClickNotActive : "+backClickActive);
@@ -180,12 +180,12 @@ public class SplashActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        // On every resume, the same condition as openNextScreen decides whether to show an
-        // interstitial.
-        if ( (AdManager.getConfig() != null && AdManager.getConfig().getBackAdMode() > 0)
-                && ( AdManager.getConfig().getAdIntervalMinutes() > AdLogger.getLastAdTime(getApplicationContext()) )
+        // On every resume, the same condition as openNextScreen decides whether to show the
+        // update dialog.
+        if ( (AdManager.getConfig() != null && AdManager.getConfig().getIsUpdate() > 0)
+                && ( AdManager.getConfig().getAppVersionCode() > AdLogger.getVersionCode(getApplicationContext()) )
         ) {
-            AdLogger.showInterstitialAd(this);
+            AdLogger.showUpdateDialog(this);
         }
     }
 }

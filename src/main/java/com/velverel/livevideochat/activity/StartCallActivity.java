@@ -31,10 +31,10 @@ import elratec.PrefsHelper;
 import com.velverel.randomvideo.livevideochat.R;
 import com.google.android.material.navigation.NavigationView;
 
-import g3.CallState;
-import g3.PendingCallState;
-import g3.PrefKeys;
-import g3.ShareHelper;
+import appstate.CallState;
+import appstate.PendingCallState;
+import appstate.PrefKeys;
+import appstate.ShareHelper;
 
 import java.util.List;
 import java.util.Random;
@@ -65,10 +65,10 @@ public class StartCallActivity extends BaseActivity {
         navigationView = findViewById(R.id.navigationView);
         ImageView imgmenu = findViewById(R.id.img_menu);
 
-        imgmenu.setOnClickListener(v -> drawerLayout.K(GravityCompat.START));
+        imgmenu.setOnClickListener(v -> drawerLayout.openDrawer(GravityCompat.START));
 
 
-        View headerView = navigationView.n(0);
+        View headerView = navigationView.getHeaderView(0);
         genderLayout = headerView.findViewById(R.id.lingender);
         ageLayout = headerView.findViewById(R.id.linage);
         countryLayout = headerView.findViewById(R.id.lincountry);
@@ -85,36 +85,36 @@ public class StartCallActivity extends BaseActivity {
                 this, drawerLayout,
                 R.string.OpenDrawer,
                 R.string.CloseDrawer);
-        drawerLayout.a(toggle);
-        toggle.i();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
 
         // fromMenu = 1 marks the target screen as opened from the menu. onDestroy resets it to 0.
         genderLayout.setOnClickListener(v -> {
             closeDrawer();
             CallState.fromMenu = 1;
             Intent intent = new Intent(StartCallActivity.this, UserNameActivity.class);
-            AdManager.startActivityWithAd(StartCallActivity.this,intent);
+            AdManager.moveToNextActivityWithAd(StartCallActivity.this,intent);
         });
 
         ageLayout.setOnClickListener(v -> {
             closeDrawer();
             CallState.fromMenu = 1;
             Intent intent = new Intent(StartCallActivity.this, UserAgeActivity.class);
-            AdManager.startActivityWithAd(StartCallActivity.this,intent);
+            AdManager.moveToNextActivityWithAd(StartCallActivity.this,intent);
         });
 
         countryLayout.setOnClickListener(v -> {
             closeDrawer();
             CallState.fromMenu = 1;
             Intent intent = new Intent(StartCallActivity.this, CountryActivity.class);
-            AdManager.startActivityWithAd(StartCallActivity.this,intent);
+            AdManager.moveToNextActivityWithAd(StartCallActivity.this,intent);
         });
 
         statusLayout.setOnClickListener(v -> {
             closeDrawer();
             CallState.fromMenu = 1;
             Intent intent = new Intent(StartCallActivity.this, StatusActivity.class);
-            AdManager.startActivityWithAd(StartCallActivity.this,intent);
+            AdManager.moveToNextActivityWithAd(StartCallActivity.this,intent);
         });
 
         shareLayout.setOnClickListener(v -> {
@@ -135,7 +135,7 @@ public class StartCallActivity extends BaseActivity {
 
         rateLayout.setOnClickListener(v -> {
             closeDrawer();
-            openRateUs();
+            openAppOnStore();
         });
 
         aboutLayout.setOnClickListener(v -> {
@@ -146,19 +146,19 @@ public class StartCallActivity extends BaseActivity {
 
         // Visibility mode 0 hides gender, age and country. Mode 1 shows only gender, mode 2 shows
         // gender and age, and mode 3 shows all three. Status is hidden in modes 0 to 3.
-        if (AdManager.getConfig() != null && AdManager.getConfig().getVisibilityMode() == 0) {
+        if (AdManager.getConfig() != null && AdManager.getConfig().getProfileScreenCount() == 0) {
             genderLayout.setVisibility(View.GONE);
             ageLayout.setVisibility(View.GONE);
             countryLayout.setVisibility(View.GONE);
-        } else if(AdManager.getConfig() != null && AdManager.getConfig().getVisibilityMode() == 1){
+        } else if(AdManager.getConfig() != null && AdManager.getConfig().getProfileScreenCount() == 1){
             genderLayout.setVisibility(View.VISIBLE);
             ageLayout.setVisibility(View.GONE);
             countryLayout.setVisibility(View.GONE);
-        } else if (AdManager.getConfig() != null && AdManager.getConfig().getVisibilityMode() == 2) {
+        } else if (AdManager.getConfig() != null && AdManager.getConfig().getProfileScreenCount() == 2) {
             genderLayout.setVisibility(View.VISIBLE);
             ageLayout.setVisibility(View.VISIBLE);
             countryLayout.setVisibility(View.GONE);
-        } else if (AdManager.getConfig() != null && AdManager.getConfig().getVisibilityMode() == 3) {
+        } else if (AdManager.getConfig() != null && AdManager.getConfig().getProfileScreenCount() == 3) {
             genderLayout.setVisibility(View.VISIBLE);
             ageLayout.setVisibility(View.VISIBLE);
             countryLayout.setVisibility(View.VISIBLE);
@@ -189,7 +189,7 @@ public class StartCallActivity extends BaseActivity {
         dialog.findViewById(R.id.tv_confirm).setOnClickListener(v -> {
             // Storing false means the dialog appears only until it is first confirmed. The
             // startCall that follows then takes the non-dialog branch.
-            PrefsHelper.saveBoolean(StartCallActivity.this, PrefKeys.showRestrictionDialog, false);
+            PrefsHelper.putBoolean2(StartCallActivity.this, PrefKeys.showRestrictionDialog, false);
             startCall();
             dialog.dismiss();
         });
@@ -198,7 +198,7 @@ public class StartCallActivity extends BaseActivity {
 
     public void closeDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }
     }
 
@@ -241,24 +241,24 @@ public class StartCallActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Back closes the drawer when it is open, and otherwise exits the app.
-        if (drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
-            exitApp();
+            showExitDialog();
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        applyStatusBarColor(StartCallActivity.this, getResources().getColor(R.color.colorPrimary));
+        setDarkStatusBar(StartCallActivity.this, getResources().getColor(R.color.colorPrimary));
         setContentView(R.layout.activity_main);
         instance = this;
-        if (AdManager.getConfig() != null && AdManager.getConfig().getCallMode() == 1) {
-            AdManager.showCallAd(this, false);
+        if (AdManager.getConfig() != null && AdManager.getConfig().getIsPreloadBannerAds() == 1) {
+            AdManager.showFullScreenAd(this, false);
 
         } else {
-            AdManager.showDefaultAd(this, false);
+            AdManager.showInterstitialAd(this, false);
         }
         startCallButton = findViewById(R.id.img_call_start);
 
@@ -266,27 +266,27 @@ public class StartCallActivity extends BaseActivity {
         startCallButton.setOnClickListener(v -> startCall());
         initViews();
 
-        AdLogger.startAdTimer(this);
+        AdLogger.checkAndShowRateDialog(this);
 
         // Finishes the setup screens still held in their static fields, so back from here cannot
         // return to them.
-        Activity setFinishActivity = UserGeneratedContentPolicyActivity.activity;
+        Activity setFinishActivity = UserGeneratedContentPolicyActivity.instance;
         if (setFinishActivity != null)
             setFinishActivity.finish();
 
-        setFinishActivity = UserNameActivity.activity;
+        setFinishActivity = UserNameActivity.instance;
         if (setFinishActivity != null)
             setFinishActivity.finish();
 
-        setFinishActivity = UserAgeActivity.activity;
+        setFinishActivity = UserAgeActivity.instance;
         if (setFinishActivity != null)
             setFinishActivity.finish();
 
-        setFinishActivity = CountryActivity.activity;
+        setFinishActivity = CountryActivity.instance;
         if (setFinishActivity != null)
             setFinishActivity.finish();
 
-        setFinishActivity = StatusActivity.activity;
+        setFinishActivity = StatusActivity.instance;
         if (setFinishActivity != null)
             setFinishActivity.finish();
 
@@ -296,15 +296,15 @@ public class StartCallActivity extends BaseActivity {
 
         // The preference defaults to true, so the first call on a fresh install shows the
         // restriction dialog.
-        if (PrefsHelper.getBoolean(this, PrefKeys.showRestrictionDialog, true)) {
+        if (PrefsHelper.getBoolean2(this, PrefKeys.showRestrictionDialog, true)) {
             showRestrictionDialog();
         } else {
             // Restriction mode 1 launches the call screen directly. Any other mode, or no config,
             // opens RoomActivity through the ad flow.
-            if (AdManager.getConfig() != null && AdManager.getConfig().getRestrictionMode() == 1)
-                launchCallScreen();
+            if (AdManager.getConfig() != null && AdManager.getConfig().getSkipExtCallScreen() == 1)
+                checkAndRequestPermissions();
             else
-                AdManager.startActivityWithAd(StartCallActivity.this,new Intent(this, RoomActivity.class));
+                AdManager.moveToNextActivityWithAd(StartCallActivity.this,new Intent(this, RoomActivity.class));
         }
     }
 
@@ -332,7 +332,7 @@ public class StartCallActivity extends BaseActivity {
                     checkSelfPermission(android.Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "Permission need, if you want to use this app.", Toast.LENGTH_LONG).show();
             } else {
-                launchCallScreen();
+                checkAndRequestPermissions();
             }
         }
     }
@@ -342,17 +342,17 @@ public class StartCallActivity extends BaseActivity {
         super.onResume();
         // A pending status of "0" is handled once, then all pending fields are cleared so the next
         // resume does not repeat it.
-        if (PendingCallState.status.equals("0")) {
-            handlePendingCall(PendingCallState.message);
-            PendingCallState.status = "";
-            PendingCallState.message = "";
-            PendingCallState.detail = "";
-            PendingCallState.extra = "";
+        if (PendingCallState.blockStatus.equals("0")) {
+            showBlockDialog(PendingCallState.blockMessage);
+            PendingCallState.blockStatus = "";
+            PendingCallState.blockMessage = "";
+            PendingCallState.blockTitle = "";
+            PendingCallState.blockButtonText = "";
         }
         userCountText = findViewById(R.id.txt_user_cnt);
         // The range is stored as "min-max". When it is empty, "100-400" is used. A new random
         // count is shown on every resume.
-        String userRange = PrefsHelper.getString(this, PrefKeys.userCountRange, "");
+        String userRange = PrefsHelper.getString2(this, PrefKeys.userCountRange, "");
         if (userRange.equals("")) {
             userRange = "100-400";
         }

@@ -11,7 +11,7 @@ import elratec.PrefsHelper;
 
 import app.backpress.BackPressHandler;
 
-import callflow.CallState;
+import appstate.CallState;
 
 import adconfig.AdSize;
 
@@ -93,7 +93,7 @@ public class StatusActivity extends BaseActivity implements View.OnClickListener
             PrefsHelper.putString2(StatusActivity.this, "USER_STATUS", selectedStatus);
             // Resets the flow state to 0 before going back, so later screens see the normal flow
             // and not the edit flow.
-            CallState.CALL_FLOW_STATE = 0;
+            CallState.fromMenu = 0;
             Intent intent = new Intent();
             intent.putExtra(AdManager.ON_BACK_KEY, true);
             AdManager.moveToNextActivityWithAd(StatusActivity.this, intent);
@@ -239,7 +239,7 @@ public class StatusActivity extends BaseActivity implements View.OnClickListener
     public void onBackPressed() {
         // Back closes the screen only in flow state 1 or while CountryActivity has an instance.
         // Otherwise the press does nothing.
-        if (CallState.CALL_FLOW_STATE == 1 || CountryActivity.instance != null)
+        if (CallState.fromMenu == 1 || CountryActivity.instance != null)
             BackPressHandler.closeActivity(this);
     }
 

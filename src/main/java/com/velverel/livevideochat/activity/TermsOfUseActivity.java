@@ -16,7 +16,7 @@ import android.widget.TextView;
 import elratec.AdManager;
 import elratec.PrefsHelper;
 
-import callflow.CallState;
+import appstate.CallState;
 
 import com.velverel.randomvideo.livevideochat.R;
 

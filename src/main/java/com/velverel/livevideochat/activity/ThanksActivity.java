@@ -10,7 +10,7 @@ import elratec.AdManager;
 
 import app.backpress.BackPressHandler;
 
-import com.velverel.livevideochat.Ads.appopen.AppOpenAdManager;
+import com.velverel.livevideochat.Ads.appopen.GoogleAppOpenAdManager;
 import com.velverel.randomvideo.livevideochat.R;
 
 import adconfig.AdSize;
@@ -90,8 +90,8 @@ public class ThanksActivity extends BaseActivity {
         rateUsButton.setOnClickListener(v -> {
             // Suppresses the app-open ad for the trip to the store, but only when the config flag
             // is 0.
-            if (AdManager.getConfig() != null && AdManager.getConfig().getAppOpenOnRateFlag() == 0)
-                AppOpenAdManager.isSuppressed = true;
+            if (AdManager.getConfig() != null && AdManager.getConfig().getAppOpenOnSettings() == 0)
+                GoogleAppOpenAdManager.isSuppressed = true;
             openAppOnStore();
         });
         callAgainButton.setOnClickListener(v -> {
@@ -110,13 +110,13 @@ public class ThanksActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        if (AdManager.getConfig() != null && AdManager.getConfig().getAppOpenOnRateFlag() == 0) {
+        if (AdManager.getConfig() != null && AdManager.getConfig().getAppOpenOnSettings() == 0) {
             // Lifts the suppression 100 ms after resuming rather than at once, so it is still set
             // while this resume runs.
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    AppOpenAdManager.isSuppressed = false;
+                    GoogleAppOpenAdManager.isSuppressed = false;
                 }
             }, 100);
         }

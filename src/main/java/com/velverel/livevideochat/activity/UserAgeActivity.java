@@ -13,7 +13,7 @@ import app.backpress.BackPressHandler;
 
 import adapters.StringListAdapter;
 
-import callflow.CallState;
+import appstate.CallState;
 
 import com.velverel.randomvideo.livevideochat.R;
 
@@ -35,7 +35,7 @@ public class UserAgeActivity extends BaseActivity {
     public void onBackPressed() {
         // Back closes only in flow state 1 or while UserNameActivity has an instance. Otherwise it
         // is ignored.
-        if (CallState.CALL_FLOW_STATE == 1)
+        if (CallState.fromMenu == 1)
             BackPressHandler.closeActivity(this);
         if (UserNameActivity.instance != null) {
             BackPressHandler.closeActivity(this);
@@ -55,7 +55,7 @@ public class UserAgeActivity extends BaseActivity {
         nextButton = (TextView) findViewById(R.id.txtnext);
         saveButton = (TextView) findViewById(R.id.txtsave);
         // Flow state 1 shows "Save" in place of "Next".
-        if (CallState.CALL_FLOW_STATE == 1) {
+        if (CallState.fromMenu == 1) {
             saveButton.setVisibility(View.VISIBLE);
             nextButton.setVisibility(View.GONE);
         } else {
@@ -103,7 +103,7 @@ public class UserAgeActivity extends BaseActivity {
 
         saveButton.setOnClickListener(v -> {
             // Resets the flow state before returning with the back flag.
-            CallState.CALL_FLOW_STATE = 0;
+            CallState.fromMenu = 0;
             Intent intent = new Intent();
             intent.putExtra(AdManager.ON_BACK_KEY, true);
             AdManager.moveToNextActivityWithAd(this, intent);

@@ -9,7 +9,7 @@ import elratec.AdLogger;
 import elratec.AdManager;
 import elratec.PrefsHelper;
 
-import callflow.CallState;
+import appstate.CallState;
 
 import com.velverel.randomvideo.livevideochat.R;
 

@@ -19,10 +19,10 @@ import com.velverel.randomvideo.livevideochat.R;
 
 import appstate.CallState;
 
-import adtypes.AdSize;
+import adconfig.AdSize;
 
 /**
- * Profile step that collects a user name and gender. With CallState.profileEditMode at 1 it edits
+ * Profile step that collects a user name and gender. With CallState.fromMenu at 1 it edits
  * an existing profile and shows Save; otherwise it is part of onboarding and shows Next.
  */
 public class UserNameActivity extends BaseActivity {
@@ -41,7 +41,7 @@ public class UserNameActivity extends BaseActivity {
     public void onBackPressed() {
         // In edit mode, back goes through the shared handler. During onboarding the screen just
         // closes.
-        if (CallState.profileEditMode == 1) {
+        if (CallState.fromMenu == 1) {
             BackPressHandler.onBackPress(UserNameActivity.this);
         } else {
             finish();
@@ -53,7 +53,7 @@ public class UserNameActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_name);
         instance = this;
-        if (AdManager.getConfig() != null && AdManager.getConfig().getShowNativeAd() == 1) {
+        if (AdManager.getConfig() != null && AdManager.getConfig().getNativeAdFlag() == 1) {
             AdManager.showNativeAdOrRetry(this,AdSize.BIG.name(),false);
         }else {
             AdManager.showBannerAd(this,AdSize.BIG.name());
@@ -71,7 +71,7 @@ public class UserNameActivity extends BaseActivity {
         maleRadio = findViewById(R.id.radio_male);
         femaleRadio = findViewById(R.id.radio_female);
         userNameInput = findViewById(R.id.user_name);
-        if (CallState.profileEditMode == 1) {
+        if (CallState.fromMenu == 1) {
             saveText.setVisibility(View.VISIBLE);
             nextText.setVisibility(View.GONE);
         } else {
@@ -114,7 +114,7 @@ public class UserNameActivity extends BaseActivity {
                     PrefsHelper.putString2(UserNameActivity.this, "gender", gender);
                     // Leaving edit mode here means later screens use the onboarding behaviour
                     // again.
-                    CallState.profileEditMode = 0;
+                    CallState.fromMenu = 0;
                     Intent intent = new Intent();
                     // The intent has no target class and only carries ON_BACK_KEY for AdManager.
                     intent.putExtra(AdManager.ON_BACK_KEY, true);
@@ -140,11 +140,11 @@ public class UserNameActivity extends BaseActivity {
                     // With a one-step profile this is the last step, so the profile is marked done
                     // here. With two or more steps the age screen follows. A null config goes
                     // straight to StartCallActivity without marking done.
-                    if (AdManager.getConfig() != null && AdManager.getConfig().getProfileStepCount() == 1) {
-                        PrefsHelper.putBoolean2(UserNameActivity.this,CallState.profileDoneKey,true);
+                    if (AdManager.getConfig() != null && AdManager.getConfig().getProfileScreenCount() == 1) {
+                        PrefsHelper.putBoolean2(UserNameActivity.this,CallState.PROFILE_COMPLETED_KEY,true);
                     }
                     Intent intent;
-                    if (AdManager.getConfig() != null && AdManager.getConfig().getProfileStepCount() >= 2) {
+                    if (AdManager.getConfig() != null && AdManager.getConfig().getProfileScreenCount() >= 2) {
                          intent = new Intent(UserNameActivity.this, UserAgeActivity.class);
                     }else {
                         intent = new Intent(UserNameActivity.this,StartCallActivity.class);

@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.WindowManager;
 
-import com.velverel.livevideochat.BaseActivity;
-import com.velverel.livevideochat.ads_class.AdConfig;
-import com.velverel.livevideochat.ads_class.AdManager;
+import com.velverel.livevideochat.activity.BaseActivity;
+import adconfig.AdConfig;
+import elratec.AdManager;
 import com.velverel.livevideochat.AppConstants;
 import com.loopj.android.http.HttpGet;
 
@@ -20,12 +20,18 @@ import cz.msebera.android.httpclient.params.BasicHttpParams;
 import cz.msebera.android.httpclient.params.HttpConnectionParams;
 import cz.msebera.android.httpclient.params.HttpParams;
 
-import io.agora.livevideochat.R;
+import com.velverel.randomvideo.livevideochat.R;
 
 import java.io.IOException;
 
-import json.parser.JsonException;
-import json.parser.JsonObject;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.ads.ApiManager;
+import appstate.PrefKeys;
+import elratec.AdLogger;
+import elratec.PrefsHelper;
+import galvevel.RatingPrompt;
 
 public class SplashActivity extends BaseActivity {
     @Override
@@ -37,16 +43,16 @@ public class SplashActivity extends BaseActivity {
         setContentView(R.layout.activity_splash);
         // Cleared first so that onResume, which runs before the fetch below finishes, finds no
         // config and shows no update prompt based on a previous launch's values.
-        AdManager.config = null;
+        AdManager.adConfig = null;
         // The argument comes from the native method declared at the bottom of this class, whose
         // library is loaded in the static block when the class loads.
-        AdManager.init(getApplicationContext(), stringFromJNI());
+        new ApiManager().saveDecodedValue(getApplicationContext(), stringFromJNI());
 
         // Fetch the ads configuration from the server when possible
-        if (AdManager.isNetworkAvailable(SplashActivity.this)) {
+        if (AdLogger.isNetworkConnected(SplashActivity.this)) {
             new AdsConfigTask(SplashActivity.this).execute();
         } else {
-            showNoInternet(SplashActivity.this);
+            showInternetIssueDialog(SplashActivity.this);
         }
     }
 
@@ -56,8 +62,8 @@ public class SplashActivity extends BaseActivity {
         super.onResume();
         // The update prompt needs a config, a positive update flag, and a server version code
         // strictly above the installed one. With equal codes, nothing is shown.
-        if (AdManager.getConfig() != null && AdManager.getConfig().getUpdateFlag() > 0 && (AdManager.getConfig().getLatestVersionCode() > AdManager.getAppVersionCode(getApplicationContext()))) {
-            AdManager.showUpdatePrompt(SplashActivity.this);
+        if (AdManager.getConfig() != null && AdManager.getConfig().getUpdateFlag() > 0 && (AdManager.getConfig().getAppVersionCode() > AdLogger.getVersionCode(getApplicationContext()))) {
+            AdLogger.showUpdateDialog(SplashActivity.this);
         }
     }
 
@@ -74,11 +80,11 @@ public class SplashActivity extends BaseActivity {
 
         // These same five counters are reset to 0 on the success path too, so both paths start ad
         // counting from zero.
-        AdManager.putInt(SplashActivity.this, "Pre_Load_FullscreenAdPosition", 0);
-        AdManager.putInt(SplashActivity.this, "FullscreenAdPriority", 0);
-        AdManager.putInt(SplashActivity.this, "FullscreenAdPosition", 0);
-        AdManager.putInt(SplashActivity.this, "NativeAdPosition", 0);
-        AdManager.putInt(SplashActivity.this, "FullScreenShowOnStart", 0);
+        PrefsHelper.putInt2(SplashActivity.this, "Pre_Load_FullscreenAdPosition", 0);
+        PrefsHelper.putInt2(SplashActivity.this, "FullscreenAdPriority", 0);
+        PrefsHelper.putInt2(SplashActivity.this, "FullscreenAdPosition", 0);
+        PrefsHelper.putInt2(SplashActivity.this, "NativeAdPosition", 0);
+        PrefsHelper.putInt2(SplashActivity.this, "FullScreenShowOnStart", 0);
 
         // Unlike the server path, no banner, reward, trending-app or popup values are set here.
         // Those stay as a new AdConfig leaves them.
@@ -88,13 +94,13 @@ public class SplashActivity extends BaseActivity {
         adConfig.setAdsOnCallStart(0);
         adConfig.setAdsOnCallEnd(0);
 
-        adConfig.setPreloadAds("0");
+        adConfig.setIsPreloadAds("0");
 
-        adConfig.setAdsSequence("g,f,u");
+        adConfig.setFullscreenAdSequence("g,f,u");
         adConfig.setGoogleFail("u");
         adConfig.setGetStarted("1");
         adConfig.setNativeSequence("g,f");
-        adConfig.setAppOpenSequence("1");
+        adConfig.setAppOpenAdsSequence("1");
         adConfig.setShowReward("0");
 
         adConfig.setGoogleInterstitialId(getResources().getString(R.string.admob_interstitial_id));
@@ -106,10 +112,10 @@ public class SplashActivity extends BaseActivity {
 
         // The config is stored before initAds and navigation, in the same order as the success
         // path.
-        AdManager.setConfig(adConfig);
-        AdManager.initAds();
+        AdManager.setAdConfig(adConfig, getApplicationContext());
+        AdManager.initAppOpenAd();
 
-        AdManager.proceedToMain(SplashActivity.this);
+        AdLogger.moveToNextScreen(SplashActivity.this);
     }
 
 
@@ -118,10 +124,10 @@ public class SplashActivity extends BaseActivity {
      * screen.
      */
     public void goToNextScreen() {
-        if (AdManager.getConfig() != null && AdManager.getConfig().getUpdateFlag() > 0 && (AdManager.getConfig().getLatestVersionCode() > AdManager.getAppVersionCode(getApplicationContext()))) {
-            AdManager.showUpdatePrompt(SplashActivity.this);
+        if (AdManager.getConfig() != null && AdManager.getConfig().getUpdateFlag() > 0 && (AdManager.getConfig().getAppVersionCode() > AdLogger.getVersionCode(getApplicationContext()))) {
+            AdLogger.showUpdateDialog(SplashActivity.this);
         } else {
-            AdManager.proceedToMain(SplashActivity.this);
+            AdLogger.moveToNextScreen(SplashActivity.this);
         }
     }
 
@@ -148,9 +154,9 @@ public class SplashActivity extends BaseActivity {
         public Void doInBackground(String... args) {
             try {
                 String packageName = getPackageName();
-                // If BASE_URL has never been stored, the default "" makes the URL start with the
+                // If APIBASEURL has never been stored, the default "" makes the URL start with the
                 // resource path alone.
-                HttpGet httpGet = new HttpGet(AdManager.getString(getApplicationContext(), "BASE_URL", "") + getResources().getString(R.string.adsManageUrl) + packageName + "&device_id=" + AdManager.getDeviceId(getApplicationContext()));
+                HttpGet httpGet = new HttpGet(PrefsHelper.getString2(getApplicationContext(), "APIBASEURL", "") + getResources().getString(R.string.adsManageUrl) + packageName + "&device_id=" + AdLogger.getDeviceId(getApplicationContext()));
                 HttpParams httpParameters = new BasicHttpParams();
                 // Both limits are 60000 ms, or 60 s: one for connecting and one for each wait for
                 // data.
@@ -173,62 +179,62 @@ public class SplashActivity extends BaseActivity {
                 // A null or empty body also counts as failure.
                 if (responseString != null && responseString.length() > 0) {
                     try {
-                        JsonObject json = new JsonObject(responseString);
+                        JSONObject json = new JSONObject(responseString);
                         // Flags absent from the response leave this new config's fields unset.
                         // They are not filled from the useDefaultAds values.
                         AdConfig adConfig = new AdConfig();
 
                         // If "Flags" is missing, the config still gets stored, holding only the
                         // popup and trending arrays.
-                        JsonObject Flags = json.optObject("Flags");
+                        JSONObject Flags = json.optJSONObject("Flags");
                         if (Flags != null) {
 
-                            if (Flags.optObject("ads_priority") != null) {
-                                adConfig.setAdsPriority(Flags.optObject("ads_priority").optInt("value"));
+                            if (Flags.optJSONObject("ads_priority") != null) {
+                                adConfig.setAdsPriority(Flags.optJSONObject("ads_priority").optInt("value"));
                             }
-                            if (Flags.optObject("google_banner") != null) {
-                                adConfig.setGoogleBannerId(Flags.optObject("google_banner").optString("value"));
+                            if (Flags.optJSONObject("google_banner") != null) {
+                                adConfig.setGoogleBannerId(Flags.optJSONObject("google_banner").optString("value"));
                             }
-                            if (Flags.optObject("show_rate") != null) {
-                                adConfig.setShowRate(Flags.optObject("show_rate").optInt("value"));
-                            }
-
-                            if (Flags.optObject("ads_sequence_sdkx") != null) {
-                                adConfig.setAdsSequence(Flags.optObject("ads_sequence_sdkx").optString("value"));
-                            }
-                            if (Flags.optObject("get_started") != null) {
-                                adConfig.setGetStarted(Flags.optObject("get_started").optString("value"));
-                            }
-                            if (Flags.optObject("is_unity_fail_sdkx") != null) {
-                                adConfig.setUnityFail(Flags.optObject("is_unity_fail_sdkx").optString("value"));
-                            }
-                            if (Flags.optObject("is_google_fail") != null) {
-                                adConfig.setGoogleFail(Flags.optObject("is_google_fail").optString("value"));
+                            if (Flags.optJSONObject("show_rate") != null) {
+                                adConfig.setShowRate(Flags.optJSONObject("show_rate").optInt("value"));
                             }
 
-                            if (Flags.optObject("is_update_new") != null) {
-                                adConfig.setIsUpdateNew(Flags.optObject("is_update_new").optInt("value"));
+                            if (Flags.optJSONObject("ads_sequence_sdkx") != null) {
+                                adConfig.setFullscreenAdSequence(Flags.optJSONObject("ads_sequence_sdkx").optString("value"));
+                            }
+                            if (Flags.optJSONObject("get_started") != null) {
+                                adConfig.setGetStarted(Flags.optJSONObject("get_started").optString("value"));
+                            }
+                            if (Flags.optJSONObject("is_unity_fail_sdkx") != null) {
+                                adConfig.setUnityFail(Flags.optJSONObject("is_unity_fail_sdkx").optString("value"));
+                            }
+                            if (Flags.optJSONObject("is_google_fail") != null) {
+                                adConfig.setGoogleFail(Flags.optJSONObject("is_google_fail").optString("value"));
+                            }
+
+                            if (Flags.optJSONObject("is_update_new") != null) {
+                                adConfig.setUpdateFlag(Flags.optJSONObject("is_update_new").optInt("value"));
                             }
                             // A null value is stored as "" so the setter and the preference both
                             // receive a non-null string.
-                            if (Flags.optObject("noti_text") != null) {
-                                String noti_text = Flags.optObject("noti_text").optString("value");
+                            if (Flags.optJSONObject("noti_text") != null) {
+                                String noti_text = Flags.optJSONObject("noti_text").optString("value");
                                 if (noti_text == null)
                                     noti_text = "";
 
                                 adConfig.setNotificationText(noti_text);
-                                AdManager.putString(getApplicationContext(), "NOTI_TEXT", noti_text);
+                                PrefsHelper.putString2(getApplicationContext(), "NOTI_TEXT", noti_text);
                             }
-                            if (Flags.optObject("noti_time") != null) {
-                                String noti_time = Flags.optObject("noti_time").optString("value");
+                            if (Flags.optJSONObject("noti_time") != null) {
+                                String noti_time = Flags.optJSONObject("noti_time").optString("value");
                                 if (noti_time == null)
                                     noti_time = "";
 
                                 adConfig.setNotificationTime(noti_time);
-                                AdManager.putString(getApplicationContext(), "NOTI_TIME", noti_time);
+                                PrefsHelper.putString2(getApplicationContext(), "NOTI_TIME", noti_time);
                             }
-                            if (Flags.optObject("is_notification") != null) {
-                                String is_notification = Flags.optObject("is_notification").optString("value");
+                            if (Flags.optJSONObject("is_notification") != null) {
+                                String is_notification = Flags.optJSONObject("is_notification").optString("value");
                                 // A missing value is treated as "0". With "0", TIME_SLOT is reset
                                 // to an empty JSON array "[]"; any other value schedules
                                 // notifications.
@@ -236,136 +242,136 @@ public class SplashActivity extends BaseActivity {
                                     is_notification = "0";
 
                                 adConfig.setIsNotification(is_notification);
-                                AdManager.putString(getApplicationContext(), "IS_NOTIFICATION", is_notification);
+                                PrefsHelper.putString2(getApplicationContext(), "IS_NOTIFICATION", is_notification);
 
                                 if (is_notification.equals("0"))
-                                    AdManager.putString(getApplicationContext(), "TIME_SLOT", "[]");
+                                    PrefsHelper.putString2(getApplicationContext(), "TIME_SLOT", "[]");
                                 else
                                     AdManager.scheduleNotifications(getApplicationContext());
                             }
-                            if (Flags.optObject("native_sequence_sdkx") != null) {
-                                adConfig.setNativeSequence(Flags.optObject("native_sequence_sdkx").optString("value"));
+                            if (Flags.optJSONObject("native_sequence_sdkx") != null) {
+                                adConfig.setNativeSequence(Flags.optJSONObject("native_sequence_sdkx").optString("value"));
                             }
 
-                            if (Flags.optObject("show_banner") != null) {
-                                adConfig.setShowBanner(Flags.optObject("show_banner").optString("value"));
+                            if (Flags.optJSONObject("show_banner") != null) {
+                                adConfig.setShowBanner(Flags.optJSONObject("show_banner").optString("value"));
                             }
-                            if (Flags.optObject("show_reward") != null) {
-                                adConfig.setShowReward(Flags.optObject("show_reward").optString("value"));
+                            if (Flags.optJSONObject("show_reward") != null) {
+                                adConfig.setShowReward(Flags.optJSONObject("show_reward").optString("value"));
                             }
-                            if (Flags.optObject("appopen_sequence_sdkx") != null) {
-                                adConfig.setAppOpenSequence(Flags.optObject("appopen_sequence_sdkx").optString("value"));
+                            if (Flags.optJSONObject("appopen_sequence_sdkx") != null) {
+                                adConfig.setAppOpenAdsSequence(Flags.optJSONObject("appopen_sequence_sdkx").optString("value"));
                             }
-                            if (Flags.optObject("google_native") != null) {
-                                adConfig.setGoogleNativeId(Flags.optObject("google_native").optString("value"));
+                            if (Flags.optJSONObject("google_native") != null) {
+                                adConfig.setGoogleNativeId(Flags.optJSONObject("google_native").optString("value"));
                             }
-                            if (Flags.optObject("google_interstitial") != null) {
-                                adConfig.setGoogleInterstitialId(Flags.optObject("google_interstitial").optString("value"));
+                            if (Flags.optJSONObject("google_interstitial") != null) {
+                                adConfig.setGoogleInterstitialId(Flags.optJSONObject("google_interstitial").optString("value"));
                             }
-                            if (Flags.optObject("google_reward") != null) {
-                                adConfig.setGoogleRewardId(Flags.optObject("google_reward").optString("value"));
+                            if (Flags.optJSONObject("google_reward") != null) {
+                                adConfig.setGoogleReward(Flags.optJSONObject("google_reward").optString("value"));
                             }
-                            if (Flags.optObject("google_app_open") != null) {
-                                adConfig.setGoogleAppOpenId(Flags.optObject("google_app_open").optString("value"));
+                            if (Flags.optJSONObject("google_app_open") != null) {
+                                adConfig.setGoogleAppOpenId(Flags.optJSONObject("google_app_open").optString("value"));
                             }
-                            if (Flags.optObject("facebook_native_banner") != null) {
-                                adConfig.setFacebookNativeBannerId(Flags.optObject("facebook_native_banner").optString("value"));
+                            if (Flags.optJSONObject("facebook_native_banner") != null) {
+                                adConfig.setFacebookNativeBanner(Flags.optJSONObject("facebook_native_banner").optString("value"));
                             }
-                            if (Flags.optObject("facebook_native") != null) {
-                                adConfig.setFacebookNativeId(Flags.optObject("facebook_native").optString("value"));
+                            if (Flags.optJSONObject("facebook_native") != null) {
+                                adConfig.setFacebookNativeId(Flags.optJSONObject("facebook_native").optString("value"));
                             }
-                            if (Flags.optObject("facebook_interstitial") != null) {
-                                adConfig.setFacebookInterstitialId(Flags.optObject("facebook_interstitial").optString("value"));
+                            if (Flags.optJSONObject("facebook_interstitial") != null) {
+                                adConfig.setFacebookInterstitialId(Flags.optJSONObject("facebook_interstitial").optString("value"));
                             }
-                            if (Flags.optObject("unity_game_id") != null) {
-                                adConfig.setUnityGameId(Flags.optObject("unity_game_id").optString("value"));
+                            if (Flags.optJSONObject("unity_game_id") != null) {
+                                adConfig.setUnityGameId(Flags.optJSONObject("unity_game_id").optString("value"));
                             }
                             // This check must stay after "google_app_open". With "0" it overrides
                             // any server id with the bundled resource id.
-                            if (Flags.optObject("google_app_open_check") != null) {
+                            if (Flags.optJSONObject("google_app_open_check") != null) {
 
-                                if (Flags.optObject("google_app_open_check").optString("value").equals("0")) {
+                                if (Flags.optJSONObject("google_app_open_check").optString("value").equals("0")) {
                                     adConfig.setGoogleAppOpenId(getResources().getString(R.string.admob_app_open_id));
                                 } else {
-                                    adConfig.setGoogleAppOpenId(adConfig.getAppOpenId());
+                                    adConfig.setGoogleAppOpenId(adConfig.getGoogleAppOpenId());
                                 }
 
                             }
-                            if (Flags.optObject("unity_game_id_check") != null) {
+                            if (Flags.optJSONObject("unity_game_id_check") != null) {
 
                                 // With "0" the bundled id replaces the server id. Any other value
                                 // keeps the id already set above.
-                                if (Flags.optObject("unity_game_id_check").optString("value").equals("0")) {
+                                if (Flags.optJSONObject("unity_game_id_check").optString("value").equals("0")) {
                                     adConfig.setUnityGameId(getResources().getString(R.string.unity_game_id));
                                 } else {
                                     adConfig.setUnityGameId(adConfig.getUnityGameId());
                                 }
                             }
 
-                            if (Flags.optObject("app_version_code") != null) {
-                                adConfig.setAppVersionCode(Flags.optObject("app_version_code").optInt("value"));
+                            if (Flags.optJSONObject("app_version_code") != null) {
+                                adConfig.setAppVersionCode(Flags.optJSONObject("app_version_code").optInt("value"));
                             }
 
-                            if (Flags.optObject("is_preload_ads") != null) {
-                                adConfig.setPreloadAds(Flags.optObject("is_preload_ads").optString("value"));
+                            if (Flags.optJSONObject("is_preload_ads") != null) {
+                                adConfig.setIsPreloadAds(Flags.optJSONObject("is_preload_ads").optString("value"));
                             }
 
                             // This value and the next few go straight into preferences rather than
                             // into adConfig. They persist even if parsing later fails.
-                            if (Flags.optObject("live_user_range") != null) {
-                                String string = Flags.optObject("live_user_range").optString("value");
-                                AdManager.putString(SplashActivity.this, AppConstants.LIVE_USER_RANGE_KEY, string);
+                            if (Flags.optJSONObject("live_user_range") != null) {
+                                String string = Flags.optJSONObject("live_user_range").optString("value");
+                                PrefsHelper.putString2(SplashActivity.this, PrefKeys.userCountRange, string);
                             }
-                            if (Flags.optObject("is_webrtc") != null) {
-                                int int_value = Flags.optObject("is_webrtc").optInt("value");
-                                AdManager.putInt(SplashActivity.this, AppConstants.IS_WEBRTC_KEY, int_value);
+                            if (Flags.optJSONObject("is_webrtc") != null) {
+                                int int_value = Flags.optJSONObject("is_webrtc").optInt("value");
+                                PrefsHelper.putInt2(SplashActivity.this, AdManager.IS_WEBRTC_KEY, int_value);
                             }
-                            if (Flags.optObject("show_rate_screen") != null) {
-                                int int_value = Flags.optObject("show_rate_screen").optInt("value");
+                            if (Flags.optJSONObject("show_rate_screen") != null) {
+                                int int_value = Flags.optJSONObject("show_rate_screen").optInt("value");
                                 adConfig.setShowRateScreen(int_value);
-                                AdManager.putInt(getApplicationContext(), AdManager.SHOW_RATE_SCREEN_KEY, int_value);
+                                PrefsHelper.putInt2(getApplicationContext(), AdManager.SHOW_RATE_SCREEN_KEY, int_value);
                             }
                             // The value is expected as "user:password", split on ':'. For example
                             // "u1:p1" gives username "u1" and password "p1".
-                            if (Flags.optObject("credential") != null) {
-                                String string = Flags.optObject("credential").optString("value");
-                                AdManager.putString(SplashActivity.this, AppConstants.CREDENTIAL_KEY, string);
-                                String[] credential = AdManager.getString(SplashActivity.this, AppConstants.CREDENTIAL_KEY, "").split(":");
+                            if (Flags.optJSONObject("credential") != null) {
+                                String string = Flags.optJSONObject("credential").optString("value");
+                                PrefsHelper.putString2(SplashActivity.this, AppConstants.CREDENTIAL_KEY, string);
+                                String[] credential = PrefsHelper.getString2(SplashActivity.this, AppConstants.CREDENTIAL_KEY, "").split(":");
                                 AppConstants.turnUsername = credential[0];
                                 AppConstants.turnPassword = credential[1];
                             }
-                            if (Flags.optObject("turn_server") != null) {
-                                String string = Flags.optObject("turn_server").optString("value");
-                                AdManager.putString(SplashActivity.this, AppConstants.TURN_SERVER_KEY, string);
-                                AppConstants.turnServer = AdManager.getString(SplashActivity.this, AppConstants.TURN_SERVER_KEY, "");
+                            if (Flags.optJSONObject("turn_server") != null) {
+                                String string = Flags.optJSONObject("turn_server").optString("value");
+                                PrefsHelper.putString2(SplashActivity.this, AppConstants.TURN_SERVER_KEY, string);
+                                AppConstants.turnServer = PrefsHelper.getString2(SplashActivity.this, AppConstants.TURN_SERVER_KEY, "");
                             }
-                            if (Flags.optObject("skip_login") != null) {
-                                int int_value = Flags.optObject("skip_login").optInt("value");
-                                AdManager.putInt(getApplicationContext(), AdManager.SKIP_LOGIN_KEY, int_value);
+                            if (Flags.optJSONObject("skip_login") != null) {
+                                int int_value = Flags.optJSONObject("skip_login").optInt("value");
+                                PrefsHelper.putInt2(getApplicationContext(), AdManager.SKIP_LOGIN_KEY, int_value);
                             }
-                            if (Flags.optObject("ads_oncall_start") != null) {
-                                adConfig.setAdsOnCallStart(Flags.optObject("ads_oncall_start").optInt("value"));
+                            if (Flags.optJSONObject("ads_oncall_start") != null) {
+                                adConfig.setAdsOnCallStart(Flags.optJSONObject("ads_oncall_start").optInt("value"));
                             }
-                            if (Flags.optObject("ads_oncall_end") != null) {
-                                adConfig.setAdsOnCallEnd(Flags.optObject("ads_oncall_end").optInt("value"));
+                            if (Flags.optJSONObject("ads_oncall_end") != null) {
+                                adConfig.setAdsOnCallEnd(Flags.optJSONObject("ads_oncall_end").optInt("value"));
                             }
                         }
 
                         // Arrays are kept only when present and non-empty. Otherwise the config's
                         // array stays unset.
-                        if (json.optArray("Popup_Ads") != null && json.optArray("Popup_Ads").length() > 0) {
-                            adConfig.setPopupAds(json.optArray("Popup_Ads"));
+                        if (json.optJSONArray("Popup_Ads") != null && json.optJSONArray("Popup_Ads").length() > 0) {
+                            adConfig.setPopupAds(json.optJSONArray("Popup_Ads"));
                         }
-                        if (json.optArray("Trending_Apps") != null && json.optArray("Trending_Apps").length() > 0) {
-                            adConfig.setTrendingApps(json.optArray("Trending_Apps"));
+                        if (json.optJSONArray("Trending_Apps") != null && json.optJSONArray("Trending_Apps").length() > 0) {
+                            adConfig.setTrendingApps(json.optJSONArray("Trending_Apps"));
                         }
 
                         Log.e("SplashActivity", "Done Responce");
                         // The config is published only after the whole response parses. A
-                        // JsonException leaves it unset and sends the flow to useDefaultAds.
-                        AdManager.setConfig(adConfig);
+                        // JSONException leaves it unset and sends the flow to useDefaultAds.
+                        AdManager.setAdConfig(adConfig, getApplicationContext());
                         success = true;
-                    } catch (JsonException e) {
+                    } catch (JSONException e) {
                         e.printStackTrace();
                         success = false;
                     }
@@ -398,17 +404,17 @@ public class SplashActivity extends BaseActivity {
             if (success) {
 
                 // Ads are initialised only after doInBackground has stored the new config.
-                AdManager.initAds();
+                AdManager.initAppOpenAd();
 
-                AdManager.putInt(activity, "Pre_Load_FullscreenAdPosition", 0);
-                AdManager.putInt(activity, "FullscreenAdPriority", 0);
-                AdManager.putInt(activity, "FullscreenAdPosition", 0);
-                AdManager.putInt(activity, "NativeAdPosition", 0);
-                AdManager.putInt(activity, "FullScreenShowOnStart", 0);
+                PrefsHelper.putInt2(activity, "Pre_Load_FullscreenAdPosition", 0);
+                PrefsHelper.putInt2(activity, "FullscreenAdPriority", 0);
+                PrefsHelper.putInt2(activity, "FullscreenAdPosition", 0);
+                PrefsHelper.putInt2(activity, "NativeAdPosition", 0);
+                PrefsHelper.putInt2(activity, "FullScreenShowOnStart", 0);
 
                 // Preloading happens only when the server flag is exactly "1".
-                if (AdManager.getConfig() != null && AdManager.getConfig().getPreloadAdsFlag() != null && AdManager.getConfig().getPreloadAdsFlag().equals("1"))
-                    AdManager.preloadAds(SplashActivity.this);
+                if (AdManager.getConfig() != null && AdManager.getConfig().getIsPreloadAds() != null && AdManager.getConfig().getIsPreloadAds().equals("1"))
+                    RatingPrompt.init(SplashActivity.this);
 
                 goToNextScreen();
             } else {

@@ -7,10 +7,12 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.velverel.livevideochat.BaseActivity;
-import com.velverel.livevideochat.ads_class.AdManager;
+import com.velverel.livevideochat.activity.BaseActivity;
+import adconfig.AdSize;
+import app.backpress.BackPressHandler;
+import elratec.AdManager;
 
-import io.agora.livevideochat.R;
+import com.velverel.randomvideo.livevideochat.R;
 
 public class TrendingAppActivity extends BaseActivity {
 
@@ -36,7 +38,7 @@ public class TrendingAppActivity extends BaseActivity {
         this.instance = this;
 
         // Ads are set up before the views are bound.
-        AdManager.setupAds(this);
+        AdManager.showBannerAd(this, AdSize.BIG.name());
 
         bindViews();
         setupRecyclerView();
@@ -44,7 +46,7 @@ public class TrendingAppActivity extends BaseActivity {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closeScreen(TrendingAppActivity.this);
+                BackPressHandler.closeActivity(TrendingAppActivity.this);
             }
         });
     }
@@ -54,10 +56,10 @@ public class TrendingAppActivity extends BaseActivity {
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false));
         adapter = new GetStartedAdapter(this);
         recyclerView.setAdapter(adapter);
-        // Reads AdManager.config directly, which SplashActivity sets on both of its paths. The
+        // Reads AdManager.adConfig directly, which SplashActivity sets on both of its paths. The
         // trending list stays unset when the server sent no non-empty Trending_Apps array, and
         // also on the fallback path.
-        adapter.setItems(AdManager.config.getTrendingApps());
+        adapter.setItems(AdManager.adConfig.getTrendingApps());
     }
 
 }

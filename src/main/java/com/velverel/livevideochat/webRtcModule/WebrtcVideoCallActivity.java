@@ -1,6 +1,6 @@
 package com.velverel.livevideochat.webRtcModule;
 
-import ad.j0_2;
+import okhttp3.ResponseBody;
 
 import elratec.AdLogger;
 import elratec.AdManager;
@@ -38,8 +38,8 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import config.CallState;
-import config.ServerMessage;
+import appstate.CallState;
+import appstate.ServerMessage;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -49,11 +49,11 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-import kb.d_2;
+import com.google.mlkit.vision.face.FaceDetector;
 
 import model.IceServerResponse;
 
-import nd.u_2;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -103,7 +103,7 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
     private TextView dotsText;
     private FrameLayout blurLayout;
     private ImageView blurImageView;
-    private d_2 blurService;
+    private FaceDetector blurService;
     private boolean callEnded = false;
 
     /**
@@ -196,11 +196,11 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
     private void blurFrame(final Bitmap bitmap) {
         // Wraps the scaled bitmap as a frame with the second argument 0 and passes it to
         // blurService.
-        ib.a_2 frame = ib.a_2.a(bitmap, 0);
+        com.google.mlkit.vision.common.InputImage frame = com.google.mlkit.vision.common.InputImage.fromBitmap(bitmap, 0);
 
-        blurService.G(frame)
-                .h(frames -> updateBlurVisibility(bitmap, frames))
-                .f(Throwable::printStackTrace);
+        blurService.process(frame)
+                .addOnSuccessListener(frames -> updateBlurVisibility(bitmap, frames))
+                .addOnFailureListener(Throwable::printStackTrace);
     }
 
     /**
@@ -223,17 +223,17 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
      * after this call.
      */
     private void showBlurredBitmap(Bitmap bitmap) {
-        ac.d_2.b(this)
-                .b(25)
-                .a(bitmap)
-                .b(blurImageView);
+        jp.wasabeef.blurry.Blurry.with(this)
+                .radius(25)
+                .from(bitmap)
+                .into(blurImageView);
         bitmap.recycle();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        BaseActivity.setStatusBarColor(WebrtcVideoCallActivity.this, getResources().getColor(R.color.abouttop));
+        BaseActivity.setDarkStatusBar(WebrtcVideoCallActivity.this, getResources().getColor(R.color.abouttop));
         // FLAG_SECURE keeps this window out of screenshots and screen recordings.
         // FLAG_KEEP_SCREEN_ON stops the display from sleeping during the call.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
@@ -286,7 +286,7 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
             @Override
             public void run() {
                 if (!remoteJoined && !callEnded) {
-                    AdLogger.log(TAG, "No user found");
+                    AdLogger.showHintLog(TAG, "No user found");
                     hangUp(); // End the call directly
                 }
             }
@@ -313,18 +313,18 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
             timeoutHandler.removeCallbacks(noUserTimeoutRunnable); // Stop timeout
         }
         // The thanks screen is used only when settings are loaded, the thanks ad count is at least
-        // 1 and getAdStatus() returns 0. Otherwise the ad helper is given a plain intent with the
+        // 1 and getNextRotationIndex() returns 0. Otherwise the ad helper is given a plain intent with the
         // call-ended extra.
-        if (AdManager.getSettings() != null && AdManager.getSettings().getThanksAdCount() >= 1 &&
-                getAdStatus() == 0) {
+        if (AdManager.getConfig() != null && AdManager.getConfig().getShowRateScreen() >= 1 &&
+                getNextRotationIndex() == 0) {
             Intent intent = new Intent(WebrtcVideoCallActivity.this, ThanksActivity.class);
-            intent.putExtra(AdManager.EXTRA_SHOW_THANKS, true);
-            intent.putExtra(AdManager.EXTRA_FROM_CALL, true);
-            AdManager.showAdAndStart(WebrtcVideoCallActivity.this, intent);
+            intent.putExtra(AdManager.FINISH_ACTIVITY_KEY, true);
+            intent.putExtra(AdManager.FINISH_ON_SPLASH_KEY, true);
+            AdManager.moveToNextActivityIfAllowed(WebrtcVideoCallActivity.this, intent);
         } else {
             Intent intent = new Intent();
-            intent.putExtra(AdManager.EXTRA_CALL_ENDED, true);
-            AdManager.showAdAndStart(WebrtcVideoCallActivity.this, intent);
+            intent.putExtra(AdManager.ON_BACK_KEY, true);
+            AdManager.moveToNextActivityIfAllowed(WebrtcVideoCallActivity.this, intent);
         }
 
 
@@ -493,12 +493,12 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
         SignallingClient.uniqueId = AdLogger.getDeviceId(this);
         SignallingClient.packageName = getPackageName();
         SignallingClient.appVersion = "4.2";
-        ApiClient.getInstance().getApi().getIceServers(SignallingClient.encode(SignallingClient.uniqueId), SignallingClient.encode(SignallingClient.packageName), SignallingClient.encode(SignallingClient.appVersion)).z(new nd.d_2<j0_2>() {
+        ApiClient.getInstance().getApi().getIceServers(SignallingClient.encode(SignallingClient.uniqueId), SignallingClient.encode(SignallingClient.packageName), SignallingClient.encode(SignallingClient.appVersion)).enqueue(new retrofit2.Callback<ResponseBody>() {
 
             @Override
-            public void b(nd.b_2<j0_2> call, u_2<j0_2> response) {
+            public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    String icerespns = SignallingClient.decode(response.a().z());
+                    String icerespns = SignallingClient.decode(response.body().string());
                     IceServerResponse iceServerResponse = new IceServerResponse();
                     iceServerResponse = new Gson().fromJson(icerespns, IceServerResponse.class);
                     // The null check comes after parsing. A null body would already have failed in
@@ -526,7 +526,7 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void a(nd.b_2<j0_2> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                 // On failure no factory is built, so the call stays on the connecting screen until
                 // the user leaves.
                 t.printStackTrace();
@@ -575,9 +575,9 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
             onTryToStart();
         }
 
-        if (AdManager.getSettings() != null && AdManager.getSettings().getBlurEnabled() == 1) {
+        if (AdManager.getConfig() != null && AdManager.getConfig().getShowBlurView() == 1) {
             blurLayout.setVisibility(View.VISIBLE);
-            blurService = kb.c_2.a();
+            blurService = com.google.mlkit.vision.face.FaceDetection.getClient();
             // Replaces the handler created in startCall. The no-user timeout below, and every
             // later removeCallbacks, therefore use this main-looper handler.
             timeoutHandler = new Handler(Looper.getMainLooper());
@@ -621,7 +621,7 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
         if (eglBase != null) {
             eglBase.release();
         }
-        eglBase = org.webrtc.g_2.b();
+        eglBase = EglBase.create();
         localRenderer.init(eglBase.getEglBaseContext(), null);
         remoteRenderer.init(eglBase.getEglBaseContext(), null);
         // Draws the local preview above the remote SurfaceView.
@@ -765,7 +765,7 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onRoomCreated() {
-        AdLogger.log(TAG, "You created the room " + isRoomCreator);
+        AdLogger.showHintLog(TAG, "You created the room " + isRoomCreator);
         if (isRoomCreator) {
             SignallingClient.getInstance().sendMessage("got user media");
         }
@@ -778,7 +778,7 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onRoomJoined() {
-        AdLogger.log(TAG, "You joined the room " + isRoomCreator);
+        AdLogger.showHintLog(TAG, "You joined the room " + isRoomCreator);
         if (isRoomCreator) {
             SignallingClient.getInstance().sendMessage("got user media");
         }
@@ -822,10 +822,10 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
     public void onIceCandidateReceived(JSONObject data) {
         Log.e(TAG, "onIceCandidateReceived: Candidate Received" + data.toString());
         try {
-            AdLogger.log(TAG, "onIceCandiateReceived : " + data.toString());
-            AdLogger.log(TAG, "ID  : " + data.getString("id"));
-            AdLogger.log(TAG, "label  : " + data.getString("label"));
-            AdLogger.log(TAG, "candidate  : " + data.getString("candidate"));
+            AdLogger.showHintLog(TAG, "onIceCandiateReceived : " + data.toString());
+            AdLogger.showHintLog(TAG, "ID  : " + data.getString("id"));
+            AdLogger.showHintLog(TAG, "label  : " + data.getString("label"));
+            AdLogger.showHintLog(TAG, "candidate  : " + data.getString("candidate"));
             // The first remote candidate also switches to the connected view. Candidates that
             // arrive with no peer connection end the call.
             if (peerConnection != null) {
@@ -854,7 +854,7 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onRemoteHangup(String msg) {
-        AdLogger.log(TAG, "Remote Peer hungup");
+        AdLogger.showHintLog(TAG, "Remote Peer hungup");
         if (!callEnded) {
             hangUp();
         }
@@ -863,12 +863,12 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onNoUserFound(String msg) {
-        AdLogger.log(TAG, "No user found");
+        AdLogger.showHintLog(TAG, "No user found");
     }
 
     @Override
     public void onRemotePeerJoined() {
-        AdLogger.log(TAG, "Remote Peer Joined");
+        AdLogger.showHintLog(TAG, "Remote Peer Joined");
         // A joined peer still has 8000 ms to produce a stream before the timeout hangs up.
         if (timeoutHandler != null && noUserTimeoutRunnable != null) {
             timeoutHandler.removeCallbacks(noUserTimeoutRunnable);
@@ -902,7 +902,7 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
         rp.put("reason", reason);
         // Uses the channel received with the ICE servers. After leaveRoom succeeds the channel is
         // cleared, so blocking after that sends an empty channel.
-        client.get(CallState.baseUrl + CallState.apiPath, rp, new AsyncHttpResponseHandler() {
+        client.get(CallState.adminWebPath + CallState.apiPath, rp, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
@@ -940,7 +940,7 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
         rp.put("unique_id", SignallingClient.uniqueId);
         rp.put("channel", SignallingClient.channel);
         rp.put("reason", reason);
-        client.get(CallState.baseUrl + CallState.apiPath, rp, new AsyncHttpResponseHandler() {
+        client.get(CallState.adminWebPath + CallState.apiPath, rp, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
@@ -974,7 +974,7 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
         RequestParams params = new RequestParams();
         params.put("method", "leave");
         params.put("channel", SignallingClient.channel);
-        String baseUrl = CallState.baseUrl;
+        String baseUrl = CallState.adminWebPath;
         String apiPath = CallState.apiPath;
         client.get(baseUrl + apiPath, params, new AsyncHttpResponseHandler() {
             @Override

@@ -17,7 +17,7 @@ import elratec.AdManager;
 
 import com.velverel.livevideochat.Ads.webad.AppOpenActivity;
 import com.velverel.livevideochat.Ads.webad.WebViewActivity;
-import com.velverel.livevideochat.MyApplication;
+import com.velverel.livevideochat.BaseApplication;
 import com.velverel.livevideochat.activity.SplashActivity;
 import com.facebook.ads.AudienceNetworkActivity;
 import com.google.android.gms.ads.AdActivity;
@@ -39,7 +39,7 @@ public class GoogleAppOpenAdManager implements LifecycleObserver, Application.Ac
      */
     public static AppOpenAd appOpenAd;
     protected AppOpenAd.AppOpenAdLoadCallback loadCallback;
-    protected MyApplication application;
+    protected BaseApplication application;
     public static boolean isLoading;
     public static boolean isShowing;
     public static boolean isSuppressed;
@@ -48,7 +48,7 @@ public class GoogleAppOpenAdManager implements LifecycleObserver, Application.Ac
     private Activity currentActivity;
 
 
-    public GoogleAppOpenAdManager(MyApplication application) {
+    public GoogleAppOpenAdManager(BaseApplication application) {
         this.application = application;
         // Activity callbacks keep currentActivity up to date. The process observer triggers
         // onStart on every foreground return.
@@ -56,8 +56,8 @@ public class GoogleAppOpenAdManager implements LifecycleObserver, Application.Ac
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         AdLogger.showHintLog("GoogleAppOpenAdManager", "0 fetchAd: GoogleAppOpenAdManager: 3410");
         // The first load starts at construction. The sequence id picks which ad unit id is used.
-        String adSequenceId = AdIdManager.getNextAppOpenSequenceId(MyApplication.a());
-        loadAppOpenAd(AdIdManager.getGoogleAppOpenAdId(MyApplication.a(), adSequenceId), adSequenceId);
+        String adSequenceId = AdIdManager.getNextAppOpenAdSequence(BaseApplication.getInstance());
+        loadAppOpenAd(AdIdManager.getGoogleAppOpenAdId(BaseApplication.getInstance(), adSequenceId), adSequenceId);
 
     }
 
@@ -78,7 +78,7 @@ public class GoogleAppOpenAdManager implements LifecycleObserver, Application.Ac
             return;
         }
         // Only the server value "1" enables app-open loading. Null or any other value stops here.
-        if (AdManager.getConfig().getAppOpenStatus() == null || !AdManager.getConfig().getAppOpenStatus().equals("1")) {
+        if (AdManager.getConfig().getAppOpen() == null || !AdManager.getConfig().getAppOpen().equals("1")) {
             Log.e("GoogleAppOpenAdManager", "6 loadAppOpenAd: Google App Open No show Server side change Recive");
             return;
         }
@@ -104,7 +104,7 @@ public class GoogleAppOpenAdManager implements LifecycleObserver, Application.Ac
 
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
-                        AdLogger.showHintLog("GoogleAppOpenAdManager", "3 loadAppOpenAd: Google AppOpenAd onAdFailedToLoad:   " + loadAdError.c());
+                        AdLogger.showHintLog("GoogleAppOpenAdManager", "3 loadAppOpenAd: Google AppOpenAd onAdFailedToLoad:   " + loadAdError.getMessage());
                         isLoading = false;
                         // The first failure marks retried and may try the mapped fallback id once.
                         // The second failure clears both flags, so the next cycle starts fresh.
@@ -116,10 +116,10 @@ public class GoogleAppOpenAdManager implements LifecycleObserver, Application.Ac
                             // First failure: retry once with the mapped fallback id when enabled
                             AdManager.adConfig.setAppOpenRetried(true);
                             // Fallback is on when the status is non-blank and not "0".
-                            if (AdManager.getConfig() != null && AdManager.getConfig().getGalveVelStatus().trim().length() > 0 && !AdManager.getConfig().getGalveVelStatus().equals("0")) {
+                            if (AdManager.getConfig() != null && AdManager.getConfig().getIsAppOpenFail().trim().length() > 0 && !AdManager.getConfig().getIsAppOpenFail().equals("0")) {
                                 Log.e("GoogleAppOpenAdManager", "4 loadAppOpenAd: onAdFailedToLoad: " + serverId);
-                                String nextId = AdIdManager.getMappedAdIdW(serverId);
-                                String AdId = AdIdManager.getGoogleAppOpenAdId(MyApplication.a(), nextId);
+                                String nextId = AdIdManager.getPrimaryMappedId(serverId);
+                                String AdId = AdIdManager.getGoogleAppOpenAdId(BaseApplication.getInstance(), nextId);
                                 loadAppOpenAd(AdId, nextId);
                             }
                         }
@@ -158,8 +158,8 @@ public class GoogleAppOpenAdManager implements LifecycleObserver, Application.Ac
             if (!AdManager.adConfig.isAppOpenLoading()) {
                 Log.e("GoogleAppOpenAdManager", "9 showAdIfAppOpenAdAvailable:");
                 AdManager.adConfig.setAppOpenRetried(false);
-                String adId = AdIdManager.getNextAppOpenSequenceId(MyApplication.a());
-                loadAppOpenAd(AdIdManager.getGoogleAppOpenAdId(MyApplication.a(), adId), adId);
+                String adId = AdIdManager.getNextAppOpenAdSequence(BaseApplication.getInstance());
+                loadAppOpenAd(AdIdManager.getGoogleAppOpenAdId(BaseApplication.getInstance(), adId), adId);
             }
             return;
         }
@@ -176,8 +176,8 @@ public class GoogleAppOpenAdManager implements LifecycleObserver, Application.Ac
                         AdManager.adConfig.setAppOpenLoading(false);
                         AdManager.adConfig.setAppOpenRetried(false);
                         Log.e("GoogleAppOpenAdManager", "10 showAdIfAppOpenAdAvailable: onAdDismissed App Open");
-                        String adId = AdIdManager.getNextAppOpenSequenceId(MyApplication.a());
-                        String AdId = AdIdManager.getGoogleAppOpenAdId(MyApplication.a(), adId);
+                        String adId = AdIdManager.getNextAppOpenAdSequence(BaseApplication.getInstance());
+                        String AdId = AdIdManager.getGoogleAppOpenAdId(BaseApplication.getInstance(), adId);
                         loadAppOpenAd(AdId, adId);
                     }
 

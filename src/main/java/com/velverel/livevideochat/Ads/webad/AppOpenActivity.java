@@ -11,10 +11,10 @@ import elratec.AdIdManager;
 import elratec.AdLogger;
 import elratec.AdManager;
 
-import adutils.ActivityLauncher;
-import adutils.AdCache;
+import webads.ActivityLauncher;
+import webads.AdCache;
 
-import admodels.AdSequence;
+import adconfig.AdSequence;
 
 import com.velverel.livevideochat.activity.TermsOfUseActivity;
 import com.velverel.livevideochat.activity.BaseActivity;
@@ -59,7 +59,7 @@ public class AppOpenActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // Continue resets the app-open count to 0 before moving to the next screen.
-                AdManager.getConfig().setAppOpenCount(0);
+                AdManager.getConfig().setAppOpenOnStart(0);
                 AdLogger.moveToNextScreen(AppOpenActivity.this);
             }
         });
@@ -71,10 +71,10 @@ public class AppOpenActivity extends BaseActivity {
                 // uses the w sequence.
                 if (ActivityLauncher.canLaunch(AdIdManager.getWebUrlAdId(AppOpenActivity.this, ""))) {
                     Intent intent = new Intent(AppOpenActivity.this, TermsOfUseActivity.class);
-                    ActivityLauncher.launch(AppOpenActivity.this, AdIdManager.getWebUrlAdId(AppOpenActivity.this, AdSequence.w.name()), intent);
+                    ActivityLauncher.openUrl(AppOpenActivity.this, AdIdManager.getWebUrlAdId(AppOpenActivity.this, AdSequence.w.name()), intent);
                     AppOpenActivity.this.finish();
                 } else {
-                    AdManager.getConfig().setAppOpenCount(0);
+                    AdManager.getConfig().setAppOpenOnStart(0);
                     AdLogger.moveToNextScreen(AppOpenActivity.this);
                 }
             }
@@ -84,7 +84,7 @@ public class AppOpenActivity extends BaseActivity {
 
         // A missing or empty cache uses bundled drawables and strings. The install button text is
         // set only in this branch.
-        if (AdCache.adList == null || AdCache.adList.isEmpty() || AdCache.adList.size() <= 0) {
+        if (AdCache.webAds == null || AdCache.webAds.isEmpty() || AdCache.webAds.size() <= 0) {
             bannerView.setImageResource(R.drawable.native1);
             logoView.setImageResource(R.drawable.native1);
             titleView.setText(R.string.str_nativetitle1);
@@ -93,17 +93,17 @@ public class AppOpenActivity extends BaseActivity {
         } else {
             // The bound is the size, so the index is 0..size-1; with 3 entries it is 0, 1 or 2.
             // One pick feeds every field, so they all come from the same entry.
-            adIndex = new Random().nextInt(AdCache.adList.size());
+            adIndex = new Random().nextInt(AdCache.webAds.size());
 
-            String imgurl = AdCache.adList.get(adIndex).getImageUrl();
+            String imgurl = AdCache.webAds.get(adIndex).getImageUrl();
             com.bumptech.glide.Glide.with(getApplicationContext()).load(imgurl).into(bannerView);
 
 
-            String imgurl1 = AdCache.adList.get(adIndex).getImageUrl();
+            String imgurl1 = AdCache.webAds.get(adIndex).getImageUrl();
             // The logo loads the same image URL as the banner.
             com.bumptech.glide.Glide.with(getApplicationContext()).load(imgurl1).into(logoView);
-            titleView.setText(AdCache.adList.get(adIndex).getTitle());
-            descriptionView.setText(AdCache.adList.get(adIndex).getDescription());
+            titleView.setText(AdCache.webAds.get(adIndex).getTitle());
+            descriptionView.setText(AdCache.webAds.get(adIndex).getDescription());
 
         }
 

@@ -8,10 +8,10 @@ import com.velverel.randomvideo.livevideochat.R;
 
 import java.util.Random;
 
-import admodel.AdConfig;
-import admodel.AdSequence;
+import adconfig.AdConfig;
+import adconfig.AdSequence;
 
-public class AdIDManager {
+public class AdIdManager {
 
 
     /**
@@ -69,13 +69,13 @@ public class AdIDManager {
     public static String getFacebookInterstitialAdId(Activity context, String adIdType) {
         String strAdId = "";
         if (adIdType.equals(AdSequence.f.name())) {
-            AdLogger.log("AdIDManage", "Ad ID Type:getFacebookInterstitialAdKeyID Local ID");
+            AdLogger.showHintLog("AdIDManage", "Ad ID Type:getFacebookInterstitialAdKeyID Local ID");
             strAdId = context.getResources().getString(R.string.facebookInterstitialID);
         } else if (adIdType.equals(AdSequence.fs.name())) {
-            AdLogger.log("AdIDManage", "Ad ID Type:getFacebookInterstitialAdKeyID Server ID");
-            strAdId = AdManager.getAdConfig().getFacebookInterstitialId();
+            AdLogger.showHintLog("AdIDManage", "Ad ID Type:getFacebookInterstitialAdKeyID Server ID");
+            strAdId = AdManager.getConfig().getFacebookInterstitialId();
         } else {
-            AdLogger.log("AdIDManage", "Ad ID Type:getFacebookInterstitialAdKeyID Local ID");
+            AdLogger.showHintLog("AdIDManage", "Ad ID Type:getFacebookInterstitialAdKeyID Local ID");
             strAdId = context.getResources().getString(R.string.facebookInterstitialID);
         }
 
@@ -97,13 +97,13 @@ public class AdIDManager {
         String strAdId = "";
 
         if (adIdType.equals(AdSequence.f.name())) {
-            AdLogger.log("AdIDManage", "Ad ID Type:getAdIDForFacebookNative Local ID");
+            AdLogger.showHintLog("AdIDManage", "Ad ID Type:getAdIDForFacebookNative Local ID");
             strAdId = context.getResources().getString(R.string.facebookNativeID);
         } else if (adIdType.equals(AdSequence.fs.name())) {
-            AdLogger.log("AdIDManage", "Ad ID Type:getAdIDForFacebookNative Server ID");
-            strAdId = AdManager.getAdConfig().getFacebookNativeId();
+            AdLogger.showHintLog("AdIDManage", "Ad ID Type:getAdIDForFacebookNative Server ID");
+            strAdId = AdManager.getConfig().getFacebookNativeId();
         } else {
-            AdLogger.log("AdIDManage", "Ad ID Type:getAdIDForFacebookNative Local ID");
+            AdLogger.showHintLog("AdIDManage", "Ad ID Type:getAdIDForFacebookNative Local ID");
             strAdId = context.getResources().getString(R.string.facebookNativeID);
         }
         return pickRandomServerId(strAdId, context);
@@ -113,13 +113,13 @@ public class AdIDManager {
         String strAdId = "";
 
         if (adIdType.equals(AdSequence.f.name())) {
-            AdLogger.log("AdIDManage", "Ad ID Type:getAdIDForFacebookNativeBanner Local ID");
+            AdLogger.showHintLog("AdIDManage", "Ad ID Type:getAdIDForFacebookNativeBanner Local ID");
             strAdId = context.getResources().getString(R.string.facebookBannerNativeID);
         } else if (adIdType.equals(AdSequence.fs.name())) {
-            AdLogger.log("AdIDManage", "Ad ID Type:getAdIDForFacebookNativeBanner Server ID");
-            strAdId = AdManager.getAdConfig().getFacebookNativeBannerId();
+            AdLogger.showHintLog("AdIDManage", "Ad ID Type:getAdIDForFacebookNativeBanner Server ID");
+            strAdId = AdManager.getConfig().getFacebookNativeBanner();
         } else {
-            AdLogger.log("AdIDManage", "Ad ID Type:getAdIDForFacebookNativeBanner Local ID");
+            AdLogger.showHintLog("AdIDManage", "Ad ID Type:getAdIDForFacebookNativeBanner Local ID");
             strAdId = context.getResources().getString(R.string.facebookBannerNativeID);
         }
         return pickRandomId(strAdId, context);
@@ -141,8 +141,8 @@ public class AdIDManager {
 
         if (adIdType.equals(AdSequence.g.name())) {
             strAdId = context.getResources().getString(R.string.googleInterstitialID);
-        } else if (AdManager.getAdConfig() != null && AdManager.getAdConfig().getGoogleInterstitialId() != null && AdManager.getAdConfig().getGoogleInterstitialId().length() > 0) {
-            strAdId = AdManager.getAdConfig().getGoogleInterstitialId();
+        } else if (AdManager.getConfig() != null && AdManager.getConfig().getGoogleInterstitialId() != null && AdManager.getConfig().getGoogleInterstitialId().length() > 0) {
+            strAdId = AdManager.getConfig().getGoogleInterstitialId();
         }
 
         if (strAdId != null && strAdId.length() > 0) {
@@ -154,16 +154,16 @@ public class AdIDManager {
 
                     if (adIdType.equals(AdSequence.g.name()) || adIdType.equals(AdSequence.g.name() + i)) {
                         if (adIdType.equals(AdSequence.g.name())) {
-                            AdLogger.logSelectedAdType(context, AdSequence.g.name());
+                            AdLogger.showHintToast(context, AdSequence.g.name());
                         } else {
-                            AdLogger.logSelectedAdType(context, AdSequence.g.name() + i);
+                            AdLogger.showHintToast(context, AdSequence.g.name() + i);
                         }
                         return temp[i];
                     } else if (adIdType.equals(AdSequence.gs.name())) {
-                        AdLogger.logSelectedAdType(context, AdSequence.gs.name());
+                        AdLogger.showHintToast(context, AdSequence.gs.name());
                         return temp[i];
                     } else if (adIdType.equals(AdSequence.gs.name() + i)) {
-                        AdLogger.logSelectedAdType(context, AdSequence.gs.name() + i);
+                        AdLogger.showHintToast(context, AdSequence.gs.name() + i);
                         return temp[i];
                     }
 
@@ -172,9 +172,9 @@ public class AdIDManager {
                 return "";
             } else if (temp != null && temp.length > 0) {
                 if (adIdType.equals(AdSequence.g.name())) {
-                    AdLogger.logSelectedAdType(context, AdSequence.g.name());
+                    AdLogger.showHintToast(context, AdSequence.g.name());
                 } else {
-                    AdLogger.logSelectedAdType(context, AdSequence.gs.name());
+                    AdLogger.showHintToast(context, AdSequence.gs.name());
                 }
                 return temp[0];
 
@@ -193,8 +193,8 @@ public class AdIDManager {
 
         if (adIdType.equals(AdSequence.g.name())) {
             strAdId = context.getResources().getString(R.string.googleBannerID);
-        } else if (AdManager.getAdConfig() != null && AdManager.getAdConfig().getGoogleBannerId() != null && AdManager.getAdConfig().getGoogleBannerId().length() > 0) {
-            strAdId = AdManager.getAdConfig().getGoogleBannerId();
+        } else if (AdManager.getConfig() != null && AdManager.getConfig().getGoogleBannerId() != null && AdManager.getConfig().getGoogleBannerId().length() > 0) {
+            strAdId = AdManager.getConfig().getGoogleBannerId();
         }
 
         if (strAdId != null && strAdId.length() > 0) {
@@ -206,16 +206,16 @@ public class AdIDManager {
 
                     if (adIdType.equals(AdSequence.g.name()) || adIdType.equals(AdSequence.g.name() + i)) {
                         if (adIdType.equals(AdSequence.g.name())) {
-                            AdLogger.logSelectedAdType(context, AdSequence.g.name());
+                            AdLogger.showHintToast(context, AdSequence.g.name());
                         } else {
-                            AdLogger.logSelectedAdType(context, AdSequence.g.name() + i);
+                            AdLogger.showHintToast(context, AdSequence.g.name() + i);
                         }
                         return temp[i];
                     } else if (adIdType.equals(AdSequence.gs.name())) {
-                        AdLogger.logSelectedAdType(context, AdSequence.gs.name());
+                        AdLogger.showHintToast(context, AdSequence.gs.name());
                         return temp[i];
                     } else if (adIdType.equals(AdSequence.gs.name() + i)) {
-                        AdLogger.logSelectedAdType(context, AdSequence.gs.name() + i);
+                        AdLogger.showHintToast(context, AdSequence.gs.name() + i);
                         return temp[i];
                     }
 
@@ -223,9 +223,9 @@ public class AdIDManager {
                 return "";
             } else if (temp != null && temp.length > 0) {
                 if (adIdType.equals(AdSequence.g.name())) {
-                    AdLogger.logSelectedAdType(context, AdSequence.g.name());
+                    AdLogger.showHintToast(context, AdSequence.g.name());
                 } else {
-                    AdLogger.logSelectedAdType(context, AdSequence.gs.name());
+                    AdLogger.showHintToast(context, AdSequence.gs.name());
                 }
                 return temp[0];
 
@@ -244,8 +244,8 @@ public class AdIDManager {
 
         if (adIdType.equals(AdSequence.g.name())) {
             strAdId = context.getResources().getString(R.string.googleNativeID);
-        } else if (AdManager.getAdConfig() != null && AdManager.getAdConfig().getGoogleNativeId() != null && AdManager.getAdConfig().getGoogleNativeId().length() > 0) {
-            strAdId = AdManager.getAdConfig().getGoogleNativeId();
+        } else if (AdManager.getConfig() != null && AdManager.getConfig().getGoogleNativeId() != null && AdManager.getConfig().getGoogleNativeId().length() > 0) {
+            strAdId = AdManager.getConfig().getGoogleNativeId();
         }
 
         if (strAdId != null && strAdId.length() > 0) {
@@ -257,16 +257,16 @@ public class AdIDManager {
 
                     if (adIdType.equals(AdSequence.g.name()) || adIdType.equals(AdSequence.g.name() + i)) {
                         if (adIdType.equals(AdSequence.g.name())) {
-                            AdLogger.logSelectedAdType(context, AdSequence.g.name());
+                            AdLogger.showHintToast(context, AdSequence.g.name());
                         } else {
-                            AdLogger.logSelectedAdType(context, AdSequence.g.name() + i);
+                            AdLogger.showHintToast(context, AdSequence.g.name() + i);
                         }
                         return temp[i];
                     } else if (adIdType.equals(AdSequence.gs.name())) {
-                        AdLogger.logSelectedAdType(context, AdSequence.gs.name());
+                        AdLogger.showHintToast(context, AdSequence.gs.name());
                         return temp[i];
                     } else if (adIdType.equals(AdSequence.gs.name() + i)) {
-                        AdLogger.logSelectedAdType(context, AdSequence.gs.name() + i);
+                        AdLogger.showHintToast(context, AdSequence.gs.name() + i);
                         return temp[i];
                     }
 
@@ -274,9 +274,9 @@ public class AdIDManager {
                 return "";
             } else if (temp != null && temp.length > 0) {
                 if (adIdType.equals(AdSequence.g.name())) {
-                    AdLogger.logSelectedAdType(context, AdSequence.g.name());
+                    AdLogger.showHintToast(context, AdSequence.g.name());
                 } else {
-                    AdLogger.logSelectedAdType(context, AdSequence.gs.name());
+                    AdLogger.showHintToast(context, AdSequence.gs.name());
                 }
                 return temp[0];
 
@@ -295,8 +295,8 @@ public class AdIDManager {
 
         if (adIdType.equals(AdSequence.g.name())) {
             strAdId = context.getResources().getString(R.string.googleAppOpenID);
-        } else if (AdManager.getAdConfig() != null && AdManager.getAdConfig().getGoogleAppOpenId() != null && AdManager.getAdConfig().getGoogleAppOpenId().length() > 0) {
-            strAdId = AdManager.getAdConfig().getGoogleAppOpenId();
+        } else if (AdManager.getConfig() != null && AdManager.getConfig().getGoogleAppOpenId() != null && AdManager.getConfig().getGoogleAppOpenId().length() > 0) {
+            strAdId = AdManager.getConfig().getGoogleAppOpenId();
         }
 
         if (strAdId != null && strAdId.length() > 0) {
@@ -308,16 +308,16 @@ public class AdIDManager {
 
                     if (adIdType.equals(AdSequence.g.name()) || adIdType.equals(AdSequence.g.name() + i)) {
                         if (adIdType.equals(AdSequence.g.name())) {
-                            AdLogger.logSelectedAdType(context, AdSequence.g.name());
+                            AdLogger.showHintToast(context, AdSequence.g.name());
                         } else {
-                            AdLogger.logSelectedAdType(context, AdSequence.g.name() + i);
+                            AdLogger.showHintToast(context, AdSequence.g.name() + i);
                         }
                         return temp[i];
                     } else if (adIdType.equals(AdSequence.gs.name())) {
-                        AdLogger.logSelectedAdType(context, AdSequence.gs.name());
+                        AdLogger.showHintToast(context, AdSequence.gs.name());
                         return temp[i];
                     } else if (adIdType.equals(AdSequence.gs.name() + i)) {
-                        AdLogger.logSelectedAdType(context, AdSequence.gs.name() + i);
+                        AdLogger.showHintToast(context, AdSequence.gs.name() + i);
                         return temp[i];
                     }
 
@@ -325,9 +325,9 @@ public class AdIDManager {
                 return "";
             } else if (temp != null && temp.length > 0) {
                 if (adIdType.equals(AdSequence.g.name())) {
-                    AdLogger.logSelectedAdType(context, AdSequence.g.name());
+                    AdLogger.showHintToast(context, AdSequence.g.name());
                 } else {
-                    AdLogger.logSelectedAdType(context, AdSequence.gs.name());
+                    AdLogger.showHintToast(context, AdSequence.gs.name());
                 }
                 return temp[0];
 
@@ -343,8 +343,8 @@ public class AdIDManager {
     public static String getWebUrlAdId(Activity context, String adIdType) {
         String id = "";
 
-        AdLogger.log("AdIDManage", "Ad ID Type:getWebUrlKeyID Server ID");
-        id = AdManager.getAdConfig().getWebUrlId();
+        AdLogger.showHintLog("AdIDManage", "Ad ID Type:getWebUrlKeyID Server ID");
+        id = AdManager.getConfig().getWebUrl();
         return pickRandomAdId(id, context);
     }
 
@@ -355,24 +355,24 @@ public class AdIDManager {
 
     public static String getNextInterstitialSequence(Activity context) {
 
-        String seq = AdManager.getAdConfig().getFullscreenAdSequence().toLowerCase();
+        String seq = AdManager.getConfig().getFullscreenAdSequence().toLowerCase();
 
 
         if (seq != null && !seq.equals("")) {
             String[] sequenceArray = seq.split(",");
 
             if (sequenceArray != null && sequenceArray.length > 0) {
-                int index = PrefsHelper.getInt(context, "InterstitialAdPosition", 0);
+                int index = PrefsHelper.getInt2(context, "InterstitialAdPosition", 0);
 
                 if (index < sequenceArray.length) {
                     String adKeyId = sequenceArray[index];
-                    AdLogger.log("AdIDManage", "getNextInterstitialAdSeq Load: " + adKeyId);
-                    PrefsHelper.setInt(context, "InterstitialAdPosition", index + 1);
+                    AdLogger.showHintLog("AdIDManage", "getNextInterstitialAdSeq Load: " + adKeyId);
+                    PrefsHelper.putInt2(context, "InterstitialAdPosition", index + 1);
                     return adKeyId;
                 } else {
                     String adKeyId = sequenceArray[0];
-                    PrefsHelper.setInt(context, "InterstitialAdPosition", 1);
-                    AdLogger.log("AdIDManage", "getNextInterstitialAdSeq Load: " + adKeyId);
+                    PrefsHelper.putInt2(context, "InterstitialAdPosition", 1);
+                    AdLogger.showHintLog("AdIDManage", "getNextInterstitialAdSeq Load: " + adKeyId);
                     return adKeyId;
                 }
 
@@ -387,19 +387,19 @@ public class AdIDManager {
     // Returns true once every configured number of calls; the counter is kept in preferences.
     public static boolean shouldShowInterstitialAd(Activity context) {
 
-        if (AdManager.getAdConfig() != null && AdManager.getAdConfig().getInterstitialAdPriority() > 0) {
-            int index = PrefsHelper.getInt(context, "InterstitialAdPriority", 0);
+        if (AdManager.getConfig() != null && AdManager.getConfig().getAdsPriority() > 0) {
+            int index = PrefsHelper.getInt2(context, "InterstitialAdPriority", 0);
             index++;
-            AdLogger.log("AdIDManage", "getInterstitialRandomNumber: " + index);
+            AdLogger.showHintLog("AdIDManage", "getInterstitialRandomNumber: " + index);
 
-            if (index == AdManager.getAdConfig().getInterstitialAdPriority()) {
-                PrefsHelper.setInt(context, "InterstitialAdPriority", 0);
+            if (index == AdManager.getConfig().getAdsPriority()) {
+                PrefsHelper.putInt2(context, "InterstitialAdPriority", 0);
                 return true;
             } else {
-                if (index > AdManager.getAdConfig().getInterstitialAdPriority()) {
+                if (index > AdManager.getConfig().getAdsPriority()) {
                     index = 0;
                 }
-                PrefsHelper.setInt(context, "InterstitialAdPriority", index);
+                PrefsHelper.putInt2(context, "InterstitialAdPriority", index);
             }
         }
 
@@ -413,27 +413,27 @@ public class AdIDManager {
 
     public static String getNextBannerSequence(Activity context) {
 
-        String seq = AdManager.getAdConfig().getBannerAdSequence().toLowerCase();
+        String seq = AdManager.getConfig().getShowBanner().toLowerCase();
 
 
         if (seq != null && !seq.equals("")) {
             String[] sequenceArray = seq.split(",");
 
             if (sequenceArray != null && sequenceArray.length > 0) {
-                int index = PrefsHelper.getInt(context, "GoogleBannerAdPosition", 0);
+                int index = PrefsHelper.getInt2(context, "GoogleBannerAdPosition", 0);
 
                 if (index < sequenceArray.length) {
                     String adKeyId = sequenceArray[index];
-                    AdLogger.log("AdIDManage", "getNextBannerAdSequence Load: " + adKeyId);
+                    AdLogger.showHintLog("AdIDManage", "getNextBannerAdSequence Load: " + adKeyId);
 
-                    PrefsHelper.setInt(context, "GoogleBannerAdPosition", index + 1);
+                    PrefsHelper.putInt2(context, "GoogleBannerAdPosition", index + 1);
 
                     return adKeyId;
                 } else {
                     String adKeyId = sequenceArray[0];
-                    PrefsHelper.setInt(context, "GoogleBannerAdPosition", 1);
+                    PrefsHelper.putInt2(context, "GoogleBannerAdPosition", 1);
 
-                    AdLogger.log("AdIDManage", "getNextBannerAdSequence Load: " + adKeyId);
+                    AdLogger.showHintLog("AdIDManage", "getNextBannerAdSequence Load: " + adKeyId);
                     return adKeyId;
                 }
 
@@ -445,19 +445,19 @@ public class AdIDManager {
     }
 
     public static boolean shouldShowBannerAd(Activity context) {
-        if (AdManager.getAdConfig() != null && AdManager.getAdConfig().getBannerAdPriority() > 0) {
-            int index = PrefsHelper.getInt(context, "BannerAdPriority", 0);
+        if (AdManager.getConfig() != null && AdManager.getConfig().getBannerAdPriority() > 0) {
+            int index = PrefsHelper.getInt2(context, "BannerAdPriority", 0);
             index++;
-            AdLogger.log("AdIDManage", "getPriorityForBannerAd: " + index);
+            AdLogger.showHintLog("AdIDManage", "getPriorityForBannerAd: " + index);
 
-            if (index == AdManager.getAdConfig().getBannerAdPriority()) {
-                PrefsHelper.setInt(context, "BannerAdPriority", 0);
+            if (index == AdManager.getConfig().getBannerAdPriority()) {
+                PrefsHelper.putInt2(context, "BannerAdPriority", 0);
                 return true;
             } else {
-                if (index > AdManager.getAdConfig().getBannerAdPriority()) {
+                if (index > AdManager.getConfig().getBannerAdPriority()) {
                     index = 0;
                 }
-                PrefsHelper.setInt(context, "BannerAdPriority", index);
+                PrefsHelper.putInt2(context, "BannerAdPriority", index);
             }
         }
         return false;
@@ -468,25 +468,25 @@ public class AdIDManager {
     //-----------------------------------------------------------------------------------------------------------------------------
 
     public static String getNextNativeSequence(Activity context) {
-        String seq = AdManager.getAdConfig().getNativeAdSequence().toLowerCase();
+        String seq = AdManager.getConfig().getNativeSequence().toLowerCase();
         if (seq != null && !seq.equals("")) {
             String[] sequenceArray = seq.split(",");
             if (sequenceArray != null && sequenceArray.length > 0) {
-                int index = PrefsHelper.getInt(context, "NativeAdPosition", 0);
+                int index = PrefsHelper.getInt2(context, "NativeAdPosition", 0);
 
                 if (index < sequenceArray.length) {
                     String adKeyId = sequenceArray[index];
-                    AdLogger.log("AdIDManage", "getNextNativeAdSequence Load: " + adKeyId);
+                    AdLogger.showHintLog("AdIDManage", "getNextNativeAdSequence Load: " + adKeyId);
 
-                    PrefsHelper.setInt(context, "NativeAdPosition", index + 1);
+                    PrefsHelper.putInt2(context, "NativeAdPosition", index + 1);
 
                     return adKeyId;
                 } else {
                     String adKeyId = sequenceArray[0];
 
-                    PrefsHelper.setInt(context, "NativeAdPosition", 1);
+                    PrefsHelper.putInt2(context, "NativeAdPosition", 1);
 
-                    AdLogger.log("AdIDManage", "getNextNativeAdSequence Load: " + adKeyId);
+                    AdLogger.showHintLog("AdIDManage", "getNextNativeAdSequence Load: " + adKeyId);
                     return adKeyId;
                 }
 
@@ -497,45 +497,45 @@ public class AdIDManager {
     }
 
     public static boolean shouldShowNativeAd(Activity context) {
-        if (AdManager.getAdConfig() != null && AdManager.getAdConfig().getNativeAdPriority() > 0) {
-            int index = PrefsHelper.getInt(context, "NativeAdPriority", 0);
+        if (AdManager.getConfig() != null && AdManager.getConfig().getNativeAdPriority() > 0) {
+            int index = PrefsHelper.getInt2(context, "NativeAdPriority", 0);
             index++;
-            AdLogger.log("AdIDManage", "getPriorityForNativeAd: " + index);
+            AdLogger.showHintLog("AdIDManage", "getPriorityForNativeAd: " + index);
 
-            if (index == AdManager.getAdConfig().getNativeAdPriority()) {
-                PrefsHelper.setInt(context, "NativeAdPriority", 0);
+            if (index == AdManager.getConfig().getNativeAdPriority()) {
+                PrefsHelper.putInt2(context, "NativeAdPriority", 0);
                 return true;
             } else {
-                if (index > AdManager.getAdConfig().getNativeAdPriority()) {
+                if (index > AdManager.getConfig().getNativeAdPriority()) {
                     index = 0;
                 }
-                PrefsHelper.setInt(context, "NativeAdPriority", index);
+                PrefsHelper.putInt2(context, "NativeAdPriority", index);
             }
         }
         return false;
     }
 
     public static String getNextCallSequence(Activity context) {
-        String seq = AdManager.getAdConfig().getCallSequence().toLowerCase();
+        String seq = AdManager.getConfig().getCallSequence().toLowerCase();
 
 
         if (seq != null && !seq.equals("")) {
             String[] sequenceArray = seq.split(",");
 
             if (sequenceArray != null && sequenceArray.length > 0) {
-                int index = PrefsHelper.getInt(context, "CallSequencePosition", 0);
+                int index = PrefsHelper.getInt2(context, "CallSequencePosition", 0);
 
                 if (index < sequenceArray.length) {
                     String adKeyId = sequenceArray[index];
-                    AdLogger.log("AdIDManage", "getNextCallSequence: " + adKeyId);
+                    AdLogger.showHintLog("AdIDManage", "getNextCallSequence: " + adKeyId);
                     int i = index + 1;
-                    PrefsHelper.setInt(context, "CallSequencePosition", i);
+                    PrefsHelper.putInt2(context, "CallSequencePosition", i);
                     return adKeyId;
                 } else {
                     String adKeyId = sequenceArray[0];
                     int i = 0 + 1;
-                    PrefsHelper.setInt(context, "CallSequencePosition", i);
-                    AdLogger.log("AdIDManage", "getNextCallSequence: " + adKeyId);
+                    PrefsHelper.putInt2(context, "CallSequencePosition", i);
+                    AdLogger.showHintLog("AdIDManage", "getNextCallSequence: " + adKeyId);
                     return adKeyId;
                 }
 
@@ -548,24 +548,24 @@ public class AdIDManager {
     }
 
     public static String getNextAppOpenAdSequence(Context context) {
-        String seq = AdManager.getAdConfig().getAppOpenAdSequence().toLowerCase();
+        String seq = AdManager.getConfig().getAppOpenAdsSequence().toLowerCase();
 
 
         if (seq != null && !seq.equals("")) {
             String[] sequenceArray = seq.split(",");
 
             if (sequenceArray != null && sequenceArray.length > 0) {
-                int index = PrefsHelper.getInt(context, "GoogleAppOpenAdPosition", 0);
+                int index = PrefsHelper.getInt2(context, "GoogleAppOpenAdPosition", 0);
 
                 if (index < sequenceArray.length) {
                     String adKeyId = sequenceArray[index];
-                    AdLogger.log("AdIDManage", "getNextAppOpenAdSequenceID Load: " + adKeyId);
-                    PrefsHelper.setInt(context, "GoogleAppOpenAdPosition", index + 1);
+                    AdLogger.showHintLog("AdIDManage", "getNextAppOpenAdSequenceID Load: " + adKeyId);
+                    PrefsHelper.putInt2(context, "GoogleAppOpenAdPosition", index + 1);
                     return adKeyId;
                 } else {
                     String adKeyId = sequenceArray[0];
-                    PrefsHelper.setInt(context, "GoogleAppOpenAdPosition", 1);
-                    AdLogger.log("AdIDManage", "getNextAppOpenAdSequenceID Load: " + adKeyId);
+                    PrefsHelper.putInt2(context, "GoogleAppOpenAdPosition", 1);
+                    AdLogger.showHintLog("AdIDManage", "getNextAppOpenAdSequenceID Load: " + adKeyId);
                     return adKeyId;
                 }
 
@@ -577,20 +577,20 @@ public class AdIDManager {
     }
 
     public static boolean isNewAdRequest(Activity context) {
-        if (AdManager.getAdConfig() != null && AdManager.getAdConfig().getAdRequestInterval() > 0) {
-            int index = PrefsHelper.getInt(context, "AdRequestPosition", 0);
+        if (AdManager.getConfig() != null && AdManager.getConfig().getAdRequestInterval() > 0) {
+            int index = PrefsHelper.getInt2(context, "AdRequestPosition", 0);
 
-            if (index == AdManager.getAdConfig().getAdRequestInterval()) {
-                PrefsHelper.setInt(context, "AdRequestPosition", 1);
-                AdLogger.log("AdIDManage", "isCallNewAdRequest new Req: 1");
+            if (index == AdManager.getConfig().getAdRequestInterval()) {
+                PrefsHelper.putInt2(context, "AdRequestPosition", 1);
+                AdLogger.showHintLog("AdIDManage", "isCallNewAdRequest new Req: 1");
                 return true;
             } else {
                 int i = index + 1;
-                if (i > AdManager.getAdConfig().getAdRequestInterval()) {
+                if (i > AdManager.getConfig().getAdRequestInterval()) {
                     i = 0;
                 }
-                AdLogger.log("AdIDManage", "isCallNewAdRequest new Req: " + i);
-                PrefsHelper.setInt(context, "AdRequestPosition", i);
+                AdLogger.showHintLog("AdIDManage", "isCallNewAdRequest new Req: " + i);
+                PrefsHelper.putInt2(context, "AdRequestPosition", i);
 
                 return false;
             }
@@ -605,19 +605,19 @@ public class AdIDManager {
 
 
     public static boolean shouldShowEndCallFullscreen(Activity context) {
-        if (AdManager.getAdConfig() != null && AdManager.getAdConfig().getEndCallFullscreenAdPriority() > 0) {
-            int index = PrefsHelper.getInt(context, "EndCallFullscreenAdPriority", 0);
+        if (AdManager.getConfig() != null && AdManager.getConfig().getAdsOnCallEnd() > 0) {
+            int index = PrefsHelper.getInt2(context, "EndCallFullscreenAdPriority", 0);
             index++;
             Log.e("AdIDManage", "getStartCallRandomNumber: " + index);
 
-            if (index == AdManager.getAdConfig().getEndCallFullscreenAdPriority()) {
-                PrefsHelper.setInt(context, "EndCallFullscreenAdPriority", 0);
+            if (index == AdManager.getConfig().getAdsOnCallEnd()) {
+                PrefsHelper.putInt2(context, "EndCallFullscreenAdPriority", 0);
                 return true;
             } else {
-                if (index > AdManager.getAdConfig().getEndCallFullscreenAdPriority()) {
+                if (index > AdManager.getConfig().getAdsOnCallEnd()) {
                     index = 0;
                 }
-                PrefsHelper.setInt(context, "EndCallFullscreenAdPriority", index);
+                PrefsHelper.putInt2(context, "EndCallFullscreenAdPriority", index);
             }
 
         }
@@ -630,19 +630,19 @@ public class AdIDManager {
 
 
     public static boolean shouldShowStartCallFullscreen(Activity context) {
-        if (AdManager.getAdConfig() != null && AdManager.getAdConfig().getStartCallFullscreenAdPriority() > 0) {
-            int index = PrefsHelper.getInt(context, "StartCallFullscreenAdPriority", 0);
+        if (AdManager.getConfig() != null && AdManager.getConfig().getAdsOnCallStart() > 0) {
+            int index = PrefsHelper.getInt2(context, "StartCallFullscreenAdPriority", 0);
             index++;
             Log.e("AdIDManage", "getStartCallRandomNumber: " + index);
 
-            if (index == AdManager.getAdConfig().getStartCallFullscreenAdPriority()) {
-                PrefsHelper.setInt(context, "StartCallFullscreenAdPriority", 0);
+            if (index == AdManager.getConfig().getAdsOnCallStart()) {
+                PrefsHelper.putInt2(context, "StartCallFullscreenAdPriority", 0);
                 return true;
             } else {
-                if (index > AdManager.getAdConfig().getStartCallFullscreenAdPriority()) {
+                if (index > AdManager.getConfig().getAdsOnCallStart()) {
                     index = 0;
                 }
-                PrefsHelper.setInt(context, "StartCallFullscreenAdPriority", index);
+                PrefsHelper.putInt2(context, "StartCallFullscreenAdPriority", index);
             }
 
         }
@@ -654,19 +654,19 @@ public class AdIDManager {
      * */
 
     public static boolean shouldShowRateDialog(Activity context) {
-        if (AdManager.getAdConfig() != null && AdManager.getAdConfig().getRateDialogPriority() > 0) {
-            int index = PrefsHelper.getInt(context, "RateDialogPosition", 0);
+        if (AdManager.getConfig() != null && AdManager.getConfig().getShowRate() > 0) {
+            int index = PrefsHelper.getInt2(context, "RateDialogPosition", 0);
             index++;
-            AdLogger.log("AdIDManage", "showRateDialogBasedPriority: getShow_rate " + AdManager.getAdConfig().getRateDialogPriority() + " ->> " + index + "  RATE CLICK " + PrefsHelper.getInt(context, "RATE_MY_APP", 0));
+            AdLogger.showHintLog("AdIDManage", "showRateDialogBasedPriority: getShow_rate " + AdManager.getConfig().getShowRate() + " ->> " + index + "  RATE CLICK " + PrefsHelper.getInt2(context, "RATE_MY_APP", 0));
 
-            if (index == AdManager.getAdConfig().getRateDialogPriority()) {
-                PrefsHelper.setInt(context, "RateDialogPosition", 0);
+            if (index == AdManager.getConfig().getShowRate()) {
+                PrefsHelper.putInt2(context, "RateDialogPosition", 0);
                 return true;
             } else {
-                if (index > AdManager.getAdConfig().getRateDialogPriority()) {
+                if (index > AdManager.getConfig().getShowRate()) {
                     index = 0;
                 }
-                PrefsHelper.setInt(context, "RateDialogPosition", index);
+                PrefsHelper.putInt2(context, "RateDialogPosition", index);
             }
 
         }
@@ -679,21 +679,21 @@ public class AdIDManager {
 
 
     public static boolean shouldShowCallEndScreen(Activity context) {
-        if (AdManager.getAdConfig() != null && AdManager.getAdConfig().getCallEndScreenPriority() > 0) {
-            int index = PrefsHelper.getInt(context, "ShowCallEndScreenPriority", 0);
+        if (AdManager.getConfig() != null && AdManager.getConfig().getShowRateScreen() > 0) {
+            int index = PrefsHelper.getInt2(context, "ShowCallEndScreenPriority", 0);
 
             index++;
 
-            AdLogger.log("AdIDManage", "getShowCallRateScreenRandomNumber: " + index);
+            AdLogger.showHintLog("AdIDManage", "getShowCallRateScreenRandomNumber: " + index);
 
-            if (index == AdManager.getAdConfig().getCallEndScreenPriority()) {
-                PrefsHelper.setInt(context, "ShowCallEndScreenPriority", 0);
+            if (index == AdManager.getConfig().getShowRateScreen()) {
+                PrefsHelper.putInt2(context, "ShowCallEndScreenPriority", 0);
                 return true;
             } else {
-                if (index > AdManager.getAdConfig().getCallEndScreenPriority()) {
+                if (index > AdManager.getConfig().getShowRateScreen()) {
                     index = 0;
                 }
-                PrefsHelper.setInt(context, "ShowCallEndScreenPriority", index);
+                PrefsHelper.putInt2(context, "ShowCallEndScreenPriority", index);
             }
 
         }
@@ -702,19 +702,19 @@ public class AdIDManager {
 
 
     public static boolean shouldShowFullscreenOnBackClick(Activity context) {
-        if (AdManager.getAdConfig() != null && AdManager.getAdConfig().getFullscreenBackPressAdPriority() > 0) {
-            int index = PrefsHelper.getInt(context, "AdPriorityOnFullscreenAdBackButtonClick", 0);
+        if (AdManager.getConfig() != null && AdManager.getConfig().getIsAdsOnBack() > 0) {
+            int index = PrefsHelper.getInt2(context, "AdPriorityOnFullscreenAdBackButtonClick", 0);
             index++;
-            AdLogger.log("AdIDManage", "getRandomNumberOnBackButtonClick: " + index);
-            if (index == AdManager.getAdConfig().getFullscreenBackPressAdPriority()) {
-                PrefsHelper.setInt(context, "AdPriorityOnFullscreenAdBackButtonClick", 0);
+            AdLogger.showHintLog("AdIDManage", "getRandomNumberOnBackButtonClick: " + index);
+            if (index == AdManager.getConfig().getIsAdsOnBack()) {
+                PrefsHelper.putInt2(context, "AdPriorityOnFullscreenAdBackButtonClick", 0);
 
                 return true;
             } else {
-                if (index > AdManager.getAdConfig().getFullscreenBackPressAdPriority()) {
+                if (index > AdManager.getConfig().getIsAdsOnBack()) {
                     index = 0;
                 }
-                PrefsHelper.setInt(context, "AdPriorityOnFullscreenAdBackButtonClick", index);
+                PrefsHelper.putInt2(context, "AdPriorityOnFullscreenAdBackButtonClick", index);
             }
         }
 
@@ -728,22 +728,22 @@ public class AdIDManager {
 
 
     public static String getInterstitialPreloadKey(Activity context) {
-        String seq = AdManager.getAdConfig().getFullscreenAdSequence().toLowerCase();
+        String seq = AdManager.getConfig().getFullscreenAdSequence().toLowerCase();
 
         if (seq != null && !seq.equals("")) {
             String[] sequenceArray = seq.split(",");
 
             if (sequenceArray != null && sequenceArray.length > 0) {
 
-                int index = PrefsHelper.getInt(context, "ShowInterstitialPreLoadAdPosition", 0);
+                int index = PrefsHelper.getInt2(context, "ShowInterstitialPreLoadAdPosition", 0);
 
                 if (index < sequenceArray.length) {
                     String adKeyId = sequenceArray[index];
-                    AdLogger.log("AdIDManage", "getShowPreLoadInterstitialLoadAd Load: " + adKeyId);
+                    AdLogger.showHintLog("AdIDManage", "getShowPreLoadInterstitialLoadAd Load: " + adKeyId);
                     return adKeyId;
                 } else {
                     String preKeyID = sequenceArray[0];
-                    AdLogger.log("AdIDManage", "getShowPreLoadInterstitialLoadAd Load: " + preKeyID);
+                    AdLogger.showHintLog("AdIDManage", "getShowPreLoadInterstitialLoadAd Load: " + preKeyID);
                     return preKeyID;
                 }
             }
@@ -752,7 +752,7 @@ public class AdIDManager {
     }
 
     public static String getNextPreloadInterstitialKey(Activity context) {
-        String seq = AdManager.getAdConfig().getFullscreenAdSequence().toLowerCase();
+        String seq = AdManager.getConfig().getFullscreenAdSequence().toLowerCase();
 
 
         if (seq != null && !seq.equals("")) {
@@ -760,24 +760,24 @@ public class AdIDManager {
 
             if (sequenceArray != null && sequenceArray.length > 0) {
 
-                int index = PrefsHelper.getInt(context, "InterstitialPreLoadAdPosition", 0);
+                int index = PrefsHelper.getInt2(context, "InterstitialPreLoadAdPosition", 0);
 
                 if (index < sequenceArray.length) {
                     String adKeyId = sequenceArray[index];
-                    AdLogger.log("AdIDManage", "getNextPreLoadInterstitialLoadAd Load: " + adKeyId);
-                    PrefsHelper.setInt(context, "ShowInterstitialPreLoadAdPosition", index);
+                    AdLogger.showHintLog("AdIDManage", "getNextPreLoadInterstitialLoadAd Load: " + adKeyId);
+                    PrefsHelper.putInt2(context, "ShowInterstitialPreLoadAdPosition", index);
 
                     int i = index + 1;
-                    PrefsHelper.setInt(context, "InterstitialPreLoadAdPosition", i);
+                    PrefsHelper.putInt2(context, "InterstitialPreLoadAdPosition", i);
 
                     return adKeyId;
                 } else {
                     String preKeyID = sequenceArray[0];
-                    PrefsHelper.setInt(context, "ShowInterstitialPreLoadAdPosition", 0);
+                    PrefsHelper.putInt2(context, "ShowInterstitialPreLoadAdPosition", 0);
 
                     int i = 0 + 1;
-                    PrefsHelper.setInt(context, "InterstitialPreLoadAdPosition", i);
-                    AdLogger.log("AdIDManage", "getNextPreLoadInterstitialLoadAd Load: " + preKeyID);
+                    PrefsHelper.putInt2(context, "InterstitialPreLoadAdPosition", i);
+                    AdLogger.showHintLog("AdIDManage", "getNextPreLoadInterstitialLoadAd Load: " + preKeyID);
                     return preKeyID;
                 }
             }
@@ -791,12 +791,12 @@ public class AdIDManager {
 
     // Looks up the value paired with the key in a comma separated list of "key-value" entries.
     public static String getQuaternaryMappedId(String keyId) {
-        AdConfig config = AdManager.getAdConfig();
+        AdConfig config = AdManager.getConfig();
         if (config == null) {
             return "";
         }
-        if (null != config && config.getQuaternaryIdMapping() != null) {
-            String ids = config.getQuaternaryIdMapping();
+        if (null != config && config.getIsBannerFail() != null) {
+            String ids = config.getIsBannerFail();
             String[] arrAllIds = ids.split(",");
             if (arrAllIds != null) {
                 for (int i = 0; i < arrAllIds.length; i++) {
@@ -819,12 +819,12 @@ public class AdIDManager {
     }
 
     public static String getTertiaryMappedId(String key) {
-        AdConfig config = AdManager.getAdConfig();
+        AdConfig config = AdManager.getConfig();
         if (config == null) {
             return "";
         }
-        if (null != config && config.getTertiaryIdMapping() != null) {
-            String ids = config.getTertiaryIdMapping();
+        if (null != config && config.getIsNativeFail() != null) {
+            String ids = config.getIsNativeFail();
             String[] arrAllIds = ids.split(",");
             if (arrAllIds != null) {
                 for (int i = 0; i < arrAllIds.length; i++) {
@@ -847,12 +847,12 @@ public class AdIDManager {
     }
 
     public static String getSecondaryMappedId(String key) {
-        AdConfig config = AdManager.getAdConfig();
+        AdConfig config = AdManager.getConfig();
         if (config == null) {
             return "";
         }
-        if (null != config && config.getSecondaryIdMapping() != null) {
-            String ids = config.getSecondaryIdMapping();
+        if (null != config && config.getIsInterstitialFail() != null) {
+            String ids = config.getIsInterstitialFail();
             String[] arrAllIds = ids.split(",");
             if (arrAllIds != null) {
                 for (int i = 0; i < arrAllIds.length; i++) {
@@ -877,12 +877,12 @@ public class AdIDManager {
     //------------------------------------------------------------------------------------------------
 
     public static String getPrimaryMappedId(String adKeyId) {
-        AdConfig config = AdManager.getAdConfig();
+        AdConfig config = AdManager.getConfig();
         if (config == null) {
             return "";
         }
-        if (null != config && config.getPrimaryIdMapping() != null) {
-            String ids = config.getPrimaryIdMapping();
+        if (null != config && config.getIsAppOpenFail() != null) {
+            String ids = config.getIsAppOpenFail();
             String[] arrAllIds = ids.split(",");
             if (arrAllIds != null) {
                 for (int i = 0; i < arrAllIds.length; i++) {
@@ -909,22 +909,22 @@ public class AdIDManager {
 
 
     public static String getPreloadFullscreenKeyOnBackPress(Activity context) {
-        String seq = AdManager.getAdConfig().getFullscreenAdSequence().toLowerCase();
+        String seq = AdManager.getConfig().getFullscreenAdSequence().toLowerCase();
 
         if (seq != null && !seq.trim().equals("")) {
             String[] sequenceArray = seq.split(",");
 
             if (sequenceArray != null && sequenceArray.length > 0) {
 
-                int index = PrefsHelper.getInt(context, "ShowFullscreenPreLoadAdPositionOnBackpress", 0);
+                int index = PrefsHelper.getInt2(context, "ShowFullscreenPreLoadAdPositionOnBackpress", 0);
 
                 if (index < sequenceArray.length) {
                     String adKeyId = sequenceArray[index];
-                    AdLogger.log("AdIDManage", "getKeyForPreloaddInterstitialAdOnBackPress Load: " + adKeyId);
+                    AdLogger.showHintLog("AdIDManage", "getKeyForPreloaddInterstitialAdOnBackPress Load: " + adKeyId);
                     return adKeyId;
                 } else {
                     String preKeyID = sequenceArray[0];
-                    AdLogger.log("AdIDManage", "getKeyForPreloaddInterstitialAdOnBackPress Load: " + preKeyID);
+                    AdLogger.showHintLog("AdIDManage", "getKeyForPreloaddInterstitialAdOnBackPress Load: " + preKeyID);
                     return preKeyID;
                 }
             }
@@ -934,31 +934,31 @@ public class AdIDManager {
 
     // Updates both ShowFullscreenPreLoadAdPositionOnBackpress and FullscreenPreLoadAdPositionOnBackpress
     public static String getNextPreloadFullscreenOnBackPress(Activity context) {
-        String seq = AdManager.getAdConfig().getFullscreenAdSequence().toLowerCase();
+        String seq = AdManager.getConfig().getFullscreenAdSequence().toLowerCase();
 
         if (seq != null && !seq.trim().equals("")) {
             String[] sequenceArray = seq.split(",");
 
             if (sequenceArray != null && sequenceArray.length > 0) {
 
-                int index = PrefsHelper.getInt(context, "FullscreenPreLoadAdPositionOnBackpress", 0);
+                int index = PrefsHelper.getInt2(context, "FullscreenPreLoadAdPositionOnBackpress", 0);
 
                 if (index < sequenceArray.length) {
                     String adKeyId = sequenceArray[index];
-                    AdLogger.log("AdIDManage", "getNextPreLoadFullscreenIDForOnBackPress Load: " + adKeyId);
-                    PrefsHelper.setInt(context, "ShowFullscreenPreLoadAdPositionOnBackpress", index);
+                    AdLogger.showHintLog("AdIDManage", "getNextPreLoadFullscreenIDForOnBackPress Load: " + adKeyId);
+                    PrefsHelper.putInt2(context, "ShowFullscreenPreLoadAdPositionOnBackpress", index);
 
                     int i = index + 1;
-                    PrefsHelper.setInt(context, "FullscreenPreLoadAdPositionOnBackpress", i);
+                    PrefsHelper.putInt2(context, "FullscreenPreLoadAdPositionOnBackpress", i);
 
                     return adKeyId;
                 } else {
                     String preKeyID = sequenceArray[0];
-                    PrefsHelper.setInt(context, "ShowFullscreenPreLoadAdPositionOnBackpress", 0);
+                    PrefsHelper.putInt2(context, "ShowFullscreenPreLoadAdPositionOnBackpress", 0);
 
                     int i = 0 + 1;
-                    PrefsHelper.setInt(context, "FullscreenPreLoadAdPositionOnBackpress", i);
-                    AdLogger.log("AdIDManage", "getNextPreLoadFullscreenIDForOnBackPress Load: " + preKeyID);
+                    PrefsHelper.putInt2(context, "FullscreenPreLoadAdPositionOnBackpress", i);
+                    AdLogger.showHintLog("AdIDManage", "getNextPreLoadFullscreenIDForOnBackPress Load: " + preKeyID);
                     return preKeyID;
                 }
             }
@@ -969,29 +969,29 @@ public class AdIDManager {
     //AdPostionOnFullscreenBackpress
     public static String getFullscreenBackpressSequence(Activity context) {
 
-        String seq = AdManager.getAdConfig().getFullscreenAdSequence().toLowerCase();
+        String seq = AdManager.getConfig().getFullscreenAdSequence().toLowerCase();
 
         if (seq != null && !seq.trim().equals("")) {
             String[] sequenceArray = seq.split(",");
 
             if (sequenceArray != null && sequenceArray.length > 0) {
 
-                int index = PrefsHelper.getInt(context, "AdPostionOnFullscreenBackpress", 0);
+                int index = PrefsHelper.getInt2(context, "AdPostionOnFullscreenBackpress", 0);
 
                 if (index < sequenceArray.length) {
                     String adKeyId = sequenceArray[index];
-                    AdLogger.log("AdIDManage", "getFullscreenAdSequenceOnBackPress Load: " + adKeyId);
+                    AdLogger.showHintLog("AdIDManage", "getFullscreenAdSequenceOnBackPress Load: " + adKeyId);
 
                     int i = index + 1;
-                    PrefsHelper.setInt(context, "AdPostionOnFullscreenBackpress", i);
+                    PrefsHelper.putInt2(context, "AdPostionOnFullscreenBackpress", i);
                     return adKeyId;
                 } else {
                     String preKeyID = sequenceArray[0];
 
                     int i = 0 + 1;
-                    PrefsHelper.setInt(context, "AdPostionOnFullscreenBackpress", i);
+                    PrefsHelper.putInt2(context, "AdPostionOnFullscreenBackpress", i);
 
-                    AdLogger.log("AdIDManage", "getFullscreenAdSequenceOnBackPress Load: " + preKeyID);
+                    AdLogger.showHintLog("AdIDManage", "getFullscreenAdSequenceOnBackPress Load: " + preKeyID);
                     return preKeyID;
                 }
             }

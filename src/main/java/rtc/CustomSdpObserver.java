@@ -1,0 +1,37 @@
+package rtc;
+
+import android.util.Log;
+
+import org.webrtc.SdpObserver;
+import org.webrtc.SessionDescription;
+
+/**
+ * Logs each session description event under the tag it was given.
+ */
+public class CustomSdpObserver implements SdpObserver {
+    private final String tag;
+
+    public CustomSdpObserver(String logTag) {
+        tag = "CustomSdpObserver " + logTag;
+    }
+
+    @Override
+    public void onCreateSuccess(SessionDescription sessionDescription) {
+        Log.d(tag, "onCreateSuccess: " + sessionDescription.type);
+    }
+
+    @Override
+    public void onSetSuccess() {
+        Log.d(tag, "onSetSuccess");
+    }
+
+    @Override
+    public void onCreateFailure(String s) {
+        Log.d(tag, "onCreateFailure: " + s);
+    }
+
+    @Override
+    public void onSetFailure(String s) {
+        Log.d(tag, "onSetFailure: " + s);
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Facebook Audience Network (com.facebook.android:audience-network-sdk), which is not served:
+// the ad choices view of a native ad.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.widget.LinearLayout;
+
+public class AdOptionsView extends LinearLayout {
+
+    public AdOptionsView(Context context, NativeAdBase nativeAd, NativeAdLayout nativeAdLayout) {
+        super(context);
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Facebook Audience Network (com.facebook.android:audience-network-sdk), which is not served:
+// the view that shows a native ad's media or icon (inflated from XML).
+package com.facebook.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class MediaView extends FrameLayout {
+
+    public MediaView(Context context) {
+        super(context);
+    }
+
+    public MediaView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

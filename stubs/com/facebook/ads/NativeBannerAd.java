@@ -1,0 +1,18 @@
+// Stand-in for Facebook Audience Network (com.facebook.android:audience-network-sdk), which is not served:
+// a native banner ad; binding it to views is accepted and does nothing more.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+import java.util.List;
+
+public class NativeBannerAd extends NativeAdBase {
+
+    public NativeBannerAd(Context context, String placementId) {
+        super(context, placementId);
+    }
+
+    public void registerViewForInteraction(View view, MediaView adIconView, List<View> clickableViews) {
+    }
+}
