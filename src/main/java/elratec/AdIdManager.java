@@ -69,13 +69,13 @@ public class AdIdManager {
     public static String getFacebookInterstitialAdId(Activity context, String adIdType) {
         String strAdId = "";
         if (adIdType.equals(AdSequence.f.name())) {
-            AdLogger.showHintLog("AdIDManage", "Ad ID Type:getFacebookInterstitialAdKeyID Local ID");
+            AdLogger.log("AdIDManage", "Ad ID Type:getFacebookInterstitialAdKeyID Local ID");
             strAdId = context.getResources().getString(R.string.facebookInterstitialID);
         } else if (adIdType.equals(AdSequence.fs.name())) {
-            AdLogger.showHintLog("AdIDManage", "Ad ID Type:getFacebookInterstitialAdKeyID Server ID");
+            AdLogger.log("AdIDManage", "Ad ID Type:getFacebookInterstitialAdKeyID Server ID");
             strAdId = AdManager.getConfig().getFacebookInterstitialId();
         } else {
-            AdLogger.showHintLog("AdIDManage", "Ad ID Type:getFacebookInterstitialAdKeyID Local ID");
+            AdLogger.log("AdIDManage", "Ad ID Type:getFacebookInterstitialAdKeyID Local ID");
             strAdId = context.getResources().getString(R.string.facebookInterstitialID);
         }
 
@@ -97,13 +97,13 @@ public class AdIdManager {
         String strAdId = "";
 
         if (adIdType.equals(AdSequence.f.name())) {
-            AdLogger.showHintLog("AdIDManage", "Ad ID Type:getAdIDForFacebookNative Local ID");
+            AdLogger.log("AdIDManage", "Ad ID Type:getAdIDForFacebookNative Local ID");
             strAdId = context.getResources().getString(R.string.facebookNativeID);
         } else if (adIdType.equals(AdSequence.fs.name())) {
-            AdLogger.showHintLog("AdIDManage", "Ad ID Type:getAdIDForFacebookNative Server ID");
+            AdLogger.log("AdIDManage", "Ad ID Type:getAdIDForFacebookNative Server ID");
             strAdId = AdManager.getConfig().getFacebookNativeId();
         } else {
-            AdLogger.showHintLog("AdIDManage", "Ad ID Type:getAdIDForFacebookNative Local ID");
+            AdLogger.log("AdIDManage", "Ad ID Type:getAdIDForFacebookNative Local ID");
             strAdId = context.getResources().getString(R.string.facebookNativeID);
         }
         return pickRandomServerId(strAdId, context);
@@ -113,13 +113,13 @@ public class AdIdManager {
         String strAdId = "";
 
         if (adIdType.equals(AdSequence.f.name())) {
-            AdLogger.showHintLog("AdIDManage", "Ad ID Type:getAdIDForFacebookNativeBanner Local ID");
+            AdLogger.log("AdIDManage", "Ad ID Type:getAdIDForFacebookNativeBanner Local ID");
             strAdId = context.getResources().getString(R.string.facebookBannerNativeID);
         } else if (adIdType.equals(AdSequence.fs.name())) {
-            AdLogger.showHintLog("AdIDManage", "Ad ID Type:getAdIDForFacebookNativeBanner Server ID");
+            AdLogger.log("AdIDManage", "Ad ID Type:getAdIDForFacebookNativeBanner Server ID");
             strAdId = AdManager.getConfig().getFacebookNativeBanner();
         } else {
-            AdLogger.showHintLog("AdIDManage", "Ad ID Type:getAdIDForFacebookNativeBanner Local ID");
+            AdLogger.log("AdIDManage", "Ad ID Type:getAdIDForFacebookNativeBanner Local ID");
             strAdId = context.getResources().getString(R.string.facebookBannerNativeID);
         }
         return pickRandomId(strAdId, context);
@@ -154,16 +154,16 @@ public class AdIdManager {
 
                     if (adIdType.equals(AdSequence.g.name()) || adIdType.equals(AdSequence.g.name() + i)) {
                         if (adIdType.equals(AdSequence.g.name())) {
-                            AdLogger.showHintToast(context, AdSequence.g.name());
+                            AdLogger.logSelectedAdType(context, AdSequence.g.name());
                         } else {
-                            AdLogger.showHintToast(context, AdSequence.g.name() + i);
+                            AdLogger.logSelectedAdType(context, AdSequence.g.name() + i);
                         }
                         return temp[i];
                     } else if (adIdType.equals(AdSequence.gs.name())) {
-                        AdLogger.showHintToast(context, AdSequence.gs.name());
+                        AdLogger.logSelectedAdType(context, AdSequence.gs.name());
                         return temp[i];
                     } else if (adIdType.equals(AdSequence.gs.name() + i)) {
-                        AdLogger.showHintToast(context, AdSequence.gs.name() + i);
+                        AdLogger.logSelectedAdType(context, AdSequence.gs.name() + i);
                         return temp[i];
                     }
 
@@ -172,9 +172,9 @@ public class AdIdManager {
                 return "";
             } else if (temp != null && temp.length > 0) {
                 if (adIdType.equals(AdSequence.g.name())) {
-                    AdLogger.showHintToast(context, AdSequence.g.name());
+                    AdLogger.logSelectedAdType(context, AdSequence.g.name());
                 } else {
-                    AdLogger.showHintToast(context, AdSequence.gs.name());
+                    AdLogger.logSelectedAdType(context, AdSequence.gs.name());
                 }
                 return temp[0];
 
@@ -206,16 +206,16 @@ public class AdIdManager {
 
                     if (adIdType.equals(AdSequence.g.name()) || adIdType.equals(AdSequence.g.name() + i)) {
                         if (adIdType.equals(AdSequence.g.name())) {
-                            AdLogger.showHintToast(context, AdSequence.g.name());
+                            AdLogger.logSelectedAdType(context, AdSequence.g.name());
                         } else {
-                            AdLogger.showHintToast(context, AdSequence.g.name() + i);
+                            AdLogger.logSelectedAdType(context, AdSequence.g.name() + i);
                         }
                         return temp[i];
                     } else if (adIdType.equals(AdSequence.gs.name())) {
-                        AdLogger.showHintToast(context, AdSequence.gs.name());
+                        AdLogger.logSelectedAdType(context, AdSequence.gs.name());
                         return temp[i];
                     } else if (adIdType.equals(AdSequence.gs.name() + i)) {
-                        AdLogger.showHintToast(context, AdSequence.gs.name() + i);
+                        AdLogger.logSelectedAdType(context, AdSequence.gs.name() + i);
                         return temp[i];
                     }
 
@@ -223,9 +223,9 @@ public class AdIdManager {
                 return "";
             } else if (temp != null && temp.length > 0) {
                 if (adIdType.equals(AdSequence.g.name())) {
-                    AdLogger.showHintToast(context, AdSequence.g.name());
+                    AdLogger.logSelectedAdType(context, AdSequence.g.name());
                 } else {
-                    AdLogger.showHintToast(context, AdSequence.gs.name());
+                    AdLogger.logSelectedAdType(context, AdSequence.gs.name());
                 }
                 return temp[0];
 
@@ -257,16 +257,16 @@ public class AdIdManager {
 
                     if (adIdType.equals(AdSequence.g.name()) || adIdType.equals(AdSequence.g.name() + i)) {
                         if (adIdType.equals(AdSequence.g.name())) {
-                            AdLogger.showHintToast(context, AdSequence.g.name());
+                            AdLogger.logSelectedAdType(context, AdSequence.g.name());
                         } else {
-                            AdLogger.showHintToast(context, AdSequence.g.name() + i);
+                            AdLogger.logSelectedAdType(context, AdSequence.g.name() + i);
                         }
                         return temp[i];
                     } else if (adIdType.equals(AdSequence.gs.name())) {
-                        AdLogger.showHintToast(context, AdSequence.gs.name());
+                        AdLogger.logSelectedAdType(context, AdSequence.gs.name());
                         return temp[i];
                     } else if (adIdType.equals(AdSequence.gs.name() + i)) {
-                        AdLogger.showHintToast(context, AdSequence.gs.name() + i);
+                        AdLogger.logSelectedAdType(context, AdSequence.gs.name() + i);
                         return temp[i];
                     }
 
@@ -274,9 +274,9 @@ public class AdIdManager {
                 return "";
             } else if (temp != null && temp.length > 0) {
                 if (adIdType.equals(AdSequence.g.name())) {
-                    AdLogger.showHintToast(context, AdSequence.g.name());
+                    AdLogger.logSelectedAdType(context, AdSequence.g.name());
                 } else {
-                    AdLogger.showHintToast(context, AdSequence.gs.name());
+                    AdLogger.logSelectedAdType(context, AdSequence.gs.name());
                 }
                 return temp[0];
 
@@ -308,16 +308,16 @@ public class AdIdManager {
 
                     if (adIdType.equals(AdSequence.g.name()) || adIdType.equals(AdSequence.g.name() + i)) {
                         if (adIdType.equals(AdSequence.g.name())) {
-                            AdLogger.showHintToast(context, AdSequence.g.name());
+                            AdLogger.logSelectedAdType(context, AdSequence.g.name());
                         } else {
-                            AdLogger.showHintToast(context, AdSequence.g.name() + i);
+                            AdLogger.logSelectedAdType(context, AdSequence.g.name() + i);
                         }
                         return temp[i];
                     } else if (adIdType.equals(AdSequence.gs.name())) {
-                        AdLogger.showHintToast(context, AdSequence.gs.name());
+                        AdLogger.logSelectedAdType(context, AdSequence.gs.name());
                         return temp[i];
                     } else if (adIdType.equals(AdSequence.gs.name() + i)) {
-                        AdLogger.showHintToast(context, AdSequence.gs.name() + i);
+                        AdLogger.logSelectedAdType(context, AdSequence.gs.name() + i);
                         return temp[i];
                     }
 
@@ -325,9 +325,9 @@ public class AdIdManager {
                 return "";
             } else if (temp != null && temp.length > 0) {
                 if (adIdType.equals(AdSequence.g.name())) {
-                    AdLogger.showHintToast(context, AdSequence.g.name());
+                    AdLogger.logSelectedAdType(context, AdSequence.g.name());
                 } else {
-                    AdLogger.showHintToast(context, AdSequence.gs.name());
+                    AdLogger.logSelectedAdType(context, AdSequence.gs.name());
                 }
                 return temp[0];
 
@@ -343,7 +343,7 @@ public class AdIdManager {
     public static String getWebUrlAdId(Activity context, String adIdType) {
         String id = "";
 
-        AdLogger.showHintLog("AdIDManage", "Ad ID Type:getWebUrlKeyID Server ID");
+        AdLogger.log("AdIDManage", "Ad ID Type:getWebUrlKeyID Server ID");
         id = AdManager.getConfig().getWebUrl();
         return pickRandomAdId(id, context);
     }
@@ -366,13 +366,13 @@ public class AdIdManager {
 
                 if (index < sequenceArray.length) {
                     String adKeyId = sequenceArray[index];
-                    AdLogger.showHintLog("AdIDManage", "getNextInterstitialAdSeq Load: " + adKeyId);
+                    AdLogger.log("AdIDManage", "getNextInterstitialAdSeq Load: " + adKeyId);
                     PrefsHelper.putInt2(context, "InterstitialAdPosition", index + 1);
                     return adKeyId;
                 } else {
                     String adKeyId = sequenceArray[0];
                     PrefsHelper.putInt2(context, "InterstitialAdPosition", 1);
-                    AdLogger.showHintLog("AdIDManage", "getNextInterstitialAdSeq Load: " + adKeyId);
+                    AdLogger.log("AdIDManage", "getNextInterstitialAdSeq Load: " + adKeyId);
                     return adKeyId;
                 }
 
@@ -390,7 +390,7 @@ public class AdIdManager {
         if (AdManager.getConfig() != null && AdManager.getConfig().getAdsPriority() > 0) {
             int index = PrefsHelper.getInt2(context, "InterstitialAdPriority", 0);
             index++;
-            AdLogger.showHintLog("AdIDManage", "getInterstitialRandomNumber: " + index);
+            AdLogger.log("AdIDManage", "getInterstitialRandomNumber: " + index);
 
             if (index == AdManager.getConfig().getAdsPriority()) {
                 PrefsHelper.putInt2(context, "InterstitialAdPriority", 0);
@@ -424,7 +424,7 @@ public class AdIdManager {
 
                 if (index < sequenceArray.length) {
                     String adKeyId = sequenceArray[index];
-                    AdLogger.showHintLog("AdIDManage", "getNextBannerAdSequence Load: " + adKeyId);
+                    AdLogger.log("AdIDManage", "getNextBannerAdSequence Load: " + adKeyId);
 
                     PrefsHelper.putInt2(context, "GoogleBannerAdPosition", index + 1);
 
@@ -433,7 +433,7 @@ public class AdIdManager {
                     String adKeyId = sequenceArray[0];
                     PrefsHelper.putInt2(context, "GoogleBannerAdPosition", 1);
 
-                    AdLogger.showHintLog("AdIDManage", "getNextBannerAdSequence Load: " + adKeyId);
+                    AdLogger.log("AdIDManage", "getNextBannerAdSequence Load: " + adKeyId);
                     return adKeyId;
                 }
 
@@ -448,7 +448,7 @@ public class AdIdManager {
         if (AdManager.getConfig() != null && AdManager.getConfig().getBannerAdPriority() > 0) {
             int index = PrefsHelper.getInt2(context, "BannerAdPriority", 0);
             index++;
-            AdLogger.showHintLog("AdIDManage", "getPriorityForBannerAd: " + index);
+            AdLogger.log("AdIDManage", "getPriorityForBannerAd: " + index);
 
             if (index == AdManager.getConfig().getBannerAdPriority()) {
                 PrefsHelper.putInt2(context, "BannerAdPriority", 0);
@@ -476,7 +476,7 @@ public class AdIdManager {
 
                 if (index < sequenceArray.length) {
                     String adKeyId = sequenceArray[index];
-                    AdLogger.showHintLog("AdIDManage", "getNextNativeAdSequence Load: " + adKeyId);
+                    AdLogger.log("AdIDManage", "getNextNativeAdSequence Load: " + adKeyId);
 
                     PrefsHelper.putInt2(context, "NativeAdPosition", index + 1);
 
@@ -486,7 +486,7 @@ public class AdIdManager {
 
                     PrefsHelper.putInt2(context, "NativeAdPosition", 1);
 
-                    AdLogger.showHintLog("AdIDManage", "getNextNativeAdSequence Load: " + adKeyId);
+                    AdLogger.log("AdIDManage", "getNextNativeAdSequence Load: " + adKeyId);
                     return adKeyId;
                 }
 
@@ -500,7 +500,7 @@ public class AdIdManager {
         if (AdManager.getConfig() != null && AdManager.getConfig().getNativeAdPriority() > 0) {
             int index = PrefsHelper.getInt2(context, "NativeAdPriority", 0);
             index++;
-            AdLogger.showHintLog("AdIDManage", "getPriorityForNativeAd: " + index);
+            AdLogger.log("AdIDManage", "getPriorityForNativeAd: " + index);
 
             if (index == AdManager.getConfig().getNativeAdPriority()) {
                 PrefsHelper.putInt2(context, "NativeAdPriority", 0);
@@ -527,7 +527,7 @@ public class AdIdManager {
 
                 if (index < sequenceArray.length) {
                     String adKeyId = sequenceArray[index];
-                    AdLogger.showHintLog("AdIDManage", "getNextCallSequence: " + adKeyId);
+                    AdLogger.log("AdIDManage", "getNextCallSequence: " + adKeyId);
                     int i = index + 1;
                     PrefsHelper.putInt2(context, "CallSequencePosition", i);
                     return adKeyId;
@@ -535,7 +535,7 @@ public class AdIdManager {
                     String adKeyId = sequenceArray[0];
                     int i = 0 + 1;
                     PrefsHelper.putInt2(context, "CallSequencePosition", i);
-                    AdLogger.showHintLog("AdIDManage", "getNextCallSequence: " + adKeyId);
+                    AdLogger.log("AdIDManage", "getNextCallSequence: " + adKeyId);
                     return adKeyId;
                 }
 
@@ -559,13 +559,13 @@ public class AdIdManager {
 
                 if (index < sequenceArray.length) {
                     String adKeyId = sequenceArray[index];
-                    AdLogger.showHintLog("AdIDManage", "getNextAppOpenAdSequenceID Load: " + adKeyId);
+                    AdLogger.log("AdIDManage", "getNextAppOpenAdSequenceID Load: " + adKeyId);
                     PrefsHelper.putInt2(context, "GoogleAppOpenAdPosition", index + 1);
                     return adKeyId;
                 } else {
                     String adKeyId = sequenceArray[0];
                     PrefsHelper.putInt2(context, "GoogleAppOpenAdPosition", 1);
-                    AdLogger.showHintLog("AdIDManage", "getNextAppOpenAdSequenceID Load: " + adKeyId);
+                    AdLogger.log("AdIDManage", "getNextAppOpenAdSequenceID Load: " + adKeyId);
                     return adKeyId;
                 }
 
@@ -582,14 +582,14 @@ public class AdIdManager {
 
             if (index == AdManager.getConfig().getAdRequestInterval()) {
                 PrefsHelper.putInt2(context, "AdRequestPosition", 1);
-                AdLogger.showHintLog("AdIDManage", "isCallNewAdRequest new Req: 1");
+                AdLogger.log("AdIDManage", "isCallNewAdRequest new Req: 1");
                 return true;
             } else {
                 int i = index + 1;
                 if (i > AdManager.getConfig().getAdRequestInterval()) {
                     i = 0;
                 }
-                AdLogger.showHintLog("AdIDManage", "isCallNewAdRequest new Req: " + i);
+                AdLogger.log("AdIDManage", "isCallNewAdRequest new Req: " + i);
                 PrefsHelper.putInt2(context, "AdRequestPosition", i);
 
                 return false;
@@ -657,7 +657,7 @@ public class AdIdManager {
         if (AdManager.getConfig() != null && AdManager.getConfig().getShowRate() > 0) {
             int index = PrefsHelper.getInt2(context, "RateDialogPosition", 0);
             index++;
-            AdLogger.showHintLog("AdIDManage", "showRateDialogBasedPriority: getShow_rate " + AdManager.getConfig().getShowRate() + " ->> " + index + "  RATE CLICK " + PrefsHelper.getInt2(context, "RATE_MY_APP", 0));
+            AdLogger.log("AdIDManage", "showRateDialogBasedPriority: getShow_rate " + AdManager.getConfig().getShowRate() + " ->> " + index + "  RATE CLICK " + PrefsHelper.getInt2(context, "RATE_MY_APP", 0));
 
             if (index == AdManager.getConfig().getShowRate()) {
                 PrefsHelper.putInt2(context, "RateDialogPosition", 0);
@@ -684,7 +684,7 @@ public class AdIdManager {
 
             index++;
 
-            AdLogger.showHintLog("AdIDManage", "getShowCallRateScreenRandomNumber: " + index);
+            AdLogger.log("AdIDManage", "getShowCallRateScreenRandomNumber: " + index);
 
             if (index == AdManager.getConfig().getShowRateScreen()) {
                 PrefsHelper.putInt2(context, "ShowCallEndScreenPriority", 0);
@@ -705,7 +705,7 @@ public class AdIdManager {
         if (AdManager.getConfig() != null && AdManager.getConfig().getIsAdsOnBack() > 0) {
             int index = PrefsHelper.getInt2(context, "AdPriorityOnFullscreenAdBackButtonClick", 0);
             index++;
-            AdLogger.showHintLog("AdIDManage", "getRandomNumberOnBackButtonClick: " + index);
+            AdLogger.log("AdIDManage", "getRandomNumberOnBackButtonClick: " + index);
             if (index == AdManager.getConfig().getIsAdsOnBack()) {
                 PrefsHelper.putInt2(context, "AdPriorityOnFullscreenAdBackButtonClick", 0);
 
@@ -739,11 +739,11 @@ public class AdIdManager {
 
                 if (index < sequenceArray.length) {
                     String adKeyId = sequenceArray[index];
-                    AdLogger.showHintLog("AdIDManage", "getShowPreLoadInterstitialLoadAd Load: " + adKeyId);
+                    AdLogger.log("AdIDManage", "getShowPreLoadInterstitialLoadAd Load: " + adKeyId);
                     return adKeyId;
                 } else {
                     String preKeyID = sequenceArray[0];
-                    AdLogger.showHintLog("AdIDManage", "getShowPreLoadInterstitialLoadAd Load: " + preKeyID);
+                    AdLogger.log("AdIDManage", "getShowPreLoadInterstitialLoadAd Load: " + preKeyID);
                     return preKeyID;
                 }
             }
@@ -764,7 +764,7 @@ public class AdIdManager {
 
                 if (index < sequenceArray.length) {
                     String adKeyId = sequenceArray[index];
-                    AdLogger.showHintLog("AdIDManage", "getNextPreLoadInterstitialLoadAd Load: " + adKeyId);
+                    AdLogger.log("AdIDManage", "getNextPreLoadInterstitialLoadAd Load: " + adKeyId);
                     PrefsHelper.putInt2(context, "ShowInterstitialPreLoadAdPosition", index);
 
                     int i = index + 1;
@@ -777,7 +777,7 @@ public class AdIdManager {
 
                     int i = 0 + 1;
                     PrefsHelper.putInt2(context, "InterstitialPreLoadAdPosition", i);
-                    AdLogger.showHintLog("AdIDManage", "getNextPreLoadInterstitialLoadAd Load: " + preKeyID);
+                    AdLogger.log("AdIDManage", "getNextPreLoadInterstitialLoadAd Load: " + preKeyID);
                     return preKeyID;
                 }
             }
@@ -920,11 +920,11 @@ public class AdIdManager {
 
                 if (index < sequenceArray.length) {
                     String adKeyId = sequenceArray[index];
-                    AdLogger.showHintLog("AdIDManage", "getKeyForPreloaddInterstitialAdOnBackPress Load: " + adKeyId);
+                    AdLogger.log("AdIDManage", "getKeyForPreloaddInterstitialAdOnBackPress Load: " + adKeyId);
                     return adKeyId;
                 } else {
                     String preKeyID = sequenceArray[0];
-                    AdLogger.showHintLog("AdIDManage", "getKeyForPreloaddInterstitialAdOnBackPress Load: " + preKeyID);
+                    AdLogger.log("AdIDManage", "getKeyForPreloaddInterstitialAdOnBackPress Load: " + preKeyID);
                     return preKeyID;
                 }
             }
@@ -945,7 +945,7 @@ public class AdIdManager {
 
                 if (index < sequenceArray.length) {
                     String adKeyId = sequenceArray[index];
-                    AdLogger.showHintLog("AdIDManage", "getNextPreLoadFullscreenIDForOnBackPress Load: " + adKeyId);
+                    AdLogger.log("AdIDManage", "getNextPreLoadFullscreenIDForOnBackPress Load: " + adKeyId);
                     PrefsHelper.putInt2(context, "ShowFullscreenPreLoadAdPositionOnBackpress", index);
 
                     int i = index + 1;
@@ -958,7 +958,7 @@ public class AdIdManager {
 
                     int i = 0 + 1;
                     PrefsHelper.putInt2(context, "FullscreenPreLoadAdPositionOnBackpress", i);
-                    AdLogger.showHintLog("AdIDManage", "getNextPreLoadFullscreenIDForOnBackPress Load: " + preKeyID);
+                    AdLogger.log("AdIDManage", "getNextPreLoadFullscreenIDForOnBackPress Load: " + preKeyID);
                     return preKeyID;
                 }
             }
@@ -980,7 +980,7 @@ public class AdIdManager {
 
                 if (index < sequenceArray.length) {
                     String adKeyId = sequenceArray[index];
-                    AdLogger.showHintLog("AdIDManage", "getFullscreenAdSequenceOnBackPress Load: " + adKeyId);
+                    AdLogger.log("AdIDManage", "getFullscreenAdSequenceOnBackPress Load: " + adKeyId);
 
                     int i = index + 1;
                     PrefsHelper.putInt2(context, "AdPostionOnFullscreenBackpress", i);
@@ -991,7 +991,7 @@ public class AdIdManager {
                     int i = 0 + 1;
                     PrefsHelper.putInt2(context, "AdPostionOnFullscreenBackpress", i);
 
-                    AdLogger.showHintLog("AdIDManage", "getFullscreenAdSequenceOnBackPress Load: " + preKeyID);
+                    AdLogger.log("AdIDManage", "getFullscreenAdSequenceOnBackPress Load: " + preKeyID);
                     return preKeyID;
                 }
             }

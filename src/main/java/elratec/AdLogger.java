@@ -95,7 +95,7 @@ public class AdLogger {
 
                 if (getConfig().getFullscreenAdSequence() != null && getConfig().getFullscreenAdSequence().contains("g")) {
                     String servAdId = AdIdManager.getNextAppOpenAdSequence(activity);
-                    showHintLog("AppManageUtils", "moveToNextActivityScreen: AppOpenAd: 3102");
+                    log("AppManageUtils", "moveToNextActivityScreen: AppOpenAd: 3102");
                     String googleFullCloseID = AdIdManager.getGoogleAppOpenAdId(activity, servAdId);
                     loadAndShowAppOpenAd(activity, myIntent, googleFullCloseID, servAdId);
                     return;
@@ -306,7 +306,7 @@ public class AdLogger {
      * Logs the message only when hintLogFlag is exactly "1" and otherwise logs a fixed
      * placeholder. Both go out at error level.
      */
-    public static void showHintLog(String tag, String message) {
+    public static void log(String tag, String message) {
 
         if (getConfig() != null && getConfig().getIsAdsLog() != null && getConfig().getIsAdsLog().equals("1")) {
             Log.e(tag, message);
@@ -317,9 +317,9 @@ public class AdLogger {
     }
 
     /**
-     * Same gate as showHintLog; when it is off, only a log line is written and no toast is shown.
+     * Same gate as log; when it is off, only a log line is written and no toast is shown.
      */
-    public static void showHintToast(Context context, String message) {
+    public static void logSelectedAdType(Context context, String message) {
         if (getConfig() != null && getConfig().getIsAdsLog() != null && getConfig().getIsAdsLog().equals("1")) {
             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         } else {
@@ -339,11 +339,11 @@ public class AdLogger {
             if (AdIdManager.shouldShowRateDialog(activity) && PrefsHelper.getInt2(activity, "RATE_MY_APP", 0) == 0) {
                 showRateDialog(activity);
             } else {
-                AdLogger.showHintLog("AppManageUtils", "showMyAppRateDialog: One Time Rate Done");
+                AdLogger.log("AppManageUtils", "showMyAppRateDialog: One Time Rate Done");
             }
 
         } else {
-            AdLogger.showHintLog("AppManageUtils", "showMyAppRateDialog: Show_rate not Match");
+            AdLogger.log("AppManageUtils", "showMyAppRateDialog: Show_rate not Match");
         }
 
 

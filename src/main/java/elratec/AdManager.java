@@ -1,6 +1,6 @@
 package elratec;
 
-import static elratec.AdLogger.showHintLog;
+import static elratec.AdLogger.log;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -298,30 +298,30 @@ public class AdManager {
     public static void showAppOpenAdOnFail(Activity activity, Intent intent, String servAdId) {
 
         if (adConfig.isAppOpenFallbackUsed()) {
-            showHintLog("MasterCommanAdClass", "showAppOpenAdOnFailInStartScreen: 3110");
+            log("MasterCommanAdClass", "showAppOpenAdOnFailInStartScreen: 3110");
             moveToNextActivity(activity, intent);
         } else {
             adConfig.setAppOpenFallbackUsed(true);
 
             // A blank or "0" fallback means no retry.
             if (getConfig() != null && getConfig().getIsAppOpenFail().trim().length() > 0 && !getConfig().getIsAppOpenFail().equals("0")) {
-                showHintLog("MasterCommanAdClass", "showAppOpenAdOnFailInStartScreen: 3105");
+                log("MasterCommanAdClass", "showAppOpenAdOnFailInStartScreen: 3105");
 
                 // The mapped key replaces servAdId and is also passed to the retry's callback.
                 servAdId = AdIdManager.getPrimaryMappedId(servAdId);
 
                 if (servAdId != null && servAdId.trim().length() > 0) {
-                    showHintLog("MasterCommanAdClass", "showAppOpenAdOnFailInStartScreen: 3107");
+                    log("MasterCommanAdClass", "showAppOpenAdOnFailInStartScreen: 3107");
                     String googleFullCloseID = AdIdManager.getGoogleAppOpenAdId(activity, servAdId);
                     loadAndShowAppOpenAd(activity, intent, googleFullCloseID, servAdId);
 
                 } else {
-                    showHintLog("MasterCommanAdClass", "showAppOpenAdOnFailInStartScreen: 3106");
+                    log("MasterCommanAdClass", "showAppOpenAdOnFailInStartScreen: 3106");
                     AdManager.moveToNextActivity(activity, intent);
                 }
 
             } else {
-                showHintLog("MasterCommanAdClass", "showAppOpenAdOnFailInStartScreen: 3104");
+                log("MasterCommanAdClass", "showAppOpenAdOnFailInStartScreen: 3104");
                 AdManager.moveToNextActivity(activity, intent);
             }
 
@@ -344,7 +344,7 @@ public class AdManager {
             AppOpenAd.load(activity.getApplicationContext(), googleFullCloseID, request, 1, loadCallback);
 
         } else {
-            showHintLog("MasterCommanAdClass", "showAppOpenAdonStartActivity: 3103");
+            log("MasterCommanAdClass", "showAppOpenAdonStartActivity: 3103");
             AdManager.showAppOpenAdOnFail(activity, intent, servAdId);
         }
     }
@@ -467,7 +467,7 @@ public class AdManager {
                 }
             }
 
-            AdLogger.showHintLog("MasterCommanAdClass", "showShimmerForBanner: No Shimmer effect active ");
+            AdLogger.log("MasterCommanAdClass", "showShimmerForBanner: No Shimmer effect active ");
         }
     }
 
@@ -495,7 +495,7 @@ public class AdManager {
                 }
             }
 
-            AdLogger.showHintLog("MasterCommanAdClass", "showShimmerForNativeAd: No Shimmer effect active ");
+            AdLogger.log("MasterCommanAdClass", "showShimmerForNativeAd: No Shimmer effect active ");
         }
     }
 

@@ -1,6 +1,6 @@
 package elratec;
 
-import static elratec.AdLogger.showHintLog;
+import static elratec.AdLogger.log;
 
 import com.velverel.livevideochat.Ads.appopen.GoogleAppOpenAdManager;
 
@@ -25,14 +25,14 @@ class AppOpenCloseCallback extends FullScreenContentCallback  {
     public void onAdDismissedFullScreenContent() {
         // Cleared before navigating, and a failed show does the same.
         GoogleAppOpenAdManager.isShowing = false;
-        showHintLog("MasterCommanAdClass", "showAppOpenAdonStartActivity: close ad app_open_onstart");
+        log("MasterCommanAdClass", "showAppOpenAdonStartActivity: close ad app_open_onstart");
         AdManager.moveToNextActivity(loadCallback.activity, loadCallback.intent);
     }
 
     @Override
     public void onAdFailedToShowFullScreenContent(AdError adError) {
         // Called when fullscreen content failed to show.
-        showHintLog("MasterCommanAdClass", "showAppOpenAdonStartActivity: Fail 1 app_open_onstart" + adError.getMessage());
+        log("MasterCommanAdClass", "showAppOpenAdonStartActivity: Fail 1 app_open_onstart" + adError.getMessage());
         GoogleAppOpenAdManager.isShowing = false;
         // Same exit as on dismissal, so either ending leaves the splash through moveToNextActivity.
         AdManager.moveToNextActivity(loadCallback.activity, loadCallback.intent);

@@ -1,6 +1,6 @@
 package elratec;
 
-import static elratec.AdLogger.showHintLog;
+import static elratec.AdLogger.log;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -33,7 +33,7 @@ class AppOpenLoadCallback extends AppOpenAd.AppOpenAdLoadCallback  {
     @Override
     public void onAdFailedToLoad(LoadAdError loadAdError) {
         // Handle the error.
-        showHintLog("MasterCommanAdClass", "showAppOpenAdonStartActivity: Fail 2 app_open_onstart");
+        log("MasterCommanAdClass", "showAppOpenAdonStartActivity: Fail 2 app_open_onstart");
         // Passes the same key on, so showAppOpenAdOnFail decides whether its single retry happens.
         AdManager.showAppOpenAdOnFail(activity, intent, adKey);
     }
@@ -41,7 +41,7 @@ class AppOpenLoadCallback extends AppOpenAd.AppOpenAdLoadCallback  {
     @Override
     public void onAdLoaded(AppOpenAd ad) {
 
-        showHintLog("MasterCommanAdClass", "showAppOpenAdonStartActivity: Loaded ad app_open_onstart");
+        log("MasterCommanAdClass", "showAppOpenAdonStartActivity: Loaded ad app_open_onstart");
         if (activity != null) {
             if (activity instanceof SplashActivity) {
                 View txtAdloadText = ((SplashActivity) activity).findViewById(R.id.txtAdloadText);

@@ -39,7 +39,7 @@ public class FullscreenGalveVel {
             // without the ad.
             AdManager.countDownTimer = new CountDownTimer(30000L, 1000) {
                 public void onTick(long millisUntilFinished) {
-                    AdLogger.showHintLog("AdFailMethod", "loadFacebookAdOnOldAdFail onTick: " + millisUntilFinished / 1000);
+                    AdLogger.log("AdFailMethod", "loadFacebookAdOnOldAdFail onTick: " + millisUntilFinished / 1000);
                 }
 
                 public void onFinish() {
@@ -54,7 +54,7 @@ public class FullscreenGalveVel {
                 }
             }.start();
 
-            AdLogger.showHintLog("AdFailMethod", "loadFacebookAdOnOldAdFail:>>>>>> ");
+            AdLogger.log("AdFailMethod", "loadFacebookAdOnOldAdFail:>>>>>> ");
             final InterstitialAd interstitial = new InterstitialAd(activity, facebookId);
             InterstitialAdListener listener = new InterstitialAdListener() {
                 @Override
@@ -74,7 +74,7 @@ public class FullscreenGalveVel {
 
                 @Override
                 public void onError(Ad ad, AdError adError) {
-                    AdLogger.showHintLog("AdFailMethod", "onError: Facebook InterstitialAd");
+                    AdLogger.log("AdFailMethod", "onError: Facebook InterstitialAd");
                     AdManager.setLoadClickTime(activity);
                     AdManager.dismissLoadingDialog(activity);
                     // The timer is stopped so it cannot navigate a second time after this error.
@@ -84,7 +84,7 @@ public class FullscreenGalveVel {
 
                 @Override
                 public void onAdLoaded(Ad ad) {
-                    AdLogger.showHintLog("AdFailMethod", "onAdLoaded: Facebook InterstitialAd");
+                    AdLogger.log("AdFailMethod", "onAdLoaded: Facebook InterstitialAd");
 
                     // Stopping the timer first keeps it from navigating while the ad is being
                     // shown.
@@ -113,7 +113,7 @@ public class FullscreenGalveVel {
             interstitial.loadAd(loadAdConfig);
 
         } else {
-            AdLogger.showHintLog("AdFailMethod", "loadFacebookAdOnOldAdFail: no ad id found");
+            AdLogger.log("AdFailMethod", "loadFacebookAdOnOldAdFail: no ad id found");
             // With no id, navigation proceeds at once with no timer started.
             AdManager.dismissLoadingDialog(activity);
             AdManager.launchNextActivity(activity, intent);
@@ -132,7 +132,7 @@ public class FullscreenGalveVel {
             // Same thirty second timeout guard as the Facebook path.
             AdManager.countDownTimer = new CountDownTimer(30000L, 1000) {
                 public void onTick(long millisUntilFinished) {
-                    AdLogger.showHintLog("AdFailMethod", "loadGoogleAdOnOldGoogleAdFail onTick: " + millisUntilFinished / 1000);
+                    AdLogger.log("AdFailMethod", "loadGoogleAdOnOldGoogleAdFail onTick: " + millisUntilFinished / 1000);
                 }
 
                 public void onFinish() {
@@ -145,14 +145,14 @@ public class FullscreenGalveVel {
                 }
             }.start();
 
-            AdLogger.showHintLog("AdFailMethod", "loadGoogleAdOnOldGoogleAdFail:>>>>>> ");
+            AdLogger.log("AdFailMethod", "loadGoogleAdOnOldGoogleAdFail:>>>>>> ");
 
             com.google.android.gms.ads.interstitial.InterstitialAd.load(activity, googleId,
                     new AdRequest.Builder().build(), new GoogleLoadCallback(activity, intent));
 
 
         } else {
-            AdLogger.showHintLog("AdFailMethod", "loadGoogleAdOnOldGoogleAdFail: no ad id found");
+            AdLogger.log("AdFailMethod", "loadGoogleAdOnOldGoogleAdFail: no ad id found");
             AdManager.dismissLoadingDialog(activity);
             AdManager.launchNextActivity(activity, intent);
         }
@@ -167,7 +167,7 @@ public class FullscreenGalveVel {
         pendingIntent = intent;
         String nextItem = AdIdManager.getSecondaryMappedId(oldItem);
         Log.e("AdFailMethod", "showAdOnFullscreenFail Fail AD: " + oldItem + "  Load New Ad: " + nextItem);
-        AdLogger.showHintToast(activity, "showOnFailAd Fail AD: " + oldItem + "  Load New Ad: " + nextItem);
+        AdLogger.logSelectedAdType(activity, "showOnFailAd Fail AD: " + oldItem + "  Load New Ad: " + nextItem);
 
         if (nextItem != null) {
             // The gs check must stay before g, since contains on g would also match gs names.

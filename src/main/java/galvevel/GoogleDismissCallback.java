@@ -18,7 +18,7 @@ class GoogleDismissCallback extends FullScreenContentCallback {
 
     @Override
     public void onAdDismissedFullScreenContent() {
-        AdLogger.showHintLog("AdFailMethod", "onAdDismissedFullScreenContent: Google InterstitialAd");
+        AdLogger.log("AdFailMethod", "onAdDismissedFullScreenContent: Google InterstitialAd");
         // Cleared so a dismissed ad is not shown again from the cache.
         FullscreenGalveVel.googleInterstitial = null;
         AdManager.setLoadClickTime(loadCallback.activity);
@@ -31,7 +31,7 @@ class GoogleDismissCallback extends FullScreenContentCallback {
     public void onAdFailedToShowFullScreenContent(AdError adError) {
         // Show failures only log; navigation is left to the load timer.
         super.onAdFailedToShowFullScreenContent(adError);
-        AdLogger.showHintLog("AdFailMethod", "onAdFailedToShowFullScreenContent: Google InterstitialAd");
+        AdLogger.log("AdFailMethod", "onAdFailedToShowFullScreenContent: Google InterstitialAd");
 
     }
 

@@ -25,7 +25,7 @@ class GoogleLoadCallback extends InterstitialAdLoadCallback {
 
     @Override
     public void onAdFailedToLoad(LoadAdError loadAdError) {
-        AdLogger.showHintLog("AdFailMethod", "onAdFailedToLoad: Google InterstitialAd");
+        AdLogger.log("AdFailMethod", "onAdFailedToLoad: Google InterstitialAd");
         AdManager.setLoadClickTime(activity);
         AdManager.dismissLoadingDialog(activity);
         // The timer is cancelled so it does not navigate again after this failure.
@@ -35,7 +35,7 @@ class GoogleLoadCallback extends InterstitialAdLoadCallback {
 
     @Override
     public void onAdLoaded(InterstitialAd interstitial) {
-        AdLogger.showHintLog("AdFailMethod", "onAdLoaded: Google InterstitialAd");
+        AdLogger.log("AdFailMethod", "onAdLoaded: Google InterstitialAd");
         AdManager.cancelCountDownTimer();
         // Set before showing so dismissal always reaches the navigation step.
         interstitial.setFullScreenContentCallback(new GoogleDismissCallback(this));

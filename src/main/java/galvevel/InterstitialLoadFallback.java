@@ -42,7 +42,7 @@ public class InterstitialLoadFallback {
             AdManager.cancelCountDownTimer();
             AdManager.countDownTimer = new CountDownTimer(30000L, 1000) {
                 public void onTick(long millisUntilFinished) {
-                    AdLogger.showHintLog("InterstitialLoadDialogAd", "loadInterstitialForFacebook onTick: " + millisUntilFinished / 1000);
+                    AdLogger.log("InterstitialLoadDialogAd", "loadInterstitialForFacebook onTick: " + millisUntilFinished / 1000);
                 }
 
                 public void onFinish() {
@@ -57,7 +57,7 @@ public class InterstitialLoadFallback {
                 }
             }.start();
 
-            AdLogger.showHintLog("InterstitialLoadDialogAd", "loadInterstitialForFacebook:>>>>>> ");
+            AdLogger.log("InterstitialLoadDialogAd", "loadInterstitialForFacebook:>>>>>> ");
 
             final InterstitialAd interstitial = new InterstitialAd(activity, facebookId);
             InterstitialAdListener listener = new InterstitialAdListener() {
@@ -77,7 +77,7 @@ public class InterstitialLoadFallback {
 
                 @Override
                 public void onError(Ad ad, AdError adError) {
-                    AdLogger.showHintLog("InterstitialLoadDialogAd", "onError: Facebook InterstitialAd");
+                    AdLogger.log("InterstitialLoadDialogAd", "onError: Facebook InterstitialAd");
                     // A failed load cancels the timer and moves on to the mapped fallback item
                     // instead of navigating.
                     AdManager.cancelCountDownTimer();
@@ -86,7 +86,7 @@ public class InterstitialLoadFallback {
 
                 @Override
                 public void onAdLoaded(Ad ad) {
-                    AdLogger.showHintLog("InterstitialLoadDialogAd", "onAdLoaded: Facebook InterstitialAd");
+                    AdLogger.log("InterstitialLoadDialogAd", "onAdLoaded: Facebook InterstitialAd");
 
                     AdManager.cancelCountDownTimer();
                     if (!AdManager.adTimedOut && AdManager.isAppInForeground()) {
@@ -113,7 +113,7 @@ public class InterstitialLoadFallback {
             interstitial.loadAd(loadAdConfig);
 
         } else {
-            AdLogger.showHintLog("InterstitialLoadDialogAd", "loadInterstitialForFacebook: no ad id found");
+            AdLogger.log("InterstitialLoadDialogAd", "loadInterstitialForFacebook: no ad id found");
             // With no id, navigation happens directly and no fallback is tried.
             AdManager.launchNextActivity(activity, pendingIntent);
         }
@@ -128,7 +128,7 @@ public class InterstitialLoadFallback {
             AdManager.cancelCountDownTimer();
             AdManager.countDownTimer = new CountDownTimer(30000L, 1000) {
                 public void onTick(long millisUntilFinished) {
-                    AdLogger.showHintLog("InterstitialLoadDialogAd", "loadInterstitialForGoogle onTick: " + millisUntilFinished / 1000);
+                    AdLogger.log("InterstitialLoadDialogAd", "loadInterstitialForGoogle onTick: " + millisUntilFinished / 1000);
                 }
 
                 public void onFinish() {
@@ -143,13 +143,13 @@ public class InterstitialLoadFallback {
                 }
             }.start();
 
-            AdLogger.showHintLog("InterstitialLoadDialogAd", "loadInterstitialForGoogle:>>>>>> ");
+            AdLogger.log("InterstitialLoadDialogAd", "loadInterstitialForGoogle:>>>>>> ");
 
             com.google.android.gms.ads.interstitial.InterstitialAd.load(activity, googleId,
                     new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
                         @Override
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
-                            AdLogger.showHintLog("InterstitialLoadDialogAd", "onAdFailedToLoad: Google InterstitialAd");
+                            AdLogger.log("InterstitialLoadDialogAd", "onAdFailedToLoad: Google InterstitialAd");
                             AdManager.cancelCountDownTimer();
                             // On failure the sequence continues with the fallback ad for the same
                             // item.
@@ -159,7 +159,7 @@ public class InterstitialLoadFallback {
                         @Override
                         public void onAdLoaded(final com.google.android.gms.ads.interstitial.InterstitialAd interstitial) {
 
-                            AdLogger.showHintLog("InterstitialLoadDialogAd", "onAdLoaded: Google InterstitialAd");
+                            AdLogger.log("InterstitialLoadDialogAd", "onAdLoaded: Google InterstitialAd");
                             AdManager.cancelCountDownTimer();
                             interstitial.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
@@ -178,7 +178,7 @@ public class InterstitialLoadFallback {
                                     // A show failure only logs, so navigation then depends on the
                                     // timer, which was already cancelled.
                                     super.onAdFailedToShowFullScreenContent(adError);
-                                    AdLogger.showHintLog("InterstitialLoadDialogAd", "onAdFailedToShowFullScreenContent: Google InterstitialAd");
+                                    AdLogger.log("InterstitialLoadDialogAd", "onAdFailedToShowFullScreenContent: Google InterstitialAd");
 
                                 }
 
@@ -201,7 +201,7 @@ public class InterstitialLoadFallback {
 
 
         } else {
-            AdLogger.showHintLog("InterstitialLoadDialogAd", "loadInterstitialForGoogle: no ad id found");
+            AdLogger.log("InterstitialLoadDialogAd", "loadInterstitialForGoogle: no ad id found");
             AdManager.launchNextActivity(activity, pendingIntent);
         }
 
@@ -258,7 +258,7 @@ public class InterstitialLoadFallback {
             // after a brief dialog.
             AdManager.countDownTimer = new CountDownTimer(500L, 1000) {
                 public void onTick(long millisUntilFinished) {
-                    AdLogger.showHintLog("InterstitialLoadDialogAd", "loadInterstitialForGoogle onTick: " + millisUntilFinished / 1000);
+                    AdLogger.log("InterstitialLoadDialogAd", "loadInterstitialForGoogle onTick: " + millisUntilFinished / 1000);
                 }
 
                 public void onFinish() {

@@ -40,13 +40,13 @@ public class RatingPrompt {
                     new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
                         @Override
                         public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitial) {
-                            AdLogger.showHintLog("PreloadInterstitialAd", "onAdLoaded: Google InterstitialAd");
+                            AdLogger.log("PreloadInterstitialAd", "onAdLoaded: Google InterstitialAd");
                             AdManager.cachedInterstitial = interstitial;
                         }
 
                         @Override
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
-                            AdLogger.showHintLog("PreloadInterstitialAd", "onAdFailedToLoad: Google InterstitialAd");
+                            AdLogger.log("PreloadInterstitialAd", "onAdFailedToLoad: Google InterstitialAd");
                         }
                     });
         } else if (key.equals(AdSequence.f.name()) || key.equals(AdSequence.fs.name())) {
@@ -68,12 +68,12 @@ public class RatingPrompt {
 
                 @Override
                 public void onError(Ad ad, AdError adError) {
-                    AdLogger.showHintLog("PreloadInterstitialAd", "onError: Facebook InterstitialAd");
+                    AdLogger.log("PreloadInterstitialAd", "onError: Facebook InterstitialAd");
                 }
 
                 @Override
                 public void onAdLoaded(Ad ad) {
-                    AdLogger.showHintLog("PreloadInterstitialAd", "onAdLoaded: Facebook InterstitialAd");
+                    AdLogger.log("PreloadInterstitialAd", "onAdLoaded: Facebook InterstitialAd");
                     AdManager.cachedInterstitial = interstitial;
                 }
 

@@ -1,5 +1,5 @@
 // Stand-in for Facebook Audience Network (com.facebook.android:audience-network-sdk), which is not served:
-// SDK initialisation.
+// initialisation completes at once; failLoads makes every Audience Network ad load fail.
 package com.facebook.ads;
 
 import android.content.Context;

@@ -52,7 +52,7 @@ public class BannerAds {
                 @Override
                 public void onAdLoaded(Ad paramAd) {
                     AdManager.stopShimmer(anim_Frame);
-                    AdLogger.showHintLog("BannerAdFail", "onAdLoaded: Facebook Native Banner");
+                    AdLogger.log("BannerAdFail", "onAdLoaded: Facebook Native Banner");
 
                     // Only the ad this listener was built for is bound; a callback for any other
                     // Ad instance is ignored.
@@ -75,7 +75,7 @@ public class BannerAds {
                 @Override
                 public void onError(Ad paramAd, AdError paramAdError) {
                     AdManager.stopShimmer(anim_Frame);
-                    AdLogger.showHintLog("BannerAdFail", "onError: Facebook Native Banner");
+                    AdLogger.log("BannerAdFail", "onError: Facebook Native Banner");
 
                 }
 
@@ -96,7 +96,7 @@ public class BannerAds {
         } else {
             // A blank or null id hides the container instead of leaving empty space.
             frameLayout.setVisibility(View.GONE);
-            AdLogger.showHintLog("BannerAdFail", "loadBannerForFacebookAd: no ad id found");
+            AdLogger.log("BannerAdFail", "loadBannerForFacebookAd: no ad id found");
         }
     }
 
@@ -136,13 +136,13 @@ public class BannerAds {
                             @Override
                             public void onAdLoaded() {
                                 AdManager.stopShimmer(anim_Frame);
-                                AdLogger.showHintLog("BannerAdFail", "onAdLoaded: Google Banner");
+                                AdLogger.log("BannerAdFail", "onAdLoaded: Google Banner");
                             }
 
                             @Override
                             public void onAdFailedToLoad(LoadAdError adRequestError) {
                                 AdManager.stopShimmer(anim_Frame);
-                                AdLogger.showHintLog("BannerAdFail", "onAdFailedToLoad: Google Banner");
+                                AdLogger.log("BannerAdFail", "onAdFailedToLoad: Google Banner");
                             }
 
                             @Override
@@ -169,7 +169,7 @@ public class BannerAds {
 
         } else {
             frameLayout.setVisibility(View.GONE);
-            AdLogger.showHintLog("BannerAdFail", "loadBannerForGoogleAd: no ad id found");
+            AdLogger.log("BannerAdFail", "loadBannerForGoogleAd: no ad id found");
         }
     }
 
@@ -231,7 +231,7 @@ public class BannerAds {
         // The mapped id picks the network for this slot; a null or unmatched id hides the
         // container and stops the shimmer so no placeholder stays on screen.
         String adId = AdIdManager.getQuaternaryMappedId(adIdType);
-        AdLogger.showHintLog("BannerAdFail", "Banner Ad Fail Ad Type: "+adIdType+"  New Load --> "+adId);
+        AdLogger.log("BannerAdFail", "Banner Ad Fail Ad Type: "+adIdType+"  New Load --> "+adId);
         if (adId != null) {
             // Any id containing "g" goes to Google, and this is tested before the exact matches
             // below, so an id like that never reaches the f, fs or w branches.
@@ -247,13 +247,13 @@ public class BannerAds {
             } else if (adId.equals(AdSequence.w.name())) {
                 showWebBanner(mContext, anim_Frame, linearBanner);
             } else {
-                AdLogger.showHintLog("BannerAdFail", "showAdOnBannerFail: No Match Sequnce");
+                AdLogger.log("BannerAdFail", "showAdOnBannerFail: No Match Sequnce");
                 linearBanner.setVisibility(View.GONE);
                 AdManager.stopShimmer(anim_Frame);
 
             }
         } else {
-            AdLogger.showHintLog("BannerAdFail", "showAdOnBannerFail: Empty Sequnce");
+            AdLogger.log("BannerAdFail", "showAdOnBannerFail: Empty Sequnce");
             linearBanner.setVisibility(View.GONE);
             AdManager.stopShimmer(anim_Frame);
 

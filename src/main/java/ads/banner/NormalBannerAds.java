@@ -124,7 +124,7 @@ public class NormalBannerAds {
                             // further callbacks once the fallback has taken over the layout.
                             adView.setAdListener(null);
                             adView.destroy();
-                            AdLogger.showHintLog("BannerNormalAd", "onAdFailedToLoad: Google Banner");
+                            AdLogger.log("BannerNormalAd", "onAdFailedToLoad: Google Banner");
                             BannerAds.showBannerOrFallback(layout, activity, currentAdSequence, shimmerLayout);
                         }
 
@@ -133,7 +133,7 @@ public class NormalBannerAds {
                             // The shimmer is hidden only on success. On failure the fallback
                             // inherits it, still showing.
                             AdManager.hideShimmer(shimmerLayout);
-                            AdLogger.showHintLog("BannerNormalAd", "onAdLoaded: Google Banner");
+                            AdLogger.log("BannerNormalAd", "onAdLoaded: Google Banner");
                         }
 
                         @Override
@@ -156,7 +156,7 @@ public class NormalBannerAds {
 
         } else {
             layout.setVisibility(View.GONE);
-            AdLogger.showHintLog("BannerNormalAd", "loadGoogleBannerAd: no ad id found");
+            AdLogger.log("BannerNormalAd", "loadGoogleBannerAd: no ad id found");
         }
     }
 
@@ -176,14 +176,14 @@ public class NormalBannerAds {
 
                 @Override
                 public void onError(Ad ad, AdError adError) {
-                    AdLogger.showHintLog("BannerNormalAd", "onError: Facebook Native Banner");
+                    AdLogger.log("BannerNormalAd", "onError: Facebook Native Banner");
                     BannerAds.showBannerOrFallback(layout, activity, currentAdSequence, shimmerLayout);
                 }
 
                 @Override
                 public void onAdLoaded(Ad ad) {
                     AdManager.hideShimmer(shimmerLayout);
-                    AdLogger.showHintLog("BannerNormalAd", "onAdLoaded: Facebook Native Banner");
+                    AdLogger.log("BannerNormalAd", "onAdLoaded: Facebook Native Banner");
                     // Renders only the ad this listener was built for, never some other Ad object
                     // passed in.
                     if (nativeBannerAd != null && nativeBannerAd == ad) {
@@ -208,7 +208,7 @@ public class NormalBannerAds {
 
         } else {
             layout.setVisibility(View.GONE);
-            AdLogger.showHintLog("BannerNormalAd", "loadNativeBannerForFacebookAd: no ad id found");
+            AdLogger.log("BannerNormalAd", "loadNativeBannerForFacebookAd: no ad id found");
         }
     }
 
@@ -299,12 +299,12 @@ public class NormalBannerAds {
             }else if (currentAdSequence.equals(AdSequence.w.name())){
                 showWebBanner(activity, shimmerLayout, layout);
             } else {
-                AdLogger.showHintLog("BannerNormalAd", "showNormalBannerAd: No Match Sequnce");
+                AdLogger.log("BannerNormalAd", "showNormalBannerAd: No Match Sequnce");
                 layout.setVisibility(View.GONE);
                 AdManager.hideShimmer(shimmerLayout);
             }
         } else {
-            AdLogger.showHintLog("BannerNormalAd", "showNormalBannerAd: Empty Sequnce");
+            AdLogger.log("BannerNormalAd", "showNormalBannerAd: Empty Sequnce");
             layout.setVisibility(View.GONE);
             AdManager.hideShimmer(shimmerLayout);
         }

@@ -80,16 +80,16 @@ public class PreloadBannerAds {
                 @Override
                 public void onError(Ad ad, AdError adError) {
                     preloadedAd = null;
-                    AdLogger.showHintToast(activity,"onError: Facebook Native Banner");
-                    AdLogger.showHintLog("PreloadBannerAd", "onError: Facebook Native Banner");
+                    AdLogger.logSelectedAdType(activity,"onError: Facebook Native Banner");
+                    AdLogger.log("PreloadBannerAd", "onError: Facebook Native Banner");
                     BannerAds.showBannerOrFallback(layout, activity, currentAdSequence, shimmerLayout);
                 }
 
                 @Override
                 public void onAdLoaded(Ad ad) {
                     AdManager.hideShimmer(shimmerLayout);
-                    AdLogger.showHintToast(activity,"onAdLoaded: Facebook Native Banner");
-                    AdLogger.showHintLog("PreloadBannerAd", "onAdLoaded: Facebook Native Banner");
+                    AdLogger.logSelectedAdType(activity,"onAdLoaded: Facebook Native Banner");
+                    AdLogger.log("PreloadBannerAd", "onAdLoaded: Facebook Native Banner");
                     // Stores only the ad this listener was created for.
                     if (nativeBannerAd != null && nativeBannerAd == ad) {
                         preloadedAd = nativeBannerAd;
@@ -113,7 +113,7 @@ public class PreloadBannerAds {
 
         } else {
             layout.setVisibility(View.GONE);
-            AdLogger.showHintLog("PreloadBannerAd", "loadFacebookPrelaodAdForNativeBanner: no ad id found");
+            AdLogger.log("PreloadBannerAd", "loadFacebookPrelaodAdForNativeBanner: no ad id found");
         }
     }
 
@@ -172,8 +172,8 @@ public class PreloadBannerAds {
                             adView.destroy();
                             // Clearing the slot stops a later show from using a destroyed AdView.
                             preloadedAd = null;
-                            AdLogger.showHintToast(activity,"onAdFailedToLoad: Google Banner");
-                            AdLogger.showHintLog("PreloadBannerAd", "onAdFailedToLoad: Google Banner");
+                            AdLogger.logSelectedAdType(activity,"onAdFailedToLoad: Google Banner");
+                            AdLogger.log("PreloadBannerAd", "onAdFailedToLoad: Google Banner");
                             BannerAds.showBannerOrFallback(layout, activity, currentAdSequence, shimmerLayout);
                         }
 
@@ -183,8 +183,8 @@ public class PreloadBannerAds {
                             // The slot is set only after a successful load, so showPreloadedAd
                             // never gets an unloaded AdView from this path.
                             preloadedAd = adView;
-                            AdLogger.showHintToast(activity.getApplicationContext(),"onAdLoaded: Google Banner");
-                            AdLogger.showHintLog("PreloadBannerAd", "onAdLoaded: Google Banner");
+                            AdLogger.logSelectedAdType(activity.getApplicationContext(),"onAdLoaded: Google Banner");
+                            AdLogger.log("PreloadBannerAd", "onAdLoaded: Google Banner");
                         }
 
                         @Override
@@ -202,7 +202,7 @@ public class PreloadBannerAds {
 
         } else {
             layout.setVisibility(View.GONE);
-            AdLogger.showHintLog("PreloadBannerAd", "loadGooglePreloadAdForBanner: no ad id found");
+            AdLogger.log("PreloadBannerAd", "loadGooglePreloadAdForBanner: no ad id found");
         }
     }
 
@@ -235,12 +235,12 @@ public class PreloadBannerAds {
             }else if (currentAdSequence.equals(AdSequence.w.name())){
                 preloadWebBanner(activity, shimmerLayout, layout);
             }else  {
-                AdLogger.showHintLog("PreloadBannerAd", "loadPreloadBannerAd: No Match Sequnce");
+                AdLogger.log("PreloadBannerAd", "loadPreloadBannerAd: No Match Sequnce");
                 layout.setVisibility(View.GONE);
                 AdManager.hideShimmer(shimmerLayout);
             }
         }else {
-            AdLogger.showHintLog("PreloadBannerAd", "loadPreloadBannerAd: Empty Sequnce");
+            AdLogger.log("PreloadBannerAd", "loadPreloadBannerAd: Empty Sequnce");
             layout.setVisibility(View.GONE);
             AdManager.hideShimmer(shimmerLayout);
         }

@@ -56,7 +56,7 @@ public class NativeAdHelper {
        // A blank or null id hides the container and loads nothing. The shimmer is left as is.
        if (adId == null || adId.trim().length() <= 0) {
            llNativeAdView.setVisibility(View.GONE);
-           AdLogger.showHintLog("NativeAdAfterFailNativeAd", "loadNativeAdForFacebook: ad id not found");
+           AdLogger.log("NativeAdAfterFailNativeAd", "loadNativeAdForFacebook: ad id not found");
        } else {
            NativeAd nativeAd = new NativeAd(context, adId);
            NativeAdListener listener = new NativeAdListener() {
@@ -68,7 +68,7 @@ public class NativeAdHelper {
                @Override
                public void onError(Ad ad, AdError adError) {
                    AdManager.hideShimmer(shimmerFrameLayout);
-                   AdLogger.showHintLog("NativeAdAfterFailNativeAd", "onError: Facebook Native");
+                   AdLogger.log("NativeAdAfterFailNativeAd", "onError: Facebook Native");
                }
 
                @Override
@@ -77,7 +77,7 @@ public class NativeAdHelper {
                    // happen even when binding is skipped.
                    NativeAdLoader.loadedAd = ad;
                    AdManager.hideShimmer(shimmerFrameLayout);
-                   AdLogger.showHintLog("NativeAdAfterFailNativeAd", "onAdLoaded: Facebook Native");
+                   AdLogger.log("NativeAdAfterFailNativeAd", "onAdLoaded: Facebook Native");
                    // The ad is bound only when the callback is for this exact NativeAd instance
                    // and the SDK has not invalidated it. An invalidated ad must not be registered
                    // for interaction.
@@ -107,7 +107,7 @@ public class NativeAdHelper {
        // nothing.
        if (adId == null || adId.trim().length() <= 0) {
            llNativeAdView.setVisibility(View.GONE);
-           AdLogger.showHintLog("NativeAdAfterFailNativeAd", "loadNativeAdForGoogle: ad id not found");
+           AdLogger.log("NativeAdAfterFailNativeAd", "loadNativeAdForGoogle: ad id not found");
        } else {
            AdLoader.Builder builder = new AdLoader.Builder(context, adId);
            // This listener is replaced by the one set later with withAdListener. Only the failure
@@ -116,14 +116,14 @@ public class NativeAdHelper {
                @Override
                public void onAdLoaded() {
                    super.onAdLoaded();
-                   AdLogger.showHintLog("NativeAdAfterFailNativeAd", "onAdLoaded: Google Native");
+                   AdLogger.log("NativeAdAfterFailNativeAd", "onAdLoaded: Google Native");
                }
            });
            builder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
                @Override
                public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd nativeAd) {
                    NativeAdLoader.loadedAd = nativeAd;
-                   AdLogger.showHintLog("NativeAdAfterFailNativeAd", "onNativeAdLoaded: Google Native");
+                   AdLogger.log("NativeAdAfterFailNativeAd", "onNativeAdLoaded: Google Native");
                    AdManager.hideShimmer(shimmerFrameLayout);
                    // The Google ad view is inflated with no parent. The container is cleared
                    // before adding it, so a reload replaces the old ad instead of stacking.
@@ -156,7 +156,7 @@ public class NativeAdHelper {
                public void onAdFailedToLoad(LoadAdError loadAdError) {
                    super.onAdFailedToLoad(loadAdError);
                    AdManager.hideShimmer(shimmerFrameLayout);
-                   AdLogger.showHintLog("NativeAdAfterFailNativeAd", "onAdFailedToLoad: Google Native");
+                   AdLogger.log("NativeAdAfterFailNativeAd", "onAdFailedToLoad: Google Native");
                }
            }).build().loadAd(new AdRequest.Builder().build());
        }
@@ -273,7 +273,7 @@ public class NativeAdHelper {
         // matching id. An exact "w" goes to the web ad. A null or unmatched type only hides the
         // shimmer, and nothing is loaded.
         String type = AdIdManager.getTertiaryMappedId(adType);
-        AdLogger.showHintLog("NativeAdAfterFailNativeAd", "Native Ad Fail Ad Type: " + adType + "  New Load --> " + type);
+        AdLogger.log("NativeAdAfterFailNativeAd", "Native Ad Fail Ad Type: " + adType + "  New Load --> " + type);
         if (type != null) {
             // The Google check uses contains while the others use equals. So any mapped type with
             // "g" in its name is routed to Google before the Facebook and web checks are reached.

@@ -80,7 +80,7 @@ public class NativeAdLoader {
             logString = "loadNativeAd: Empty Sequnce";
         }
 
-        AdLogger.showHintLog("NativeNormalAdMethod", logString);
+        AdLogger.log("NativeNormalAdMethod", logString);
         adContainer.setVisibility(View.GONE);
         AdManager.hideShimmer(shimmerLayout);
     }
@@ -99,7 +99,7 @@ public class NativeAdLoader {
 
                 @Override
                 public void onError(Ad ad, AdError adError) {
-                    AdLogger.showHintLog("NativeNormalAdMethod", "onError: Facebook Native");
+                    AdLogger.log("NativeNormalAdMethod", "onError: Facebook Native");
 
                     // The current sequence is passed on so the fallback loader can choose what to
                     // try after a Facebook failure.
@@ -112,7 +112,7 @@ public class NativeAdLoader {
                     // reuse it even when the guard below skips rendering.
                     loadedAd = ad;
                     AdManager.hideShimmer(shimmerLayout);
-                    AdLogger.showHintLog("NativeNormalAdMethod", "onAdLoaded: Facebook Native");
+                    AdLogger.log("NativeNormalAdMethod", "onAdLoaded: Facebook Native");
 
                     // The listener runs for this request only; a stale, foreign or invalidated ad
                     // stops here after the shimmer is hidden, and nothing is rendered.
@@ -136,7 +136,7 @@ public class NativeAdLoader {
             nativeAd.loadAd(nativeAd.buildLoadAdConfig().withAdListener(nativeAdListener).build());
         } else {
             adContainer.setVisibility(View.GONE);
-            AdLogger.showHintLog("NativeNormalAdMethod", "loadNativeAdForFacebook: ad id not found");
+            AdLogger.log("NativeNormalAdMethod", "loadNativeAdForFacebook: ad id not found");
         }
     }
 
@@ -155,7 +155,7 @@ public class NativeAdLoader {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    AdLogger.showHintLog("NativeNormalAdMethod", "onAdLoaded: Google Native");
+                    AdLogger.log("NativeNormalAdMethod", "onAdLoaded: Google Native");
                 }
             });
 
@@ -167,7 +167,7 @@ public class NativeAdLoader {
 
                     loadedAd = nativeAd;
 
-                    AdLogger.showHintLog("NativeNormalAdMethod", "onNativeAdLoaded: Google Native");
+                    AdLogger.log("NativeNormalAdMethod", "onNativeAdLoaded: Google Native");
 
                     AdManager.hideShimmer(shimmerLayout);
                     // The container is shown only once an ad has arrived, right as the shimmer is
@@ -217,7 +217,7 @@ public class NativeAdLoader {
             }).build().loadAd(new AdRequest.Builder().build());
         } else {
             adContainer.setVisibility(View.GONE);
-            AdLogger.showHintLog("NativeNormalAdMethod", "loadNativeAdForGoogle: ad id not found");
+            AdLogger.log("NativeNormalAdMethod", "loadNativeAdForGoogle: ad id not found");
         }
 
     }

@@ -59,7 +59,7 @@ public class NativeAdPreloader {
     public static void loadFacebookNativeAd(LinearLayout adContainer, ShimmerFrameLayout shimmerFrameLayout, Activity activity, String nativeId, String adType, boolean isToBroadcast) {
         if (nativeId == null || nativeId.trim().length() <= 0) {
             adContainer.setVisibility(View.GONE);
-            AdLogger.showHintLog("PreloadNativeAd", "loadNativeAdForFacebook: ad id not found");
+            AdLogger.log("PreloadNativeAd", "loadNativeAdForFacebook: ad id not found");
             return;
         }
 
@@ -78,7 +78,7 @@ public class NativeAdPreloader {
 
                             @Override
                             public void onError(Ad ad, AdError adError) {
-                                AdLogger.showHintLog("PreloadNativeAd", "onError: Facebook Native");
+                                AdLogger.log("PreloadNativeAd", "onError: Facebook Native");
                                 if (isToBroadcast) {
                                     sendAdLoadBroadcast(activity, false);
                                 }
@@ -87,7 +87,7 @@ public class NativeAdPreloader {
 
                             @Override
                             public void onAdLoaded(Ad ad) {
-                                AdLogger.showHintLog("PreloadNativeAd", "onAdLoaded: Facebook Native");
+                                AdLogger.log("PreloadNativeAd", "onAdLoaded: Facebook Native");
                                 loadedAd = facebookNativeAd;
                                 if (isToBroadcast) {
                                     sendAdLoadBroadcast(activity, true);
@@ -112,7 +112,7 @@ public class NativeAdPreloader {
     public static void loadGoogleNativeAd(LinearLayout adContainer, ShimmerFrameLayout shimmerFrameLayout, Activity activity, String nativeId, String adType, boolean isToBroadcast) {
         if (nativeId == null || nativeId.trim().length() <= 0) {
             adContainer.setVisibility(View.GONE);
-            AdLogger.showHintLog("PreloadNativeAd", "loadNativeAdForGoogle: ad id not found");
+            AdLogger.log("PreloadNativeAd", "loadNativeAdForGoogle: ad id not found");
             return;
         }
 
@@ -125,7 +125,7 @@ public class NativeAdPreloader {
                     @Override
                     public void onAdLoaded() {
                         super.onAdLoaded();
-                        AdLogger.showHintLog("PreloadNativeAd", "onAdLoaded: Google Native");
+                        AdLogger.log("PreloadNativeAd", "onAdLoaded: Google Native");
 
                     }
                 })
@@ -136,7 +136,7 @@ public class NativeAdPreloader {
                         if (isToBroadcast) {
                             sendAdLoadBroadcast(activity, true);
                         }
-                        AdLogger.showHintLog("PreloadNativeAd", "onNativeAdLoaded: Google Native");
+                        AdLogger.log("PreloadNativeAd", "onNativeAdLoaded: Google Native");
                     }
                 })
                 .withNativeAdOptions(new com.google.android.gms.ads.nativead.NativeAdOptions.Builder().setVideoOptions(new VideoOptions.Builder().setStartMuted(true).build()).build())
@@ -180,7 +180,7 @@ public class NativeAdPreloader {
 
             } else {
                 // no matching sequence
-                AdLogger.showHintLog("PreloadNativeAd", "loadPreloadNativeSequnceAd: No Match Sequnce");
+                AdLogger.log("PreloadNativeAd", "loadPreloadNativeSequnceAd: No Match Sequnce");
                 if (adsLayout != null) {
                     adsLayout.setVisibility(View.GONE);
                 }
@@ -192,7 +192,7 @@ public class NativeAdPreloader {
             }
 
         } else {
-            AdLogger.showHintLog("PreloadNativeAd", "loadPreloadNativeSequnceAd: Empty Sequnce");
+            AdLogger.log("PreloadNativeAd", "loadPreloadNativeSequnceAd: Empty Sequnce");
             if (adsLayout != null) {
                 adsLayout.setVisibility(View.GONE);
             }
@@ -243,7 +243,7 @@ public class NativeAdPreloader {
         }
 
         if (context != null) {
-            AdLogger.showHintLog("PreloadNativeAd", "sendBroadcastOnADLoadORFail: " + isAdLoad);
+            AdLogger.log("PreloadNativeAd", "sendBroadcastOnADLoadORFail: " + isAdLoad);
             Intent intent = new Intent(context.getPackageName() + adLoadActionSuffix);
             intent.putExtra("AD_LOAD", isAdLoad);
             context.sendBroadcast(intent);
@@ -549,7 +549,7 @@ public class NativeAdPreloader {
         adLoadTimer = new CountDownTimer(15000, 1000) {
             @Override
             public void onTick(long l) {
-                AdLogger.showHintLog("PreloadNativeAd", "startAdLoadTimer onTick: " + l / 1000);
+                AdLogger.log("PreloadNativeAd", "startAdLoadTimer onTick: " + l / 1000);
             }
 
             @Override
@@ -557,7 +557,7 @@ public class NativeAdPreloader {
                 if (adLoadTimer != null) {
                     adLoadTimer.cancel();
                     adLoadTimer = null;
-                    AdLogger.showHintLog("PreloadNativeAd", "onFinish: ");
+                    AdLogger.log("PreloadNativeAd", "onFinish: ");
                     sendAdLoadBroadcast(context, false);
                 }
 

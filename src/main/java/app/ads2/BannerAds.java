@@ -60,7 +60,7 @@ public class BannerAds {
         // A null or blank id hides the container and makes no request.
         if (bannerAdId == null || bannerAdId.trim().length() <= 0) {
             bannerAdContainer.setVisibility(View.GONE);
-            AdLogger.showHintLog("ListBannerAdFailMethod", "loadBannerAdForFacebook: ad id not found");
+            AdLogger.log("ListBannerAdFailMethod", "loadBannerAdForFacebook: ad id not found");
             return;
         }
 
@@ -76,13 +76,13 @@ public class BannerAds {
                 // Unlike the native-ad path, an error here tries no further ad. It only stops the
                 // shimmer and leaves the container as it is.
                 AdManager.stopShimmer(shimmerContainer);
-                AdLogger.showHintLog("ListBannerAdFailMethod", "onError: Facebook Native");
+                AdLogger.log("ListBannerAdFailMethod", "onError: Facebook Native");
             }
 
             @Override
             public void onAdLoaded(Ad ad) {
                 AdManager.stopShimmer(shimmerContainer);
-                AdLogger.showHintLog("ListBannerAdFailMethod", "onAdLoaded: Facebook Native");
+                AdLogger.log("ListBannerAdFailMethod", "onAdLoaded: Facebook Native");
                 if (nativeAd == null || nativeAd != ad || nativeAd.isAdInvalidated()) {
                     return;
                 }
@@ -149,7 +149,7 @@ public class BannerAds {
                             public void onAdFailedToLoad(LoadAdError successAdModel) {
 
                                 AdManager.stopShimmer(shimmerContainer);
-                                AdLogger.showHintLog("ListBannerAdFailMethod", "onAdFailedToLoad: Google Banner");
+                                AdLogger.log("ListBannerAdFailMethod", "onAdFailedToLoad: Google Banner");
                             }
 
                             @Override
@@ -160,7 +160,7 @@ public class BannerAds {
                             @Override
                             public void onAdLoaded() {
                                 AdManager.stopShimmer(shimmerContainer);
-                                AdLogger.showHintLog("ListBannerAdFailMethod", "onAdLoaded: Google Banner");
+                                AdLogger.log("ListBannerAdFailMethod", "onAdLoaded: Google Banner");
                             }
                         });
 
@@ -176,7 +176,7 @@ public class BannerAds {
 
         } else {
             bannerAdContainer.setVisibility(View.GONE);
-            AdLogger.showHintLog("ListBannerAdFailMethod", "loadBannerAdForGoogle: no ad id found");
+            AdLogger.log("ListBannerAdFailMethod", "loadBannerAdForGoogle: no ad id found");
         }
     }
 
@@ -233,10 +233,10 @@ public class BannerAds {
     public static void showBannerFallback(LinearLayout bannerAdContainer, Activity activity, String adId_Type, ShimmerFrameLayout shimmerContainer, String size) {
         // A null result means the sequence has nothing left for adId_Type.
         String bannerId = AdIdManager.getQuaternaryMappedId(adId_Type);
-        AdLogger.showHintLog("ListBannerAdFailMethod", "Banner Ad Fail Ad Type: " + adId_Type + "  New Load --> " + bannerId);
+        AdLogger.log("ListBannerAdFailMethod", "Banner Ad Fail Ad Type: " + adId_Type + "  New Load --> " + bannerId);
 
         if (bannerId == null) {
-            AdLogger.showHintLog("ListBannerAdFailMethod", "showAdOnBannerFails: Empty Sequnce");
+            AdLogger.log("ListBannerAdFailMethod", "showAdOnBannerFails: Empty Sequnce");
             bannerAdContainer.setVisibility(View.GONE);
             AdManager.stopShimmer(shimmerContainer);
             return;
@@ -256,7 +256,7 @@ public class BannerAds {
             showWebBanner(activity, shimmerContainer, bannerAdContainer);
         } else {
             // Any unrecognized entry hides the container and stops the shimmer.
-            AdLogger.showHintLog("ListBannerAdFailMethod", "showAdOnBannerFails: No Match Sequnce");
+            AdLogger.log("ListBannerAdFailMethod", "showAdOnBannerFails: No Match Sequnce");
             bannerAdContainer.setVisibility(View.GONE);
             AdManager.stopShimmer(shimmerContainer);
         }

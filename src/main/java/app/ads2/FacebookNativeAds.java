@@ -36,7 +36,7 @@ public class FacebookNativeAds {
         // started.
         if (nativeId == null || nativeId.trim().length() <= 0) {
             nativeSlot.setVisibility(View.GONE);
-            AdLogger.showHintLog("FacebookAdOnListView", "loadNativeAdForFacebook: ad id not found");
+            AdLogger.log("FacebookAdOnListView", "loadNativeAdForFacebook: ad id not found");
             return;
         }
         AdManager.showNativeShimmer(shimmerContainer);
@@ -49,7 +49,7 @@ public class FacebookNativeAds {
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                AdLogger.showHintLog("FacebookAdOnListView", "onError: Facebook Native");
+                AdLogger.log("FacebookAdOnListView", "onError: Facebook Native");
                 // On failure, the banner sequence mapped for adType is tried next in the same
                 // slot.
                 BannerAds.showBannerFallback(nativeSlot, activity, adType, shimmerContainer, size);
@@ -58,7 +58,7 @@ public class FacebookNativeAds {
             @Override
             public void onAdLoaded(Ad ad) {
                 AdManager.hideShimmer(shimmerContainer);
-                AdLogger.showHintLog("FacebookAdOnListView", "onAdLoaded: Facebook Native");
+                AdLogger.log("FacebookAdOnListView", "onAdLoaded: Facebook Native");
                 // The shimmer is already hidden at this point, so it stays hidden even when a
                 // callback for another ad or an invalidated ad is ignored.
                 if (nativeAd == null || nativeAd != ad || nativeAd.isAdInvalidated()) {

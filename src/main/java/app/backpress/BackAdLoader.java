@@ -58,7 +58,7 @@ public class BackAdLoader {
                     1000L) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    AdLogger.showHintLog("LoadBackButtonProgressAd",
+                    AdLogger.log("LoadBackButtonProgressAd",
                             "loadFacebook onTick: " + millisUntilFinished / 1000);
                 }
 
@@ -105,7 +105,7 @@ public class BackAdLoader {
                     1000L) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    AdLogger.showHintLog("LoadBackButtonProgressAd",
+                    AdLogger.log("LoadBackButtonProgressAd",
                             "loadFacebook onTick: " + millisUntilFinished / 1000);
                 }
 
@@ -131,7 +131,7 @@ public class BackAdLoader {
 
                 @Override
                 public void onAdLoaded(Ad ad) {
-                    AdLogger.showHintLog("LoadBackButtonProgressAd",
+                    AdLogger.log("LoadBackButtonProgressAd",
                             "onAdLoaded: Facebook InterstitialAd");
                     // Cancel before the adFinished check so a successful load can no longer be
                     // closed by the timeout.
@@ -147,7 +147,7 @@ public class BackAdLoader {
 
                 @Override
                 public void onError(Ad ad, AdError adError) {
-                    AdLogger.showHintLog("LoadBackButtonProgressAd",
+                    AdLogger.log("LoadBackButtonProgressAd",
                             "onError: Facebook InterstitialAd");
                     // The timer is cancelled but the dialog stays; FailAdLoader dismisses it on
                     // its own terminal outcomes. The sequence, not the ad id, is passed for
@@ -181,7 +181,7 @@ public class BackAdLoader {
                     .build();
             interstitialAd.loadAd(interstitialLoadAdConfig);
         } else {
-            AdLogger.showHintLog("LoadBackButtonProgressAd",
+            AdLogger.log("LoadBackButtonProgressAd",
                     "loadFacebookInterstitialOnBackPress: no ad id found");
             BackPressHandler.closeActivity(activity);
         }
@@ -207,7 +207,7 @@ public class BackAdLoader {
                     1000L) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    AdLogger.showHintLog("LoadBackButtonProgressAd",
+                    AdLogger.log("LoadBackButtonProgressAd",
                             "loadGoogle onTick: " + millisUntilFinished / 1000);
                 }
 
@@ -225,7 +225,7 @@ public class BackAdLoader {
             com.google.android.gms.ads.interstitial.InterstitialAd.load(activity, adId, adRequest, new InterstitialAdLoadCallback() {
                 @Override
                 public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
-                    AdLogger.showHintLog("LoadBackButtonProgressAd",
+                    AdLogger.log("LoadBackButtonProgressAd",
                             "onAdLoaded: Google InterstitialAd");
                     // Same ordering as the Facebook path: cancel the timeout first, then pass the
                     // callbacks to setFullScreenContentCallback before show(activity) is called.
@@ -241,7 +241,7 @@ public class BackAdLoader {
                         @Override
                         public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                             super.onAdFailedToShowFullScreenContent(adError);
-                            AdLogger.showHintLog("LoadBackButtonProgressAd",
+                            AdLogger.log("LoadBackButtonProgressAd",
                                     "onAdFailedToShowFullScreenContent: Google InterstitialAd");
                         }
 
@@ -265,7 +265,7 @@ public class BackAdLoader {
 
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
-                    AdLogger.showHintLog("LoadBackButtonProgressAd",
+                    AdLogger.log("LoadBackButtonProgressAd",
                             "onAdFailedToLoad: Google InterstitialAd");
                     // Timer cancelled, dialog kept; the backup lookup uses the sequence, as in the
                     // Facebook path.
@@ -274,7 +274,7 @@ public class BackAdLoader {
                 }
             });
         } else {
-            AdLogger.showHintLog("LoadBackButtonProgressAd",
+            AdLogger.log("LoadBackButtonProgressAd",
                     "loadGoogleInterstitialOnBackPress: no ad id found");
             BackPressHandler.closeActivity(activity);
         }

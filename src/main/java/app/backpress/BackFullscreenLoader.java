@@ -67,13 +67,13 @@ public class BackFullscreenLoader {
                     new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
                         @Override
                         public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitial) {
-                            AdLogger.showHintLog("PreloadBackButtonAd", "onAdLoaded: Google InterstitialAd");
+                            AdLogger.log("PreloadBackButtonAd", "onAdLoaded: Google InterstitialAd");
                             preloadedAd = interstitial;
                         }
 
                         @Override
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
-                            AdLogger.showHintLog("PreloadBackButtonAd", "onAdFailedToLoad: Google InterstitialAd");
+                            AdLogger.log("PreloadBackButtonAd", "onAdFailedToLoad: Google InterstitialAd");
                         }
                     });
         } else if (key.equals(AdSequence.f.name()) || key.equals(AdSequence.fs.name())) {
@@ -95,12 +95,12 @@ public class BackFullscreenLoader {
 
                 @Override
                 public void onError(Ad ad, AdError adError) {
-                    AdLogger.showHintLog("PreloadBackButtonAd", "onError: Facebook InterstitialAd");
+                    AdLogger.log("PreloadBackButtonAd", "onError: Facebook InterstitialAd");
                 }
 
                 @Override
                 public void onAdLoaded(Ad ad) {
-                    AdLogger.showHintLog("PreloadBackButtonAd", "onAdLoaded: Facebook InterstitialAd");
+                    AdLogger.log("PreloadBackButtonAd", "onAdLoaded: Facebook InterstitialAd");
                     preloadedAd = interstitial;
                 }
 

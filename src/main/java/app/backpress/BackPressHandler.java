@@ -25,7 +25,7 @@ public class BackPressHandler {
     public static void closeActivity(Activity activity) {
         try {
             backPressed = false;
-            AdLogger.showHintLog("BackButtonGeneralClass", "onBackButtonClick: " + activity.getClass().getSimpleName());
+            AdLogger.log("BackButtonGeneralClass", "onBackButtonClick: " + activity.getClass().getSimpleName());
             activity.finish();
             // finish() is issued again while the activity is not yet destroyed. Exceptions are
             // logged and never reach the back-press caller.
@@ -33,7 +33,7 @@ public class BackPressHandler {
                 activity.finish();
             }
         } catch (Exception ex) {
-            AdLogger.showHintLog("BackButtonGeneralClass", "onBackButtonClick:Exception " + ex.getMessage());
+            AdLogger.log("BackButtonGeneralClass", "onBackButtonClick:Exception " + ex.getMessage());
         }
     }
 
@@ -43,10 +43,10 @@ public class BackPressHandler {
         if (AdManager.isAdTimeExpired(activity)) {
             currentActivity = activity;
             backPressed = true;
-            AdLogger.showHintLog("BackButtonGeneralClass", "onBackPress13: " + currentActivity.getClass().getSimpleName());
+            AdLogger.log("BackButtonGeneralClass", "onBackPress13: " + currentActivity.getClass().getSimpleName());
             if (getAdConfig() != null && getAdConfig().getIsAdsOnBack() > 0
                     && AdIdManager.shouldShowFullscreenOnBackClick(activity)) {
-                AdLogger.showHintLog("BackButtonGeneralClass", "showBackButtonFullscreenAd: ");
+                AdLogger.log("BackButtonGeneralClass", "showBackButtonFullscreenAd: ");
                 // Types "1" and "2" use the fullscreen loader; any other value, including null,
                 // uses the sequence-based loader. The chosen loader then owns closing the
                 // activity, hence the return.

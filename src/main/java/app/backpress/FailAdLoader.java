@@ -43,7 +43,7 @@ public class FailAdLoader {
                     1000L) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    AdLogger.showHintLog("LoadAdOnFailBackButtonAd",
+                    AdLogger.log("LoadAdOnFailBackButtonAd",
                             "loadFacebookInterstitialAdOnFail onTick: " +
                                     millisUntilFinished / 1000);
                 }
@@ -70,7 +70,7 @@ public class FailAdLoader {
 
                 @Override
                 public void onAdLoaded(Ad ad) {
-                    AdLogger.showHintLog("LoadAdOnFailBackButtonAd",
+                    AdLogger.log("LoadAdOnFailBackButtonAd",
                             "loadFacebookInterstitialAdOnFail onAdLoaded: Facebook " +
                                     "InterstitialAd");
                     // The timer is cancelled before adFinished is checked, so once the load wins,
@@ -85,7 +85,7 @@ public class FailAdLoader {
 
                 @Override
                 public void onError(Ad ad, AdError adError) {
-                    AdLogger.showHintLog("LoadAdOnFailBackButtonAd",
+                    AdLogger.log("LoadAdOnFailBackButtonAd",
                             "loadFacebookInterstitialAdOnFail onError: Facebook " +
                                     "InterstitialAd");
                     // A load error closes the activity directly rather than trying another mapped
@@ -122,7 +122,7 @@ public class FailAdLoader {
                     .build();
             interstitialAd.loadAd(interstitialLoadAdConfig);
         } else {
-            AdLogger.showHintLog("LoadAdOnFailBackButtonAd",
+            AdLogger.log("LoadAdOnFailBackButtonAd",
                     "loadFacebookInterstitialAdOnFail: no ad id found");
             BackPressHandler.closeActivity(activity);
         }
@@ -137,7 +137,7 @@ public class FailAdLoader {
                     1000L) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    AdLogger.showHintLog("LoadAdOnFailBackButtonAd",
+                    AdLogger.log("LoadAdOnFailBackButtonAd",
                             "loadGoogle onTick: " + millisUntilFinished / 1000);
                 }
 
@@ -166,14 +166,14 @@ public class FailAdLoader {
                         @Override
                         public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                             super.onAdFailedToShowFullScreenContent(adError);
-                            AdLogger.showHintLog("LoadAdOnFailBackButtonAd",
+                            AdLogger.log("LoadAdOnFailBackButtonAd",
                                     "onAdFailedToShowFullScreenContent: Google " +
                                             "InterstitialAd");
                         }
 
                         @Override
                         public void onAdDismissedFullScreenContent() {
-                            AdLogger.showHintLog("LoadAdOnFailBackButtonAd",
+                            AdLogger.log("LoadAdOnFailBackButtonAd",
                                     "loadGoogleInterstitialAdOnFail " +
                                             "onAdDismissedFullScreenContent: Google InterstitialAd");
                             AdManager.setLoadClickTime(activity);
@@ -181,7 +181,7 @@ public class FailAdLoader {
                             BackPressHandler.closeActivity(activity);
                         }
                     });
-                    AdLogger.showHintLog("LoadAdOnFailBackButtonAd",
+                    AdLogger.log("LoadAdOnFailBackButtonAd",
                             "loadGoogleInterstitialAdOnFail onAdLoaded: Google " +
                                     "InterstitialAd");
                     // As in the Facebook path, cancel first so a timeout cannot close after a
@@ -196,7 +196,7 @@ public class FailAdLoader {
 
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
-                    AdLogger.showHintLog("LoadAdOnFailBackButtonAd",
+                    AdLogger.log("LoadAdOnFailBackButtonAd",
                             "loadGoogleInterstitialAdOnFail onAdFailedToLoad: Google " +
                                     "InterstitialAd");
                     // A load failure closes directly; no further mapping is attempted.
@@ -207,7 +207,7 @@ public class FailAdLoader {
                 }
             });
         } else {
-            AdLogger.showHintLog("LoadAdOnFailBackButtonAd",
+            AdLogger.log("LoadAdOnFailBackButtonAd",
                     "loadGoogleInterstitialAdOnFail: no ad id found");
             BackPressHandler.closeActivity(activity);
         }
@@ -224,7 +224,7 @@ public class FailAdLoader {
         // The failed sequence id is mapped to a backup id; null or blank means there is no backup.
         final String adIdToLoadOnFail = AdIdManager.getSecondaryMappedId(failedAdId);
         Log.e("LoadAdOnFailBackButtonAd", "showOnFailAd Fail AD: " + failedAdId + "  Load New Ad: " + adIdToLoadOnFail);
-        AdLogger.showHintToast(activity, "showOnFailAd Fail AD: " + failedAdId + "  Load New Ad: " + adIdToLoadOnFail);
+        AdLogger.logSelectedAdType(activity, "showOnFailAd Fail AD: " + failedAdId + "  Load New Ad: " + adIdToLoadOnFail);
 
         if (adIdToLoadOnFail != null && !adIdToLoadOnFail.trim().isEmpty()) {
 

@@ -45,7 +45,6 @@ import org.json.JSONObject;
 import java.io.UnsupportedEncodingException;
 
 import adconfig.AdConfig;
-import appstate.PendingCallState;
 import elratec.AdLogger;
 import elratec.AdManager;
 
@@ -479,9 +478,9 @@ public class AgoraActivity extends BaseActivity {
 
                     final JSONObject jsonObject = new JSONObject(string);
 
-                    PendingCallState.blockMessage = jsonObject.getString("Message");
-                    Toast.makeText(AgoraActivity.this, "" + PendingCallState.blockMessage, Toast.LENGTH_LONG).show();
-                    Log.e("isMessage", PendingCallState.blockMessage);
+                    AppConfig.message = jsonObject.getString("Message");
+                    Toast.makeText(AgoraActivity.this, "" + AppConfig.message, Toast.LENGTH_LONG).show();
+                    Log.e("isMessage", AppConfig.message);
 
                     onCallClicked(callButton);
 
@@ -612,7 +611,7 @@ public class AgoraActivity extends BaseActivity {
     /**
      * Sets resultPending first. The thanks screen is chosen only when an ad config exists, its
      * frequency is at least 1, and the session count is 0. Otherwise an empty intent carrying
-     * ON_BACK_KEY goes to AdManager.
+     * KEY_RESULT goes to AdManager.
      */
     public void openResultScreen() {
 
@@ -681,30 +680,30 @@ public class AgoraActivity extends BaseActivity {
                 try {
 
                     final JSONObject jsonObject = new JSONObject(string);
-                    PendingCallState.blockStatus = jsonObject.getString("success");
+                    AppConfig.success = jsonObject.getString("success");
 
                     // Each display field is optional and read separately, so one missing key does
                     // not drop the others. The screen always finishes on this branch.
-                    if (PendingCallState.blockStatus.equals("0")) {
+                    if (AppConfig.success.equals("0")) {
                         try {
                             try {
-                                PendingCallState.blockMessage = jsonObject.getString("Message");
+                                AppConfig.message = jsonObject.getString("Message");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
 
                             try {
-                                PendingCallState.blockUrl = jsonObject.getString("BtnUrl");
+                                AppConfig.btnUrl = jsonObject.getString("BtnUrl");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                             try {
-                                PendingCallState.blockTitle = jsonObject.getString("Title");
+                                AppConfig.title = jsonObject.getString("Title");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                             try {
-                                PendingCallState.blockButtonText = jsonObject.getString("BtnTitle");
+                                AppConfig.btnTitle = jsonObject.getString("BtnTitle");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -814,8 +813,8 @@ public class AgoraActivity extends BaseActivity {
 
                     final JSONObject jsonObject = new JSONObject(string);
 
-                    PendingCallState.blockMessage = jsonObject.getString("Message");
-                    Toast.makeText(AgoraActivity.this, "" + PendingCallState.blockMessage, Toast.LENGTH_LONG).show();
+                    AppConfig.message = jsonObject.getString("Message");
+                    Toast.makeText(AgoraActivity.this, "" + AppConfig.message, Toast.LENGTH_LONG).show();
 
 
                     onCallClicked(callButton);

@@ -1,8 +1,10 @@
 package com.velverel.livevideochat;
 
 /**
- * The Agora call's channel, as the channel API gave it: app id, channel name and token.
+ * The Agora channel API's last answer: the channel to join (app id, channel name, token), or a
+ * refusal ("success" "0" with message, title, button title and button URL), and the last message.
  */
 public class AppConfig {
     public static String channelName, appId, token;
+    public static String success, message, title, btnTitle, btnUrl;
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads (com.google.android.gms:play-services-ads), which is not served:
-// initialisation completes at once; ad loads answer on the main looper.
+// initialisation completes on the main looper and calls its listener; failLoads makes every Google ad load fail.
 package com.google.android.gms.ads;
 
 import android.content.Context;

@@ -84,7 +84,7 @@ public class DummyVideoCallFromServerActivity extends BaseActivity {
             return;
         }
         if (MatchState.videoUrls.isEmpty()) {
-            AdLogger.showHintLog(TAG, "No user found");
+            AdLogger.log(TAG, "No user found");
             endCall();
             return;
         }

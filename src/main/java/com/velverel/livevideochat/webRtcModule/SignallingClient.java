@@ -97,7 +97,6 @@ public class SignallingClient {
             isChannelReady = true;
             callback.onRoomJoined();
         }));
-        socket.on("log", args -> Log.d(TAG, "log: " + Arrays.toString(args)));
         socket.on("bye", args -> mainHandler.post(() -> callback.onRemoteHangup(String.valueOf(args[0]))));
         socket.on("message", args -> mainHandler.post(() -> onMessage(args[0])));
         socket.connect();

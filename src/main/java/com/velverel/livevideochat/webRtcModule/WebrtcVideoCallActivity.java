@@ -286,7 +286,7 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
             @Override
             public void run() {
                 if (!remoteJoined && !callEnded) {
-                    AdLogger.showHintLog(TAG, "No user found");
+                    AdLogger.log(TAG, "No user found");
                     hangUp(); // End the call directly
                 }
             }
@@ -313,7 +313,7 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
             timeoutHandler.removeCallbacks(noUserTimeoutRunnable); // Stop timeout
         }
         // The thanks screen is used only when settings are loaded, the thanks ad count is at least
-        // 1 and getNextRotationIndex() returns 0. Otherwise the ad helper is given a plain intent with the
+        // 1 and getAdStatus() returns 0. Otherwise the ad helper is given a plain intent with the
         // call-ended extra.
         if (AdManager.getConfig() != null && AdManager.getConfig().getShowRateScreen() >= 1 &&
                 getNextRotationIndex() == 0) {
@@ -765,7 +765,7 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onRoomCreated() {
-        AdLogger.showHintLog(TAG, "You created the room " + isRoomCreator);
+        AdLogger.log(TAG, "You created the room " + isRoomCreator);
         if (isRoomCreator) {
             SignallingClient.getInstance().sendMessage("got user media");
         }
@@ -778,7 +778,7 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onRoomJoined() {
-        AdLogger.showHintLog(TAG, "You joined the room " + isRoomCreator);
+        AdLogger.log(TAG, "You joined the room " + isRoomCreator);
         if (isRoomCreator) {
             SignallingClient.getInstance().sendMessage("got user media");
         }
@@ -822,10 +822,10 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
     public void onIceCandidateReceived(JSONObject data) {
         Log.e(TAG, "onIceCandidateReceived: Candidate Received" + data.toString());
         try {
-            AdLogger.showHintLog(TAG, "onIceCandiateReceived : " + data.toString());
-            AdLogger.showHintLog(TAG, "ID  : " + data.getString("id"));
-            AdLogger.showHintLog(TAG, "label  : " + data.getString("label"));
-            AdLogger.showHintLog(TAG, "candidate  : " + data.getString("candidate"));
+            AdLogger.log(TAG, "onIceCandiateReceived : " + data.toString());
+            AdLogger.log(TAG, "ID  : " + data.getString("id"));
+            AdLogger.log(TAG, "label  : " + data.getString("label"));
+            AdLogger.log(TAG, "candidate  : " + data.getString("candidate"));
             // The first remote candidate also switches to the connected view. Candidates that
             // arrive with no peer connection end the call.
             if (peerConnection != null) {
@@ -854,7 +854,7 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onRemoteHangup(String msg) {
-        AdLogger.showHintLog(TAG, "Remote Peer hungup");
+        AdLogger.log(TAG, "Remote Peer hungup");
         if (!callEnded) {
             hangUp();
         }
@@ -863,12 +863,12 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onNoUserFound(String msg) {
-        AdLogger.showHintLog(TAG, "No user found");
+        AdLogger.log(TAG, "No user found");
     }
 
     @Override
     public void onRemotePeerJoined() {
-        AdLogger.showHintLog(TAG, "Remote Peer Joined");
+        AdLogger.log(TAG, "Remote Peer Joined");
         // A joined peer still has 8000 ms to produce a stream before the timeout hangs up.
         if (timeoutHandler != null && noUserTimeoutRunnable != null) {
             timeoutHandler.removeCallbacks(noUserTimeoutRunnable);

@@ -54,7 +54,7 @@ public class GoogleAppOpenAdManager implements LifecycleObserver, Application.Ac
         // onStart on every foreground return.
         application.registerActivityLifecycleCallbacks(this);
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
-        AdLogger.showHintLog("GoogleAppOpenAdManager", "0 fetchAd: GoogleAppOpenAdManager: 3410");
+        AdLogger.log("GoogleAppOpenAdManager", "0 fetchAd: GoogleAppOpenAdManager: 3410");
         // The first load starts at construction. The sequence id picks which ad unit id is used.
         String adSequenceId = AdIdManager.getNextAppOpenAdSequence(BaseApplication.getInstance());
         loadAppOpenAd(AdIdManager.getGoogleAppOpenAdId(BaseApplication.getInstance(), adSequenceId), adSequenceId);
@@ -70,7 +70,7 @@ public class GoogleAppOpenAdManager implements LifecycleObserver, Application.Ac
     }
 
     public void loadAppOpenAd(String adId, final String serverId) {
-        AdLogger.showHintLog("GoogleAppOpenAdManager", "loadAppOpenAd: >>>>>>>>>>>>>");
+        AdLogger.log("GoogleAppOpenAdManager", "loadAppOpenAd: >>>>>>>>>>>>>");
         // Without config or with a blank id, this returns without setting isLoading or the config
         // loading flag.
         if (AdManager.getConfig() == null || adId == null || adId.trim().length() <= 0) {
@@ -87,7 +87,7 @@ public class GoogleAppOpenAdManager implements LifecycleObserver, Application.Ac
             return;
         }
         isLoading = true;
-        AdLogger.showHintLog("GoogleAppOpenAdManager", "1 loadAppOpenAd:ID  " + adId);
+        AdLogger.log("GoogleAppOpenAdManager", "1 loadAppOpenAd:ID  " + adId);
         // Mirrored into shared config, so showAppOpenAdIfAvailable skips starting a second load
         // while this one runs.
         AdManager.adConfig.setAppOpenLoading(true);
@@ -95,7 +95,7 @@ public class GoogleAppOpenAdManager implements LifecycleObserver, Application.Ac
                 new AppOpenAd.AppOpenAdLoadCallback() {
                     @Override
                     public void onAdLoaded(AppOpenAd ad) {
-                        AdLogger.showHintLog("GoogleAppOpenAdManager", "2 loadAppOpenAd: App Open Loaded ad");
+                        AdLogger.log("GoogleAppOpenAdManager", "2 loadAppOpenAd: App Open Loaded ad");
                         appOpenAd = ad;
                         isLoading = false;
                         AdManager.adConfig.setAppOpenLoading(false);
@@ -104,7 +104,7 @@ public class GoogleAppOpenAdManager implements LifecycleObserver, Application.Ac
 
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
-                        AdLogger.showHintLog("GoogleAppOpenAdManager", "3 loadAppOpenAd: Google AppOpenAd onAdFailedToLoad:   " + loadAdError.getMessage());
+                        AdLogger.log("GoogleAppOpenAdManager", "3 loadAppOpenAd: Google AppOpenAd onAdFailedToLoad:   " + loadAdError.getMessage());
                         isLoading = false;
                         // The first failure marks retried and may try the mapped fallback id once.
                         // The second failure clears both flags, so the next cycle starts fresh.
