@@ -6,32 +6,46 @@ import java.net.Socket;
 
 /**
  * Runs the stub backends (stubs/server, Node.js) on loopback, on the port the setting STUB_SERVER_PORT names, for the
- * tests and the start command. Its request log goes to target/stub-server.log.
+ * tests and the start command. One server serves the whole run; its request log goes to target/stub-server.log.
  */
-public final class StubServer implements AutoCloseable {
+public final class StubServer {
 
-    private final Process process;
+    static final int PORT = Integer.parseInt(System.getenv().getOrDefault("STUB_SERVER_PORT", "18080"));
 
-    public StubServer() throws IOException, InterruptedException {
+    private static Process process;
+
+    /** Starts the server unless it already answers. */
+    public static synchronized void start() throws IOException, InterruptedException {
+        if (answers()) {
+            return;
+        }
         process = new ProcessBuilder("node", "stubs/server/server.js")
                 .redirectErrorStream(true)
                 .redirectOutput(ProcessBuilder.Redirect.appendTo(new File("target/stub-server.log")))
                 .start();
-        String port = System.getenv().getOrDefault("STUB_SERVER_PORT", "18080");
-        for (int i = 0; i < 100; i++) {
-            try (Socket ignored = new Socket("127.0.0.1", Integer.parseInt(port))) {
-                return;
-            } catch (IOException notYet) {
-                Thread.sleep(100);
-            }
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        for (int i = 0; i < 100 && !answers(); i++) {
+            Thread.sleep(100);
         }
-        close();
-        throw new IOException("stub server did not start; see target/stub-server.log");
+        if (!answers()) {
+            throw new IOException("stub server did not start; see target/stub-server.log");
+        }
     }
 
-    @Override
-    public void close() throws InterruptedException {
-        process.destroy();
-        process.waitFor();
+    /** Stops the server this run started, so that the app finds nothing answering. */
+    public static synchronized void stop() throws InterruptedException {
+        if (process != null) {
+            process.destroy();
+            process.waitFor();
+            process = null;
+        }
+    }
+
+    private static boolean answers() {
+        try (Socket ignored = new Socket("127.0.0.1", PORT)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 }

@@ -12,6 +12,7 @@ import com.velverel.randomvideo.livevideochat.R;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import appstate.CallState;
+import com.velverel.livevideochat.StubServer;
 import io.socket.client.IO;
 import io.socket.client.Socket;
 
@@ -45,6 +47,11 @@ public class WebrtcVideoCallActivityTest {
     private final BlockingQueue<Object> peerReceived = new LinkedBlockingQueue<>();
     private Socket peer;
     private ActivityController<WebrtcVideoCallActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+    }
 
     @After
     public void tearDown() {
