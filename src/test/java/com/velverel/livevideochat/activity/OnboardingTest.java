@@ -12,8 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.velverel.randomvideo.livevideochat.R;
 
@@ -128,6 +132,26 @@ public class OnboardingTest {
     }
 
     @Test
+    public void termsShowTheBundledPagesAndLinkThePolicyAndConditions() throws Exception {
+        Activity terms = start(TermsOfUseActivity.class);
+        assertBundledPage(terms.findViewById(R.id.webView));
+        TextView legal = terms.findViewById(R.id.txt_privacy_and_terms);
+        Spanned text = (Spanned) legal.getText();
+        String[] links = {"Privacy policy", "Terms & conditions"};
+        Class<?>[] pages = {PrivacyPolicyActivity.class, TermsConditionActivity.class};
+        for (int i = 0; i < links.length; i++) {
+            int start = text.toString().indexOf(links[i]);
+            ClickableSpan link = text.getSpans(start, start + 1, ClickableSpan.class)[0];
+            assertEquals(start + links[i].length(), text.getSpanEnd(link));
+            link.onClick(legal);
+            Activity page = next(pages[i].asSubclass(Activity.class));
+            assertBundledPage(page.findViewById(R.id.webview));
+            page.findViewById(R.id.iv_back).performClick();
+            assertTrue(page.isFinishing());
+        }
+    }
+
+    @Test
     public void rejectingTheTermsClosesTheApp() {
         Activity terms = start(TermsOfUseActivity.class);
         terms.findViewById(R.id.txt_btn_reject).performClick();
@@ -144,6 +168,12 @@ public class OnboardingTest {
         assertFalse(policy.isFinishing());
         assertFalse(PrefsHelper.getBoolean2(app, CallState.TERMS_ACCEPTED_KEY, false));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    private void assertBundledPage(WebView page) throws Exception {
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url.startsWith("file:///android_asset/"));
+        app.getAssets().open(url.substring("file:///android_asset/".length())).close();
     }
 
     private Class<?> afterAgreeingToTerms() {

@@ -1,0 +1,75 @@
+package ads;
+
+import android.content.Context;
+
+import com.facebook.ads.AudienceNetworkAds;
+import com.google.android.gms.ads.MobileAds;
+
+import org.robolectric.RuntimeEnvironment;
+
+import adconfig.AdConfig;
+import ads.banner.PreloadBannerAds;
+import ads.preload.NativeAdLoader;
+import ads.preload.NativeAdPreloader;
+import app.backpress.BackFullscreenLoader;
+import elratec.AdManager;
+import galvevel.FullscreenGalveVel;
+import galvevel.InterstitialLoadFallback;
+import webads.AdCache;
+
+/** The ad config the ad tests start from (every slot on, like the stub server's), and the reset of the ads' static state. */
+public final class AdTestSupport {
+
+    public static final String WEB_URL = "http://127.0.0.1:18080/files/offer.html";
+
+    private AdTestSupport() {
+    }
+
+    /** Sets a config as ApiManager would: each ad type shown on every call, all sequences "g", no fallbacks. */
+    public static AdConfig setConfig() {
+        AdConfig config = new AdConfig();
+        config.setAdsPriority(1);
+        config.setBannerAdPriority(1);
+        config.setNativeAdPriority(1);
+        config.setIsAdsOnBack(1);
+        config.setShowBanner("g");
+        config.setNativeSequence("g");
+        config.setFullscreenAdSequence("g");
+        config.setIsPreloadAds("0");
+        config.setIsBannerFail("0");
+        config.setIsNativeFail("0");
+        config.setIsInterstitialFail("0");
+        config.setBackgroundColor("#FFFFFF");
+        config.setButtonColor("#3F51B5");
+        config.setGoogleBannerId("stub-google-banner");
+        config.setGoogleNativeId("stub-google-native");
+        config.setGoogleInterstitialId("stub-google-interstitial");
+        config.setFacebookNativeBanner("stub-fb-native-banner");
+        config.setFacebookNativeId("stub-fb-native");
+        config.setFacebookInterstitialId("stub-fb-interstitial");
+        config.setWebUrl(WEB_URL);
+        Context context = RuntimeEnvironment.getApplication();
+        AdManager.setAdConfig(config, context);
+        return config;
+    }
+
+    public static void reset() {
+        AdManager.adConfig = null;
+        AdManager.cancelCountDownTimer();
+        AdManager.cachedInterstitial = null;
+        AdManager.loadingDialog = null;
+        AdCache.banners = null;
+        AdCache.webAds = null;
+        MobileAds.failLoads = false;
+        AudienceNetworkAds.failLoads = false;
+        PreloadBannerAds.preloadedAd = null;
+        NativeAdLoader.loadedAd = null;
+        NativeAdPreloader.loadedAd = null;
+        NativeAdPreloader.adLoadTimer = null;
+        BackFullscreenLoader.preloadedAd = null;
+        FullscreenGalveVel.googleInterstitial = null;
+        FullscreenGalveVel.facebookInterstitial = null;
+        InterstitialLoadFallback.googleInterstitial = null;
+        InterstitialLoadFallback.facebookInterstitial = null;
+    }
+}

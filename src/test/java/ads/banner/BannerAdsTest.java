@@ -1,0 +1,92 @@
+package ads.banner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.facebook.ads.AudienceNetworkAds;
+import com.facebook.ads.NativeAdLayout;
+import com.facebook.shimmer.ShimmerFrameLayout;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.velverel.livevideochat.activity.StartCallActivity;
+import com.velverel.randomvideo.livevideochat.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+import adconfig.AdConfig;
+import admodel.BannerAd;
+import ads.AdTestSupport;
+import webads.AdCache;
+
+/** The banner the main screen (StartCallActivity) shows in its adsLayout, picked by the server's ad config. */
+@RunWith(RobolectricTestRunner.class)
+public class BannerAdsTest {
+
+    @After
+    public void tearDown() {
+        AdTestSupport.reset();
+    }
+
+    private static StartCallActivity startScreen() {
+        StartCallActivity activity = Robolectric.buildActivity(StartCallActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The one ad the screen's adsLayout ends with, after checking that the shimmer is hidden. */
+    private static View shownAd(StartCallActivity activity) {
+        LinearLayout adsLayout = activity.findViewById(R.id.adsLayout);
+        ShimmerFrameLayout shimmer = activity.findViewById(R.id.shimmerLayout);
+        assertEquals(View.GONE, shimmer.getChildAt(0).getVisibility());
+        assertEquals(View.VISIBLE, adsLayout.getVisibility());
+        return adsLayout.getChildAt(adsLayout.getChildCount() - 1);
+    }
+
+    @Test
+    public void mainScreenShowsGoogleBanner() {
+        AdTestSupport.setConfig();
+
+        assertTrue(shownAd(startScreen()) instanceof AdView);
+    }
+
+    @Test
+    public void failedBannerFallsBackToFacebookNativeBannerThenWebBanner() {
+        AdConfig config = AdTestSupport.setConfig();
+        config.setIsBannerFail("g-f,f-w");
+        MobileAds.failLoads = true;
+
+        assertTrue(shownAd(startScreen()) instanceof NativeAdLayout);
+
+        config.setShowBanner("f");
+        AudienceNetworkAds.failLoads = true;
+        AdCache.banners = new ArrayList<>();
+        AdCache.banners.add(new BannerAd(AdTestSupport.WEB_URL));
+
+        View web = shownAd(startScreen());
+        assertTrue(web.findViewById(R.id.bannerImage).hasOnClickListeners());
+    }
+
+    @Test
+    public void preloadModeShowsTheBannerLoadedOnTheScreenBefore() {
+        AdTestSupport.setConfig().setIsPreloadBannerAds(1);
+
+        startScreen();
+        assertTrue(PreloadBannerAds.preloadedAd instanceof AdView);
+        AdView preloaded = (AdView) PreloadBannerAds.preloadedAd;
+
+        StartCallActivity next = startScreen();
+        LinearLayout adsLayout = next.findViewById(R.id.adsLayout);
+        assertEquals(preloaded, adsLayout.getChildAt(0));
+    }
+}
