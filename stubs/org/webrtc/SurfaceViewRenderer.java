@@ -1,12 +1,17 @@
 // Stand-in for WebRTC (org.webrtc, google-webrtc), which is not served:
-// a plain SurfaceView (inflatable from XML) that draws nothing, so frame listeners get no frames.
+// a plain SurfaceView (inflatable from XML) that draws nothing. Once a video track feeds it, each frame
+// listener gets one frame, as with the real renderer's next frame: a blank 640x480 bitmap at the
+// listener's scale, from another thread.
 package org.webrtc;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.view.SurfaceView;
 
 public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
+
+    boolean fed;
 
     public SurfaceViewRenderer(Context context) {
         super(context);
@@ -22,6 +27,15 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
     public void setMirror(boolean mirror) {
     }
 
-    public void addFrameListener(EglRenderer.FrameListener listener, float scale) {
+    public void addFrameListener(final EglRenderer.FrameListener listener, final float scale) {
+        if (fed) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onFrame(Bitmap.createBitmap(Math.round(640 * scale), Math.round(480 * scale),
+                            Bitmap.Config.ARGB_8888));
+                }
+            }, "EglRenderer").start();
+        }
     }
 }

@@ -5,6 +5,10 @@ import android.content.Context;
 import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.gms.ads.MobileAds;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
 import org.robolectric.RuntimeEnvironment;
 
 import adconfig.AdConfig;
@@ -25,7 +29,11 @@ public final class AdTestSupport {
     private AdTestSupport() {
     }
 
-    /** Sets a config as ApiManager would: each ad type shown on every call, all sequences "g", no fallbacks. */
+    /**
+     * Sets a config as ApiManager would: each ad type shown on every call, all sequences "g", no fallbacks. The
+     * process is moved to the foreground as Android moves it while a screen is shown (Robolectric creates the
+     * manifest's lifecycle-process provider only when first used, so nothing else moves it).
+     */
     public static AdConfig setConfig() {
         AdConfig config = new AdConfig();
         config.setAdsPriority(1);
@@ -48,12 +56,18 @@ public final class AdTestSupport {
         config.setFacebookNativeId("stub-fb-native");
         config.setFacebookInterstitialId("stub-fb-interstitial");
         config.setWebUrl(WEB_URL);
+        ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).handleLifecycleEvent(Lifecycle.Event.ON_START);
         Context context = RuntimeEnvironment.getApplication();
         AdManager.setAdConfig(config, context);
         return config;
     }
 
     public static void reset() {
+        ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+        if (AdManager.appOpenAd != null) {
+            ProcessLifecycleOwner.get().getLifecycle().removeObserver(AdManager.appOpenAd);
+            AdManager.appOpenAd = null;
+        }
         AdManager.adConfig = null;
         AdManager.cancelCountDownTimer();
         AdManager.cachedInterstitial = null;

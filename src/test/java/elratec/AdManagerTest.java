@@ -27,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
+
 import adconfig.AdConfig;
 
 /** The interstitial before the next screen (AdManager.moveToNextActivityWithAd, used by the screens). */
@@ -94,7 +96,12 @@ public class AdManagerTest {
         assertEquals("http://127.0.0.1/offer.html", web.getStringExtra("url"));
         assertNull(nextStarted());
 
+        // skip_ad_time: back does nothing until the web ad's seconds have passed.
+        AdManager.getConfig().setWebAdTimerSeconds(5);
         WebViewActivity webAd = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
+        webAd.onBackPressed();
+        assertNull(shadowOf(webAd).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         webAd.onBackPressed();
         assertEquals(TermsOfUseActivity.class.getName(),
                 shadowOf(webAd).getNextStartedActivity().getComponent().getClassName());

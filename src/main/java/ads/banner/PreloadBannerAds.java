@@ -256,12 +256,14 @@ public class PreloadBannerAds {
             LayoutInflater inflater = activity.getLayoutInflater();
             View webAd = inflater.inflate(R.layout.web_banner_layout, layout, false);
             ImageView imgWebAd = webAd.findViewById(R.id.bannerImage);
+            if (AdCache.banners != null && !AdCache.banners.isEmpty()) {
             Random random = new Random();
             // random.nextInt requires a positive bound, so AdCache.banners must be non-null and
             // non-empty here.
             int index = random.nextInt(AdCache.banners.size());
             String url = AdCache.banners.get(index).getImageUrl();
             Glide.with(activity).load(url).into(imgWebAd);
+            }
             imgWebAd.setOnClickListener( new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

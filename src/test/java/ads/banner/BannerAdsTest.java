@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -13,6 +14,7 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.velverel.livevideochat.Ads.webad.WebViewActivity;
 import com.velverel.livevideochat.activity.StartCallActivity;
 import com.velverel.randomvideo.livevideochat.R;
 
@@ -27,6 +29,7 @@ import java.util.ArrayList;
 import adconfig.AdConfig;
 import admodel.BannerAd;
 import ads.AdTestSupport;
+import elratec.AdManager;
 import webads.AdCache;
 
 /** The banner the main screen (StartCallActivity) shows in its adsLayout, picked by the server's ad config. */
@@ -73,20 +76,23 @@ public class BannerAdsTest {
         AdCache.banners = new ArrayList<>();
         AdCache.banners.add(new BannerAd(AdTestSupport.WEB_URL));
 
-        View web = shownAd(startScreen());
-        assertTrue(web.findViewById(R.id.bannerImage).hasOnClickListeners());
+        StartCallActivity screen = startScreen();
+        shownAd(screen).findViewById(R.id.bannerImage).performClick();
+        Intent page = shadowOf(screen).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(AdTestSupport.WEB_URL, page.getStringExtra("url"));
     }
 
     @Test
     public void preloadModeShowsTheBannerLoadedOnTheScreenBefore() {
         AdTestSupport.setConfig().setIsPreloadBannerAds(1);
+        AdManager.getConfig().setShowBanner("g,f,w");
 
         startScreen();
-        assertTrue(PreloadBannerAds.preloadedAd instanceof AdView);
-        AdView preloaded = (AdView) PreloadBannerAds.preloadedAd;
-
-        StartCallActivity next = startScreen();
-        LinearLayout adsLayout = next.findViewById(R.id.adsLayout);
-        assertEquals(preloaded, adsLayout.getChildAt(0));
+        Object preloaded = PreloadBannerAds.preloadedAd;
+        assertTrue(preloaded instanceof AdView);
+        assertEquals(preloaded, shownAd(startScreen()));
+        assertTrue(shownAd(startScreen()) instanceof NativeAdLayout);
+        assertTrue(shownAd(startScreen()).findViewById(R.id.bannerImage).hasOnClickListeners());
     }
 }

@@ -22,13 +22,25 @@ import com.velverel.livevideochat.activity.SplashActivity;
 import com.velverel.livevideochat.activity.TermsOfUseActivity;
 import com.velverel.randomvideo.livevideochat.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 import adconfig.AdConfig;
 import adconfig.AdSize;
@@ -41,9 +53,20 @@ import webads.AdCache;
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdsTest {
 
+    private static Process server;
+    private static Path data;
+
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         AdTestSupport.reset();
+        if (server != null) {
+            server.destroy();
+            server.waitFor();
+            server = null;
+            try (Stream<Path> files = Files.walk(data)) {
+                files.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
+            }
+        }
     }
 
     private static RoomActivity startRoom() {
@@ -94,22 +117,58 @@ public class NativeAdsTest {
         assertEquals("Install", text(web, R.id.btnInstall));
     }
 
-    /** The splash, with the stub server's config and is_preload_native_ads 1, preloads a native ad; it waits for the load. */
+    @Test
+    public void countdownModeShowsTheCachedAdAfterAShimmer() {
+        AdConfig config = AdTestSupport.setConfig();
+        config.setNativeAdFlag(2);
+        config.setAdRequestInterval(2);
+        startRoom();
+
+        ActivityController<RoomActivity> controller = Robolectric.buildActivity(RoomActivity.class).create();
+        RoomActivity room = controller.get();
+        ShimmerFrameLayout shimmer = room.findViewById(R.id.shimmerLayout);
+        assertEquals(View.VISIBLE, shimmer.getChildAt(0).getVisibility());
+        assertEquals(0, ((LinearLayout) room.findViewById(R.id.adsLayout)).getChildCount());
+
+        controller.start().resume().visible();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(shownAd(room) instanceof NativeAdView);
+    }
+
+    /**
+     * Starts the splash against the stub server serving its data with is_preload_native_ads 1 (a copy in STUB_DATA_DIR),
+     * and runs it until the next screen opens.
+     */
     private static void splashPreloadsNativeAd() throws Exception {
-        StubServer.start();
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        for (int i = 0; i < 500 && AdManager.getConfig() == null; i++) {
-            Thread.sleep(20);
+        StubServer.stop();
+        data = Files.createTempDirectory("stub-data");
+        try (Stream<Path> files = Files.walk(Paths.get("stubs/server/data"))) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Files.copy(file, data.resolve(Paths.get("stubs/server/data").relativize(file).toString()),
+                        StandardCopyOption.REPLACE_EXISTING);
+            }
         }
-        AdManager.getConfig().setNativeAdFlag(1);
+        JSONObject config = new JSONObject(new String(Files.readAllBytes(data.resolve("adconfig.json")), "UTF-8"));
+        config.getJSONObject("Flags").getJSONObject("is_preload_native_ads").put("value", 1);
+        Files.write(data.resolve("adconfig.json"), config.toString().getBytes("UTF-8"));
+        ProcessBuilder builder = new ProcessBuilder("node", "stubs/server/server.js").redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.appendTo(new File("target/stub-server.log")));
+        builder.environment().put("STUB_DATA_DIR", data.toString());
+        server = builder.start();
+        for (int i = 0; i < 100; i++) {
+            try (Socket ignored = new Socket("127.0.0.1", Integer.parseInt(System.getenv().getOrDefault("STUB_SERVER_PORT", "18080")))) {
+                break;
+            } catch (IOException e) {
+                Thread.sleep(100);
+            }
+        }
+        Robolectric.buildActivity(SplashActivity.class).setup();
         assertTrue(AppStart.nextScreen(15000) instanceof TermsOfUseActivity);
     }
 
     @Test
     public void splashWaitsForThePreloadedNativeAdThatTheNextScreenShows() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         splashPreloadsNativeAd();
-        System.out.println("DBG loaded=" + NativeAdPreloader.loadedAd + " flag=" + AdManager.getConfig().getNativeAdFlag());
         assertTrue(NativeAdPreloader.loadedAd instanceof com.google.android.gms.ads.nativead.NativeAd);
 
         RoomActivity room = Robolectric.buildActivity(RoomActivity.class).setup().get();
@@ -122,6 +181,8 @@ public class NativeAdsTest {
         MobileAds.failLoads = true;
         splashPreloadsNativeAd();
         shadowOf(Looper.getMainLooper()).idle();
+        // The failed preload's mapped fallback (g-f in the server's data) still loads, into the splash's adsLayout.
+        assertTrue(NativeAdLoader.loadedAd instanceof com.facebook.ads.NativeAd);
     }
 
     @Test

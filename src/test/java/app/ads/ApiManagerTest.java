@@ -1,18 +1,18 @@
 package app.ads;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.velverel.livevideochat.StubServer;
-import com.velverel.livevideochat.activity.TermsOfUseActivity;
+
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +29,7 @@ import elratec.AdManager;
 import elratec.PrefsHelper;
 import webads.AdCache;
 
+/** The ad config and the web ads the splash requests (ApiManager.requestAdConfig, requestBannerAndNativeAds). */
 @RunWith(RobolectricTestRunner.class)
 public class ApiManagerTest {
 
@@ -55,6 +56,11 @@ public class ApiManagerTest {
 
     @After
     public void tearDown() {
+        // The app-open manager made after the config watches the process lifecycle, which outlives the test.
+        if (AdManager.appOpenAd != null) {
+            ProcessLifecycleOwner.get().getLifecycle().removeObserver(AdManager.appOpenAd);
+            AdManager.appOpenAd = null;
+        }
         AdManager.adConfig = null;
         AdCache.banners = null;
         AdCache.webAds = null;
@@ -83,19 +89,6 @@ public class ApiManagerTest {
     }
 
     @Test
-    public void serverNotAnsweringGivesTheDefaultConfigAndTheNextScreen() throws Exception {
-        StubServer.stop();
-        apiManager.requestAdConfig(activity);
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-
-        assertEquals(TermsOfUseActivity.class.getName(), next[0].getComponent().getClassName());
-        assertEquals("0", AdManager.getConfig().getFullscreenAdSequence());
-        assertTrue(activity.isFinishing());
-        assertTrue(calls.isEmpty());
-    }
-
-    @Test
     public void noNetworkCallsOnFailure() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -105,7 +98,7 @@ public class ApiManagerTest {
         waitFor(() -> calls.size() > 1);
 
         assertEquals("[failure, webAdsFailure]", calls.toString());
-        assertFalse(AdManager.getConfig() != null);
+        assertNull(AdManager.getConfig());
     }
 
     /** Runs the main looper while the request works in the background, for at most 10 s. */

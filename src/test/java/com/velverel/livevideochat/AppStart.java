@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,6 +32,9 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         StubServer.start();
+        // Android installs the manifest's content providers when the process starts; Robolectric only on first use.
+        RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient(
+                RuntimeEnvironment.getApplication().getPackageName() + ".lifecycle-process");
         Activity screen = launch();
         while (screen != null) {
             screen = nextScreen(10000);
@@ -45,13 +49,13 @@ public class AppStart {
     }
 
     /**
-     * Runs the main looper, with the app's background work going on, until the app starts another activity (then
+     * Runs the main looper and its clock, with the app's background work going on, until the app starts another activity (then
      * creates, shows and prints it) or the time runs out (null). A dialog that opens meanwhile is printed.
      */
     public static Activity nextScreen(long timeoutMillis) throws Exception {
         Dialog shown = ShadowDialog.getLatestDialog();
         for (long waited = 0; waited < timeoutMillis; waited += 20) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
                 return show(next);

@@ -217,6 +217,9 @@ public class StatusActivity extends BaseActivity implements View.OnClickListener
         backButton = (ImageView) findViewById(R.id.iv_back);
         nextButton = (TextView) findViewById(R.id.txtnext);
         saveButton = (TextView) findViewById(R.id.txtsave);
+        // Save while opened from the menu, Next in the profile flow, as on the other profile screens.
+        saveButton.setVisibility(CallState.fromMenu == 1 ? View.VISIBLE : View.GONE);
+        nextButton.setVisibility(CallState.fromMenu == 1 ? View.GONE : View.VISIBLE);
 
         singleSelectIcon = findViewById(R.id.iv_single_select);
         marriedSelectIcon = findViewById(R.id.iv_married_select);

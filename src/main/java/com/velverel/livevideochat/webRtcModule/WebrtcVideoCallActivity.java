@@ -917,7 +917,7 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
                     // A response without "Message" throws JSONException and skips the end screen.
                     ServerMessage.message = jsonObject.getString("Message");
                     Toast.makeText(WebrtcVideoCallActivity.this, "" + ServerMessage.message, Toast.LENGTH_LONG).show();
-                    goToEndScreen();
+                    hangUp();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -954,7 +954,7 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
                     JSONObject jsonObject = new JSONObject(result);
                     ServerMessage.message = jsonObject.getString("Message");
                     Toast.makeText(WebrtcVideoCallActivity.this, "" + ServerMessage.message, Toast.LENGTH_LONG).show();
-                    goToEndScreen();
+                    hangUp();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

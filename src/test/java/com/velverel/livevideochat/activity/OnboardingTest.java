@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -88,6 +89,7 @@ public class OnboardingTest {
         assertEquals("UK", PrefsHelper.getString2(app, "USER_COUNTRY", ""));
 
         Activity status = next(StatusActivity.class);
+        assertEquals(View.GONE, status.findViewById(R.id.txtsave).getVisibility());
         status.findViewById(R.id.iv_married).performClick();
         assertFalse(PrefsHelper.getBoolean2(app, CallState.PROFILE_COMPLETED_KEY, false));
         status.findViewById(R.id.txtnext).performClick();

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import ads.AdTestSupport;
 import elratec.AdManager;
 
 /** The start job: the launcher splash fetches the ad config and web ads, then opens the Terms of use. */
@@ -37,6 +38,7 @@ public class SplashActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        AdTestSupport.reset();
         StubServer.start();
     }
 

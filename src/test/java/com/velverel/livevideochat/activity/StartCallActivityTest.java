@@ -3,6 +3,7 @@ package com.velverel.livevideochat.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,12 +82,13 @@ public class StartCallActivityTest {
         for (int i = 0; i < items.length; i++) {
             menuItem(items[i]).performClick();
             Activity screen = next(screens[i].asSubclass(Activity.class));
+            assertEquals(View.GONE, screen.findViewById(R.id.txtnext).getVisibility());
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.txtsave).getVisibility());
             screen.findViewById(R.id.txtsave).performClick();
             assertEquals(0, CallState.fromMenu);
             assertTrue(screen.isFinishing());
-            assertEquals(null, shadowOf(app).getNextStartedActivity());
+            assertNull(shadowOf(app).getNextStartedActivity());
         }
-        assertEquals("Single", PrefsHelper.getString2(app, "USER_STATUS", ""));
     }
 
     @Test

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import adconfig.AdConfig;
 import appstate.PrefKeys;
+import ads.AdTestSupport;
 import elratec.AdManager;
 import elratec.PrefsHelper;
 
@@ -47,7 +48,7 @@ public class TrendingAppTest {
 
     @After
     public void tearDown() {
-        AdManager.adConfig = null;
+        AdTestSupport.reset();
     }
 
     @Test

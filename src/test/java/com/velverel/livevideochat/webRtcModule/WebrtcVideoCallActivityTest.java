@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -61,7 +62,7 @@ import io.socket.client.Socket;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebrtcVideoCallActivityTest {
-    static final String BASE = "http://127.0.0.1:" + System.getenv().getOrDefault("STUB_SERVER_PORT", "18080");
+    public static final String BASE = "http://127.0.0.1:" + System.getenv().getOrDefault("STUB_SERVER_PORT", "18080");
     private static final String CALL_BASE = BASE + "/call/";
 
     private final BlockingQueue<Object> peerReceived = new LinkedBlockingQueue<>();
@@ -108,6 +109,29 @@ public class WebrtcVideoCallActivityTest {
         View connected = call.findViewById(R.id.rl_call_connected);
         waitUntil(() -> connected.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, call.findViewById(R.id.connectingView).getVisibility());
+    }
+
+    @Test
+    public void withTheBlurSettingARemoteFrameWithoutAFaceIsCoveredByItsBlurredCopy() throws Exception {
+        AdConfig config = new AdConfig();
+        config.setShowBlurView(1);
+        AdManager.adConfig = config;
+        peerOpensRoom("blurred-peer");
+        WebrtcVideoCallActivity call = startCall("blurring-caller");
+        assertEquals("join", next());
+        assertEquals("got user media", next());
+        ImageView blurred = call.findViewById(R.id.iv_blur_view);
+        assertNull(blurred.getDrawable());
+
+        peers.get(0).emit("message", new JSONObject().put("type", "offer").put("sdp", "v=0\r\ns=peer offer\r\n"));
+        // The screen grabs a remote frame every 100 ms.
+        for (int i = 0; i < 50 && blurred.getDrawable() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertNotNull(blurred.getDrawable());
+        assertEquals(View.VISIBLE, blurred.getVisibility());
+        assertEquals(View.VISIBLE, call.findViewById(R.id.fl_blur).getVisibility());
     }
 
     @Test
@@ -174,7 +198,13 @@ public class WebrtcVideoCallActivityTest {
         assertEquals("join", next());
         assertEquals("got user media", next());
 
+        // "No" keeps the call; the report list's last reason ("Other") asks the same question.
         call.findViewById(R.id.ly_block).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_no).performClick();
+        assertFalse(call.isFinishing());
+        call.findViewById(R.id.ly_report).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.tv_yes).performClick();
         waitUntil(call::isFinishing);
@@ -296,18 +326,18 @@ public class WebrtcVideoCallActivityTest {
         throw new AssertionError("the other caller received nothing");
     }
 
-    interface Check {
+    public interface Check {
         boolean ok() throws Exception;
     }
 
-    static void waitUntil(Check check) throws Exception {
+    public static void waitUntil(Check check) throws Exception {
         for (int i = 0; i < 100 && !check.ok(); i++) {
             idleFor(50);
         }
         assertTrue(check.ok());
     }
 
-    static void idleFor(long millis) throws InterruptedException {
+    private static void idleFor(long millis) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(millis);
     }
@@ -323,7 +353,7 @@ public class WebrtcVideoCallActivityTest {
         throw new AssertionError("no " + list + " record by " + by);
     }
 
-    static JSONObject state() throws Exception {
+    public static JSONObject state() throws Exception {
         return new JSONObject(get(BASE + "/stub/state"));
     }
 
@@ -336,7 +366,7 @@ public class WebrtcVideoCallActivityTest {
         return URLEncoder.encode(SignallingClient.encode(value), "UTF-8");
     }
 
-    static String get(String url) throws Exception {
+    private static String get(String url) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try (InputStream in = connection.getInputStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();

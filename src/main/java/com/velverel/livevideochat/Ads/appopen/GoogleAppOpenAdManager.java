@@ -106,6 +106,7 @@ public class GoogleAppOpenAdManager implements LifecycleObserver, Application.Ac
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         AdLogger.log("GoogleAppOpenAdManager", "3 loadAppOpenAd: Google AppOpenAd onAdFailedToLoad:   " + loadAdError.getMessage());
                         isLoading = false;
+                        AdManager.adConfig.setAppOpenLoading(false);
                         // The first failure marks retried and may try the mapped fallback id once.
                         // The second failure clears both flags, so the next cycle starts fresh.
                         if (AdManager.adConfig.isAppOpenRetried()) {
