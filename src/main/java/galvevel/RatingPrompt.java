@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
+import java.util.function.Consumer;
+
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
@@ -30,7 +32,27 @@ public class RatingPrompt {
 
     public static void init(Activity activity) {
         AdManager.cachedInterstitial = null;
-        String key = AdIdManager.getNextPreloadInterstitialKey(activity);
+        loadInterstitial(activity, AdIdManager.getNextPreloadInterstitialKey(activity), "PreloadInterstitialAd",
+                ad -> AdManager.cachedInterstitial = ad, RatingPrompt::onAdClosed);
+    }
+
+    public static void showInterstitial(Activity activity, Intent intent) {
+        foregroundActivity = activity;
+        pendingIntent = intent;
+        Object cached = AdManager.cachedInterstitial;
+        AdManager.cachedInterstitial = null;
+        if (!show(activity, cached, RatingPrompt::onAdClosed)) {
+            FullscreenGalveVel.showFallbackAd(activity, intent, AdIdManager.getInterstitialPreloadKey(activity));
+            init(activity);
+        }
+    }
+
+    /**
+     * Loads the interstitial that a preload key names (Google for g/gs, Facebook for f/fs) and hands
+     * it to loaded; closed runs when it is dismissed after being shown.
+     */
+    public static void loadInterstitial(Activity activity, String key, String tag, Consumer<Object> loaded,
+                                        Runnable closed) {
         if (key.contains(AdSequence.gs.name()) || key.contains(AdSequence.g.name())) {
             String googleId = AdIdManager.getGoogleInterstitialAdId(activity, key);
             if (googleId == null || googleId.trim().length() == 0) {
@@ -40,13 +62,13 @@ public class RatingPrompt {
                     new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
                         @Override
                         public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitial) {
-                            AdLogger.log("PreloadInterstitialAd", "onAdLoaded: Google InterstitialAd");
-                            AdManager.cachedInterstitial = interstitial;
+                            AdLogger.log(tag, "onAdLoaded: Google InterstitialAd");
+                            loaded.accept(interstitial);
                         }
 
                         @Override
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
-                            AdLogger.log("PreloadInterstitialAd", "onAdFailedToLoad: Google InterstitialAd");
+                            AdLogger.log(tag, "onAdFailedToLoad: Google InterstitialAd");
                         }
                     });
         } else if (key.equals(AdSequence.f.name()) || key.equals(AdSequence.fs.name())) {
@@ -58,66 +80,65 @@ public class RatingPrompt {
             InterstitialAdListener listener = new InterstitialAdListener() {
                 @Override
                 public void onInterstitialDisplayed(Ad ad) {
-                    Log.d("PreloadInterstitialAd", "onInterstitialDisplayed: Facebook InterstitialAd");
+                    Log.d(tag, "onInterstitialDisplayed: Facebook InterstitialAd");
                 }
 
                 @Override
                 public void onInterstitialDismissed(Ad ad) {
-                    onAdClosed();
+                    closed.run();
                 }
 
                 @Override
                 public void onError(Ad ad, AdError adError) {
-                    AdLogger.log("PreloadInterstitialAd", "onError: Facebook InterstitialAd");
+                    AdLogger.log(tag, "onError: Facebook InterstitialAd");
                 }
 
                 @Override
                 public void onAdLoaded(Ad ad) {
-                    AdLogger.log("PreloadInterstitialAd", "onAdLoaded: Facebook InterstitialAd");
-                    AdManager.cachedInterstitial = interstitial;
+                    AdLogger.log(tag, "onAdLoaded: Facebook InterstitialAd");
+                    loaded.accept(interstitial);
                 }
 
                 @Override
                 public void onAdClicked(Ad ad) {
-                    Log.d("PreloadInterstitialAd", "onAdClicked: Facebook InterstitialAd");
+                    Log.d(tag, "onAdClicked: Facebook InterstitialAd");
                 }
 
                 @Override
                 public void onLoggingImpression(Ad ad) {
-                    Log.d("PreloadInterstitialAd", "onLoggingImpression: Facebook InterstitialAd");
+                    Log.d(tag, "onLoggingImpression: Facebook InterstitialAd");
                 }
             };
             interstitial.loadAd(interstitial.buildLoadAdConfig().withAdListener(listener).build());
         }
     }
 
-    public static void showInterstitial(Activity activity, Intent intent) {
-        foregroundActivity = activity;
-        pendingIntent = intent;
-        Object cached = AdManager.cachedInterstitial;
+    /**
+     * Shows a loaded interstitial while the app is in the foreground; a Google one runs closed when it
+     * is dismissed or fails to show. False when there is nothing to show.
+     */
+    public static boolean show(Activity activity, Object cached, Runnable closed) {
         if (cached instanceof com.google.android.gms.ads.interstitial.InterstitialAd && AdManager.isAppInForeground()) {
-            AdManager.cachedInterstitial = null;
             com.google.android.gms.ads.interstitial.InterstitialAd interstitial = (com.google.android.gms.ads.interstitial.InterstitialAd) cached;
             interstitial.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public void onAdDismissedFullScreenContent() {
-                    onAdClosed();
+                    closed.run();
                 }
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                     super.onAdFailedToShowFullScreenContent(adError);
-                    onAdClosed();
+                    closed.run();
                 }
             });
             interstitial.show(activity);
+            return true;
         } else if (cached instanceof InterstitialAd && ((InterstitialAd) cached).isAdLoaded() && AdManager.isAppInForeground()) {
-            AdManager.cachedInterstitial = null;
             ((InterstitialAd) cached).show();
-        } else {
-            FullscreenGalveVel.showFallbackAd(activity, intent, AdIdManager.getInterstitialPreloadKey(activity));
-            init(activity);
+            return true;
         }
+        return false;
     }
 
     // Dismissal moves on to the pending screen and preloads the next ad.

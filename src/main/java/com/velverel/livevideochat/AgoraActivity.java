@@ -45,6 +45,7 @@ import org.json.JSONObject;
 import java.io.UnsupportedEncodingException;
 
 import adconfig.AdConfig;
+import appstate.PendingCallState;
 import elratec.AdLogger;
 import elratec.AdManager;
 
@@ -478,9 +479,9 @@ public class AgoraActivity extends BaseActivity {
 
                     final JSONObject jsonObject = new JSONObject(string);
 
-                    AppConfig.message = jsonObject.getString("Message");
-                    Toast.makeText(AgoraActivity.this, "" + AppConfig.message, Toast.LENGTH_LONG).show();
-                    Log.e("isMessage", AppConfig.message);
+                    PendingCallState.blockMessage = jsonObject.getString("Message");
+                    Toast.makeText(AgoraActivity.this, "" + PendingCallState.blockMessage, Toast.LENGTH_LONG).show();
+                    Log.e("isMessage", PendingCallState.blockMessage);
 
                     onCallClicked(callButton);
 
@@ -680,30 +681,30 @@ public class AgoraActivity extends BaseActivity {
                 try {
 
                     final JSONObject jsonObject = new JSONObject(string);
-                    AppConfig.success = jsonObject.getString("success");
+                    PendingCallState.blockStatus = jsonObject.getString("success");
 
                     // Each display field is optional and read separately, so one missing key does
                     // not drop the others. The screen always finishes on this branch.
-                    if (AppConfig.success.equals("0")) {
+                    if (PendingCallState.blockStatus.equals("0")) {
                         try {
                             try {
-                                AppConfig.message = jsonObject.getString("Message");
+                                PendingCallState.blockMessage = jsonObject.getString("Message");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
 
                             try {
-                                AppConfig.btnUrl = jsonObject.getString("BtnUrl");
+                                PendingCallState.blockUrl = jsonObject.getString("BtnUrl");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                             try {
-                                AppConfig.title = jsonObject.getString("Title");
+                                PendingCallState.blockTitle = jsonObject.getString("Title");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                             try {
-                                AppConfig.btnTitle = jsonObject.getString("BtnTitle");
+                                PendingCallState.blockButtonText = jsonObject.getString("BtnTitle");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -813,8 +814,8 @@ public class AgoraActivity extends BaseActivity {
 
                     final JSONObject jsonObject = new JSONObject(string);
 
-                    AppConfig.message = jsonObject.getString("Message");
-                    Toast.makeText(AgoraActivity.this, "" + AppConfig.message, Toast.LENGTH_LONG).show();
+                    PendingCallState.blockMessage = jsonObject.getString("Message");
+                    Toast.makeText(AgoraActivity.this, "" + PendingCallState.blockMessage, Toast.LENGTH_LONG).show();
 
 
                     onCallClicked(callButton);

@@ -1,10 +1,9 @@
 package com.velverel.livevideochat;
 
 /**
- * The Agora channel API's last answer: the channel to join (app id, channel name, token), or a
- * refusal ("success" "0" with message, title, button title and button URL), and the last message.
+ * The channel the Agora channel API gave to join: app id, channel name and token. A refusal goes to
+ * appstate.PendingCallState, which the main screen shows.
  */
 public class AppConfig {
     public static String channelName, appId, token;
-    public static String success, message, title, btnTitle, btnUrl;
 }
