@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.gms.ads.MobileAds;
+import com.velverel.livevideochat.Ads.appopen.GoogleAppOpenAdManager;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
@@ -68,6 +69,9 @@ public final class AdTestSupport {
             ProcessLifecycleOwner.get().getLifecycle().removeObserver(AdManager.appOpenAd);
             AdManager.appOpenAd = null;
         }
+        GoogleAppOpenAdManager.appOpenAd = null;
+        GoogleAppOpenAdManager.isLoading = false;
+        GoogleAppOpenAdManager.isShowing = false;
         AdManager.adConfig = null;
         AdManager.cancelCountDownTimer();
         AdManager.cachedInterstitial = null;

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.google.android.gms.ads.MobileAds;
 import com.velverel.livevideochat.Ads.appopen.GoogleAppOpenAdManager;
@@ -34,6 +33,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import ads.AdTestSupport;
 
 /**
  * What the splash does after the ad config, by the server's flags: the app-open ad (app_open_onstart = 1,
@@ -61,12 +62,8 @@ public class SplashAdsTest {
 
     @After
     public void tearDown() {
-        // The app-open manager made after the config watches the process lifecycle, which outlives the test.
-        ProcessLifecycleOwner.get().getLifecycle().removeObserver(AdManager.appOpenAd);
-        AdManager.appOpenAd = null;
-        AdManager.adConfig = null;
-        MobileAds.failLoads = false;
-        GoogleAppOpenAdManager.appOpenAd = null;
+        // The splash leaves the app-open manager (watching the process lifecycle), its ad and the fetched web ads.
+        AdTestSupport.reset();
     }
 
     @Test

@@ -12,8 +12,6 @@ import android.os.Looper;
 
 import com.velverel.livevideochat.StubServer;
 
-import androidx.lifecycle.ProcessLifecycleOwner;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import ads.AdTestSupport;
 import elratec.AdManager;
 import elratec.PrefsHelper;
 import webads.AdCache;
@@ -56,14 +55,8 @@ public class ApiManagerTest {
 
     @After
     public void tearDown() {
-        // The app-open manager made after the config watches the process lifecycle, which outlives the test.
-        if (AdManager.appOpenAd != null) {
-            ProcessLifecycleOwner.get().getLifecycle().removeObserver(AdManager.appOpenAd);
-            AdManager.appOpenAd = null;
-        }
-        AdManager.adConfig = null;
-        AdCache.banners = null;
-        AdCache.webAds = null;
+        // The config leaves an app-open manager (watching the process lifecycle) and its loaded ad behind.
+        AdTestSupport.reset();
     }
 
     @Test

@@ -29,6 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 
 import adconfig.AdConfig;
+import appstate.CallState;
+import appstate.MatchState;
 import elratec.AdManager;
 
 /**
@@ -53,6 +55,10 @@ public class ThanksActivityTest {
         AdManager.adConfig = null;
         ThanksActivity.cancelTimer();
         GoogleAppOpenAdManager.isSuppressed = false;
+        // "Call Again" fetched Remote Config and the video list.
+        CallState.adminWebPath = MatchState.videoJsonUrl = null;
+        MatchState.videoUrls.clear();
+        MatchState.videoLoadStatus = 0;
     }
 
     @Test
