@@ -5,7 +5,6 @@
 // onAddStream with a stream holding one video track.
 package org.webrtc;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -27,47 +26,34 @@ public class PeerConnection {
     public enum PeerConnectionState { NEW, CONNECTING, CONNECTED, DISCONNECTED, FAILED, CLOSED }
 
     public static class IceServer {
-        public final List<String> urls;
-        public final String username;
-        public final String password;
 
-        private IceServer(String uri, String username, String password) {
-            this.urls = Collections.singletonList(uri);
-            this.username = username;
-            this.password = password;
+        private IceServer() {
         }
 
         public static Builder builder(String uri) {
-            return new Builder(uri);
+            return new Builder();
         }
 
         public static class Builder {
-            private final String uri;
-            private String username = "";
-            private String password = "";
 
-            private Builder(String uri) {
-                this.uri = uri;
+            private Builder() {
             }
 
             public Builder setUsername(String username) {
-                this.username = username;
                 return this;
             }
 
             public Builder setPassword(String password) {
-                this.password = password;
                 return this;
             }
 
             public IceServer createIceServer() {
-                return new IceServer(uri, username, password);
+                return new IceServer();
             }
         }
     }
 
     public static class RTCConfiguration {
-        public List<IceServer> iceServers;
         public TcpCandidatePolicy tcpCandidatePolicy;
         public BundlePolicy bundlePolicy;
         public RtcpMuxPolicy rtcpMuxPolicy;
@@ -75,7 +61,6 @@ public class PeerConnection {
         public KeyType keyType;
 
         public RTCConfiguration(List<IceServer> iceServers) {
-            this.iceServers = iceServers;
         }
     }
 

@@ -279,7 +279,7 @@ public class AdLogger {
             }
         });
 
-        // forceUpdate 1 leaves only the update button. Any other value, or a null config, adds a
+        // isUpdate 1 leaves only the update button. Any other value, or a null config, adds a
         // cancel button that continues through moveToNextScreen.
         if (getConfig() != null && getConfig().getIsUpdate() == 1) {
             // forced update: no cancel button
@@ -303,7 +303,7 @@ public class AdLogger {
     }
 
     /**
-     * Logs the message only when hintLogFlag is exactly "1" and otherwise logs a fixed
+     * Logs the message only when isAdsLog is exactly "1" and otherwise logs a fixed
      * placeholder. Both go out at error level.
      */
     public static void log(String tag, String message) {

@@ -403,7 +403,7 @@ public class AdManager {
         layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
 
         loadingDialog.getWindow().setAttributes(layoutParams);
-        // Any hideNavigation value above 0 hides the navigation bar over the dialog.
+        // Any hideNavigationMenu value above 0 hides the navigation bar over the dialog.
         if (getConfig() != null && getConfig().getHideNavigationMenu() > 0) {
             loadingDialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }

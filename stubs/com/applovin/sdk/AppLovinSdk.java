@@ -10,7 +10,6 @@ public class AppLovinSdk {
 
     private static AppLovinSdk instance;
 
-    private String mediationProvider;
     /** Set once initialisation has completed. */
     public boolean initialized = false;
 
@@ -25,7 +24,6 @@ public class AppLovinSdk {
     }
 
     public void setMediationProvider(String mediationProvider) {
-        this.mediationProvider = mediationProvider;
     }
 
     public void initializeSdk(final SdkInitializationListener listener) {

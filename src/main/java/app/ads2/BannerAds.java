@@ -270,7 +270,7 @@ public class BannerAds {
         View viewBanner = layoutInflater.inflate(R.layout.web_banner_layout, bannerAdContainer, false);
         ImageView ivBanner = viewBanner.findViewById(R.id.bannerImage);
         int loadType = 0;
-        // Only bannerType 2 uses the delayed shimmer path. Any other value, or a null config,
+        // Only isPreloadBannerAds 2 uses the delayed shimmer path. Any other value, or a null config,
         // shows the banner at once.
         if (AdManager.getConfig() != null && AdManager.getConfig().getIsPreloadBannerAds() == 2) {
             loadType = 1;

@@ -24,10 +24,6 @@ public class BackFullscreenLoader {
         if (!RatingPrompt.show(activity, cached, BackFullscreenLoader::onAdClosed)) {
             FailAdLoader.showOnFailAd(activity, AdIdManager.getPreloadFullscreenKeyOnBackPress(activity));
         }
-        preloadBackAd(activity);
-    }
-
-    public static void preloadBackAd(Activity activity) {
         RatingPrompt.loadInterstitial(activity, AdIdManager.getNextPreloadFullscreenOnBackPress(activity),
                 "PreloadBackButtonAd", ad -> preloadedAd = ad, BackFullscreenLoader::onAdClosed);
     }

@@ -612,7 +612,7 @@ public class AgoraActivity extends BaseActivity {
     /**
      * Sets resultPending first. The thanks screen is chosen only when an ad config exists, its
      * frequency is at least 1, and the session count is 0. Otherwise an empty intent carrying
-     * KEY_RESULT goes to AdManager.
+     * ON_BACK_KEY goes to AdManager.
      */
     public void openResultScreen() {
 

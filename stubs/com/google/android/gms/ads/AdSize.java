@@ -4,12 +4,7 @@ package com.google.android.gms.ads;
 
 public final class AdSize {
 
-    private final int width;
-    private final int height;
-
     public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
     }
 
     public static AdSize getInlineAdaptiveBannerAdSize(int width, int maxHeight) {

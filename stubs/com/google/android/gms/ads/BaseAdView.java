@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 
 public abstract class BaseAdView extends FrameLayout {
 
-    private AdSize adSize;
     private String adUnitId;
     private AdListener adListener;
 
@@ -18,7 +17,6 @@ public abstract class BaseAdView extends FrameLayout {
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {

@@ -110,7 +110,7 @@ public class SplashActivity extends BaseActivity {
         adConfig.setFacebookNativeId(getResources().getString(R.string.facebook_native_id));
         adConfig.setUnityGameId(getResources().getString(R.string.unity_game_id));
 
-        // The config is stored before initAds and navigation, in the same order as the success
+        // The config is stored before initAppOpenAd and navigation, in the same order as the success
         // path.
         AdManager.setAdConfig(adConfig, getApplicationContext());
         AdManager.initAppOpenAd();

@@ -313,8 +313,8 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
             timeoutHandler.removeCallbacks(noUserTimeoutRunnable); // Stop timeout
         }
         // The thanks screen is used only when settings are loaded, the thanks ad count is at least
-        // 1 and getAdStatus() returns 0. Otherwise the ad helper is given a plain intent with the
-        // call-ended extra.
+        // 1 and getNextRotationIndex() returns 0. Otherwise the ad helper gets a plain intent with the
+        // ON_BACK_KEY extra.
         if (AdManager.getConfig() != null && AdManager.getConfig().getShowRateScreen() >= 1 &&
                 getNextRotationIndex() == 0) {
             Intent intent = new Intent(WebrtcVideoCallActivity.this, ThanksActivity.class);

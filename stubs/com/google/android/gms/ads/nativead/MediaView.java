@@ -10,8 +10,6 @@ import com.google.android.gms.ads.MediaContent;
 
 public class MediaView extends FrameLayout {
 
-    private MediaContent mediaContent;
-
     public MediaView(Context context) {
         super(context);
     }
@@ -21,6 +19,5 @@ public class MediaView extends FrameLayout {
     }
 
     public void setMediaContent(MediaContent mediaContent) {
-        this.mediaContent = mediaContent;
     }
 }

@@ -14,7 +14,6 @@ public final class NativeAdView extends FrameLayout {
     private View callToActionView;
     private View iconView;
     private MediaView mediaView;
-    private NativeAd nativeAd;
 
     public NativeAdView(Context context) {
         super(context);
@@ -65,6 +64,5 @@ public final class NativeAdView extends FrameLayout {
     }
 
     public void setNativeAd(NativeAd ad) {
-        nativeAd = ad;
     }
 }

@@ -106,7 +106,6 @@ public class GoogleAppOpenAdManager implements LifecycleObserver, Application.Ac
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         AdLogger.log("GoogleAppOpenAdManager", "3 loadAppOpenAd: Google AppOpenAd onAdFailedToLoad:   " + loadAdError.getMessage());
                         isLoading = false;
-                        AdManager.adConfig.setAppOpenLoading(false);
                         // The first failure marks retried and may try the mapped fallback id once.
                         // The second failure clears both flags, so the next cycle starts fresh.
                         if (AdManager.adConfig.isAppOpenRetried()) {
@@ -116,6 +115,7 @@ public class GoogleAppOpenAdManager implements LifecycleObserver, Application.Ac
                         } else {
                             // First failure: retry once with the mapped fallback id when enabled
                             AdManager.adConfig.setAppOpenRetried(true);
+                            AdManager.adConfig.setAppOpenLoading(false);
                             // Fallback is on when the status is non-blank and not "0".
                             if (AdManager.getConfig() != null && AdManager.getConfig().getIsAppOpenFail().trim().length() > 0 && !AdManager.getConfig().getIsAppOpenFail().equals("0")) {
                                 Log.e("GoogleAppOpenAdManager", "4 loadAppOpenAd: onAdFailedToLoad: " + serverId);
