@@ -8,7 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.provider.Settings;
-import android.widget.FrameLayout;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -23,45 +24,77 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The Agora call screen (declared, not reached from the app's menus) against the stub server's Agora
  * channel API (Remote Config agora_base_url).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AgoraActivityTest {
-    private ActivityController<AgoraActivity> controller;
+    private final List<ActivityController<AgoraActivity>> controllers = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         StubServer.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // As before any call, Remote Config is fetched first; the channel API's address comes from it.
+        FirebaseRemoteConfig.getInstance().fetchAndActivate();
     }
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
+        for (ActivityController<AgoraActivity> controller : controllers) {
+            controller.pause().stop().destroy();
+        }
     }
 
     @Test
     public void withPermissionsTheCallJoinsTheServersChannelAndLeavingReportsLeave() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "agora-caller");
-        // As before any call, Remote Config is fetched first; the channel API's address comes from it.
-        FirebaseRemoteConfig.getInstance().fetchAndActivate();
-        controller = Robolectric.buildActivity(AgoraActivity.class).setup();
-        AgoraActivity call = controller.get();
-        TextView message = call.findViewById(R.id.txt_msg);
-        waitUntil(() -> message.getText().toString().equals("Connecting channel"));
+        AgoraActivity call = join("agora-caller");
         String channel = AppConfig.channelName;
         assertEquals("agora-caller", state().getJSONObject("channels").getJSONObject(channel)
                 .getJSONArray("members").getString(0));
-        assertEquals(1, ((FrameLayout) call.findViewById(R.id.local_video_view_container)).getChildCount());
+        assertEquals(1, childCount(call, R.id.local_video_view_container));
 
         call.findViewById(R.id.btn_call).performClick();
         assertTrue(call.isFinishing());
-        assertEquals(0, ((FrameLayout) call.findViewById(R.id.local_video_view_container)).getChildCount());
+        assertEquals(0, childCount(call, R.id.local_video_view_container));
         waitUntil(() -> state().getJSONArray("leaves").toString().contains("\"" + channel + "\""));
         waitUntil(() -> AppConfig.channelName.isEmpty());
+    }
+
+    @Test
+    public void twoCallersOnOneChannelSeeEachOtherAndWhenOneEndsTheOtherTearsDown() throws Exception {
+        AgoraActivity first = join("agora-first");
+        AgoraActivity second = join("agora-second");
+        for (AgoraActivity call : new AgoraActivity[] {first, second}) {
+            waitUntil(() -> call.findViewById(R.id.img_block).getVisibility() == View.VISIBLE);
+            assertEquals(View.VISIBLE, call.findViewById(R.id.img_menu).getVisibility());
+            assertEquals(View.GONE, call.findViewById(R.id.txt_msg).getVisibility());
+            assertEquals(1, childCount(call, R.id.remote_video_view_container));
+        }
+
+        first.findViewById(R.id.btn_call).performClick();
+        waitUntil(second::isFinishing);
+        assertEquals(0, childCount(second, R.id.remote_video_view_container));
+        assertEquals(0, childCount(second, R.id.local_video_view_container));
+    }
+
+    /** Starts the screen as the given device and waits until it has joined the server's channel. */
+    private AgoraActivity join(String deviceId) throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, deviceId);
+        ActivityController<AgoraActivity> controller = Robolectric.buildActivity(AgoraActivity.class).setup();
+        controllers.add(controller);
+        TextView message = controller.get().findViewById(R.id.txt_msg);
+        waitUntil(() -> message.getText().toString().equals("Connecting channel"));
+        return controller.get();
+    }
+
+    private static int childCount(AgoraActivity call, int id) {
+        return ((ViewGroup) call.findViewById(id)).getChildCount();
     }
 }
