@@ -204,6 +204,7 @@ public class FullscreenGalveVel {
             } else if (nextItem.equals(AdSequence.w.name())) {
                 String url = AdIdManager.getWebUrlAdId(activity, AdSequence.w.name());
                 // Web ads skip the timer and hand navigation to the launcher.
+                AdManager.dismissLoadingDialog(activity);
                 ActivityLauncher.openUrl(activity, url, intent);
 
             } else {

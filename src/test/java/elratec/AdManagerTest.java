@@ -95,6 +95,8 @@ public class AdManagerTest {
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://127.0.0.1/offer.html", web.getStringExtra("url"));
         assertNull(nextStarted());
+        // The loading dialog does not stay over the screen the user comes back to.
+        assertFalse(AdManager.loadingDialog.isShowing());
 
         // skip_ad_time: back does nothing until the web ad's seconds have passed.
         AdManager.getConfig().setWebAdTimerSeconds(5);
