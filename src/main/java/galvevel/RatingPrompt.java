@@ -19,11 +19,13 @@ import adconfig.AdSequence;
 import elratec.AdIdManager;
 import elratec.AdLogger;
 import elratec.AdManager;
+import webads.ActivityLauncher;
 
 /**
  * Preloaded interstitial (is_preload_ads "1"/"2"): init loads the next ad of the fullscreen
  * sequence into AdManager.cachedInterstitial, and showInterstitial shows it before moving on.
- * With nothing loaded it hands over to FullscreenGalveVel.showFallbackAd.
+ * A web item (w) opens the web ad; with nothing else loaded it hands over to
+ * FullscreenGalveVel.showFallbackAd.
  */
 public class RatingPrompt {
 
@@ -42,7 +44,12 @@ public class RatingPrompt {
         Object cached = AdManager.cachedInterstitial;
         AdManager.cachedInterstitial = null;
         if (!show(activity, cached, RatingPrompt::onAdClosed)) {
-            FullscreenGalveVel.showFallbackAd(activity, intent, AdIdManager.getInterstitialPreloadKey(activity));
+            String key = AdIdManager.getInterstitialPreloadKey(activity);
+            if (key.equals(AdSequence.w.name())) {
+                ActivityLauncher.openUrl(activity, AdIdManager.getWebUrlAdId(activity, AdSequence.w.name()), intent);
+            } else {
+                FullscreenGalveVel.showFallbackAd(activity, intent, key);
+            }
             init(activity);
         }
     }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.google.android.gms.ads.MobileAds;
+import com.velverel.livevideochat.Ads.webad.WebViewActivity;
 import com.velverel.livevideochat.activity.AgeRangeActivity;
 import com.velverel.livevideochat.activity.RoomActivity;
 import com.velverel.randomvideo.livevideochat.R;
@@ -71,5 +72,19 @@ public class RatingPromptTest {
         assertEquals(AgeRangeActivity.class.getName(), next(room).getComponent().getClassName());
         assertTrue(ShadowLog.getLogsForTag("AdFailMethod").stream()
                 .anyMatch(item -> item.msg.equals("onAdShowedFullScreenContent: Google InterstitialAd")));
+    }
+
+    @Test
+    public void aWebItemOpensTheWebAdThatLeadsToAgeRange() {
+        AdTestSupport.setConfig().setIsPreloadAds("1");
+        AdManager.getConfig().setFullscreenAdSequence("w");
+        RoomActivity room = Robolectric.buildActivity(RoomActivity.class).setup().get();
+        RatingPrompt.init(room);
+
+        room.findViewById(R.id.txtnext).performClick();
+        Intent page = shadowOf(room).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(AdTestSupport.WEB_URL, page.getStringExtra("url"));
+        assertEquals(AgeRangeActivity.class.getName(), page.getStringExtra("Activity_intent"));
     }
 }

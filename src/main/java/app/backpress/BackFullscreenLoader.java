@@ -1,16 +1,19 @@
 package app.backpress;
 
 import android.app.Activity;
+import android.content.Intent;
 
+import adconfig.AdSequence;
 import elratec.AdIdManager;
 import elratec.AdManager;
 import galvevel.RatingPrompt;
+import webads.ActivityLauncher;
 
 /**
  * Preloaded back-press ad (is_preload_ads "1"/"2"): shows the ad preloaded from the back-press
- * sequence and closes the activity when it is dismissed. With nothing loaded it hands over to
- * FailAdLoader.showOnFailAd, which closes the activity on every outcome. Each call preloads the
- * next one.
+ * sequence and closes the activity when it is dismissed. A web item (w) opens the web ad, which
+ * closes the activity; with nothing else loaded it hands over to FailAdLoader.showOnFailAd, which
+ * closes the activity on every outcome. Each call preloads the next one.
  */
 public class BackFullscreenLoader {
 
@@ -22,7 +25,15 @@ public class BackFullscreenLoader {
         Object cached = preloadedAd;
         preloadedAd = null;
         if (!RatingPrompt.show(activity, cached, BackFullscreenLoader::onAdClosed)) {
-            FailAdLoader.showOnFailAd(activity, AdIdManager.getPreloadFullscreenKeyOnBackPress(activity));
+            String key = AdIdManager.getPreloadFullscreenKeyOnBackPress(activity);
+            if (key.equals(AdSequence.w.name())) {
+                // As BackAdLoader: the launcher closes the activity after the web ad.
+                Intent intent = new Intent();
+                intent.putExtra(AdManager.FINISH_ACTIVITY_KEY, true);
+                ActivityLauncher.openUrl(activity, AdIdManager.getWebUrlAdId(activity, AdSequence.w.name()), intent);
+            } else {
+                FailAdLoader.showOnFailAd(activity, key);
+            }
         }
         RatingPrompt.loadInterstitial(activity, AdIdManager.getNextPreloadFullscreenOnBackPress(activity),
                 "PreloadBackButtonAd", ad -> preloadedAd = ad, BackFullscreenLoader::onAdClosed);
