@@ -1,5 +1,7 @@
 package com.velverel.livevideochat.activity;
 
+import static com.velverel.livevideochat.activity.OnboardingTest.next;
+import static com.velverel.livevideochat.activity.OnboardingTest.nextIntent;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -147,16 +149,5 @@ public class CallFlowTest {
             System.setProperty("remoteconfig.file", file);
         }
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    private Intent nextIntent() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(app).getNextStartedActivity();
-    }
-
-    private <T extends Activity> T next(Class<T> type) {
-        Intent intent = nextIntent();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 }

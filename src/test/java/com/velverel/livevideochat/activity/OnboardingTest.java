@@ -184,8 +184,7 @@ public class OnboardingTest {
     }
 
     private Class<?> nextIntentClass() {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Intent intent = nextIntent();
         try {
             return Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
@@ -197,10 +196,15 @@ public class OnboardingTest {
         return Robolectric.buildActivity(type).setup().get();
     }
 
-    /** Checks that the screen last acted on started an activity of type, and starts it. */
-    private <T extends Activity> T next(Class<T> type) {
+    /** Runs what the screens posted and returns the activity they last started. */
+    static Intent nextIntent() {
         shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Checks that the screen last acted on started an activity of type, and starts it. */
+    static <T extends Activity> T next(Class<T> type) {
+        Intent intent = nextIntent();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
