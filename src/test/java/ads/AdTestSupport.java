@@ -1,10 +1,17 @@
 package ads;
 
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
 import android.content.Context;
+import android.view.View;
+import android.widget.LinearLayout;
 
 import com.facebook.ads.AudienceNetworkAds;
+import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.gms.ads.MobileAds;
 import com.velverel.livevideochat.Ads.appopen.GoogleAppOpenAdManager;
+import com.velverel.randomvideo.livevideochat.R;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
@@ -89,5 +96,14 @@ public final class AdTestSupport {
         FullscreenGalveVel.facebookInterstitial = null;
         InterstitialLoadFallback.googleInterstitial = null;
         InterstitialLoadFallback.facebookInterstitial = null;
+    }
+
+    /** The last view in the screen's adsLayout, after checking that the shimmer is hidden. */
+    public static View shownAd(Activity activity) {
+        LinearLayout adsLayout = activity.findViewById(R.id.adsLayout);
+        ShimmerFrameLayout shimmer = activity.findViewById(R.id.shimmerLayout);
+        assertEquals(View.GONE, shimmer.getChildAt(0).getVisibility());
+        assertEquals(View.VISIBLE, adsLayout.getVisibility());
+        return adsLayout.getChildAt(adsLayout.getChildCount() - 1);
     }
 }

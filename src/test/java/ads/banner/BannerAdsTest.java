@@ -1,5 +1,6 @@
 package ads.banner;
 
+import static ads.AdTestSupport.shownAd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import com.facebook.ads.AudienceNetworkAds;
 import com.facebook.ads.NativeAdLayout;
-import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.velverel.livevideochat.Ads.webad.WebViewActivity;
@@ -45,15 +44,6 @@ public class BannerAdsTest {
         StartCallActivity activity = Robolectric.buildActivity(StartCallActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
-    }
-
-    /** The one ad the screen's adsLayout ends with, after checking that the shimmer is hidden. */
-    private static View shownAd(StartCallActivity activity) {
-        LinearLayout adsLayout = activity.findViewById(R.id.adsLayout);
-        ShimmerFrameLayout shimmer = activity.findViewById(R.id.shimmerLayout);
-        assertEquals(View.GONE, shimmer.getChildAt(0).getVisibility());
-        assertEquals(View.VISIBLE, adsLayout.getVisibility());
-        return adsLayout.getChildAt(adsLayout.getChildCount() - 1);
     }
 
     @Test

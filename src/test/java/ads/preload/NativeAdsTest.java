@@ -1,10 +1,10 @@
 package ads.preload;
 
+import static ads.AdTestSupport.shownAd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -73,15 +73,6 @@ public class NativeAdsTest {
         RoomActivity activity = Robolectric.buildActivity(RoomActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
-    }
-
-    /** The last view in the screen's adsLayout, after checking that the shimmer is hidden. */
-    private static View shownAd(Activity activity) {
-        LinearLayout adsLayout = activity.findViewById(R.id.adsLayout);
-        ShimmerFrameLayout shimmer = activity.findViewById(R.id.shimmerLayout);
-        assertEquals(View.GONE, shimmer.getChildAt(0).getVisibility());
-        assertEquals(View.VISIBLE, adsLayout.getVisibility());
-        return adsLayout.getChildAt(adsLayout.getChildCount() - 1);
     }
 
     private static String text(View ad, int id) {
