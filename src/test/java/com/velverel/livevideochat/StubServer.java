@@ -19,7 +19,19 @@ public final class StubServer {
         if (answers()) {
             return;
         }
-        process = new ProcessBuilder("node", "stubs/server/server.js")
+        startServing(new ProcessBuilder("node", "stubs/server/server.js"));
+    }
+
+    /** Restarts the server on another data folder (STUB_DATA_DIR); stop() ends it. */
+    public static synchronized void startWithData(File dataDir) throws IOException, InterruptedException {
+        stop();
+        ProcessBuilder builder = new ProcessBuilder("node", "stubs/server/server.js");
+        builder.environment().put("STUB_DATA_DIR", dataDir.getAbsolutePath());
+        startServing(builder);
+    }
+
+    private static void startServing(ProcessBuilder builder) throws IOException, InterruptedException {
+        process = builder
                 .redirectErrorStream(true)
                 .redirectOutput(ProcessBuilder.Redirect.appendTo(new File("target/stub-server.log")))
                 .start();

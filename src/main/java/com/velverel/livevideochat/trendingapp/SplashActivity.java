@@ -332,13 +332,13 @@ public class SplashActivity extends BaseActivity {
                                 PrefsHelper.putInt2(getApplicationContext(), AdManager.SHOW_RATE_SCREEN_KEY, int_value);
                             }
                             // The value is expected as "user:password", split on ':'. For example
-                            // "u1:p1" gives username "u1" and password "p1".
+                            // "u1:p1" gives username "u1" and password "p1"; without a ':' the password is empty.
                             if (Flags.optJSONObject("credential") != null) {
                                 String string = Flags.optJSONObject("credential").optString("value");
                                 PrefsHelper.putString2(SplashActivity.this, AppConstants.CREDENTIAL_KEY, string);
                                 String[] credential = PrefsHelper.getString2(SplashActivity.this, AppConstants.CREDENTIAL_KEY, "").split(":");
                                 AppConstants.turnUsername = credential[0];
-                                AppConstants.turnPassword = credential[1];
+                                AppConstants.turnPassword = credential.length > 1 ? credential[1] : "";
                             }
                             if (Flags.optJSONObject("turn_server") != null) {
                                 String string = Flags.optJSONObject("turn_server").optString("value");

@@ -16,6 +16,9 @@ import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velverel.livevideochat.StubServer;
@@ -67,6 +70,32 @@ public class TrendingAppTest {
         assertEquals("Stub trending app", AdManager.getConfig().getTrendingApps().getJSONObject(0).getString("name"));
         assertEquals("g,f", AdManager.getConfig().getFullscreenAdSequence());
         assertEquals("1000-5000", PrefsHelper.getString2(app, PrefKeys.userCountRange, ""));
+    }
+
+    @Test
+    public void aCredentialWithoutItsSeparatorStillLeadsOn() throws Exception {
+        File data = Files.createTempDirectory("stub-data").toFile();
+        for (File file : new File("stubs/server/data").listFiles()) {
+            Files.copy(file.toPath(), new File(data, file.getName()).toPath());
+        }
+        JSONObject trending = new JSONObject(new String(Files.readAllBytes(new File(data, "trending.json").toPath())));
+        trending.getJSONObject("Flags").getJSONObject("credential").put("value", "");
+        Files.write(new File(data, "trending.json").toPath(), trending.toString().getBytes());
+        StubServer.startWithData(data);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "trending-device");
+        try {
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            Intent next = null;
+            for (int i = 0; i < 200 && next == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                next = shadowOf(app).getNextStartedActivity();
+                Thread.sleep(50);
+            }
+            assertNotNull(next);
+            assertEquals("Stub trending app", AdManager.getConfig().getTrendingApps().getJSONObject(0).getString("name"));
+        } finally {
+            StubServer.stop();
+        }
     }
 
     @Test
