@@ -304,13 +304,13 @@ public class BaseActivity extends AppCompatActivity {
 
         // Set title
         String blockTitle = PendingCallState.blockTitle;
-        // Title, message and button text each fall back to a default when the stored value is null
-        // or empty.
+        // Title and button text each fall back to a default when the stored value is null or empty,
+        // and the message when msg is.
         tvTitle.setText((blockTitle != null && !blockTitle.equals("")) ? PendingCallState.blockTitle : "Note");
 
         // Set message (or block reason)
-        String blockMessage = PendingCallState.blockMessage;
-        tvMessage.setText((blockMessage != null && !blockMessage.equals("")) ? PendingCallState.blockMessage : "Something Went Wrong");
+        String blockMessage = msg;
+        tvMessage.setText((blockMessage != null && !blockMessage.equals("")) ? blockMessage : "Something Went Wrong");
 
         // Set button text
         String btnText = PendingCallState.blockButtonText;
@@ -395,10 +395,10 @@ public class BaseActivity extends AppCompatActivity {
                         }
                         JSONObject obj = new JSONObject(responseString);
                         JSONArray listArray = obj.getJSONArray("list");
+                        MatchState.videoUrls.clear();
                         for (int i = 0; i < listArray.length(); i++) {
                             // Each entry has its own try, so a malformed entry is skipped and the
-                            // rest still load. URLs are appended rather than replaced, so a second
-                            // fetch adds the same URLs again.
+                            // rest still load. A list that parses replaces the earlier one.
                             try {
                                 JSONObject videoObj = listArray.getJSONObject(i);
                                 String videoUrl = videoObj.getString("url");

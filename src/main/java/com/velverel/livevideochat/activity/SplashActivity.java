@@ -32,6 +32,7 @@ import adconfig.AdSize;
  */
 public class SplashActivity extends BaseActivity {
     public boolean backClickActive = true;
+    private BroadcastReceiver adLoadReceiver;
     @Override
     public void onBackPressed() {
         backClickActive = false;
@@ -129,22 +130,24 @@ public class SplashActivity extends BaseActivity {
         // The receiver must be registered before showNativeAdOrRetry below, or a broadcast sent right
         // away would be missed and the splash would stay open.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            registerReceiver(
+            registerReceiver(adLoadReceiver =
                     new BroadcastReceiver() {
                         @Override
                         public void onReceive(Context context, Intent intent) {
                             // Unregistering first means a second broadcast cannot open the next
                             // screen twice.
                             unregisterReceiver(this);
+                            adLoadReceiver = null;
                             openNextScreen();
                         }
                     },filter, Context.RECEIVER_EXPORTED);
         else
-            registerReceiver(
+            registerReceiver(adLoadReceiver =
                     new BroadcastReceiver() {
                         @Override
                         public void onReceive(Context context, Intent intent) {
                             unregisterReceiver(this);
+                            adLoadReceiver = null;
                             openNextScreen();
                         }
                     },filter);
@@ -174,6 +177,13 @@ public class SplashActivity extends BaseActivity {
         } else {
             Log.e("TAG", "setData isBackClickNotActive : "+backClickActive);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (adLoadReceiver != null)
+            unregisterReceiver(adLoadReceiver);
     }
 
     @Override

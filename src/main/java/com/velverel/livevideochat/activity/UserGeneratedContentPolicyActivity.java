@@ -70,4 +70,11 @@ public class UserGeneratedContentPolicyActivity extends BaseActivity {
         bindViews();
         setupClickListeners();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this)
+            instance = null;
+    }
 }

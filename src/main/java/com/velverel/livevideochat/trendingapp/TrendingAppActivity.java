@@ -17,7 +17,7 @@ import com.velverel.randomvideo.livevideochat.R;
 public class TrendingAppActivity extends BaseActivity {
 
     /**
-     * Points to the most recently created instance. This class never resets it.
+     * Points to the most recently created instance until that one is destroyed.
      */
     public static TrendingAppActivity instance;
     private RecyclerView recyclerView;
@@ -60,6 +60,13 @@ public class TrendingAppActivity extends BaseActivity {
         // trending list stays unset when the server sent no non-empty Trending_Apps array, and
         // also on the fallback path.
         adapter.setItems(AdManager.adConfig.getTrendingApps());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this)
+            instance = null;
     }
 
 }
