@@ -311,12 +311,12 @@ public class BannerAds {
             });
 
             if(channelClickAds){
-                AdManager.cancelCountDownTimer();
                 AdManager.showBannerShimmer(anim_Frame);
 
-                // Runs for 750 ms in total. The 500 ms tick interval is unused because onTick is
-                // empty, so only onFinish matters.
-                AdManager.countDownTimer = new CountDownTimer(750, 500) {
+                // Runs for 750 ms in total on a timer of its own, so another banner or ad starting
+                // its timer meanwhile does not cancel it. The 500 ms tick interval is unused
+                // because onTick is empty, so only onFinish matters.
+                new CountDownTimer(750, 500) {
                     @Override
                     public void onTick(long l) {
 
@@ -324,7 +324,6 @@ public class BannerAds {
 
                     @Override
                     public void onFinish() {
-                        AdManager.cancelCountDownTimer();
                         AdManager.stopShimmer(anim_Frame);
                         // The banner is added only when the timer finishes, after the shimmer has
                         // been hidden.

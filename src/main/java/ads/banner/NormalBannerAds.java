@@ -338,22 +338,17 @@ public class NormalBannerAds {
             });
 
             if (isCollapseable){
-                // AdManager.countDownTimer is shared, so any running countdown is cancelled before it is
-                // replaced.
-                AdManager.cancelCountDownTimer();
                 AdManager.showBannerShimmer(shimmerLayout);
-                // onFinish fires after 750 ms. The 500 ms ticks do nothing, so the view is added
-                // once, after the delay.
-                AdManager.countDownTimer = new CountDownTimer(750, 500) {
+                // onFinish fires after 750 ms, on a timer of its own that other ads' timers do not
+                // cancel. The 500 ms ticks do nothing, so the view is added once, after the delay.
+                new CountDownTimer(750, 500) {
                     public void onTick(long millisUntilFinished) {
                     }
                     public void onFinish() {
-                        AdManager.cancelCountDownTimer();
                         AdManager.hideShimmer(shimmerLayout);
                         layout.addView(webAd);
                     }
-                };
-                AdManager.countDownTimer.start();
+                }.start();
             }else{
                 layout.addView(webAd);
             }

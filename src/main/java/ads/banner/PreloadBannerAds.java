@@ -385,21 +385,17 @@ public class PreloadBannerAds {
             });
 
             if (isCollapseable){
-                // Cancels any countdown still running on the shared AdManager.countDownTimer before
-                // replacing it.
-                AdManager.cancelCountDownTimer();
                 AdManager.showBannerShimmer(shimmerLayout);
-                // The web banner is added only in onFinish, 750 ms later. The ticks are ignored.
-                AdManager.countDownTimer = new CountDownTimer(750, 500) {
+                // The web banner is added only in onFinish, 750 ms later, on a timer of its own
+                // that other ads' timers do not cancel. The ticks are ignored.
+                new CountDownTimer(750, 500) {
                     public void onTick(long millisUntilFinished) {
                     }
                     public void onFinish() {
-                        AdManager.cancelCountDownTimer();
                         AdManager.hideShimmer(shimmerLayout);
                         layout.addView(webAd);
                     }
-                };
-                AdManager.countDownTimer.start();
+                }.start();
             }else{
                 layout.addView(webAd);
             }

@@ -302,10 +302,10 @@ public class BannerAds {
             bannerAdContainer.addView(viewBanner);
         } else {
             // loadType 1
-            AdManager.cancelCountDownTimer();
             AdManager.showBannerShimmer(shimmerContainer);
-            // Runs for 750 ms. The 500 ms ticks do nothing, and onFinish adds the banner.
-            AdManager.countDownTimer = new CountDownTimer(750, 500) {
+            // Runs for 750 ms on a timer of its own, so another banner or ad starting its timer
+            // meanwhile does not cancel it. The 500 ms ticks do nothing, and onFinish adds the banner.
+            new CountDownTimer(750, 500) {
                 @Override
                 public void onTick(long l) {
 
@@ -313,13 +313,10 @@ public class BannerAds {
 
                 @Override
                 public void onFinish() {
-                    // Clears the shared timer before the view is added.
-                    AdManager.cancelCountDownTimer();
                     AdManager.stopShimmer(shimmerContainer);
                     bannerAdContainer.addView(viewBanner);
                 }
-            };
-            AdManager.countDownTimer.start();
+            }.start();
         }
     }
 

@@ -2,15 +2,18 @@ package ads.banner;
 
 import static ads.AdTestSupport.shownAd;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.LinearLayout;
 
 import com.facebook.ads.AudienceNetworkAds;
 import com.facebook.ads.NativeAdLayout;
+import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.velverel.livevideochat.Ads.webad.WebViewActivity;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import adconfig.AdConfig;
@@ -84,5 +88,22 @@ public class BannerAdsTest {
         assertEquals(preloaded, shownAd(startScreen()));
         assertTrue(shownAd(startScreen()) instanceof NativeAdLayout);
         assertTrue(shownAd(startScreen()).findViewById(R.id.bannerImage).hasOnClickListeners());
+    }
+
+    @Test
+    public void delayedWebBannersInTwoSlotsBothAppear() {
+        AdTestSupport.setConfig().setIsPreloadBannerAds(2);
+        StartCallActivity screen = startScreen();
+        LinearLayout[] slots = {new LinearLayout(screen), new LinearLayout(screen)};
+        ShimmerFrameLayout[] shimmers = {new ShimmerFrameLayout(screen), new ShimmerFrameLayout(screen)};
+
+        for (int i = 0; i < slots.length; i++) {
+            app.ads2.BannerAds.showWebBanner(screen, shimmers[i], slots[i]);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 0; i < slots.length; i++) {
+            assertEquals(1, slots[i].getChildCount());
+            assertFalse(shimmers[i].isShimmerStarted());
+        }
     }
 }
