@@ -374,16 +374,15 @@ public class NativeAdHelper {
             // In load mode 2 the shimmer is shown briefly before the web ad is added
             boolean isSmartLoad = (AdManager.getConfig()) != null && AdManager.getConfig().getNativeAdFlag() == 2;
             if (isSmartLoad) {
-                AdManager.cancelCountDownTimer();
                 AdManager.showNativeShimmer(shimmerFrameLayout);
-                AdManager.countDownTimer = new CountDownTimer(750, 500) {
+                // A timer of its own, so other ads' timers do not cancel it.
+                new CountDownTimer(750, 500) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                     }
 
                     @Override
                     public void onFinish() {
-                        AdManager.cancelCountDownTimer();
                         AdManager.hideShimmer(shimmerFrameLayout);
                         // This runs after the delay, so the view is added to whatever
                         // llNativeAdView holds at that point. Nothing is removed from it first.

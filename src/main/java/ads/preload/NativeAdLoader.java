@@ -242,15 +242,13 @@ public class NativeAdLoader {
 
             if (loadedAd != null) {
                 if (isCountdownMode) {
-                    // Any earlier pending timer is cancelled first. Only one delayed render, the
-                    // one stored in AdManager.countDownTimer, can be pending at a time.
-                    AdManager.cancelCountDownTimer();
                     AdManager.showNativeShimmer(shimmerLayout);
 
                     // With a 750 ms total and a 500 ms interval, onTick fires at most once and the
                     // ad appears about 750 ms later. The shimmer stays up for that time, so a
-                    // cached ad still looks like it is loading.
-                    AdManager.countDownTimer = new CountDownTimer(750L, 500L) {
+                    // cached ad still looks like it is loading. The timer is its own, so other
+                    // ads' timers do not cancel it.
+                    new CountDownTimer(750L, 500L) {
                         @Override
                         public void onTick(long l) {
                         }
@@ -258,14 +256,11 @@ public class NativeAdLoader {
                         @Override
                         public void onFinish() {
 
-                            AdManager.cancelCountDownTimer();
                             AdManager.hideShimmer(shimmerLayout);
 
                             showCachedAd(activity, size, adContainer, shimmerLayout);
                         }
-                    };
-
-                    AdManager.countDownTimer.start();
+                    }.start();
 
 
                 } else {
@@ -607,24 +602,21 @@ public class NativeAdLoader {
         // Handle countdown or direct loading
         boolean isCountdownMode = AdManager.getConfig() != null && AdManager.getConfig().getNativeAdFlag() == 2;
         if (isCountdownMode) {
-            AdManager.cancelCountDownTimer();
             AdManager.showNativeShimmer(shimmerFrameLayout);
 
-            // This is the same 750 ms delayed reveal used for cached ads. The view is only
-            // attached in onFinish, so the container stays empty until then.
-            AdManager.countDownTimer = new CountDownTimer(750L, 500L) {
+            // This is the same 750 ms delayed reveal, on a timer of its own, used for cached ads.
+            // The view is only attached in onFinish, so the container stays empty until then.
+            new CountDownTimer(750L, 500L) {
                 @Override
                 public void onTick(long l) {
                 }
 
                 @Override
                 public void onFinish() {
-                    AdManager.cancelCountDownTimer();
                     AdManager.hideShimmer(shimmerFrameLayout);
                     adContainer.addView(adView);
                 }
-            };
-            AdManager.countDownTimer.start();
+            }.start();
         } else {
             adContainer.addView(adView);
         }

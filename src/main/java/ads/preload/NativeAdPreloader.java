@@ -519,20 +519,18 @@ public class NativeAdPreloader {
             }
 
             if (isAnimated) {
-                AdManager.cancelCountDownTimer();
-
                 final ShimmerFrameLayout finalShimmerFrame = shimmerFrameLayout;
                 AdManager.showNativeShimmer(finalShimmerFrame);
 
                 final View finalNativeAdView = nativeAdView;
-                AdManager.countDownTimer = new CountDownTimer(750, 500) {
+                // A timer of its own, so other ads' timers do not cancel it.
+                new CountDownTimer(750, 500) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                     }
 
                     @Override
                     public void onFinish() {
-                        AdManager.cancelCountDownTimer();
                         AdManager.hideShimmer(finalShimmerFrame);
 
                         mAdsLayout.addView(finalNativeAdView);
