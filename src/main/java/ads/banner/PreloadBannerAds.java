@@ -213,8 +213,8 @@ public class PreloadBannerAds {
      */
     public static void runPreloadBannerSequence(Activity activity, LinearLayout layout, ShimmerFrameLayout shimmerLayout, boolean useNativeAd, boolean isCollapsingBanner) {
         String currentAdSequence = "";
-        // The gate requires network access and a non-blank ad id other than "0". If it fails, the
-        // layout is hidden and nothing is preloaded.
+        // The gate requires network access and a non-blank ad id other than "0". If it fails,
+        // nothing is preloaded and the layout is hidden unless it shows a banner.
         if (AdLogger.isNetworkConnected(activity) && getConfig() !=  null && getConfig().getShowBanner() != null && getConfig().getShowBanner().trim().length() > 0 && !getConfig().getShowBanner().equals("0")){
             currentAdSequence = AdIdManager.getNextBannerSequence(activity);
             if (currentAdSequence.contains(AdSequence.gs.name()) || currentAdSequence.contains(AdSequence.g.name())) {
@@ -236,12 +236,12 @@ public class PreloadBannerAds {
                 preloadWebBanner(activity, shimmerLayout, layout);
             }else  {
                 AdLogger.log("PreloadBannerAd", "loadPreloadBannerAd: No Match Sequnce");
-                layout.setVisibility(View.GONE);
+                if (layout.getChildCount() == 0) layout.setVisibility(View.GONE);
                 AdManager.hideShimmer(shimmerLayout);
             }
         }else {
             AdLogger.log("PreloadBannerAd", "loadPreloadBannerAd: Empty Sequnce");
-            layout.setVisibility(View.GONE);
+            if (layout.getChildCount() == 0) layout.setVisibility(View.GONE);
             AdManager.hideShimmer(shimmerLayout);
         }
     }
@@ -347,10 +347,13 @@ public class PreloadBannerAds {
                 layout.addView(((AdView) preloadedAd));
             }else if (preloadedAd instanceof NativeBannerAd){
                 layout.setVisibility(View.VISIBLE);
+                layout.removeAllViews();
                 inflateFacebookBanner((NativeBannerAd) preloadedAd, activity, layout);
             }else if (preloadedAd instanceof View){
+                layout.removeAllViews();
                 showWebBanner(activity, shimmerLayout, layout);
             }
+            preloadedAd = null;
         }
         // This runs even after showing, so the layout may gain a directly loaded ad (native,
         // Google or fallback) on top of the preloaded one.

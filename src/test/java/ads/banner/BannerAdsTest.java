@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -88,6 +91,20 @@ public class BannerAdsTest {
         assertEquals(preloaded, shownAd(startScreen()));
         assertTrue(shownAd(startScreen()) instanceof NativeAdLayout);
         assertTrue(shownAd(startScreen()).findViewById(R.id.bannerImage).hasOnClickListeners());
+    }
+
+    @Test
+    public void preloadedBannerIsShownOnceAndStaysWhenNothingMoreIsPreloaded() {
+        AdTestSupport.setConfig().setIsPreloadBannerAds(1);
+        AdManager.getConfig().setShowBanner("f");
+        startScreen();
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+
+        StartCallActivity screen = startScreen();
+        assertTrue(shownAd(screen) instanceof NativeAdLayout);
+        AdManager.showFullScreenAd(screen, false);
+        assertEquals(1, ((LinearLayout) screen.findViewById(R.id.adsLayout)).getChildCount());
     }
 
     @Test
