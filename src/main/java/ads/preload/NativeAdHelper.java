@@ -174,8 +174,9 @@ public class NativeAdHelper {
         LinearLayout adChoicesView = (LinearLayout)  inflater.inflate(sizeString.equals(AdSize.MEDIUM.name()) ? R.layout.native_medium_facebook : sizeString.equals(AdSize.SMALL.name()) ? R.layout.native_extra_small_facebook : R.layout.native_big_facebook, adView, false);
         adChoicesView.setBackgroundColor(Color.parseColor(getConfig().getBackgroundColor()));
         adView.addView(adChoicesView);
-        // A new NativeAdLayout is appended without clearing llNativeAdView. Calling this again on
-        // the same container stacks ads.
+        // The container is cleared first, as on the Google path, so binding again into the same
+        // container replaces the old ad instead of stacking.
+        llNativeAdView.removeAllViews();
         llNativeAdView.addView(adView);
         LinearLayout adOptionsLayout = adChoicesView.findViewById(R.id.ad_choices_container);
         AdOptionsView adOptionsView = new AdOptionsView(context, nativeAd, adView);
@@ -384,12 +385,14 @@ public class NativeAdHelper {
                     @Override
                     public void onFinish() {
                         AdManager.hideShimmer(shimmerFrameLayout);
-                        // This runs after the delay, so the view is added to whatever
-                        // llNativeAdView holds at that point. Nothing is removed from it first.
+                        // This runs after the delay, so whatever llNativeAdView holds at that
+                        // point is replaced.
+                        llNativeAdView.removeAllViews();
                         llNativeAdView.addView(inflate);
                     }
                 }.start();
             } else {
+                llNativeAdView.removeAllViews();
                 llNativeAdView.addView(inflate);
             }
         }

@@ -2,6 +2,7 @@ package ads.preload;
 
 import static ads.AdTestSupport.shownAd;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +107,23 @@ public class NativeAdsTest {
         View web = shownAd(startRoom());
         assertEquals("Web ad", text(web, R.id.txtAdTitle));
         assertEquals("Install", text(web, R.id.btnInstall));
+    }
+
+    @Test
+    public void fallbackAfterTheNextPreloadFailsReplacesTheShownAd() {
+        AdConfig config = AdTestSupport.setConfig();
+        config.setNativeAdFlag(1);
+        startRoom();
+        MobileAds.failLoads = true;
+
+        String[] fallbacks = {"g-f", "g-w"};
+        int[] titleIds = {R.id.native_ad_title, R.id.txtAdTitle};
+        for (int i = 0; i < fallbacks.length; i++) {
+            config.setIsNativeFail(fallbacks[i]);
+            LinearLayout adsLayout = startRoom().findViewById(R.id.adsLayout);
+            assertEquals(fallbacks[i], 1, adsLayout.getChildCount());
+            assertNotNull(adsLayout.getChildAt(0).findViewById(titleIds[i]));
+        }
     }
 
     @Test
