@@ -163,6 +163,7 @@ public class BannerAds {
                         frameLayout.addView(adView);
                     } else {
                         frameLayout.setVisibility(View.GONE);
+                        AdManager.stopShimmer(anim_Frame);
                     }
                 }
             });

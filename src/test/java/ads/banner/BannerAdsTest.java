@@ -2,7 +2,6 @@ package ads.banner;
 
 import static ads.AdTestSupport.shownAd;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +93,19 @@ public class BannerAdsTest {
     }
 
     @Test
+    public void googleBannerOfflineStopsTheShimmer() {
+        AdTestSupport.setConfig().setIsPreloadBannerAds(2);
+        StartCallActivity screen = startScreen();
+        ShimmerFrameLayout shimmer = screen.findViewById(R.id.shimmerLayout);
+        AdManager.showBannerShimmer(shimmer);
+        shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        BannerAds.loadGoogleBanner(screen.findViewById(R.id.adsLayout), screen, "stub-google-banner", shimmer);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, shimmer.getChildAt(0).getVisibility());
+    }
+
+    @Test
     public void preloadedBannerIsShownOnceAndStaysWhenNothingMoreIsPreloaded() {
         AdTestSupport.setConfig().setIsPreloadBannerAds(1);
         AdManager.getConfig().setShowBanner("f");
@@ -115,12 +127,13 @@ public class BannerAdsTest {
         ShimmerFrameLayout[] shimmers = {new ShimmerFrameLayout(screen), new ShimmerFrameLayout(screen)};
 
         for (int i = 0; i < slots.length; i++) {
+            shimmers[i].addView(new View(screen));
             app.ads2.BannerAds.showWebBanner(screen, shimmers[i], slots[i]);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         for (int i = 0; i < slots.length; i++) {
             assertEquals(1, slots[i].getChildCount());
-            assertFalse(shimmers[i].isShimmerStarted());
+            assertEquals(View.GONE, shimmers[i].getChildAt(0).getVisibility());
         }
     }
 }
