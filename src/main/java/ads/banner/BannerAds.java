@@ -170,6 +170,7 @@ public class BannerAds {
 
         } else {
             frameLayout.setVisibility(View.GONE);
+            AdManager.stopShimmer(anim_Frame);
             AdLogger.log("BannerAdFail", "loadBannerForGoogleAd: no ad id found");
         }
     }

@@ -167,15 +167,16 @@ public class BannerAds {
                         // The view is added right away, before the load finishes.
                         bannerAdContainer.addView(googleBanner);
                     } else {
-                        // When offline the container is hidden, but the shimmer is not stopped
-                        // here.
+                        // When offline the container is hidden and the shimmer stopped.
                         bannerAdContainer.setVisibility(View.GONE);
+                        AdManager.stopShimmer(shimmerContainer);
                     }
                 }
             });
 
         } else {
             bannerAdContainer.setVisibility(View.GONE);
+            AdManager.stopShimmer(shimmerContainer);
             AdLogger.log("ListBannerAdFailMethod", "loadBannerAdForGoogle: no ad id found");
         }
     }
