@@ -229,7 +229,7 @@ public class NativeAdPreloader {
                 ActivityLauncher.openUrl(activity, adUrl, null);
             });
 
-            loadedAd = nativeAdView;
+            loadedAd = AdSequence.w;
             if (isFromService) {
                 sendAdLoadBroadcast(activity, true);
             }
@@ -423,7 +423,7 @@ public class NativeAdPreloader {
 
             } else {
                 //populate web ad
-                if (loadedAd instanceof View) {
+                if (loadedAd == AdSequence.w) {
                     renderWebNativeAd(mActivity, shimmerFrameLayout, mAdsLayout, nativeAdSize);
                 }
             }
@@ -544,6 +544,9 @@ public class NativeAdPreloader {
     }
 
     public static void startAdLoadTimer(final Context context) {
+        if (adLoadTimer != null) {
+            adLoadTimer.cancel();
+        }
         adLoadTimer = new CountDownTimer(15000, 1000) {
             @Override
             public void onTick(long l) {
