@@ -369,9 +369,9 @@ public class NativeAdHelper {
                 btnInstall.setText(R.string.str_nativebtntitle);
             }
             // The last loaded ad is kept in NativeAdLoader.loadedAd. Depending on which path
-            // succeeded, it holds a Facebook Ad, a Google NativeAd or the inflated web view.
+            // succeeded, it holds a Facebook Ad, a Google NativeAd or, for a web ad, AdSequence.w.
             // Readers have to check its type.
-            NativeAdLoader.loadedAd = inflate;
+            NativeAdLoader.loadedAd = AdSequence.w;
             // In load mode 2 the shimmer is shown briefly before the web ad is added
             boolean isSmartLoad = (AdManager.getConfig()) != null && AdManager.getConfig().getNativeAdFlag() == 2;
             if (isSmartLoad) {

@@ -481,7 +481,7 @@ public class NativeAdLoader {
 
     public static void showCachedAd(Activity context, String size, LinearLayout layout_id, ShimmerFrameLayout shimmerFrameLayout) {
 
-        // The cached object's runtime type picks the renderer: Google ad, Facebook ad or web view.
+        // The cached object picks the renderer: Google ad, Facebook ad or the web sequence marker.
         // Any other value shows nothing.
         if (loadedAd instanceof com.google.android.gms.ads.nativead.NativeAd) {
 
@@ -507,7 +507,7 @@ public class NativeAdLoader {
         } else if (loadedAd instanceof NativeAd) {
             layout_id.setVisibility(View.VISIBLE);
             renderFacebookAd((NativeAd) loadedAd, context, layout_id, size);
-        } else if (loadedAd instanceof View) {
+        } else if (loadedAd == AdSequence.w) {
             loadWebNativeAd(context, shimmerFrameLayout, layout_id, size);
         }
     }
@@ -595,9 +595,9 @@ public class NativeAdLoader {
             adDescriptionTextView.setText(R.string.str_nativetitle2);
             btnView.setText(R.string.str_nativebtntitle);
         }
-        // The inflated web view is cached as loadedAd. showCachedAd recognises it through the View
-        // branch and builds a fresh web ad rather than reattaching this instance.
-        loadedAd = adView;
+        // The web sequence, not the inflated view, is cached as loadedAd, so no screen is kept
+        // alive by it. showCachedAd recognises it and builds a fresh web ad.
+        loadedAd = AdSequence.w;
 
         // Handle countdown or direct loading
         boolean isCountdownMode = AdManager.getConfig() != null && AdManager.getConfig().getNativeAdFlag() == 2;
