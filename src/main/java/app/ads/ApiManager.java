@@ -32,6 +32,7 @@ import cz.msebera.android.httpclient.impl.client.HttpClients;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -163,7 +164,7 @@ public class ApiManager {
 
     /**
      * Loads banner and native ads from the URL in the saved config. hasNative becomes true only
-     * after at least one native entry has been parsed.
+     * after at least one banner or native entry has been parsed.
      */
     private class BannerNativeTask extends AsyncTask<String, Void, Void> {
 
@@ -217,18 +218,18 @@ public class ApiManager {
 
                                 JSONObject adConfig = new JSONObject(response);
 
-                                // optJSONArray returns null when the key is absent; the
-                                // NullPointerException from length() is then swallowed by the
-                                // catch below.
+                                // optJSONArray returns null when the key is absent; that
+                                // list is then skipped and the other one still read.
                                 JSONArray banners = adConfig.optJSONArray("banner");
-                                for (int i = 0; i < banners.length(); i++) {
+                                for (int i = 0; banners != null && i < banners.length(); i++) {
 
                                     AdCache.banners.add(new BannerAd(banners.getString(i)));
+                                    hasNative = true;
 
                                 }
 
                                 JSONArray ads = adConfig.optJSONArray("Native");
-                                for (int i = 0; i < ads.length(); i++) {
+                                for (int i = 0; ads != null && i < ads.length(); i++) {
                                     JSONObject jsonAd = ads.optJSONObject(i);
                                     String title1 = jsonAd.optString("title1");
                                     String title2 = jsonAd.optString("title2");
@@ -236,8 +237,7 @@ public class ApiManager {
                                     String image = jsonAd.optString("image");
                                     String btn_title = jsonAd.optString("btnTitle");
                                     AdCache.webAds.add(new AdItem(title1, title2, icon, image, btn_title));
-                                    // Any native entry sets the flag. Banners alone never set it,
-                                    // so a response with only banners goes to proceedWithoutAds.
+                                    // Any banner or native entry sets the flag.
                                     hasNative = true;
                                 }
                             } else {
@@ -252,6 +252,7 @@ public class ApiManager {
                     }
                 } catch (Exception ex) {
                     String strEx = ex.getMessage();
+                    Log.e("ApiManage", "Ad list Exception: " + strEx);
                 }
             }
             return null;
@@ -333,8 +334,9 @@ public class ApiManager {
                 // The host comes from the preference saved by saveDecodedValue, so that method
                 // must run first. Otherwise the prefix is empty and the request fails with an
                 // exception.
-                HttpRequestBase httpget = new HttpGet(PrefsHelper.getString2(activity.getApplicationContext(), baseUrl, "") + activity.getResources().getString(R.string.adSecondHalfUrl) + encodedUrl + "&country=" + encodedCountry +
-                        "&device_id=" + deveiceId + "&app_version=" + versionCode);
+                // The Base64 values are URL-encoded, so a '+' in them is not read as a space.
+                HttpRequestBase httpget = new HttpGet(PrefsHelper.getString2(activity.getApplicationContext(), baseUrl, "") + activity.getResources().getString(R.string.adSecondHalfUrl) + URLEncoder.encode(encodedUrl, "UTF-8") + "&country=" + URLEncoder.encode(encodedCountry, "UTF-8") +
+                        "&device_id=" + URLEncoder.encode(deveiceId, "UTF-8") + "&app_version=" + URLEncoder.encode(versionCode, "UTF-8"));
 
                 RequestConfig.Builder requestBuilder = RequestConfig.custom();
                 // 60 s limits for the pooled connection wait and the socket read, twice as long as
