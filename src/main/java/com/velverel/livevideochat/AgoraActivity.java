@@ -229,7 +229,6 @@ public class AgoraActivity extends BaseActivity {
         flagMessageLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Toast.makeText(AgoraActivity.this, "User Reported Successfully.", Toast.LENGTH_SHORT).show();
                 flagMessageLayout.setVisibility(View.GONE);
             }
         });
@@ -300,7 +299,9 @@ public class AgoraActivity extends BaseActivity {
                     i = 0;
                 }
 
-                handler.postDelayed(this, 2000);
+                if (!isDestroyed()) {
+                    handler.postDelayed(this, 2000);
+                }
             }
         }, 1000);
         showWelcomeLogs();
@@ -335,6 +336,7 @@ public class AgoraActivity extends BaseActivity {
         if (rtcEngine != null) {
             rtcEngine.leaveChannel();
             RtcEngine.destroy();
+            rtcEngine = null;
         }
     }
 
@@ -495,17 +497,20 @@ public class AgoraActivity extends BaseActivity {
 
 
     /**
-     * Engine and views are torn down first. The leave notice and the log line still read
-     * AppConfig.channelName, because the async request clears it only later.
+     * Runs once per call. Engine and views are torn down first. The leave notice and the log line
+     * still read AppConfig.channelName, because the async request clears it only later.
      */
     public void onCallClicked(View view) {
+        if (callEnded) {
+            return;
+        }
 
         teardownCall();
 
         notifyChannelLeft();
 
         logRecyclerView.logInfo("leave: " + AppConfig.channelName);
-        // Marks the call as ended so onDestroy does not leave the channel a second time.
+        // Marks the call as ended so neither a second end nor onDestroy leaves the channel again.
         callEnded = true;
         openResultScreen();
     }
@@ -642,7 +647,8 @@ public class AgoraActivity extends BaseActivity {
 
     /**
      * Asks the server for a channel. "success" equal to "0" means no call: the message fields are
-     * stored and the screen closes. Any other value must carry every join field.
+     * stored and the screen closes. Any other value must carry every join field. A failed request
+     * or an unreadable reply closes the screen too.
      */
     public void fetchChannelConfig() {
 
@@ -663,6 +669,7 @@ public class AgoraActivity extends BaseActivity {
 
 
                 Log.e("onFailure", "postgetdataFailurecode" + statusCode);
+                finish();
 
 
             }
@@ -726,10 +733,10 @@ public class AgoraActivity extends BaseActivity {
                             String isConnected = jsonObject.getString("is_connected");
                             AppConfig.token = jsonObject.getString("token");
 
-                             // The checks stop at the first permission not yet granted. That check
-                             // requests the whole set, and the join then continues in
-                             // onRequestPermissionsResult.
-                             if (checkPermission(PERMISSIONS[0], 22) && checkPermission(PERMISSIONS[1], 22) && checkPermission(PERMISSIONS[2], 22)) {
+                             // Nothing joins once the call has ended or the screen is gone. The checks
+                             // stop at the first permission not yet granted. That check requests the
+                             // whole set, and the join then continues in onRequestPermissionsResult.
+                             if (!callEnded && !isDestroyed() && checkPermission(PERMISSIONS[0], 22) && checkPermission(PERMISSIONS[1], 22) && checkPermission(PERMISSIONS[2], 22)) {
                             initEngineAndJoin();
                         }
 
@@ -742,6 +749,7 @@ public class AgoraActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    finish();
                 }
             }
         });

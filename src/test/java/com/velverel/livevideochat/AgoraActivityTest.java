@@ -1,5 +1,7 @@
 package com.velverel.livevideochat;
 
+import static com.velverel.livevideochat.webRtcModule.WebrtcVideoCallActivityTest.BASE;
+import static com.velverel.livevideochat.webRtcModule.WebrtcVideoCallActivityTest.get;
 import static com.velverel.livevideochat.webRtcModule.WebrtcVideoCallActivityTest.state;
 import static com.velverel.livevideochat.webRtcModule.WebrtcVideoCallActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -7,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +18,7 @@ import android.widget.TextView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.velverel.randomvideo.livevideochat.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -81,6 +87,45 @@ public class AgoraActivityTest {
         waitUntil(second::isFinishing);
         assertEquals(0, childCount(second, R.id.remote_video_view_container));
         assertEquals(0, childCount(second, R.id.local_video_view_container));
+    }
+
+    @Test
+    public void withoutAnAnswerFromTheChannelApiTheScreenCloses() throws Exception {
+        StubServer.stop();
+        ActivityController<AgoraActivity> controller = Robolectric.buildActivity(AgoraActivity.class).setup();
+        controllers.add(controller);
+        waitUntil(controller.get()::isFinishing);
+    }
+
+    @Test
+    public void backBeforeTheChannelAnswerEndsEverything() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "agora-gone");
+        AppConfig.token = null;
+        // Created only: the answer waits for the main looper.
+        ActivityController<AgoraActivity> controller = Robolectric.buildActivity(AgoraActivity.class).create();
+        AgoraActivity call = controller.get();
+        call.onBackPressed();
+
+        // The server's answer comes after the call ended: it joins nothing.
+        waitUntil(() -> AppConfig.token != null);
+        assertEquals(0, childCount(call, R.id.local_video_view_container));
+        // The channel the server gave is left, so that later callers are not paired into it.
+        JSONObject channels = state().getJSONObject("channels");
+        for (Iterator<String> names = channels.keys(); names.hasNext(); ) {
+            String name = names.next();
+            if (channels.getJSONObject(name).getJSONArray("members").getString(0).equals("agora-gone")) {
+                get(BASE + "/agora/leave?channel=" + name);
+            }
+        }
+
+        // Once the screen is gone, its waiting dots stop.
+        controller.destroy();
+        TextView dots = call.findViewById(R.id.txt_dot);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        String shown = dots.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(shown, dots.getText().toString());
     }
 
     /** Starts the screen as the given device and waits until it has joined the server's channel. */

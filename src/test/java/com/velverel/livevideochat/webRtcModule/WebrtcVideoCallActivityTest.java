@@ -366,7 +366,7 @@ public class WebrtcVideoCallActivityTest {
         return URLEncoder.encode(SignallingClient.encode(value), "UTF-8");
     }
 
-    private static String get(String url) throws Exception {
+    public static String get(String url) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try (InputStream in = connection.getInputStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
