@@ -1,7 +1,7 @@
 // Stand-in for WebRTC (org.webrtc, google-webrtc), which is not served:
 // a plain SurfaceView (inflatable from XML) that draws nothing. Once a video track feeds it, each frame
 // listener gets one frame, as with the real renderer's next frame: a blank 640x480 bitmap at the
-// listener's scale, from another thread.
+// listener's scale, from another thread. Once released (until init again), listeners get no frame.
 package org.webrtc;
 
 import android.content.Context;
@@ -12,6 +12,7 @@ import android.view.SurfaceView;
 public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
 
     boolean fed;
+    private boolean released;
 
     public SurfaceViewRenderer(Context context) {
         super(context);
@@ -22,13 +23,18 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
     }
 
     public void init(EglBase.Context sharedContext, RendererCommon.RendererEvents rendererEvents) {
+        released = false;
+    }
+
+    public void release() {
+        released = true;
     }
 
     public void setMirror(boolean mirror) {
     }
 
     public void addFrameListener(final EglRenderer.FrameListener listener, final float scale) {
-        if (fed) {
+        if (fed && !released) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {

@@ -121,9 +121,9 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
         @Override
         public void run() {
             startFrameCapture();
-            // Reposts itself; it stops only when removed from timeoutHandler. After
-            // initPeerConnectionFactory replaces timeoutHandler, this runs on the main-looper
-            // handler.
+            // Reposts itself; it stops only when removed from timeoutHandler, as the end of the
+            // call does. After initPeerConnectionFactory replaces timeoutHandler, this runs on the
+            // main-looper handler.
             timeoutHandler.postDelayed(this, 100);
         }
     };
@@ -258,7 +258,7 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
         final Handler handler1 = new Handler();
         handler1.postDelayed(new Runnable() {
             // The dots cycle ".", "..", "...". The first appears after 1 s, then each step every 2
-            // s. This runnable is never removed from handler1.
+            // s, until the activity is destroyed.
             int count = 0;
 
             @Override
@@ -275,7 +275,9 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
                     count = 0;
                 }
 
-                handler1.postDelayed(this, 2000);
+                if (!isDestroyed()) {
+                    handler1.postDelayed(this, 2000);
+                }
             }
         }, 1000);
 
@@ -301,7 +303,7 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
 
     /**
      * Shared end-of-call path for hangUp, block and report. It cancels the pending no-user timeout
-     * so the timeout cannot fire after the call has ended.
+     * and the blur frame grabs so neither runs after the call has ended.
      */
     private void goToEndScreen() {
         connectingView.setVisibility(View.VISIBLE);
@@ -311,6 +313,7 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
         audioManager.setSpeakerphoneOn(false);
         if (timeoutHandler != null && noUserTimeoutRunnable != null) {
             timeoutHandler.removeCallbacks(noUserTimeoutRunnable); // Stop timeout
+            timeoutHandler.removeCallbacks(blurFrameRunnable);
         }
         // The thanks screen is used only when settings are loaded, the thanks ad count is at least
         // 1 and getNextRotationIndex() returns 0. Otherwise the ad helper gets a plain intent with the
@@ -729,6 +732,28 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
             if (videoCapturer != null) {
                 videoCapturer.dispose();
                 videoCapturer = null;
+            }
+            if (videoSource != null) {
+                videoSource.dispose();
+                videoSource = null;
+            }
+            if (audioSource != null) {
+                audioSource.dispose();
+                audioSource = null;
+            }
+            if (surfaceTextureHelper != null) {
+                surfaceTextureHelper.dispose();
+                surfaceTextureHelper = null;
+            }
+            if (peerConnectionFactory != null) {
+                peerConnectionFactory.dispose();
+                peerConnectionFactory = null;
+            }
+            localRenderer.release();
+            remoteRenderer.release();
+            if (eglBase != null) {
+                eglBase.release();
+                eglBase = null;
             }
             SignallingClient.getInstance().close();
             goToEndScreen();

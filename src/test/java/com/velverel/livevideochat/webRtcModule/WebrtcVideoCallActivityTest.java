@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -34,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.webrtc.SurfaceViewRenderer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -112,7 +114,7 @@ public class WebrtcVideoCallActivityTest {
     }
 
     @Test
-    public void withTheBlurSettingARemoteFrameWithoutAFaceIsCoveredByItsBlurredCopy() throws Exception {
+    public void withTheBlurSettingARemoteFrameWithoutAFaceIsCoveredByItsBlurredCopyUntilTheCallEnds() throws Exception {
         AdConfig config = new AdConfig();
         config.setShowBlurView(1);
         AdManager.adConfig = config;
@@ -132,6 +134,16 @@ public class WebrtcVideoCallActivityTest {
         assertNotNull(blurred.getDrawable());
         assertEquals(View.VISIBLE, blurred.getVisibility());
         assertEquals(View.VISIBLE, call.findViewById(R.id.fl_blur).getVisibility());
+
+        // Hanging up releases the renderers: the remote one gives no more frames.
+        call.findViewById(R.id.btnCallEnd).performClick();
+        BlockingQueue<Bitmap> frames = new LinkedBlockingQueue<>();
+        ((SurfaceViewRenderer) call.findViewById(R.id.remoteVideoLl)).addFrameListener(frames::add, 1f);
+        assertNull(frames.poll(500, TimeUnit.MILLISECONDS));
+        // Once the screen is gone, nothing of it is left to run: no frame grabs, no waiting dots.
+        calls.remove(0).pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
