@@ -506,8 +506,8 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
                     iceServerResponse = new Gson().fromJson(icerespns, IceServerResponse.class);
                     // The null check comes after parsing. A null body would already have failed in
                     // decode or Gson and been caught below, leaving the call without a peer
-                    // connection factory.
-                    if (icerespns != null) {
+                    // connection factory. An answer that comes after the call ended starts nothing.
+                    if (icerespns != null && !callEnded) {
                         SignallingClient.channel = iceServerResponse.channel;
                         SignallingClient.connectionInfo = iceServerResponse.connectionInfo;
 

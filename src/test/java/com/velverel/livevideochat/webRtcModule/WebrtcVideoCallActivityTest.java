@@ -251,6 +251,21 @@ public class WebrtcVideoCallActivityTest {
     }
 
     @Test
+    public void anIceAnswerAfterTheUserEndedTheCallStartsNothing() throws Exception {
+        peerOpensRoom("left-peer");
+        ActivityController<WebrtcVideoCallActivity> controller = createCall("hasty-caller");
+        controller.get().findViewById(R.id.btnCallEnd).performClick();
+        waitUntil(() -> state().getJSONObject("channels").toString().contains("\"hasty-caller\""));
+        for (int i = 0; i < 20; i++) {
+            idleFor(50);
+        }
+        // The app never comes into the other caller's room.
+        assertNull(peerReceived.poll(1, TimeUnit.SECONDS));
+        calls.remove(controller);
+        controller.destroy();
+    }
+
+    @Test
     public void aFullRoomGivesNoCallAndTheNoUserTimeoutEndsIt() throws Exception {
         AdConfig config = new AdConfig();
         config.setIsAdsLog("1");
