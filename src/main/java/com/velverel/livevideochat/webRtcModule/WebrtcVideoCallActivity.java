@@ -552,12 +552,14 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
         videoCapturer = createDefaultCameraCapturer();
         audioConstraints = new MediaConstraints();
         videoConstraints = new MediaConstraints();
-        // Without a camera, no capture thread or video source is created, and the video track
-        // below is created with a null source.
+        // Without a camera, no capture thread is created, and the video track below gets a source
+        // that nothing feeds.
         if (videoCapturer != null) {
             surfaceTextureHelper = SurfaceTextureHelper.create("CaptureThread", eglBase.getEglBaseContext());
             videoSource = peerConnectionFactory.createVideoSource(videoCapturer.isScreencast());
             videoCapturer.initialize(surfaceTextureHelper, getApplicationContext(), videoSource.getCapturerObserver());
+        } else {
+            videoSource = peerConnectionFactory.createVideoSource(false);
         }
         localVideoTrack = peerConnectionFactory.createVideoTrack("100", videoSource);
 
