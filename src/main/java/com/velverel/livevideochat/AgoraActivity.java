@@ -229,6 +229,7 @@ public class AgoraActivity extends BaseActivity {
         flagMessageLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                Toast.makeText(AgoraActivity.this, "User Reported Successfully.", Toast.LENGTH_SHORT).show();
                 flagMessageLayout.setVisibility(View.GONE);
             }
         });
