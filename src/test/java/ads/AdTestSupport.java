@@ -86,6 +86,7 @@ public final class AdTestSupport {
         AdCache.banners = null;
         AdCache.webAds = null;
         MobileAds.failLoads = false;
+        MobileAds.failShows = false;
         AudienceNetworkAds.failLoads = false;
         PreloadBannerAds.preloadedAd = null;
         NativeAdLoader.loadedAd = null;

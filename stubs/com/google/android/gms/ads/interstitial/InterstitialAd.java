@@ -1,5 +1,6 @@
 // Stand-in for Google Mobile Ads (com.google.android.gms:play-services-ads), which is not served:
-// an interstitial ad; a load answers on the main looper, a shown ad reports shown, then dismissed.
+// an interstitial ad; a load answers on the main looper, a shown ad reports shown, then dismissed (or, while
+// MobileAds.failShows, failed to show).
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
@@ -7,6 +8,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -40,6 +42,18 @@ public class InterstitialAd {
 
     public void show(Activity activity) {
         Handler handler = new Handler(Looper.getMainLooper());
+        if (MobileAds.failShows) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (fullScreenContentCallback != null) {
+                        fullScreenContentCallback.onAdFailedToShowFullScreenContent(
+                                new AdError(0, "The ad could not be shown.", "com.google.android.gms.ads"));
+                    }
+                }
+            });
+            return;
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {
