@@ -29,9 +29,10 @@ class GoogleDismissCallback extends FullScreenContentCallback {
 
     @Override
     public void onAdFailedToShowFullScreenContent(AdError adError) {
-        // Show failures only log; navigation is left to the load timer.
+        // A show failure moves on as a dismissal does.
         super.onAdFailedToShowFullScreenContent(adError);
         AdLogger.log("AdFailMethod", "onAdFailedToShowFullScreenContent: Google InterstitialAd");
+        onAdDismissedFullScreenContent();
 
     }
 

@@ -175,10 +175,10 @@ public class InterstitialLoadFallback {
 
                                 @Override
                                 public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
-                                    // A show failure only logs, so navigation then depends on the
-                                    // timer, which was already cancelled.
+                                    // A show failure moves on as a dismissal does.
                                     super.onAdFailedToShowFullScreenContent(adError);
                                     AdLogger.log("InterstitialLoadDialogAd", "onAdFailedToShowFullScreenContent: Google InterstitialAd");
+                                    onAdDismissedFullScreenContent();
 
                                 }
 

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.facebook.ads.AudienceNetworkAds;
+import com.google.android.gms.ads.MobileAds;
 import com.velverel.livevideochat.Ads.webad.WebViewActivity;
 import com.velverel.livevideochat.activity.AgeRangeActivity;
 import com.velverel.livevideochat.activity.RoomActivity;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
+import adconfig.AdConfig;
 import ads.AdTestSupport;
 import elratec.AdManager;
 
@@ -61,6 +64,27 @@ public class InterstitialLoadFallbackTest {
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(AdTestSupport.WEB_URL, page.getStringExtra("url"));
         assertEquals(AgeRangeActivity.class.getName(), page.getStringExtra("Activity_intent"));
+        assertFalse(AdManager.loadingDialog.isShowing());
+    }
+
+    @Test
+    public void aGoogleAdThatFailsToShowStillOpensAgeRange() {
+        AdConfig config = AdTestSupport.setConfig();
+        MobileAds.failShows = true;
+        RoomActivity room = Robolectric.buildActivity(RoomActivity.class).setup().get();
+        room.findViewById(R.id.txtnext).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AgeRangeActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(AdManager.loadingDialog.isShowing());
+
+        // The Google fallback of a Facebook item that failed to load.
+        config.setFullscreenAdSequence("f");
+        config.setIsInterstitialFail("f-g");
+        AudienceNetworkAds.failLoads = true;
+        room = Robolectric.buildActivity(RoomActivity.class).setup().get();
+        room.findViewById(R.id.txtnext).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AgeRangeActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
         assertFalse(AdManager.loadingDialog.isShowing());
     }
 }

@@ -237,12 +237,13 @@ public class BackAdLoader {
                                     "onAdShowedFullScreenContent: Google InterstitialAd");
                         }
 
-                        // Only the dismissed override closes the activity; this one only logs.
+                        // A show failure closes as a dismissal does.
                         @Override
                         public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                             super.onAdFailedToShowFullScreenContent(adError);
                             AdLogger.log("LoadBackButtonProgressAd",
                                     "onAdFailedToShowFullScreenContent: Google InterstitialAd");
+                            onAdDismissedFullScreenContent();
                         }
 
                         @Override

@@ -169,6 +169,8 @@ public class FailAdLoader {
                             AdLogger.log("LoadAdOnFailBackButtonAd",
                                     "onAdFailedToShowFullScreenContent: Google " +
                                             "InterstitialAd");
+                            // A show failure closes as a dismissal does.
+                            onAdDismissedFullScreenContent();
                         }
 
                         @Override

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.gms.ads.MobileAds;
 import com.velverel.livevideochat.Ads.webad.WebViewActivity;
 import com.velverel.livevideochat.activity.AgeRangeActivity;
@@ -66,6 +67,27 @@ public class BackPressHandlerTest {
         assertTrue(screen.isFinishing());
 
         config.setIsInterstitialFail("0");
+        RoomActivity room = Robolectric.buildActivity(RoomActivity.class).setup().get();
+        room.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AdManager.loadingDialog.isShowing());
+        assertTrue(room.isFinishing());
+    }
+
+    @Test
+    public void aBackAdThatFailsToShowStillClosesTheScreen() {
+        AdConfig config = AdTestSupport.setConfig();
+        MobileAds.failShows = true;
+        AgeRangeActivity screen = Robolectric.buildActivity(AgeRangeActivity.class).setup().get();
+        screen.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AdManager.loadingDialog.isShowing());
+        assertTrue(screen.isFinishing());
+
+        // The mapped Google backup of a Facebook back ad that failed to load.
+        config.setFullscreenAdSequence("f");
+        config.setIsInterstitialFail("f-g");
+        AudienceNetworkAds.failLoads = true;
         RoomActivity room = Robolectric.buildActivity(RoomActivity.class).setup().get();
         room.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
