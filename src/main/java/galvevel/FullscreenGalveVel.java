@@ -65,11 +65,12 @@ public class FullscreenGalveVel {
                 @Override
                 public void onInterstitialDismissed(Ad ad) {
                     Log.d("AdFailMethod", "onInterstitialDismissed: Facebook InterstitialAd");
-                    // Cleared so a shown ad is never reused from the cache.
+                    // Cleared so a shown ad is never reused from the cache. A cached ad moves on
+                    // from the screen that showed it.
                     facebookInterstitial = null;
-                    AdManager.setLoadClickTime(activity);
-                    AdManager.dismissLoadingDialog(activity);
-                    AdManager.launchNextActivity(activity, intent);
+                    AdManager.setLoadClickTime(foregroundActivity);
+                    AdManager.dismissLoadingDialog(foregroundActivity);
+                    AdManager.launchNextActivity(foregroundActivity, pendingIntent);
                 }
 
                 @Override
@@ -86,13 +87,14 @@ public class FullscreenGalveVel {
                 public void onAdLoaded(Ad ad) {
                     AdLogger.log("AdFailMethod", "onAdLoaded: Facebook InterstitialAd");
 
-                    // Stopping the timer first keeps it from navigating while the ad is being
-                    // shown.
-                    AdManager.cancelCountDownTimer();
                     if (!AdManager.adTimedOut && AdManager.isAppInForeground()) {
+                        // Stopping the timer first keeps it from navigating while the ad is being
+                        // shown.
+                        AdManager.cancelCountDownTimer();
                         interstitial.show();
                     } else {
-                        // A late or blocked ad is kept for the next call to showFallbackAd.
+                        // A late or blocked ad is kept for the next call to showFallbackAd; the
+                        // timer, if still running, moves on.
                         facebookInterstitial = interstitial;
                     }
                 }

@@ -19,11 +19,12 @@ class GoogleDismissCallback extends FullScreenContentCallback {
     @Override
     public void onAdDismissedFullScreenContent() {
         AdLogger.log("AdFailMethod", "onAdDismissedFullScreenContent: Google InterstitialAd");
-        // Cleared so a dismissed ad is not shown again from the cache.
+        // Cleared so a dismissed ad is not shown again from the cache. A cached ad moves on from
+        // the screen that showed it.
         FullscreenGalveVel.googleInterstitial = null;
-        AdManager.setLoadClickTime(loadCallback.activity);
-        AdManager.dismissLoadingDialog(loadCallback.activity);
-        AdManager.launchNextActivity(loadCallback.activity, loadCallback.intent);
+        AdManager.setLoadClickTime(FullscreenGalveVel.foregroundActivity);
+        AdManager.dismissLoadingDialog(FullscreenGalveVel.foregroundActivity);
+        AdManager.launchNextActivity(FullscreenGalveVel.foregroundActivity, FullscreenGalveVel.pendingIntent);
 
     }
 

@@ -11,7 +11,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
- * Keeps the activity and intent so the dismiss callback can navigate after the ad closes.
+ * Keeps the activity and intent the load was started for.
  */
 class GoogleLoadCallback extends InterstitialAdLoadCallback {
 
@@ -36,13 +36,14 @@ class GoogleLoadCallback extends InterstitialAdLoadCallback {
     @Override
     public void onAdLoaded(InterstitialAd interstitial) {
         AdLogger.log("AdFailMethod", "onAdLoaded: Google InterstitialAd");
-        AdManager.cancelCountDownTimer();
         // Set before showing so dismissal always reaches the navigation step.
         interstitial.setFullScreenContentCallback(new GoogleDismissCallback(this));
         if (!AdManager.adTimedOut && AdManager.isAppInForeground()) {
+            AdManager.cancelCountDownTimer();
             interstitial.show(activity);
         } else {
-            // Kept for a later fallback call when timed out or showing is disallowed.
+            // Kept for a later fallback call when timed out or showing is disallowed; the timer,
+            // if still running, moves on.
             FullscreenGalveVel.googleInterstitial = interstitial;
         }
     }

@@ -70,9 +70,9 @@ public class InterstitialLoadFallback {
                 public void onInterstitialDismissed(Ad ad) {
                     Log.d("InterstitialLoadDialogAd", "onInterstitialDismissed: Facebook InterstitialAd");
                     facebookInterstitial = null;
-                    AdManager.setLoadClickTime(activity);
-                    AdManager.dismissLoadingDialog(activity);
-                    AdManager.launchNextActivity(activity, pendingIntent);
+                    AdManager.setLoadClickTime(foregroundActivity);
+                    AdManager.dismissLoadingDialog(foregroundActivity);
+                    AdManager.launchNextActivity(foregroundActivity, pendingIntent);
                 }
 
                 @Override
@@ -88,11 +88,12 @@ public class InterstitialLoadFallback {
                 public void onAdLoaded(Ad ad) {
                     AdLogger.log("InterstitialLoadDialogAd", "onAdLoaded: Facebook InterstitialAd");
 
-                    AdManager.cancelCountDownTimer();
                     if (!AdManager.adTimedOut && AdManager.isAppInForeground()) {
+                        AdManager.cancelCountDownTimer();
                         interstitial.show();
                     } else {
-                        // Cached for reuse by the next showInterstitial call.
+                        // Cached for reuse by the next showInterstitial call; the timer, if still
+                        // running, moves on.
                         facebookInterstitial = interstitial;
                     }
                 }
@@ -160,16 +161,15 @@ public class InterstitialLoadFallback {
                         public void onAdLoaded(final com.google.android.gms.ads.interstitial.InterstitialAd interstitial) {
 
                             AdLogger.log("InterstitialLoadDialogAd", "onAdLoaded: Google InterstitialAd");
-                            AdManager.cancelCountDownTimer();
                             interstitial.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
                                 public void onAdDismissedFullScreenContent() {
                                     Log.d("InterstitialLoadDialogAd", "onAdDismissedFullScreenContent: Google InterstitialAd");
                                     // Cleared so a dismissed ad is not shown twice.
                                     googleInterstitial = null;
-                                    AdManager.setLoadClickTime(activity);
-                                    AdManager.dismissLoadingDialog(activity);
-                                    AdManager.launchNextActivity(activity, pendingIntent);
+                                    AdManager.setLoadClickTime(foregroundActivity);
+                                    AdManager.dismissLoadingDialog(foregroundActivity);
+                                    AdManager.launchNextActivity(foregroundActivity, pendingIntent);
 
                                 }
 
@@ -190,8 +190,10 @@ public class InterstitialLoadFallback {
                             });
 
                             // A load arriving after the timeout is cached rather than shown over
-                            // the next screen.
+                            // the next screen; one arriving in the background is cached and the
+                            // timer moves on.
                             if (!AdManager.adTimedOut && AdManager.isAppInForeground()) {
+                                AdManager.cancelCountDownTimer();
                                 interstitial.show(activity);
                             } else {
                                 googleInterstitial = interstitial;

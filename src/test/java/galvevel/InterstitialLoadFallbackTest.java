@@ -2,12 +2,18 @@ package galvevel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.gms.ads.MobileAds;
@@ -24,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.function.Supplier;
 
 import adconfig.AdConfig;
 import ads.AdTestSupport;
@@ -86,5 +93,57 @@ public class InterstitialLoadFallbackTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AgeRangeActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
         assertFalse(AdManager.loadingDialog.isShowing());
+    }
+
+    @Test
+    public void adsLoadedInTheBackgroundAreKeptAndShownByTheNextScreen() {
+        AdConfig config = AdTestSupport.setConfig();
+        keptAdIsShownByTheNextScreen(() -> InterstitialLoadFallback.googleInterstitial);
+
+        config.setFullscreenAdSequence("f");
+        keptAdIsShownByTheNextScreen(() -> InterstitialLoadFallback.facebookInterstitial);
+    }
+
+    @Test
+    public void fallbackAdsLoadedInTheBackgroundAreKeptAndShownByTheNextScreen() {
+        AdConfig config = AdTestSupport.setConfig();
+        config.setIsInterstitialFail("g-f");
+        MobileAds.failLoads = true;
+        keptAdIsShownByTheNextScreen(() -> FullscreenGalveVel.facebookInterstitial);
+
+        MobileAds.failLoads = false;
+        AudienceNetworkAds.failLoads = true;
+        config.setFullscreenAdSequence("f");
+        config.setIsInterstitialFail("f-g");
+        keptAdIsShownByTheNextScreen(() -> FullscreenGalveVel.googleInterstitial);
+    }
+
+    /**
+     * Moves on from a screen while the app goes to the background: its ad is only kept, and the timeout moves on.
+     * A second screen then shows the kept ad and moves on from there (the intents finish the screen they leave).
+     */
+    private static void keptAdIsShownByTheNextScreen(Supplier<Object> kept) {
+        Activity first = Robolectric.buildActivity(Activity.class).setup().get();
+        InterstitialLoadFallback.showInterstitial(first, finishing(first));
+        process().handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+        // Past the thirty-second timeout.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertTrue(first.isFinishing());
+        assertNotNull(kept.get());
+
+        process().handleLifecycleEvent(Lifecycle.Event.ON_START);
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        InterstitialLoadFallback.showInterstitial(second, finishing(second));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(second.isFinishing());
+        assertNull(kept.get());
+    }
+
+    private static Intent finishing(Activity screen) {
+        return new Intent(screen, AgeRangeActivity.class).putExtra(AdManager.FINISH_ACTIVITY_KEY, true);
+    }
+
+    private static LifecycleRegistry process() {
+        return (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
     }
 }

@@ -133,13 +133,12 @@ public class BackAdLoader {
                 public void onAdLoaded(Ad ad) {
                     AdLogger.log("LoadBackButtonProgressAd",
                             "onAdLoaded: Facebook InterstitialAd");
-                    // Cancel before the adFinished check so a successful load can no longer be
-                    // closed by the timeout.
-                    AdManager.cancelCountDownTimer();
                     // show() runs only if the timeout has not fired and the app is in the
-                    // foreground.
+                    // foreground; the timeout is cancelled only then, so in the background it
+                    // still closes.
                     if (!BackPressHandler.adFinished) {
                         if (AdManager.isAppInForeground()) {
+                            AdManager.cancelCountDownTimer();
                             interstitialAd.show();
                         }
                     }
@@ -227,9 +226,8 @@ public class BackAdLoader {
                 public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
                     AdLogger.log("LoadBackButtonProgressAd",
                             "onAdLoaded: Google InterstitialAd");
-                    // Same ordering as the Facebook path: cancel the timeout first, then pass the
-                    // callbacks to setFullScreenContentCallback before show(activity) is called.
-                    AdManager.cancelCountDownTimer();
+                    // The callbacks are passed to setFullScreenContentCallback before
+                    // show(activity) is called.
                     interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
                         public void onAdShowedFullScreenContent() {
@@ -256,9 +254,10 @@ public class BackAdLoader {
                         }
                     });
                     // show(activity) runs only if the timeout has not fired and the app is in the
-                    // foreground.
+                    // foreground; as in the Facebook path, the timeout is cancelled only then.
                     if (!BackPressHandler.adFinished) {
                         if (AdManager.isAppInForeground()) {
+                            AdManager.cancelCountDownTimer();
                             interstitialAd.show(activity);
                         }
                     }

@@ -73,11 +73,11 @@ public class FailAdLoader {
                     AdLogger.log("LoadAdOnFailBackButtonAd",
                             "loadFacebookInterstitialAdOnFail onAdLoaded: Facebook " +
                                     "InterstitialAd");
-                    // The timer is cancelled before adFinished is checked, so once the load wins,
-                    // the timeout can no longer close the activity.
-                    AdManager.cancelCountDownTimer();
+                    // The timer is cancelled only when the ad is shown, so the timeout can no
+                    // longer close the activity under it; in the background it still closes.
                     if (!BackPressHandler.adFinished) {
                         if (AdManager.isAppInForeground()) {
+                            AdManager.cancelCountDownTimer();
                             interstitialAd.show();
                         }
                     }
@@ -186,11 +186,11 @@ public class FailAdLoader {
                     AdLogger.log("LoadAdOnFailBackButtonAd",
                             "loadGoogleInterstitialAdOnFail onAdLoaded: Google " +
                                     "InterstitialAd");
-                    // As in the Facebook path, cancel first so a timeout cannot close after a
-                    // successful load.
-                    AdManager.cancelCountDownTimer();
+                    // As in the Facebook path, cancel only when showing, so a timeout cannot close
+                    // under the ad.
                     if (!BackPressHandler.adFinished) {
                         if (AdManager.isAppInForeground()) {
+                            AdManager.cancelCountDownTimer();
                             interstitialAd.show(activity);
                         }
                     }
