@@ -76,11 +76,14 @@ public class FullscreenGalveVel {
                 @Override
                 public void onError(Ad ad, AdError adError) {
                     AdLogger.log("AdFailMethod", "onError: Facebook InterstitialAd");
-                    AdManager.setLoadClickTime(activity);
-                    AdManager.dismissLoadingDialog(activity);
-                    // The timer is stopped so it cannot navigate a second time after this error.
-                    AdManager.cancelCountDownTimer();
-                    AdManager.launchNextActivity(activity, intent);
+                    // Nothing is left to do once the timeout has navigated.
+                    if (!AdManager.adTimedOut) {
+                        AdManager.setLoadClickTime(activity);
+                        AdManager.dismissLoadingDialog(activity);
+                        // The timer is stopped so it cannot navigate a second time after this error.
+                        AdManager.cancelCountDownTimer();
+                        AdManager.launchNextActivity(activity, intent);
+                    }
                 }
 
                 @Override

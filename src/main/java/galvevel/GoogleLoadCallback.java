@@ -26,11 +26,14 @@ class GoogleLoadCallback extends InterstitialAdLoadCallback {
     @Override
     public void onAdFailedToLoad(LoadAdError loadAdError) {
         AdLogger.log("AdFailMethod", "onAdFailedToLoad: Google InterstitialAd");
-        AdManager.setLoadClickTime(activity);
-        AdManager.dismissLoadingDialog(activity);
-        // The timer is cancelled so it does not navigate again after this failure.
-        AdManager.cancelCountDownTimer();
-        AdManager.launchNextActivity(activity, intent);
+        // Nothing is left to do once the timeout has navigated.
+        if (!AdManager.adTimedOut) {
+            AdManager.setLoadClickTime(activity);
+            AdManager.dismissLoadingDialog(activity);
+            // The timer is cancelled so it does not navigate again after this failure.
+            AdManager.cancelCountDownTimer();
+            AdManager.launchNextActivity(activity, intent);
+        }
     }
 
     @Override

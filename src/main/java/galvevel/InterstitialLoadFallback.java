@@ -79,9 +79,11 @@ public class InterstitialLoadFallback {
                 public void onError(Ad ad, AdError adError) {
                     AdLogger.log("InterstitialLoadDialogAd", "onError: Facebook InterstitialAd");
                     // A failed load cancels the timer and moves on to the mapped fallback item
-                    // instead of navigating.
-                    AdManager.cancelCountDownTimer();
-                    FullscreenGalveVel.showFallbackAd(activity, pendingIntent, oldItem);
+                    // instead of navigating, unless the timeout has already navigated.
+                    if (!AdManager.adTimedOut) {
+                        AdManager.cancelCountDownTimer();
+                        FullscreenGalveVel.showFallbackAd(activity, pendingIntent, oldItem);
+                    }
                 }
 
                 @Override
@@ -151,10 +153,12 @@ public class InterstitialLoadFallback {
                         @Override
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
                             AdLogger.log("InterstitialLoadDialogAd", "onAdFailedToLoad: Google InterstitialAd");
-                            AdManager.cancelCountDownTimer();
                             // On failure the sequence continues with the fallback ad for the same
-                            // item.
-                            FullscreenGalveVel.showFallbackAd(activity, pendingIntent, oldItem);
+                            // item, unless the timeout has already navigated.
+                            if (!AdManager.adTimedOut) {
+                                AdManager.cancelCountDownTimer();
+                                FullscreenGalveVel.showFallbackAd(activity, pendingIntent, oldItem);
+                            }
                         }
 
                         @Override

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.function.Supplier;
@@ -116,6 +117,23 @@ public class InterstitialLoadFallbackTest {
         config.setFullscreenAdSequence("f");
         config.setIsInterstitialFail("f-g");
         keptAdIsShownByTheNextScreen(() -> FullscreenGalveVel.googleInterstitial);
+    }
+
+    @Test
+    public void aFallbackThatFailsAfterTheTimeoutMovesOnOnlyOnce() {
+        AdConfig config = AdTestSupport.setConfig();
+        config.setIsInterstitialFail("g-f,f-g");
+        AudienceNetworkAds.failLoads = true;
+        MobileAds.failLoads = true;
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        for (String failed : new String[] {"g", "f"}) {
+            // The fallback's load answers only after its thirty seconds are up.
+            FullscreenGalveVel.showFallbackAd(screen, new Intent(screen, AgeRangeActivity.class), failed);
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(AgeRangeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+            assertNull(shadowOf(screen).getNextStartedActivity());
+        }
     }
 
     /**

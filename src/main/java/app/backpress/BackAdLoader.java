@@ -150,9 +150,11 @@ public class BackAdLoader {
                             "onError: Facebook InterstitialAd");
                     // The timer is cancelled but the dialog stays; FailAdLoader dismisses it on
                     // its own terminal outcomes. The sequence, not the ad id, is passed for
-                    // mapping.
-                    AdManager.cancelCountDownTimer();
-                    FailAdLoader.showOnFailAd(activity, fullScreenAdSeq);
+                    // mapping. Nothing is left to do once the timeout has closed.
+                    if (!BackPressHandler.adFinished) {
+                        AdManager.cancelCountDownTimer();
+                        FailAdLoader.showOnFailAd(activity, fullScreenAdSeq);
+                    }
                 }
 
                 @Override
@@ -268,9 +270,11 @@ public class BackAdLoader {
                     AdLogger.log("LoadBackButtonProgressAd",
                             "onAdFailedToLoad: Google InterstitialAd");
                     // Timer cancelled, dialog kept; the backup lookup uses the sequence, as in the
-                    // Facebook path.
-                    AdManager.cancelCountDownTimer();
-                    FailAdLoader.showOnFailAd(activity, fullScreenAdSeq);
+                    // Facebook path, and is skipped once the timeout has closed.
+                    if (!BackPressHandler.adFinished) {
+                        AdManager.cancelCountDownTimer();
+                        FailAdLoader.showOnFailAd(activity, fullScreenAdSeq);
+                    }
                 }
             });
         } else {
