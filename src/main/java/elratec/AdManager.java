@@ -293,11 +293,11 @@ public class AdManager {
 
     /**
      * Allows one retry per reset of appOpenFallbackUsed. The flag is set before retrying, so a
-     * second failure goes straight to moveToNextActivity.
+     * second failure, like one with no config, goes straight to moveToNextActivity.
      */
     public static void showAppOpenAdOnFail(Activity activity, Intent intent, String servAdId) {
 
-        if (adConfig.isAppOpenFallbackUsed()) {
+        if (adConfig == null || adConfig.isAppOpenFallbackUsed()) {
             log("MasterCommanAdClass", "showAppOpenAdOnFailInStartScreen: 3110");
             moveToNextActivity(activity, intent);
         } else {

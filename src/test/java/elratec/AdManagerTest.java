@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.gms.ads.MobileAds;
 import com.velverel.livevideochat.Ads.webad.WebViewActivity;
+import com.velverel.livevideochat.activity.SplashActivity;
 import com.velverel.livevideochat.activity.TermsOfUseActivity;
 
 import androidx.lifecycle.Lifecycle;
@@ -107,6 +108,17 @@ public class AdManagerTest {
         webAd.onBackPressed();
         assertEquals(TermsOfUseActivity.class.getName(),
                 shadowOf(webAd).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedAppOpenAdBeforeTheConfigStillLeavesTheSplash() {
+        AdManager.adConfig = null;
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).get();
+        AdManager.showAppOpenAdOnFail(splash, next, "g");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(TermsOfUseActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
     }
 
     /**
