@@ -48,8 +48,6 @@ class AppOpenLoadCallback extends AppOpenAd.AppOpenAdLoadCallback  {
                 txtAdloadText.setVisibility(View.GONE);
             }
         }
-        // Set before showing; AppOpenCloseCallback clears it.
-        GoogleAppOpenAdManager.isShowing = true;
         AppOpenCloseCallback closeCallback = new AppOpenCloseCallback(this);
         if (activity != null) {
 
@@ -58,6 +56,8 @@ class AppOpenLoadCallback extends AppOpenAd.AppOpenAdLoadCallback  {
             if (activity instanceof SplashActivity) {
 
                 if (((SplashActivity) activity).backClickActive) {
+                    // Set before showing; AppOpenCloseCallback clears it.
+                    GoogleAppOpenAdManager.isShowing = true;
                     ad.setFullScreenContentCallback(closeCallback);
                     ad.show(activity);
                 } else {
