@@ -148,4 +148,11 @@ public class WebViewActivity extends BaseActivity {
         setupWebView();
 
     }
+
+    @Override
+    protected void onDestroy() {
+        // The countdown is static, so it is stopped here rather than outliving this screen.
+        cancelCountDown();
+        super.onDestroy();
+    }
 }
