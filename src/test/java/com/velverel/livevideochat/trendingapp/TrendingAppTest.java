@@ -57,15 +57,7 @@ public class TrendingAppTest {
     @Test
     public void splashLoadsTheOldConfigWithTheTrendingApps() throws Exception {
         StubServer.start();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "trending-device");
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(app).getNextStartedActivity();
-            Thread.sleep(50);
-        }
-        assertNotNull(next);
+        Intent next = splashNextScreen();
         assertEquals(TermsOfUseActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Stub trending app", AdManager.getConfig().getTrendingApps().getJSONObject(0).getString("name"));
         assertEquals("g,f", AdManager.getConfig().getFullscreenAdSequence());
@@ -82,20 +74,26 @@ public class TrendingAppTest {
         trending.getJSONObject("Flags").getJSONObject("credential").put("value", "");
         Files.write(new File(data, "trending.json").toPath(), trending.toString().getBytes());
         StubServer.startWithData(data);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "trending-device");
         try {
-            Robolectric.buildActivity(SplashActivity.class).setup();
-            Intent next = null;
-            for (int i = 0; i < 200 && next == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                next = shadowOf(app).getNextStartedActivity();
-                Thread.sleep(50);
-            }
-            assertNotNull(next);
+            splashNextScreen();
             assertEquals("Stub trending app", AdManager.getConfig().getTrendingApps().getJSONObject(0).getString("name"));
         } finally {
             StubServer.stop();
         }
+    }
+
+    /** Starts the old splash on this device id and waits for the screen it opens. */
+    private Intent splashNextScreen() throws InterruptedException {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "trending-device");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(app).getNextStartedActivity();
+            Thread.sleep(50);
+        }
+        assertNotNull(next);
+        return next;
     }
 
     @Test
