@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -68,10 +69,7 @@ public class BackPressHandlerTest {
 
         config.setIsInterstitialFail("0");
         RoomActivity room = Robolectric.buildActivity(RoomActivity.class).setup().get();
-        room.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(AdManager.loadingDialog.isShowing());
-        assertTrue(room.isFinishing());
+        backCloses(room);
     }
 
     @Test
@@ -79,20 +77,14 @@ public class BackPressHandlerTest {
         AdConfig config = AdTestSupport.setConfig();
         MobileAds.failShows = true;
         AgeRangeActivity screen = Robolectric.buildActivity(AgeRangeActivity.class).setup().get();
-        screen.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(AdManager.loadingDialog.isShowing());
-        assertTrue(screen.isFinishing());
+        backCloses(screen);
 
         // The mapped Google backup of a Facebook back ad that failed to load.
         config.setFullscreenAdSequence("f");
         config.setIsInterstitialFail("f-g");
         AudienceNetworkAds.failLoads = true;
         RoomActivity room = Robolectric.buildActivity(RoomActivity.class).setup().get();
-        room.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(AdManager.loadingDialog.isShowing());
-        assertTrue(room.isFinishing());
+        backCloses(room);
     }
 
     @Test
@@ -134,5 +126,13 @@ public class BackPressHandlerTest {
         assertFalse(second.isFinishing());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(second.isFinishing());
+    }
+
+    /** Back on the screen: once the ad path settles, the loading dialog is gone and the screen closes. */
+    private static void backCloses(Activity screen) {
+        screen.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AdManager.loadingDialog.isShowing());
+        assertTrue(screen.isFinishing());
     }
 }
