@@ -27,7 +27,7 @@ public class StringListAdapter extends ArrayAdapter<String> {
     @Override
     public View getView(int position, View convertView, @NonNull ViewGroup parent) {
         View row = super.getView(position, convertView, parent);
-        boolean selected = position == PrefsHelper.getInt2(getContext(), "age", 0);
+        boolean selected = position == PrefsHelper.getInt(getContext(), "age", 0);
         row.setBackgroundResource(selected ? R.drawable.select_room_bg_select : R.drawable.select_room_bg);
         return row;
     }

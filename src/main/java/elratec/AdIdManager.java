@@ -362,16 +362,16 @@ public class AdIdManager {
             String[] sequenceArray = seq.split(",");
 
             if (sequenceArray != null && sequenceArray.length > 0) {
-                int index = PrefsHelper.getInt2(context, "InterstitialAdPosition", 0);
+                int index = PrefsHelper.getInt(context, "InterstitialAdPosition", 0);
 
                 if (index < sequenceArray.length) {
                     String adKeyId = sequenceArray[index];
                     AdLogger.log("AdIDManage", "getNextInterstitialAdSeq Load: " + adKeyId);
-                    PrefsHelper.putInt2(context, "InterstitialAdPosition", index + 1);
+                    PrefsHelper.putInt(context, "InterstitialAdPosition", index + 1);
                     return adKeyId;
                 } else {
                     String adKeyId = sequenceArray[0];
-                    PrefsHelper.putInt2(context, "InterstitialAdPosition", 1);
+                    PrefsHelper.putInt(context, "InterstitialAdPosition", 1);
                     AdLogger.log("AdIDManage", "getNextInterstitialAdSeq Load: " + adKeyId);
                     return adKeyId;
                 }
@@ -388,18 +388,18 @@ public class AdIdManager {
     public static boolean shouldShowInterstitialAd(Activity context) {
 
         if (AdManager.getConfig() != null && AdManager.getConfig().getAdsPriority() > 0) {
-            int index = PrefsHelper.getInt2(context, "InterstitialAdPriority", 0);
+            int index = PrefsHelper.getInt(context, "InterstitialAdPriority", 0);
             index++;
             AdLogger.log("AdIDManage", "getInterstitialRandomNumber: " + index);
 
             if (index == AdManager.getConfig().getAdsPriority()) {
-                PrefsHelper.putInt2(context, "InterstitialAdPriority", 0);
+                PrefsHelper.putInt(context, "InterstitialAdPriority", 0);
                 return true;
             } else {
                 if (index > AdManager.getConfig().getAdsPriority()) {
                     index = 0;
                 }
-                PrefsHelper.putInt2(context, "InterstitialAdPriority", index);
+                PrefsHelper.putInt(context, "InterstitialAdPriority", index);
             }
         }
 
@@ -420,18 +420,18 @@ public class AdIdManager {
             String[] sequenceArray = seq.split(",");
 
             if (sequenceArray != null && sequenceArray.length > 0) {
-                int index = PrefsHelper.getInt2(context, "GoogleBannerAdPosition", 0);
+                int index = PrefsHelper.getInt(context, "GoogleBannerAdPosition", 0);
 
                 if (index < sequenceArray.length) {
                     String adKeyId = sequenceArray[index];
                     AdLogger.log("AdIDManage", "getNextBannerAdSequence Load: " + adKeyId);
 
-                    PrefsHelper.putInt2(context, "GoogleBannerAdPosition", index + 1);
+                    PrefsHelper.putInt(context, "GoogleBannerAdPosition", index + 1);
 
                     return adKeyId;
                 } else {
                     String adKeyId = sequenceArray[0];
-                    PrefsHelper.putInt2(context, "GoogleBannerAdPosition", 1);
+                    PrefsHelper.putInt(context, "GoogleBannerAdPosition", 1);
 
                     AdLogger.log("AdIDManage", "getNextBannerAdSequence Load: " + adKeyId);
                     return adKeyId;
@@ -446,18 +446,18 @@ public class AdIdManager {
 
     public static boolean shouldShowBannerAd(Activity context) {
         if (AdManager.getConfig() != null && AdManager.getConfig().getBannerAdPriority() > 0) {
-            int index = PrefsHelper.getInt2(context, "BannerAdPriority", 0);
+            int index = PrefsHelper.getInt(context, "BannerAdPriority", 0);
             index++;
             AdLogger.log("AdIDManage", "getPriorityForBannerAd: " + index);
 
             if (index == AdManager.getConfig().getBannerAdPriority()) {
-                PrefsHelper.putInt2(context, "BannerAdPriority", 0);
+                PrefsHelper.putInt(context, "BannerAdPriority", 0);
                 return true;
             } else {
                 if (index > AdManager.getConfig().getBannerAdPriority()) {
                     index = 0;
                 }
-                PrefsHelper.putInt2(context, "BannerAdPriority", index);
+                PrefsHelper.putInt(context, "BannerAdPriority", index);
             }
         }
         return false;
@@ -472,19 +472,19 @@ public class AdIdManager {
         if (seq != null && !seq.equals("")) {
             String[] sequenceArray = seq.split(",");
             if (sequenceArray != null && sequenceArray.length > 0) {
-                int index = PrefsHelper.getInt2(context, "NativeAdPosition", 0);
+                int index = PrefsHelper.getInt(context, "NativeAdPosition", 0);
 
                 if (index < sequenceArray.length) {
                     String adKeyId = sequenceArray[index];
                     AdLogger.log("AdIDManage", "getNextNativeAdSequence Load: " + adKeyId);
 
-                    PrefsHelper.putInt2(context, "NativeAdPosition", index + 1);
+                    PrefsHelper.putInt(context, "NativeAdPosition", index + 1);
 
                     return adKeyId;
                 } else {
                     String adKeyId = sequenceArray[0];
 
-                    PrefsHelper.putInt2(context, "NativeAdPosition", 1);
+                    PrefsHelper.putInt(context, "NativeAdPosition", 1);
 
                     AdLogger.log("AdIDManage", "getNextNativeAdSequence Load: " + adKeyId);
                     return adKeyId;
@@ -498,18 +498,18 @@ public class AdIdManager {
 
     public static boolean shouldShowNativeAd(Activity context) {
         if (AdManager.getConfig() != null && AdManager.getConfig().getNativeAdPriority() > 0) {
-            int index = PrefsHelper.getInt2(context, "NativeAdPriority", 0);
+            int index = PrefsHelper.getInt(context, "NativeAdPriority", 0);
             index++;
             AdLogger.log("AdIDManage", "getPriorityForNativeAd: " + index);
 
             if (index == AdManager.getConfig().getNativeAdPriority()) {
-                PrefsHelper.putInt2(context, "NativeAdPriority", 0);
+                PrefsHelper.putInt(context, "NativeAdPriority", 0);
                 return true;
             } else {
                 if (index > AdManager.getConfig().getNativeAdPriority()) {
                     index = 0;
                 }
-                PrefsHelper.putInt2(context, "NativeAdPriority", index);
+                PrefsHelper.putInt(context, "NativeAdPriority", index);
             }
         }
         return false;
@@ -523,18 +523,18 @@ public class AdIdManager {
             String[] sequenceArray = seq.split(",");
 
             if (sequenceArray != null && sequenceArray.length > 0) {
-                int index = PrefsHelper.getInt2(context, "CallSequencePosition", 0);
+                int index = PrefsHelper.getInt(context, "CallSequencePosition", 0);
 
                 if (index < sequenceArray.length) {
                     String adKeyId = sequenceArray[index];
                     AdLogger.log("AdIDManage", "getNextCallSequence: " + adKeyId);
                     int i = index + 1;
-                    PrefsHelper.putInt2(context, "CallSequencePosition", i);
+                    PrefsHelper.putInt(context, "CallSequencePosition", i);
                     return adKeyId;
                 } else {
                     String adKeyId = sequenceArray[0];
                     int i = 0 + 1;
-                    PrefsHelper.putInt2(context, "CallSequencePosition", i);
+                    PrefsHelper.putInt(context, "CallSequencePosition", i);
                     AdLogger.log("AdIDManage", "getNextCallSequence: " + adKeyId);
                     return adKeyId;
                 }
@@ -555,16 +555,16 @@ public class AdIdManager {
             String[] sequenceArray = seq.split(",");
 
             if (sequenceArray != null && sequenceArray.length > 0) {
-                int index = PrefsHelper.getInt2(context, "GoogleAppOpenAdPosition", 0);
+                int index = PrefsHelper.getInt(context, "GoogleAppOpenAdPosition", 0);
 
                 if (index < sequenceArray.length) {
                     String adKeyId = sequenceArray[index];
                     AdLogger.log("AdIDManage", "getNextAppOpenAdSequenceID Load: " + adKeyId);
-                    PrefsHelper.putInt2(context, "GoogleAppOpenAdPosition", index + 1);
+                    PrefsHelper.putInt(context, "GoogleAppOpenAdPosition", index + 1);
                     return adKeyId;
                 } else {
                     String adKeyId = sequenceArray[0];
-                    PrefsHelper.putInt2(context, "GoogleAppOpenAdPosition", 1);
+                    PrefsHelper.putInt(context, "GoogleAppOpenAdPosition", 1);
                     AdLogger.log("AdIDManage", "getNextAppOpenAdSequenceID Load: " + adKeyId);
                     return adKeyId;
                 }
@@ -578,10 +578,10 @@ public class AdIdManager {
 
     public static boolean isNewAdRequest(Activity context) {
         if (AdManager.getConfig() != null && AdManager.getConfig().getAdRequestInterval() > 0) {
-            int index = PrefsHelper.getInt2(context, "AdRequestPosition", 0);
+            int index = PrefsHelper.getInt(context, "AdRequestPosition", 0);
 
             if (index == AdManager.getConfig().getAdRequestInterval()) {
-                PrefsHelper.putInt2(context, "AdRequestPosition", 1);
+                PrefsHelper.putInt(context, "AdRequestPosition", 1);
                 AdLogger.log("AdIDManage", "isCallNewAdRequest new Req: 1");
                 return true;
             } else {
@@ -590,7 +590,7 @@ public class AdIdManager {
                     i = 0;
                 }
                 AdLogger.log("AdIDManage", "isCallNewAdRequest new Req: " + i);
-                PrefsHelper.putInt2(context, "AdRequestPosition", i);
+                PrefsHelper.putInt(context, "AdRequestPosition", i);
 
                 return false;
             }
@@ -606,18 +606,18 @@ public class AdIdManager {
 
     public static boolean shouldShowEndCallFullscreen(Activity context) {
         if (AdManager.getConfig() != null && AdManager.getConfig().getAdsOnCallEnd() > 0) {
-            int index = PrefsHelper.getInt2(context, "EndCallFullscreenAdPriority", 0);
+            int index = PrefsHelper.getInt(context, "EndCallFullscreenAdPriority", 0);
             index++;
             Log.e("AdIDManage", "getStartCallRandomNumber: " + index);
 
             if (index == AdManager.getConfig().getAdsOnCallEnd()) {
-                PrefsHelper.putInt2(context, "EndCallFullscreenAdPriority", 0);
+                PrefsHelper.putInt(context, "EndCallFullscreenAdPriority", 0);
                 return true;
             } else {
                 if (index > AdManager.getConfig().getAdsOnCallEnd()) {
                     index = 0;
                 }
-                PrefsHelper.putInt2(context, "EndCallFullscreenAdPriority", index);
+                PrefsHelper.putInt(context, "EndCallFullscreenAdPriority", index);
             }
 
         }
@@ -631,18 +631,18 @@ public class AdIdManager {
 
     public static boolean shouldShowStartCallFullscreen(Activity context) {
         if (AdManager.getConfig() != null && AdManager.getConfig().getAdsOnCallStart() > 0) {
-            int index = PrefsHelper.getInt2(context, "StartCallFullscreenAdPriority", 0);
+            int index = PrefsHelper.getInt(context, "StartCallFullscreenAdPriority", 0);
             index++;
             Log.e("AdIDManage", "getStartCallRandomNumber: " + index);
 
             if (index == AdManager.getConfig().getAdsOnCallStart()) {
-                PrefsHelper.putInt2(context, "StartCallFullscreenAdPriority", 0);
+                PrefsHelper.putInt(context, "StartCallFullscreenAdPriority", 0);
                 return true;
             } else {
                 if (index > AdManager.getConfig().getAdsOnCallStart()) {
                     index = 0;
                 }
-                PrefsHelper.putInt2(context, "StartCallFullscreenAdPriority", index);
+                PrefsHelper.putInt(context, "StartCallFullscreenAdPriority", index);
             }
 
         }
@@ -655,18 +655,18 @@ public class AdIdManager {
 
     public static boolean shouldShowRateDialog(Activity context) {
         if (AdManager.getConfig() != null && AdManager.getConfig().getShowRate() > 0) {
-            int index = PrefsHelper.getInt2(context, "RateDialogPosition", 0);
+            int index = PrefsHelper.getInt(context, "RateDialogPosition", 0);
             index++;
-            AdLogger.log("AdIDManage", "showRateDialogBasedPriority: getShow_rate " + AdManager.getConfig().getShowRate() + " ->> " + index + "  RATE CLICK " + PrefsHelper.getInt2(context, "RATE_MY_APP", 0));
+            AdLogger.log("AdIDManage", "showRateDialogBasedPriority: getShow_rate " + AdManager.getConfig().getShowRate() + " ->> " + index + "  RATE CLICK " + PrefsHelper.getInt(context, "RATE_MY_APP", 0));
 
             if (index == AdManager.getConfig().getShowRate()) {
-                PrefsHelper.putInt2(context, "RateDialogPosition", 0);
+                PrefsHelper.putInt(context, "RateDialogPosition", 0);
                 return true;
             } else {
                 if (index > AdManager.getConfig().getShowRate()) {
                     index = 0;
                 }
-                PrefsHelper.putInt2(context, "RateDialogPosition", index);
+                PrefsHelper.putInt(context, "RateDialogPosition", index);
             }
 
         }
@@ -680,20 +680,20 @@ public class AdIdManager {
 
     public static boolean shouldShowCallEndScreen(Activity context) {
         if (AdManager.getConfig() != null && AdManager.getConfig().getShowRateScreen() > 0) {
-            int index = PrefsHelper.getInt2(context, "ShowCallEndScreenPriority", 0);
+            int index = PrefsHelper.getInt(context, "ShowCallEndScreenPriority", 0);
 
             index++;
 
             AdLogger.log("AdIDManage", "getShowCallRateScreenRandomNumber: " + index);
 
             if (index == AdManager.getConfig().getShowRateScreen()) {
-                PrefsHelper.putInt2(context, "ShowCallEndScreenPriority", 0);
+                PrefsHelper.putInt(context, "ShowCallEndScreenPriority", 0);
                 return true;
             } else {
                 if (index > AdManager.getConfig().getShowRateScreen()) {
                     index = 0;
                 }
-                PrefsHelper.putInt2(context, "ShowCallEndScreenPriority", index);
+                PrefsHelper.putInt(context, "ShowCallEndScreenPriority", index);
             }
 
         }
@@ -703,18 +703,18 @@ public class AdIdManager {
 
     public static boolean shouldShowFullscreenOnBackClick(Activity context) {
         if (AdManager.getConfig() != null && AdManager.getConfig().getIsAdsOnBack() > 0) {
-            int index = PrefsHelper.getInt2(context, "AdPriorityOnFullscreenAdBackButtonClick", 0);
+            int index = PrefsHelper.getInt(context, "AdPriorityOnFullscreenAdBackButtonClick", 0);
             index++;
             AdLogger.log("AdIDManage", "getRandomNumberOnBackButtonClick: " + index);
             if (index == AdManager.getConfig().getIsAdsOnBack()) {
-                PrefsHelper.putInt2(context, "AdPriorityOnFullscreenAdBackButtonClick", 0);
+                PrefsHelper.putInt(context, "AdPriorityOnFullscreenAdBackButtonClick", 0);
 
                 return true;
             } else {
                 if (index > AdManager.getConfig().getIsAdsOnBack()) {
                     index = 0;
                 }
-                PrefsHelper.putInt2(context, "AdPriorityOnFullscreenAdBackButtonClick", index);
+                PrefsHelper.putInt(context, "AdPriorityOnFullscreenAdBackButtonClick", index);
             }
         }
 
@@ -735,7 +735,7 @@ public class AdIdManager {
 
             if (sequenceArray != null && sequenceArray.length > 0) {
 
-                int index = PrefsHelper.getInt2(context, "ShowInterstitialPreLoadAdPosition", 0);
+                int index = PrefsHelper.getInt(context, "ShowInterstitialPreLoadAdPosition", 0);
 
                 if (index < sequenceArray.length) {
                     String adKeyId = sequenceArray[index];
@@ -760,23 +760,23 @@ public class AdIdManager {
 
             if (sequenceArray != null && sequenceArray.length > 0) {
 
-                int index = PrefsHelper.getInt2(context, "InterstitialPreLoadAdPosition", 0);
+                int index = PrefsHelper.getInt(context, "InterstitialPreLoadAdPosition", 0);
 
                 if (index < sequenceArray.length) {
                     String adKeyId = sequenceArray[index];
                     AdLogger.log("AdIDManage", "getNextPreLoadInterstitialLoadAd Load: " + adKeyId);
-                    PrefsHelper.putInt2(context, "ShowInterstitialPreLoadAdPosition", index);
+                    PrefsHelper.putInt(context, "ShowInterstitialPreLoadAdPosition", index);
 
                     int i = index + 1;
-                    PrefsHelper.putInt2(context, "InterstitialPreLoadAdPosition", i);
+                    PrefsHelper.putInt(context, "InterstitialPreLoadAdPosition", i);
 
                     return adKeyId;
                 } else {
                     String preKeyID = sequenceArray[0];
-                    PrefsHelper.putInt2(context, "ShowInterstitialPreLoadAdPosition", 0);
+                    PrefsHelper.putInt(context, "ShowInterstitialPreLoadAdPosition", 0);
 
                     int i = 0 + 1;
-                    PrefsHelper.putInt2(context, "InterstitialPreLoadAdPosition", i);
+                    PrefsHelper.putInt(context, "InterstitialPreLoadAdPosition", i);
                     AdLogger.log("AdIDManage", "getNextPreLoadInterstitialLoadAd Load: " + preKeyID);
                     return preKeyID;
                 }
@@ -916,7 +916,7 @@ public class AdIdManager {
 
             if (sequenceArray != null && sequenceArray.length > 0) {
 
-                int index = PrefsHelper.getInt2(context, "ShowFullscreenPreLoadAdPositionOnBackpress", 0);
+                int index = PrefsHelper.getInt(context, "ShowFullscreenPreLoadAdPositionOnBackpress", 0);
 
                 if (index < sequenceArray.length) {
                     String adKeyId = sequenceArray[index];
@@ -941,23 +941,23 @@ public class AdIdManager {
 
             if (sequenceArray != null && sequenceArray.length > 0) {
 
-                int index = PrefsHelper.getInt2(context, "FullscreenPreLoadAdPositionOnBackpress", 0);
+                int index = PrefsHelper.getInt(context, "FullscreenPreLoadAdPositionOnBackpress", 0);
 
                 if (index < sequenceArray.length) {
                     String adKeyId = sequenceArray[index];
                     AdLogger.log("AdIDManage", "getNextPreLoadFullscreenIDForOnBackPress Load: " + adKeyId);
-                    PrefsHelper.putInt2(context, "ShowFullscreenPreLoadAdPositionOnBackpress", index);
+                    PrefsHelper.putInt(context, "ShowFullscreenPreLoadAdPositionOnBackpress", index);
 
                     int i = index + 1;
-                    PrefsHelper.putInt2(context, "FullscreenPreLoadAdPositionOnBackpress", i);
+                    PrefsHelper.putInt(context, "FullscreenPreLoadAdPositionOnBackpress", i);
 
                     return adKeyId;
                 } else {
                     String preKeyID = sequenceArray[0];
-                    PrefsHelper.putInt2(context, "ShowFullscreenPreLoadAdPositionOnBackpress", 0);
+                    PrefsHelper.putInt(context, "ShowFullscreenPreLoadAdPositionOnBackpress", 0);
 
                     int i = 0 + 1;
-                    PrefsHelper.putInt2(context, "FullscreenPreLoadAdPositionOnBackpress", i);
+                    PrefsHelper.putInt(context, "FullscreenPreLoadAdPositionOnBackpress", i);
                     AdLogger.log("AdIDManage", "getNextPreLoadFullscreenIDForOnBackPress Load: " + preKeyID);
                     return preKeyID;
                 }
@@ -976,20 +976,20 @@ public class AdIdManager {
 
             if (sequenceArray != null && sequenceArray.length > 0) {
 
-                int index = PrefsHelper.getInt2(context, "AdPostionOnFullscreenBackpress", 0);
+                int index = PrefsHelper.getInt(context, "AdPostionOnFullscreenBackpress", 0);
 
                 if (index < sequenceArray.length) {
                     String adKeyId = sequenceArray[index];
                     AdLogger.log("AdIDManage", "getFullscreenAdSequenceOnBackPress Load: " + adKeyId);
 
                     int i = index + 1;
-                    PrefsHelper.putInt2(context, "AdPostionOnFullscreenBackpress", i);
+                    PrefsHelper.putInt(context, "AdPostionOnFullscreenBackpress", i);
                     return adKeyId;
                 } else {
                     String preKeyID = sequenceArray[0];
 
                     int i = 0 + 1;
-                    PrefsHelper.putInt2(context, "AdPostionOnFullscreenBackpress", i);
+                    PrefsHelper.putInt(context, "AdPostionOnFullscreenBackpress", i);
 
                     AdLogger.log("AdIDManage", "getFullscreenAdSequenceOnBackPress Load: " + preKeyID);
                     return preKeyID;

@@ -205,7 +205,7 @@ public class AdLogger {
 
                 // Written after either branch; checkAndShowRateDialog shows the dialog only while
                 // this stays 0.
-                PrefsHelper.putInt2(activity, "RATE_MY_APP", 1);
+                PrefsHelper.putInt(activity, "RATE_MY_APP", 1);
 
                 dialog.dismiss();
             }
@@ -336,7 +336,7 @@ public class AdLogger {
 
         if (getConfig() != null && getConfig().getShowRate() > 0) {
 
-            if (AdIdManager.shouldShowRateDialog(activity) && PrefsHelper.getInt2(activity, "RATE_MY_APP", 0) == 0) {
+            if (AdIdManager.shouldShowRateDialog(activity) && PrefsHelper.getInt(activity, "RATE_MY_APP", 0) == 0) {
                 showRateDialog(activity);
             } else {
                 AdLogger.log("AppManageUtils", "showMyAppRateDialog: One Time Rate Done");

@@ -140,7 +140,7 @@ public class AdManager {
     public static boolean isAdTimeExpired(Context activityContext) {
 
         if (getConfig() != null && getConfig().getClickInterval() > 0) {
-            String clickTime = PrefsHelper.getString2(activityContext, "MyTimeClick", "");
+            String clickTime = PrefsHelper.getString(activityContext, "MyTimeClick", "");
             if (clickTime != null && clickTime.equals("")) {
                 return true;
             }
@@ -261,7 +261,7 @@ public class AdManager {
         if (getConfig() != null && getConfig().getClickInterval() > 0) {
             String currentTime = getCurrentTime();
             Log.e("MasterCommanAdClass", "setLoadClickAdInTimeBase: " + currentTime);
-            PrefsHelper.putString2(activity, "MyTimeClick", currentTime);
+            PrefsHelper.putString(activity, "MyTimeClick", currentTime);
         }
 
     }
@@ -505,11 +505,11 @@ public class AdManager {
      */
     public static void scheduleNotifications(Context context) {
         JSONArray timeSlots = new JSONArray();
-        for (String time : PrefsHelper.getString2(context, "NOTI_TIME", "").split(",")) {
+        for (String time : PrefsHelper.getString(context, "NOTI_TIME", "").split(",")) {
             if (time.trim().length() > 0) {
                 timeSlots.put(time.trim());
             }
         }
-        PrefsHelper.putString2(context, "TIME_SLOT", timeSlots.toString());
+        PrefsHelper.putString(context, "TIME_SLOT", timeSlots.toString());
     }
 }

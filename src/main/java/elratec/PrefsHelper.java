@@ -17,28 +17,28 @@ public class PrefsHelper {
         return context.getSharedPreferences("my_pref_av", Context.MODE_PRIVATE);
     }
 
-    public static boolean getBoolean2(Context c, String key, boolean defValue) {
+    public static boolean getBoolean(Context c, String key, boolean defValue) {
         return getPrefs(c).getBoolean(key, defValue);
     }
 
-    public static int getInt2(Context c, String key, int defValue) {
+    public static int getInt(Context c, String key, int defValue) {
         return getPrefs(c).getInt(key, defValue);
     }
 
 
-    public static String getString2(Context c, String key, String defValue) {
+    public static String getString(Context c, String key, String defValue) {
         return getPrefs(c).getString(key, defValue);
     }
 
-    public static void putBoolean2(Context c, String key, boolean value) {
+    public static void putBoolean(Context c, String key, boolean value) {
         getEditor(c).putBoolean(key, value).commit();
     }
 
-    public static void putInt2(Context c, String key, int value) {
+    public static void putInt(Context c, String key, int value) {
         getEditor(c).putInt(key, value).commit();
     }
 
-    public static void putString2(Context c, String key, String value) {
+    public static void putString(Context c, String key, String value) {
         getEditor(c).putString(key, value).commit();
     }
 

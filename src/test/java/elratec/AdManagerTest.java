@@ -70,7 +70,7 @@ public class AdManagerTest {
         assertEquals(TermsOfUseActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(logged("InterstitialLoadDialogAd", "onAdDismissedFullScreenContent: Google InterstitialAd"));
         // The click time that spaces the ads out is set when the ad is dismissed.
-        assertFalse(PrefsHelper.getString2(activity, "MyTimeClick", "").isEmpty());
+        assertFalse(PrefsHelper.getString(activity, "MyTimeClick", "").isEmpty());
         assertFalse(AdManager.loadingDialog.isShowing());
     }
 

@@ -157,7 +157,7 @@ public class ApiManager {
                 }
                 // If UTF-8 decoding failed, an empty string is still stored and overwrites any
                 // earlier value.
-                PrefsHelper.putString2(context, baseUrl, dataUrl);
+                PrefsHelper.putString(context, baseUrl, dataUrl);
             }
         }
     }
@@ -335,7 +335,7 @@ public class ApiManager {
                 // must run first. Otherwise the prefix is empty and the request fails with an
                 // exception.
                 // The Base64 values are URL-encoded, so a '+' in them is not read as a space.
-                HttpRequestBase httpget = new HttpGet(PrefsHelper.getString2(activity.getApplicationContext(), baseUrl, "") + activity.getResources().getString(R.string.adSecondHalfUrl) + URLEncoder.encode(encodedUrl, "UTF-8") + "&country=" + URLEncoder.encode(encodedCountry, "UTF-8") +
+                HttpRequestBase httpget = new HttpGet(PrefsHelper.getString(activity.getApplicationContext(), baseUrl, "") + activity.getResources().getString(R.string.adSecondHalfUrl) + URLEncoder.encode(encodedUrl, "UTF-8") + "&country=" + URLEncoder.encode(encodedCountry, "UTF-8") +
                         "&device_id=" + URLEncoder.encode(deveiceId, "UTF-8") + "&app_version=" + URLEncoder.encode(versionCode, "UTF-8"));
 
                 RequestConfig.Builder requestBuilder = RequestConfig.custom();
@@ -505,13 +505,13 @@ public class ApiManager {
                             // survives even when the model is replaced later.
                             if (flags.optJSONObject("is_webrtc_new") != null) {
                                 int is_webrtc_new = flags.optJSONObject("is_webrtc_new").optInt("value");
-                                PrefsHelper.putInt2(activity, AdManager.IS_WEBRTC_KEY, is_webrtc_new);
+                                PrefsHelper.putInt(activity, AdManager.IS_WEBRTC_KEY, is_webrtc_new);
                             }
 
                             if (flags.optJSONObject("show_rate_screen") != null) {
                                 int shown = flags.optJSONObject("show_rate_screen").optInt("value");
                                 model.setShowRateScreen(shown);
-                                PrefsHelper.putInt2(activity, AdManager.SHOW_RATE_SCREEN_KEY, shown);
+                                PrefsHelper.putInt(activity, AdManager.SHOW_RATE_SCREEN_KEY, shown);
                             }
 
                             if (flags.optJSONObject("ads_oncall_start") != null)
@@ -605,18 +605,18 @@ public class ApiManager {
                 if (success) {
                     // A fresh config resets every stored ad rotation position and priority to 0,
                     // so the sequences restart from the start.
-                    PrefsHelper.putInt2(activity, "AdRequestPosition", 0);
-                    PrefsHelper.putInt2(activity, "AdPostionOnFullscreenBackpress", 0);
-                    PrefsHelper.putInt2(activity, "FullscreenPreLoadAdPositionOnBackpress", 0);
-                    PrefsHelper.putInt2(activity, "InterstitialPreLoadAdPosition", 0);
-                    PrefsHelper.putInt2(activity, "InterstitialAdPriority", 0);
-                    PrefsHelper.putInt2(activity, "BannerAdPriority", 0);
-                    PrefsHelper.putInt2(activity, "NativeAdPriority", 0);
-                    PrefsHelper.putInt2(activity, "InterstitialAdPosition", 0);
-                    PrefsHelper.putInt2(activity, "GoogleAppOpenAdPosition", 0);
-                    PrefsHelper.putInt2(activity, "RewardedAdPosition", 0);
-                    PrefsHelper.putInt2(activity, "NativeAdPosition", 0);
-                    PrefsHelper.putInt2(activity, "GoogleBannerAdPosition", 0);
+                    PrefsHelper.putInt(activity, "AdRequestPosition", 0);
+                    PrefsHelper.putInt(activity, "AdPostionOnFullscreenBackpress", 0);
+                    PrefsHelper.putInt(activity, "FullscreenPreLoadAdPositionOnBackpress", 0);
+                    PrefsHelper.putInt(activity, "InterstitialPreLoadAdPosition", 0);
+                    PrefsHelper.putInt(activity, "InterstitialAdPriority", 0);
+                    PrefsHelper.putInt(activity, "BannerAdPriority", 0);
+                    PrefsHelper.putInt(activity, "NativeAdPriority", 0);
+                    PrefsHelper.putInt(activity, "InterstitialAdPosition", 0);
+                    PrefsHelper.putInt(activity, "GoogleAppOpenAdPosition", 0);
+                    PrefsHelper.putInt(activity, "RewardedAdPosition", 0);
+                    PrefsHelper.putInt(activity, "NativeAdPosition", 0);
+                    PrefsHelper.putInt(activity, "GoogleBannerAdPosition", 0);
                     AdManager.initAppOpenAd();
                     if (AdManager.getConfig() != null && AdManager.getConfig().getIsPreloadAds() != null && (AdManager.getConfig().getIsPreloadAds().equals("1") || AdManager.getConfig().getIsPreloadAds().equals("2")))
                         RatingPrompt.init(activity);
@@ -642,14 +642,14 @@ public class ApiManager {
      * and RewardedAdPosition are left unchanged.
      */
     private void applyDefaultAds(Activity activity) {
-        PrefsHelper.putInt2(activity, "FullscreenPreLoadAdPositionOnBackpress", 0);
-        PrefsHelper.putInt2(activity, "AdPostionOnFullscreenBackpress", 0);
-        PrefsHelper.putInt2(activity, "InterstitialAdPriority", 0);
-        PrefsHelper.putInt2(activity, "BannerAdPriority", 0);
-        PrefsHelper.putInt2(activity, "NativeAdPriority", 0);
-        PrefsHelper.putInt2(activity, "InterstitialAdPosition", 0);
-        PrefsHelper.putInt2(activity, "NativeAdPosition", 0);
-        PrefsHelper.putInt2(activity, "GoogleBannerAdPosition", 0);
+        PrefsHelper.putInt(activity, "FullscreenPreLoadAdPositionOnBackpress", 0);
+        PrefsHelper.putInt(activity, "AdPostionOnFullscreenBackpress", 0);
+        PrefsHelper.putInt(activity, "InterstitialAdPriority", 0);
+        PrefsHelper.putInt(activity, "BannerAdPriority", 0);
+        PrefsHelper.putInt(activity, "NativeAdPriority", 0);
+        PrefsHelper.putInt(activity, "InterstitialAdPosition", 0);
+        PrefsHelper.putInt(activity, "NativeAdPosition", 0);
+        PrefsHelper.putInt(activity, "GoogleBannerAdPosition", 0);
 
         AdConfig adConfigModel = new AdConfig();
         adConfigModel.setAdsPriority(0);

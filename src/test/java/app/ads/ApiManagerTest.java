@@ -69,7 +69,7 @@ public class ApiManagerTest {
         assertEquals("g,f,w", AdManager.getConfig().getFullscreenAdSequence());
         assertEquals("ca-app-pub-3940256099942544/1033173712", AdManager.getConfig().getGoogleInterstitialId());
         assertEquals("g-f,f-w", AdManager.getConfig().getIsInterstitialFail());
-        assertEquals(1, PrefsHelper.getInt2(activity, AdManager.IS_WEBRTC_KEY, 0));
+        assertEquals(1, PrefsHelper.getInt(activity, AdManager.IS_WEBRTC_KEY, 0));
 
         apiManager.requestBannerAndNativeAds(activity);
         waitFor(() -> calls.size() > 1);

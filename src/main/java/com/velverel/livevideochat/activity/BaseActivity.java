@@ -436,7 +436,7 @@ public class BaseActivity extends AppCompatActivity {
         // The counter cycles through 1 up to interval-1 and then 0. With interval 3, calls return
         // 1, 2, 0, 1 and so on. A missing key (-1) or an interval of 0 returns -1 and leaves the
         // counter untouched.
-        int rotationInterval = PrefsHelper.getInt2(this, AdManager.SHOW_RATE_SCREEN_KEY, -1);
+        int rotationInterval = PrefsHelper.getInt(this, AdManager.SHOW_RATE_SCREEN_KEY, -1);
         if (rotationInterval != -1 && rotationInterval != 0) {
             // The counter is static on AdManager, so every screen shares it.
             AdManager.adClickCount++;

@@ -63,7 +63,7 @@ public class CountryActivity extends BaseActivity implements View.OnClickListene
     private void initSelection() {
 
         // India is passed as the default for when nothing has been stored yet.
-        selectedCountry = PrefsHelper.getString2(this, "USER_COUNTRY", countryOptions[0]);
+        selectedCountry = PrefsHelper.getString(this, "USER_COUNTRY", countryOptions[0]);
 
         if (selectedCountry.equals(countryOptions[5])) {
         } else if (selectedCountry.equals(countryOptions[4])) {
@@ -80,7 +80,7 @@ public class CountryActivity extends BaseActivity implements View.OnClickListene
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PrefsHelper.putString2(CountryActivity.this, "USER_COUNTRY", selectedCountry);
+                PrefsHelper.putString(CountryActivity.this, "USER_COUNTRY", selectedCountry);
                 navigateNext();
             }
         });
@@ -90,7 +90,7 @@ public class CountryActivity extends BaseActivity implements View.OnClickListene
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PrefsHelper.putString2(CountryActivity.this, "USER_COUNTRY", selectedCountry);
+                PrefsHelper.putString(CountryActivity.this, "USER_COUNTRY", selectedCountry);
                 CallState.fromMenu = 0;
                 Intent i = new Intent();
                 i.putExtra(AdManager.ON_BACK_KEY, true);
@@ -107,7 +107,7 @@ public class CountryActivity extends BaseActivity implements View.OnClickListene
      */
     private void navigateNext() {
         if (AdManager.getConfig() != null && AdManager.getConfig().getProfileScreenCount() == 3) {
-            PrefsHelper.putBoolean2(CountryActivity.this, CallState.PROFILE_COMPLETED_KEY, true);
+            PrefsHelper.putBoolean(CountryActivity.this, CallState.PROFILE_COMPLETED_KEY, true);
         }
         Intent intent;
         if (AdManager.getConfig() != null && AdManager.getConfig().getProfileScreenCount() >= 4) {

@@ -62,7 +62,7 @@ public class SplashActivity extends BaseActivity {
         GoogleAppOpenAdManager.appOpenAd = null;
         GoogleAppOpenAdManager.isShowing = false;
         // "MyTimeClick" is cleared to an empty string on every launch.
-        PrefsHelper.putString2(getApplicationContext(), "MyTimeClick", "");
+        PrefsHelper.putString(getApplicationContext(), "MyTimeClick", "");
         BaseApplication.firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         runOnUiThread(() -> {
             ApiManager apiManager = new ApiManager();

@@ -189,7 +189,7 @@ public class StartCallActivity extends BaseActivity {
         dialog.findViewById(R.id.tv_confirm).setOnClickListener(v -> {
             // Storing false means the dialog appears only until it is first confirmed. The
             // startCall that follows then takes the non-dialog branch.
-            PrefsHelper.putBoolean2(StartCallActivity.this, PrefKeys.showRestrictionDialog, false);
+            PrefsHelper.putBoolean(StartCallActivity.this, PrefKeys.showRestrictionDialog, false);
             startCall();
             dialog.dismiss();
         });
@@ -296,7 +296,7 @@ public class StartCallActivity extends BaseActivity {
 
         // The preference defaults to true, so the first call on a fresh install shows the
         // restriction dialog.
-        if (PrefsHelper.getBoolean2(this, PrefKeys.showRestrictionDialog, true)) {
+        if (PrefsHelper.getBoolean(this, PrefKeys.showRestrictionDialog, true)) {
             showRestrictionDialog();
         } else {
             // Restriction mode 1 launches the call screen directly. Any other mode, or no config,
@@ -352,7 +352,7 @@ public class StartCallActivity extends BaseActivity {
         userCountText = findViewById(R.id.txt_user_cnt);
         // The range is stored as "min-max". When it is empty, "100-400" is used. A new random
         // count is shown on every resume.
-        String userRange = PrefsHelper.getString2(this, PrefKeys.userCountRange, "");
+        String userRange = PrefsHelper.getString(this, PrefKeys.userCountRange, "");
         if (userRange.equals("")) {
             userRange = "100-400";
         }

@@ -69,7 +69,7 @@ public class StatusActivity extends BaseActivity implements View.OnClickListener
     private void setupListeners() {
 
         // Falls back to "Single" when nothing has been stored yet.
-        selectedStatus = PrefsHelper.getString2(this, "USER_STATUS", statusOptions[0]);
+        selectedStatus = PrefsHelper.getString(this, "USER_STATUS", statusOptions[0]);
         if (selectedStatus.equals(statusOptions[5])) {
 
         } else if (selectedStatus.equals(statusOptions[4])) {
@@ -85,12 +85,12 @@ public class StatusActivity extends BaseActivity implements View.OnClickListener
         nextButton.setOnClickListener(v -> {
             // The choice is persisted only here or in the save handler. Taps on the icons alone
             // change only the on-screen state.
-            PrefsHelper.putString2(StatusActivity.this, "USER_STATUS", selectedStatus);
+            PrefsHelper.putString(StatusActivity.this, "USER_STATUS", selectedStatus);
             startCall();
         });
 
         saveButton.setOnClickListener(v -> {
-            PrefsHelper.putString2(StatusActivity.this, "USER_STATUS", selectedStatus);
+            PrefsHelper.putString(StatusActivity.this, "USER_STATUS", selectedStatus);
             // Resets the flow state to 0 before going back, so later screens see the normal flow
             // and not the edit flow.
             CallState.fromMenu = 0;
@@ -110,7 +110,7 @@ public class StatusActivity extends BaseActivity implements View.OnClickListener
      */
     private void startCall() {
         if (AdManager.getConfig() != null && AdManager.getConfig().getProfileScreenCount() == 4)
-            PrefsHelper.putBoolean2(this, CallState.PROFILE_COMPLETED_KEY, true);
+            PrefsHelper.putBoolean(this, CallState.PROFILE_COMPLETED_KEY, true);
         Intent i = new Intent(StatusActivity.this, StartCallActivity.class);
         i.putExtra(AdManager.FINISH_ACTIVITY_KEY, true);
         i.putExtra(AdManager.FINISH_ON_SPLASH_KEY, true);

@@ -82,11 +82,11 @@ public class TermsOfUseActivity extends BaseActivity {
             // config or a screen count of 0 or less, the user goes straight to the call screen.
             // With repeat flag 0, the profile is skipped once completed; any other flag always
             // restarts at the name screen.
-            if (PrefsHelper.getBoolean2(TermsOfUseActivity.this, CallState.TERMS_ACCEPTED_KEY, false))
+            if (PrefsHelper.getBoolean(TermsOfUseActivity.this, CallState.TERMS_ACCEPTED_KEY, false))
                 if (AdManager.getConfig() == null || AdManager.getConfig().getProfileScreenCount() <= 0)
                     i = new Intent(TermsOfUseActivity.this, StartCallActivity.class);
                 else if (AdManager.getConfig().getProfileRepeatFlag() == 0) {
-                    if (PrefsHelper.getBoolean2(TermsOfUseActivity.this, CallState.PROFILE_COMPLETED_KEY, false))
+                    if (PrefsHelper.getBoolean(TermsOfUseActivity.this, CallState.PROFILE_COMPLETED_KEY, false))
                         i = new Intent(TermsOfUseActivity.this, StartCallActivity.class);
                     else
                         i = new Intent(TermsOfUseActivity.this, UserNameActivity.class);

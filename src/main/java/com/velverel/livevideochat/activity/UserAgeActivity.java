@@ -75,13 +75,13 @@ public class UserAgeActivity extends BaseActivity {
         list.setOnItemClickListener((arg0, arg1, position, arg3) -> {
 
             // Stores the position, not the age. The age is position + 18, so position 7 means 25.
-            PrefsHelper.putInt2(UserAgeActivity.this, "age", position);
+            PrefsHelper.putInt(UserAgeActivity.this, "age", position);
             adapter.notifyDataSetChanged();
         });
 
         list.setAdapter(adapter);
         // Scrolls to the saved position, which defaults to 0 (age 18).
-        list.smoothScrollToPosition(PrefsHelper.getInt2(this, "age", 0));
+        list.smoothScrollToPosition(PrefsHelper.getInt(this, "age", 0));
 
         nextButton.setOnClickListener(v -> {
             Intent i;
@@ -89,7 +89,7 @@ public class UserAgeActivity extends BaseActivity {
             if (config != null) {
                 // A count of exactly 2 completes the profile here. A count of 3 or more continues
                 // to the country screen, and anything else goes to the call screen.
-                if (config.getProfileScreenCount() == 2) PrefsHelper.putBoolean2(this, CallState.PROFILE_COMPLETED_KEY, true);
+                if (config.getProfileScreenCount() == 2) PrefsHelper.putBoolean(this, CallState.PROFILE_COMPLETED_KEY, true);
                 if (config.getProfileScreenCount() >= 3)
                     i = new Intent(UserAgeActivity.this, CountryActivity.class);
                 else

@@ -42,14 +42,14 @@ public class UserGeneratedContentPolicyActivity extends BaseActivity {
 
     private void proceed() {
         // Set before routing, so TermsOfUseActivity skips this screen from now on.
-        PrefsHelper.putBoolean2(this, CallState.TERMS_ACCEPTED_KEY, true);
+        PrefsHelper.putBoolean(this, CallState.TERMS_ACCEPTED_KEY, true);
         Intent i;
         // Same routing as in TermsOfUseActivity. No config or a count of 0 or less goes to the
         // call screen. Repeat flag 0 skips a completed profile.
         if (AdManager.getConfig() == null || AdManager.getConfig().getProfileScreenCount() <= 0)
             i = new Intent(this, StartCallActivity.class);
         else if (AdManager.getConfig().getProfileRepeatFlag() == 0) {
-            if (PrefsHelper.getBoolean2(this, CallState.PROFILE_COMPLETED_KEY, false))
+            if (PrefsHelper.getBoolean(this, CallState.PROFILE_COMPLETED_KEY, false))
                 i = new Intent(this, StartCallActivity.class);
             else i = new Intent(this, UserNameActivity.class);
         } else i = new Intent(this, UserNameActivity.class);

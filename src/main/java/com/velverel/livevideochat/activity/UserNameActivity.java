@@ -80,17 +80,17 @@ public class UserNameActivity extends BaseActivity {
         }
 
         // Prefill from stored values so a returning user sees the previous entry.
-        if (!PrefsHelper.getString2(this, "username", "").equals("")) {
-            userNameInput.setText(PrefsHelper.getString2(this, "username", ""));
+        if (!PrefsHelper.getString(this, "username", "").equals("")) {
+            userNameInput.setText(PrefsHelper.getString(this, "username", ""));
         }
         // Gender is stored as the checked button's text, so it matches only if the layout labels
         // read exactly "Female" and "Male". Any other value, or an empty one, falls back to
         // Female. One button is always left checked, which the click handlers rely on when they
         // look up the checked id.
-        if (PrefsHelper.getString2(this, "gender", "").equals("Female")) {
+        if (PrefsHelper.getString(this, "gender", "").equals("Female")) {
             femaleRadio.setChecked(true);
         } else {
-            if (PrefsHelper.getString2(this, "gender", "").equals("Male")) {
+            if (PrefsHelper.getString(this, "gender", "").equals("Male")) {
                 maleRadio.setChecked(true);
             } else {
                 femaleRadio.setChecked(true);
@@ -110,8 +110,8 @@ public class UserNameActivity extends BaseActivity {
                     selectedGenderButton = (RadioButton) findViewById(selectedId);
                     String gender = selectedGenderButton.getText().toString();
                     String username = userNameInput.getText().toString();
-                    PrefsHelper.putString2(UserNameActivity.this, "username", username);
-                    PrefsHelper.putString2(UserNameActivity.this, "gender", gender);
+                    PrefsHelper.putString(UserNameActivity.this, "username", username);
+                    PrefsHelper.putString(UserNameActivity.this, "gender", gender);
                     // Leaving edit mode here means later screens use the onboarding behaviour
                     // again.
                     CallState.fromMenu = 0;
@@ -135,13 +135,13 @@ public class UserNameActivity extends BaseActivity {
                     selectedGenderButton = (RadioButton) findViewById(selectedId);
                     String gender = selectedGenderButton.getText().toString();
                     String username = userNameInput.getText().toString();
-                    PrefsHelper.putString2(UserNameActivity.this, "username", username);
-                    PrefsHelper.putString2(UserNameActivity.this, "gender", gender);
+                    PrefsHelper.putString(UserNameActivity.this, "username", username);
+                    PrefsHelper.putString(UserNameActivity.this, "gender", gender);
                     // With a one-step profile this is the last step, so the profile is marked done
                     // here. With two or more steps the age screen follows. A null config goes
                     // straight to StartCallActivity without marking done.
                     if (AdManager.getConfig() != null && AdManager.getConfig().getProfileScreenCount() == 1) {
-                        PrefsHelper.putBoolean2(UserNameActivity.this,CallState.PROFILE_COMPLETED_KEY,true);
+                        PrefsHelper.putBoolean(UserNameActivity.this,CallState.PROFILE_COMPLETED_KEY,true);
                     }
                     Intent intent;
                     if (AdManager.getConfig() != null && AdManager.getConfig().getProfileScreenCount() >= 2) {

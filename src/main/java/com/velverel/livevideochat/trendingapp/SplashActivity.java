@@ -80,11 +80,11 @@ public class SplashActivity extends BaseActivity {
 
         // These same five counters are reset to 0 on the success path too, so both paths start ad
         // counting from zero.
-        PrefsHelper.putInt2(SplashActivity.this, "Pre_Load_FullscreenAdPosition", 0);
-        PrefsHelper.putInt2(SplashActivity.this, "FullscreenAdPriority", 0);
-        PrefsHelper.putInt2(SplashActivity.this, "FullscreenAdPosition", 0);
-        PrefsHelper.putInt2(SplashActivity.this, "NativeAdPosition", 0);
-        PrefsHelper.putInt2(SplashActivity.this, "FullScreenShowOnStart", 0);
+        PrefsHelper.putInt(SplashActivity.this, "Pre_Load_FullscreenAdPosition", 0);
+        PrefsHelper.putInt(SplashActivity.this, "FullscreenAdPriority", 0);
+        PrefsHelper.putInt(SplashActivity.this, "FullscreenAdPosition", 0);
+        PrefsHelper.putInt(SplashActivity.this, "NativeAdPosition", 0);
+        PrefsHelper.putInt(SplashActivity.this, "FullScreenShowOnStart", 0);
 
         // Unlike the server path, no banner, reward, trending-app or popup values are set here.
         // Those stay as a new AdConfig leaves them.
@@ -156,7 +156,7 @@ public class SplashActivity extends BaseActivity {
                 String packageName = getPackageName();
                 // If APIBASEURL has never been stored, the default "" makes the URL start with the
                 // resource path alone.
-                HttpGet httpGet = new HttpGet(PrefsHelper.getString2(getApplicationContext(), "APIBASEURL", "") + getResources().getString(R.string.adsManageUrl) + packageName + "&device_id=" + AdLogger.getDeviceId(getApplicationContext()));
+                HttpGet httpGet = new HttpGet(PrefsHelper.getString(getApplicationContext(), "APIBASEURL", "") + getResources().getString(R.string.adsManageUrl) + packageName + "&device_id=" + AdLogger.getDeviceId(getApplicationContext()));
                 HttpParams httpParameters = new BasicHttpParams();
                 // Both limits are 60000 ms, or 60 s: one for connecting and one for each wait for
                 // data.
@@ -223,7 +223,7 @@ public class SplashActivity extends BaseActivity {
                                     noti_text = "";
 
                                 adConfig.setNotificationText(noti_text);
-                                PrefsHelper.putString2(getApplicationContext(), "NOTI_TEXT", noti_text);
+                                PrefsHelper.putString(getApplicationContext(), "NOTI_TEXT", noti_text);
                             }
                             if (Flags.optJSONObject("noti_time") != null) {
                                 String noti_time = Flags.optJSONObject("noti_time").optString("value");
@@ -231,7 +231,7 @@ public class SplashActivity extends BaseActivity {
                                     noti_time = "";
 
                                 adConfig.setNotificationTime(noti_time);
-                                PrefsHelper.putString2(getApplicationContext(), "NOTI_TIME", noti_time);
+                                PrefsHelper.putString(getApplicationContext(), "NOTI_TIME", noti_time);
                             }
                             if (Flags.optJSONObject("is_notification") != null) {
                                 String is_notification = Flags.optJSONObject("is_notification").optString("value");
@@ -242,10 +242,10 @@ public class SplashActivity extends BaseActivity {
                                     is_notification = "0";
 
                                 adConfig.setIsNotification(is_notification);
-                                PrefsHelper.putString2(getApplicationContext(), "IS_NOTIFICATION", is_notification);
+                                PrefsHelper.putString(getApplicationContext(), "IS_NOTIFICATION", is_notification);
 
                                 if (is_notification.equals("0"))
-                                    PrefsHelper.putString2(getApplicationContext(), "TIME_SLOT", "[]");
+                                    PrefsHelper.putString(getApplicationContext(), "TIME_SLOT", "[]");
                                 else
                                     AdManager.scheduleNotifications(getApplicationContext());
                             }
@@ -320,34 +320,34 @@ public class SplashActivity extends BaseActivity {
                             // into adConfig. They persist even if parsing later fails.
                             if (Flags.optJSONObject("live_user_range") != null) {
                                 String string = Flags.optJSONObject("live_user_range").optString("value");
-                                PrefsHelper.putString2(SplashActivity.this, PrefKeys.userCountRange, string);
+                                PrefsHelper.putString(SplashActivity.this, PrefKeys.userCountRange, string);
                             }
                             if (Flags.optJSONObject("is_webrtc") != null) {
                                 int int_value = Flags.optJSONObject("is_webrtc").optInt("value");
-                                PrefsHelper.putInt2(SplashActivity.this, AdManager.IS_WEBRTC_KEY, int_value);
+                                PrefsHelper.putInt(SplashActivity.this, AdManager.IS_WEBRTC_KEY, int_value);
                             }
                             if (Flags.optJSONObject("show_rate_screen") != null) {
                                 int int_value = Flags.optJSONObject("show_rate_screen").optInt("value");
                                 adConfig.setShowRateScreen(int_value);
-                                PrefsHelper.putInt2(getApplicationContext(), AdManager.SHOW_RATE_SCREEN_KEY, int_value);
+                                PrefsHelper.putInt(getApplicationContext(), AdManager.SHOW_RATE_SCREEN_KEY, int_value);
                             }
                             // The value is expected as "user:password", split on ':'. For example
                             // "u1:p1" gives username "u1" and password "p1"; without a ':' the password is empty.
                             if (Flags.optJSONObject("credential") != null) {
                                 String string = Flags.optJSONObject("credential").optString("value");
-                                PrefsHelper.putString2(SplashActivity.this, AppConstants.CREDENTIAL_KEY, string);
-                                String[] credential = PrefsHelper.getString2(SplashActivity.this, AppConstants.CREDENTIAL_KEY, "").split(":");
+                                PrefsHelper.putString(SplashActivity.this, AppConstants.CREDENTIAL_KEY, string);
+                                String[] credential = PrefsHelper.getString(SplashActivity.this, AppConstants.CREDENTIAL_KEY, "").split(":");
                                 AppConstants.turnUsername = credential[0];
                                 AppConstants.turnPassword = credential.length > 1 ? credential[1] : "";
                             }
                             if (Flags.optJSONObject("turn_server") != null) {
                                 String string = Flags.optJSONObject("turn_server").optString("value");
-                                PrefsHelper.putString2(SplashActivity.this, AppConstants.TURN_SERVER_KEY, string);
-                                AppConstants.turnServer = PrefsHelper.getString2(SplashActivity.this, AppConstants.TURN_SERVER_KEY, "");
+                                PrefsHelper.putString(SplashActivity.this, AppConstants.TURN_SERVER_KEY, string);
+                                AppConstants.turnServer = PrefsHelper.getString(SplashActivity.this, AppConstants.TURN_SERVER_KEY, "");
                             }
                             if (Flags.optJSONObject("skip_login") != null) {
                                 int int_value = Flags.optJSONObject("skip_login").optInt("value");
-                                PrefsHelper.putInt2(getApplicationContext(), AdManager.SKIP_LOGIN_KEY, int_value);
+                                PrefsHelper.putInt(getApplicationContext(), AdManager.SKIP_LOGIN_KEY, int_value);
                             }
                             if (Flags.optJSONObject("ads_oncall_start") != null) {
                                 adConfig.setAdsOnCallStart(Flags.optJSONObject("ads_oncall_start").optInt("value"));
@@ -406,11 +406,11 @@ public class SplashActivity extends BaseActivity {
                 // Ads are initialised only after doInBackground has stored the new config.
                 AdManager.initAppOpenAd();
 
-                PrefsHelper.putInt2(activity, "Pre_Load_FullscreenAdPosition", 0);
-                PrefsHelper.putInt2(activity, "FullscreenAdPriority", 0);
-                PrefsHelper.putInt2(activity, "FullscreenAdPosition", 0);
-                PrefsHelper.putInt2(activity, "NativeAdPosition", 0);
-                PrefsHelper.putInt2(activity, "FullScreenShowOnStart", 0);
+                PrefsHelper.putInt(activity, "Pre_Load_FullscreenAdPosition", 0);
+                PrefsHelper.putInt(activity, "FullscreenAdPriority", 0);
+                PrefsHelper.putInt(activity, "FullscreenAdPosition", 0);
+                PrefsHelper.putInt(activity, "NativeAdPosition", 0);
+                PrefsHelper.putInt(activity, "FullScreenShowOnStart", 0);
 
                 // Preloading happens only when the server flag is exactly "1".
                 if (AdManager.getConfig() != null && AdManager.getConfig().getIsPreloadAds() != null && AdManager.getConfig().getIsPreloadAds().equals("1"))

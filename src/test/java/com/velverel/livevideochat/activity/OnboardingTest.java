@@ -65,20 +65,20 @@ public class OnboardingTest {
 
         Activity policy = next(UserGeneratedContentPolicyActivity.class);
         policy.findViewById(R.id.txt_btn_agree).performClick();
-        assertTrue(PrefsHelper.getBoolean2(app, CallState.TERMS_ACCEPTED_KEY, false));
+        assertTrue(PrefsHelper.getBoolean(app, CallState.TERMS_ACCEPTED_KEY, false));
 
         Activity name = next(UserNameActivity.class);
         assertTrue(policy.isFinishing());
         ((EditText) name.findViewById(R.id.user_name)).setText("Sam");
         name.findViewById(R.id.radio_male).performClick();
         name.findViewById(R.id.txtnext).performClick();
-        assertEquals("Sam", PrefsHelper.getString2(app, "username", ""));
-        assertEquals("Male", PrefsHelper.getString2(app, "gender", ""));
+        assertEquals("Sam", PrefsHelper.getString(app, "username", ""));
+        assertEquals("Male", PrefsHelper.getString(app, "gender", ""));
 
         Activity age = next(UserAgeActivity.class);
         ListView ages = age.findViewById(R.id.mobile_list);
         ages.performItemClick(ages.getAdapter().getView(7, null, ages), 7, 7);
-        assertEquals(7, PrefsHelper.getInt2(app, "age", 0));
+        assertEquals(7, PrefsHelper.getInt(app, "age", 0));
         assertEquals(R.drawable.select_room_bg_select,
                 shadowOf(ages.getAdapter().getView(7, null, ages).getBackground()).getCreatedFromResId());
         age.findViewById(R.id.txtnext).performClick();
@@ -86,15 +86,15 @@ public class OnboardingTest {
         Activity country = next(CountryActivity.class);
         country.findViewById(R.id.iv_uk).performClick();
         country.findViewById(R.id.txtnext).performClick();
-        assertEquals("UK", PrefsHelper.getString2(app, "USER_COUNTRY", ""));
+        assertEquals("UK", PrefsHelper.getString(app, "USER_COUNTRY", ""));
 
         Activity status = next(StatusActivity.class);
         assertEquals(View.GONE, status.findViewById(R.id.txtsave).getVisibility());
         status.findViewById(R.id.iv_married).performClick();
-        assertFalse(PrefsHelper.getBoolean2(app, CallState.PROFILE_COMPLETED_KEY, false));
+        assertFalse(PrefsHelper.getBoolean(app, CallState.PROFILE_COMPLETED_KEY, false));
         status.findViewById(R.id.txtnext).performClick();
-        assertEquals("Married", PrefsHelper.getString2(app, "USER_STATUS", ""));
-        assertTrue(PrefsHelper.getBoolean2(app, CallState.PROFILE_COMPLETED_KEY, false));
+        assertEquals("Married", PrefsHelper.getString(app, "USER_STATUS", ""));
+        assertTrue(PrefsHelper.getBoolean(app, CallState.PROFILE_COMPLETED_KEY, false));
         assertTrue(status.isFinishing());
 
         next(StartCallActivity.class);
@@ -111,19 +111,19 @@ public class OnboardingTest {
 
         ((EditText) name.findViewById(R.id.user_name)).setText("Kim");
         name.findViewById(R.id.txtnext).performClick();
-        assertEquals("Female", PrefsHelper.getString2(app, "gender", ""));
-        assertFalse(PrefsHelper.getBoolean2(app, CallState.PROFILE_COMPLETED_KEY, false));
+        assertEquals("Female", PrefsHelper.getString(app, "gender", ""));
+        assertFalse(PrefsHelper.getBoolean(app, CallState.PROFILE_COMPLETED_KEY, false));
         next(UserAgeActivity.class).findViewById(R.id.txtnext).performClick();
-        assertTrue(PrefsHelper.getBoolean2(app, CallState.PROFILE_COMPLETED_KEY, false));
+        assertTrue(PrefsHelper.getBoolean(app, CallState.PROFILE_COMPLETED_KEY, false));
         next(StartCallActivity.class);
     }
 
     @Test
     public void termsGoStraightOnWhenAcceptedAndTheProfileIsDone() {
-        PrefsHelper.putBoolean2(app, CallState.TERMS_ACCEPTED_KEY, true);
+        PrefsHelper.putBoolean(app, CallState.TERMS_ACCEPTED_KEY, true);
         assertEquals(UserNameActivity.class, afterAgreeingToTerms());
 
-        PrefsHelper.putBoolean2(app, CallState.PROFILE_COMPLETED_KEY, true);
+        PrefsHelper.putBoolean(app, CallState.PROFILE_COMPLETED_KEY, true);
         assertEquals(StartCallActivity.class, afterAgreeingToTerms());
 
         config.setProfileRepeatFlag(1);
@@ -168,7 +168,7 @@ public class OnboardingTest {
         policy.findViewById(R.id.txt_btn_agree).performClick();
         assertEquals("Your are offline, please connect to network", ShadowToast.getTextOfLatestToast());
         assertFalse(policy.isFinishing());
-        assertFalse(PrefsHelper.getBoolean2(app, CallState.TERMS_ACCEPTED_KEY, false));
+        assertFalse(PrefsHelper.getBoolean(app, CallState.TERMS_ACCEPTED_KEY, false));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 

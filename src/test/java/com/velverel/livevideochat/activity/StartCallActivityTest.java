@@ -75,7 +75,7 @@ public class StartCallActivityTest {
         assertEquals(View.GONE, name.findViewById(R.id.txtnext).getVisibility());
         ((EditText) name.findViewById(R.id.user_name)).setText("Lee");
         name.findViewById(R.id.txtsave).performClick();
-        assertEquals("Lee", PrefsHelper.getString2(app, "username", ""));
+        assertEquals("Lee", PrefsHelper.getString(app, "username", ""));
         assertEquals(0, CallState.fromMenu);
         assertTrue(name.isFinishing());
 
@@ -133,7 +133,7 @@ public class StartCallActivityTest {
 
     @Test
     public void userCountIsDrawnFromTheServersRange() {
-        PrefsHelper.putString2(app, PrefKeys.userCountRange, "250-250");
+        PrefsHelper.putString(app, PrefKeys.userCountRange, "250-250");
         main = Robolectric.buildActivity(StartCallActivity.class).setup().get();
         assertEquals("250", ((TextView) main.findViewById(R.id.txt_user_cnt)).getText().toString());
     }

@@ -61,7 +61,7 @@ public class TrendingAppTest {
         assertEquals(TermsOfUseActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Stub trending app", AdManager.getConfig().getTrendingApps().getJSONObject(0).getString("name"));
         assertEquals("g,f", AdManager.getConfig().getFullscreenAdSequence());
-        assertEquals("1000-5000", PrefsHelper.getString2(app, PrefKeys.userCountRange, ""));
+        assertEquals("1000-5000", PrefsHelper.getString(app, PrefKeys.userCountRange, ""));
     }
 
     @Test

@@ -58,7 +58,7 @@ public class DummyVideoCallFromServerActivityTest {
         AdConfig config = new AdConfig();
         config.setShowRateScreen(1);
         AdManager.adConfig = config;
-        PrefsHelper.putInt2(RuntimeEnvironment.getApplication(), AdManager.SHOW_RATE_SCREEN_KEY, 1);
+        PrefsHelper.putInt(RuntimeEnvironment.getApplication(), AdManager.SHOW_RATE_SCREEN_KEY, 1);
         MatchState.videoJsonUrl = BASE + "/api/videos";
         DummyVideoCallFromServerActivity call = start();
         ShadowVideoView video = shadowOf((VideoView) call.findViewById(R.id.videoView));

@@ -300,7 +300,7 @@ public class WebrtcVideoCallActivityTest {
         AdConfig config = new AdConfig();
         config.setShowRateScreen(calls);
         AdManager.adConfig = config;
-        PrefsHelper.putInt2(RuntimeEnvironment.getApplication(), AdManager.SHOW_RATE_SCREEN_KEY, calls);
+        PrefsHelper.putInt(RuntimeEnvironment.getApplication(), AdManager.SHOW_RATE_SCREEN_KEY, calls);
     }
 
     /** The other caller asks for a channel and opens its room. */
