@@ -352,7 +352,7 @@ public class AdManager {
     /**
      * Shows a normal banner through NormalBannerAds, only when shouldShowBannerAd allows it.
      */
-    public static void showInterstitialAd(Activity activity, boolean isForcefullyShow) {
+    public static void showNormalBanner(Activity activity, boolean isForcefullyShow) {
 
         if (AdIdManager.shouldShowBannerAd(activity)) {
 
@@ -363,7 +363,7 @@ public class AdManager {
     /**
      * Shows a preloaded banner, under the same gate.
      */
-    public static void showFullScreenAd(Activity activity, boolean isForcefullyShow) {
+    public static void showPreloadBanner(Activity activity, boolean isForcefullyShow) {
 
         if (AdIdManager.shouldShowBannerAd(activity)) {
 

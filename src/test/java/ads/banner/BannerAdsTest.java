@@ -115,7 +115,7 @@ public class BannerAdsTest {
 
         StartCallActivity screen = startScreen();
         assertTrue(shownAd(screen) instanceof NativeAdLayout);
-        AdManager.showFullScreenAd(screen, false);
+        AdManager.showPreloadBanner(screen, false);
         assertEquals(1, ((LinearLayout) screen.findViewById(R.id.adsLayout)).getChildCount());
     }
 

@@ -255,10 +255,10 @@ public class StartCallActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         instance = this;
         if (AdManager.getConfig() != null && AdManager.getConfig().getIsPreloadBannerAds() == 1) {
-            AdManager.showFullScreenAd(this, false);
+            AdManager.showPreloadBanner(this, false);
 
         } else {
-            AdManager.showInterstitialAd(this, false);
+            AdManager.showNormalBanner(this, false);
         }
         startCallButton = findViewById(R.id.img_call_start);
 
