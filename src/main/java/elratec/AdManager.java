@@ -418,7 +418,7 @@ public class AdManager {
     /**
      * Loads a native ad into the default layout when shouldShowNativeAd allows it.
      */
-    public static void showBannerAd(Activity activity, String change_filterString) {
+    public static void showNativeAd(Activity activity, String change_filterString) {
         if (AdIdManager.shouldShowNativeAd(activity)) {
             NativeAdLoader.loadNativeAdIntoDefaultLayout(activity, change_filterString, null, null);
         }

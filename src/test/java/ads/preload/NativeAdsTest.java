@@ -203,7 +203,7 @@ public class NativeAdsTest {
         for (int i = 0; i < sequences.length; i++) {
             config.setNativeSequence(sequences[i][0]);
             for (AdSize size : AdSize.values()) {
-                AdManager.showBannerAd(room, size.name());
+                AdManager.showNativeAd(room, size.name());
                 shadowOf(Looper.getMainLooper()).idle();
                 assertEquals(sequences[i][0] + " " + size, sequences[i][1], text(shownAd(room), titleIds[i]));
             }

@@ -39,7 +39,7 @@ public class AgeRangeActivity extends BaseActivity {
         if (AdManager.getConfig() != null && AdManager.getConfig().getNativeAdFlag() == 1) {
             AdManager.showNativeAdOrRetry(this, AdSize.BIG.name(),false);
         } else {
-            AdManager.showBannerAd(this, AdSize.BIG.name());
+            AdManager.showNativeAd(this, AdSize.BIG.name());
         }
         CallState.setCurrentActivity(this);
         bindViews();

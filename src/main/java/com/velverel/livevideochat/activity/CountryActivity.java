@@ -54,7 +54,7 @@ public class CountryActivity extends BaseActivity implements View.OnClickListene
         if (AdManager.getConfig() != null && AdManager.getConfig().getNativeAdFlag() == 1) {
             AdManager.showNativeAdOrRetry(this, AdSize.BIG.name(),false);
         } else {
-            AdManager.showBannerAd(this, AdSize.BIG.name());
+            AdManager.showNativeAd(this, AdSize.BIG.name());
         }
         bindViews();
         initSelection();

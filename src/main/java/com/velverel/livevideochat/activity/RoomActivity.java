@@ -40,7 +40,7 @@ public class RoomActivity extends BaseActivity {
 
             AdManager.showNativeAdOrRetry(RoomActivity.this, AdSize.BIG.name(), false);
         } else {
-            AdManager.showBannerAd(RoomActivity.this, AdSize.BIG.name());
+            AdManager.showNativeAd(RoomActivity.this, AdSize.BIG.name());
         }
 
         CallState.setCurrentActivity(RoomActivity.this);

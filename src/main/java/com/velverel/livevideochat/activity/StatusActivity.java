@@ -58,7 +58,7 @@ public class StatusActivity extends BaseActivity implements View.OnClickListener
         // including when there is no config, a banner is shown.
         if (AdManager.getConfig() != null && AdManager.getConfig().getNativeAdFlag() == 1)
             AdManager.showNativeAdOrRetry(this, AdSize.BIG.name(), false);
-        else AdManager.showBannerAd(this, AdSize.BIG.name());
+        else AdManager.showNativeAd(this, AdSize.BIG.name());
 
         // Views must be bound first, because setupListeners reads every button and icon.
         bindViews();

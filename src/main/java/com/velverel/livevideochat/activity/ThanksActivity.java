@@ -80,7 +80,7 @@ public class ThanksActivity extends BaseActivity {
 
         if (AdManager.getConfig() != null && AdManager.getConfig().getNativeAdFlag() == 1)
             AdManager.showNativeAdOrRetry(this, AdSize.BIG.name(), false);
-        else AdManager.showBannerAd(this, AdSize.BIG.name());
+        else AdManager.showNativeAd(this, AdSize.BIG.name());
 
         callAgainButton = (TextView) findViewById(R.id.tv_call_again);
         rateUsButton = (TextView) findViewById(R.id.tv_rate_us);

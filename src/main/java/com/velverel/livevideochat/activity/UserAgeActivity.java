@@ -50,7 +50,7 @@ public class UserAgeActivity extends BaseActivity {
 
         if (AdManager.getConfig()!=null && AdManager.getConfig().getNativeAdFlag() == 1)
             AdManager.showNativeAdOrRetry(this, AdSize.BIG.name(), false);
-        else AdManager.showBannerAd(this, AdSize.BIG.name());
+        else AdManager.showNativeAd(this, AdSize.BIG.name());
 
         nextButton = (TextView) findViewById(R.id.txtnext);
         saveButton = (TextView) findViewById(R.id.txtsave);

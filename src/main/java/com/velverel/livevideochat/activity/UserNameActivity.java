@@ -56,7 +56,7 @@ public class UserNameActivity extends BaseActivity {
         if (AdManager.getConfig() != null && AdManager.getConfig().getNativeAdFlag() == 1) {
             AdManager.showNativeAdOrRetry(this,AdSize.BIG.name(),false);
         }else {
-            AdManager.showBannerAd(this,AdSize.BIG.name());
+            AdManager.showNativeAd(this,AdSize.BIG.name());
         }
 
         // The policy screen is closed once this one is up, so back from here does not return to

@@ -38,7 +38,7 @@ public class TrendingAppActivity extends BaseActivity {
         this.instance = this;
 
         // Ads are set up before the views are bound.
-        AdManager.showBannerAd(this, AdSize.BIG.name());
+        AdManager.showNativeAd(this, AdSize.BIG.name());
 
         bindViews();
         setupRecyclerView();
