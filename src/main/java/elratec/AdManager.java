@@ -418,9 +418,9 @@ public class AdManager {
     /**
      * Loads a native ad into the default layout when shouldShowNativeAd allows it.
      */
-    public static void showNativeAd(Activity activity, String change_filterString) {
+    public static void showNativeAd(Activity activity, String nativeAdSize) {
         if (AdIdManager.shouldShowNativeAd(activity)) {
-            NativeAdLoader.loadNativeAdIntoDefaultLayout(activity, change_filterString, null, null);
+            NativeAdLoader.loadNativeAdIntoDefaultLayout(activity, nativeAdSize, null, null);
         }
     }
 
@@ -428,11 +428,11 @@ public class AdManager {
      * When native ads are not allowed but the show is forced, it still sends the load broadcast
      * with false.
      */
-    public static void showNativeAdOrRetry(Activity activity, String change_filterString, boolean isForcefullyShow) {
+    public static void showNativeAdOrRetry(Activity activity, String nativeAdSize, boolean isForcefullyShow) {
 
         if (AdIdManager.shouldShowNativeAd(activity)) {
 
-            NativeAdPreloader.showNativeAd(activity, change_filterString, null, null, isForcefullyShow);
+            NativeAdPreloader.showNativeAd(activity, nativeAdSize, null, null, isForcefullyShow);
         } else {
             if (isForcefullyShow) {
                 NativeAdPreloader.sendAdLoadBroadcast(activity, false);
