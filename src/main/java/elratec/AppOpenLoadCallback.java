@@ -44,7 +44,7 @@ class AppOpenLoadCallback extends AppOpenAd.AppOpenAdLoadCallback  {
         log("MasterCommanAdClass", "showAppOpenAdonStartActivity: Loaded ad app_open_onstart");
         if (activity != null) {
             if (activity instanceof SplashActivity) {
-                View txtAdloadText = ((SplashActivity) activity).findViewById(R.id.txtAdloadText);
+                View txtAdloadText = activity.findViewById(R.id.txtAdloadText);
                 txtAdloadText.setVisibility(View.GONE);
             }
         }
