@@ -321,9 +321,9 @@ public class ApiManager {
 
                 String packageName = activity.getPackageName();
                 String encodedUrl = encodePackageName(packageName);
-                String deveiceId = AdLogger.getDeviceId(activity.getApplicationContext());
+                String deviceId = AdLogger.getDeviceId(activity.getApplicationContext());
 
-                deveiceId = encodeDeviceId(deveiceId);
+                deviceId = encodeDeviceId(deviceId);
 
                 int appVersion = AdLogger.getVersionCode(activity.getApplicationContext());
                 String versionCode = "" + appVersion;
@@ -336,7 +336,7 @@ public class ApiManager {
                 // exception.
                 // The Base64 values are URL-encoded, so a '+' in them is not read as a space.
                 HttpRequestBase httpget = new HttpGet(PrefsHelper.getString(activity.getApplicationContext(), baseUrl, "") + activity.getResources().getString(R.string.adSecondHalfUrl) + URLEncoder.encode(encodedUrl, "UTF-8") + "&country=" + URLEncoder.encode(encodedCountry, "UTF-8") +
-                        "&device_id=" + URLEncoder.encode(deveiceId, "UTF-8") + "&app_version=" + URLEncoder.encode(versionCode, "UTF-8"));
+                        "&device_id=" + URLEncoder.encode(deviceId, "UTF-8") + "&app_version=" + URLEncoder.encode(versionCode, "UTF-8"));
 
                 RequestConfig.Builder requestBuilder = RequestConfig.custom();
                 // 60 s limits for the pooled connection wait and the socket read, twice as long as
