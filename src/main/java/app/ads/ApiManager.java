@@ -55,7 +55,7 @@ public class ApiManager {
      * Used as a preference key, not as a URL: saveDecodedValue writes under it and AdConfigTask
      * reads under it.
      */
-    public String baseUrl = "APIBASEURL";
+    public String baseUrlKey = "APIBASEURL";
     public String jsonUrl = "APIJSONURL";
     public ConfigListener listener;
 
@@ -157,7 +157,7 @@ public class ApiManager {
                 }
                 // If UTF-8 decoding failed, an empty string is still stored and overwrites any
                 // earlier value.
-                PrefsHelper.putString(context, baseUrl, dataUrl);
+                PrefsHelper.putString(context, baseUrlKey, dataUrl);
             }
         }
     }
@@ -335,7 +335,7 @@ public class ApiManager {
                 // must run first. Otherwise the prefix is empty and the request fails with an
                 // exception.
                 // The Base64 values are URL-encoded, so a '+' in them is not read as a space.
-                HttpRequestBase httpget = new HttpGet(PrefsHelper.getString(activity.getApplicationContext(), baseUrl, "") + activity.getResources().getString(R.string.adSecondHalfUrl) + URLEncoder.encode(encodedUrl, "UTF-8") + "&country=" + URLEncoder.encode(encodedCountry, "UTF-8") +
+                HttpRequestBase httpget = new HttpGet(PrefsHelper.getString(activity.getApplicationContext(), baseUrlKey, "") + activity.getResources().getString(R.string.adSecondHalfUrl) + URLEncoder.encode(encodedUrl, "UTF-8") + "&country=" + URLEncoder.encode(encodedCountry, "UTF-8") +
                         "&device_id=" + URLEncoder.encode(deviceId, "UTF-8") + "&app_version=" + URLEncoder.encode(versionCode, "UTF-8"));
 
                 RequestConfig.Builder requestBuilder = RequestConfig.custom();
