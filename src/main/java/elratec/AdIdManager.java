@@ -533,8 +533,7 @@ public class AdIdManager {
                     return adKeyId;
                 } else {
                     String adKeyId = sequenceArray[0];
-                    int i = 0 + 1;
-                    PrefsHelper.putInt(context, "CallSequencePosition", i);
+                    PrefsHelper.putInt(context, "CallSequencePosition", 1);
                     AdLogger.log("AdIDManage", "getNextCallSequence: " + adKeyId);
                     return adKeyId;
                 }
@@ -775,8 +774,7 @@ public class AdIdManager {
                     String preKeyID = sequenceArray[0];
                     PrefsHelper.putInt(context, "ShowInterstitialPreLoadAdPosition", 0);
 
-                    int i = 0 + 1;
-                    PrefsHelper.putInt(context, "InterstitialPreLoadAdPosition", i);
+                    PrefsHelper.putInt(context, "InterstitialPreLoadAdPosition", 1);
                     AdLogger.log("AdIDManage", "getNextPreLoadInterstitialLoadAd Load: " + preKeyID);
                     return preKeyID;
                 }
@@ -956,8 +954,7 @@ public class AdIdManager {
                     String preKeyID = sequenceArray[0];
                     PrefsHelper.putInt(context, "ShowFullscreenPreLoadAdPositionOnBackpress", 0);
 
-                    int i = 0 + 1;
-                    PrefsHelper.putInt(context, "FullscreenPreLoadAdPositionOnBackpress", i);
+                    PrefsHelper.putInt(context, "FullscreenPreLoadAdPositionOnBackpress", 1);
                     AdLogger.log("AdIDManage", "getNextPreLoadFullscreenIDForOnBackPress Load: " + preKeyID);
                     return preKeyID;
                 }
@@ -988,8 +985,7 @@ public class AdIdManager {
                 } else {
                     String preKeyID = sequenceArray[0];
 
-                    int i = 0 + 1;
-                    PrefsHelper.putInt(context, "AdPostionOnFullscreenBackpress", i);
+                    PrefsHelper.putInt(context, "AdPostionOnFullscreenBackpress", 1);
 
                     AdLogger.log("AdIDManage", "getFullscreenAdSequenceOnBackPress Load: " + preKeyID);
                     return preKeyID;
