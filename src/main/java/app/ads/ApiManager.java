@@ -251,8 +251,7 @@ public class ApiManager {
                         hasNative = false;
                     }
                 } catch (Exception ex) {
-                    String strEx = ex.getMessage();
-                    Log.e("ApiManage", "Ad list Exception: " + strEx);
+                    Log.e("ApiManage", "Ad list Exception: " + ex.getMessage());
                 }
             }
             return null;
