@@ -97,7 +97,7 @@ public class AdManager {
     public static String getCurrentTime() {
 
         Date todayDate = new Date();
-        String currentTime = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(todayDate);
+        String currentTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(todayDate);
 
         Log.e("MasterCommanAdClass", "getCurrentTime: " + currentTime);
         return currentTime;
