@@ -283,11 +283,11 @@ public class NativeAdPreloader {
         // Tint the call-to-action button, adding the missing "#" to the configured color if needed
         if (nativeAdCallToAction != null) {
             if (AdManager.getConfig() != null && AdManager.getConfig().getButtonColor() != null && AdManager.getConfig().getButtonColor().length() > 5 && AdManager.getConfig().getButtonColor().contains("#")) {
-                ColorStateList cFALSE = ColorStateList.valueOf(Color.parseColor(AdManager.getConfig().getButtonColor()));
-                nativeAdCallToAction.setBackgroundTintList(cFALSE);
+                ColorStateList buttonTint = ColorStateList.valueOf(Color.parseColor(AdManager.getConfig().getButtonColor()));
+                nativeAdCallToAction.setBackgroundTintList(buttonTint);
             } else if (AdManager.getConfig() != null && AdManager.getConfig().getButtonColor() != null && AdManager.getConfig().getButtonColor().length() > 5) {
-                ColorStateList cFALSE = ColorStateList.valueOf(Color.parseColor("#" + AdManager.getConfig().getButtonColor()));
-                nativeAdCallToAction.setBackgroundTintList(cFALSE);
+                ColorStateList buttonTint = ColorStateList.valueOf(Color.parseColor("#" + AdManager.getConfig().getButtonColor()));
+                nativeAdCallToAction.setBackgroundTintList(buttonTint);
             }
         }
 
@@ -320,11 +320,11 @@ public class NativeAdPreloader {
 
         if (cView != null) {
             if (AdManager.getConfig() != null && AdManager.getConfig().getButtonColor() != null && AdManager.getConfig().getButtonColor().length() > 5 && AdManager.getConfig().getButtonColor().contains("#")) {
-                ColorStateList cFALSE = ColorStateList.valueOf(Color.parseColor(AdManager.getConfig().getButtonColor()));
-                cView.setBackgroundTintList(cFALSE);
+                ColorStateList buttonTint = ColorStateList.valueOf(Color.parseColor(AdManager.getConfig().getButtonColor()));
+                cView.setBackgroundTintList(buttonTint);
             } else if (AdManager.getConfig() != null && AdManager.getConfig().getButtonColor() != null && AdManager.getConfig().getButtonColor().length() > 5) {
-                ColorStateList cFALSE = ColorStateList.valueOf(Color.parseColor("#" + AdManager.getConfig().getButtonColor()));
-                cView.setBackgroundTintList(cFALSE);
+                ColorStateList buttonTint = ColorStateList.valueOf(Color.parseColor("#" + AdManager.getConfig().getButtonColor()));
+                cView.setBackgroundTintList(buttonTint);
             }
         }
 
