@@ -205,7 +205,7 @@ public class NativeAdPreloader {
 
     }
 
-    public static void loadWebNativeAd(Activity activity, ShimmerFrameLayout shimmerFrameLayout, LinearLayout adsLayout, boolean isFromService) {
+    public static void loadWebNativeAd(Activity activity, ShimmerFrameLayout shimmerFrameLayout, LinearLayout adsLayout, boolean isToBroadcast) {
         if (activity != null) {
             View nativeAdView = activity.getLayoutInflater().inflate(R.layout.web_native_layout_big, adsLayout, false);
             ImageView adImage = nativeAdView.findViewById(R.id.nativeImage);
@@ -230,7 +230,7 @@ public class NativeAdPreloader {
             });
 
             loadedAd = AdSequence.w;
-            if (isFromService) {
+            if (isToBroadcast) {
                 sendAdLoadBroadcast(activity, true);
             }
         }
