@@ -48,7 +48,7 @@ public class BannerAds {
         if (strAdId != null && strAdId.trim().length() > 0) {
             NativeBannerAd nativeBanner = new NativeBannerAd(mContext, strAdId);
             final NativeBannerAd finalNativeBannerAd = nativeBanner;
-            final NativeAdListener moPubNativeListener = new NativeAdListener() {
+            final NativeAdListener nativeBannerListener = new NativeAdListener() {
                 @Override
                 public void onAdLoaded(Ad paramAd) {
                     AdManager.stopShimmer(anim_Frame);
@@ -88,7 +88,7 @@ public class BannerAds {
             nativeBanner.loadAd(
                     nativeBanner
                             .buildLoadAdConfig()
-                            .withAdListener(moPubNativeListener)
+                            .withAdListener(nativeBannerListener)
                             .build());
 
 
@@ -284,7 +284,7 @@ public class BannerAds {
             ImageView imageView = bannerView.findViewById(R.id.bannerImage);
 
             // With ad type 2 the banner is added only after a short shimmer delay
-            boolean channelClickAds =  (AdManager.getConfig()!=null && AdManager.getConfig().getIsPreloadBannerAds() == 2);
+            boolean showAfterShimmer =  (AdManager.getConfig()!=null && AdManager.getConfig().getIsPreloadBannerAds() == 2);
 
 
             if (AdCache.banners != null && !AdCache.banners.isEmpty() && AdCache.banners.size() > 0) {
@@ -312,7 +312,7 @@ public class BannerAds {
                 }
             });
 
-            if(channelClickAds){
+            if(showAfterShimmer){
                 AdManager.showBannerShimmer(anim_Frame);
 
                 // Runs for 750 ms in total on a timer of its own, so another banner or ad starting
