@@ -321,7 +321,7 @@ public class NormalBannerAds {
             View webAd = inflater.inflate(R.layout.web_banner_layout, layout, false);
             ImageView imgWebAd = webAd.findViewById(R.id.bannerImage);
             // slot type 2 shows the shimmer briefly before adding the web banner
-            boolean isCollapseable = AdManager.getConfig() != null && AdManager.getConfig().getIsPreloadBannerAds() == 2;
+            boolean showAfterShimmer = AdManager.getConfig() != null && AdManager.getConfig().getIsPreloadBannerAds() == 2;
             if (AdCache.banners != null && !AdCache.banners.isEmpty() && AdCache.banners.size() > 0) {
                 Random random = new Random();
                 int index = random.nextInt(AdCache.banners.size());
@@ -337,7 +337,7 @@ public class NormalBannerAds {
                 }
             });
 
-            if (isCollapseable){
+            if (showAfterShimmer){
                 AdManager.showBannerShimmer(shimmerLayout);
                 // onFinish fires after 750 ms, on a timer of its own that other ads' timers do not
                 // cancel. The 500 ms ticks do nothing, so the view is added once, after the delay.

@@ -371,7 +371,7 @@ public class PreloadBannerAds {
             View webAd = inflater.inflate(R.layout.web_banner_layout, layout, false);
             ImageView imgWebAd = webAd.findViewById(R.id.bannerImage);
             // slot type 2 shows the shimmer briefly before adding the web banner
-            boolean isCollapseable = AdManager.getConfig() != null && AdManager.getConfig().getIsPreloadBannerAds() == 2;
+            boolean showAfterShimmer = AdManager.getConfig() != null && AdManager.getConfig().getIsPreloadBannerAds() == 2;
             if (AdCache.banners != null && !AdCache.banners.isEmpty() && AdCache.banners.size() > 0) {
                 Random random = new Random();
                 int index = random.nextInt(AdCache.banners.size());
@@ -387,7 +387,7 @@ public class PreloadBannerAds {
                 }
             });
 
-            if (isCollapseable){
+            if (showAfterShimmer){
                 AdManager.showBannerShimmer(shimmerLayout);
                 // The web banner is added only in onFinish, 750 ms later, on a timer of its own
                 // that other ads' timers do not cancel. The ticks are ignored.
