@@ -146,7 +146,7 @@ public class BannerAds {
                             }
 
                             @Override
-                            public void onAdFailedToLoad(LoadAdError successAdModel) {
+                            public void onAdFailedToLoad(LoadAdError loadAdError) {
 
                                 AdManager.stopShimmer(shimmerContainer);
                                 AdLogger.log("ListBannerAdFailMethod", "onAdFailedToLoad: Google Banner");
