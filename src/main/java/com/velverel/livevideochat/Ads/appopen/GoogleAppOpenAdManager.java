@@ -120,8 +120,8 @@ public class GoogleAppOpenAdManager implements LifecycleObserver, Application.Ac
                             if (AdManager.getConfig() != null && AdManager.getConfig().getIsAppOpenFail().trim().length() > 0 && !AdManager.getConfig().getIsAppOpenFail().equals("0")) {
                                 Log.e("GoogleAppOpenAdManager", "4 loadAppOpenAd: onAdFailedToLoad: " + serverId);
                                 String nextId = AdIdManager.getPrimaryMappedId(serverId);
-                                String AdId = AdIdManager.getGoogleAppOpenAdId(BaseApplication.getInstance(), nextId);
-                                loadAppOpenAd(AdId, nextId);
+                                String nextAdId = AdIdManager.getGoogleAppOpenAdId(BaseApplication.getInstance(), nextId);
+                                loadAppOpenAd(nextAdId, nextId);
                             }
                         }
 
@@ -159,8 +159,8 @@ public class GoogleAppOpenAdManager implements LifecycleObserver, Application.Ac
             if (!AdManager.adConfig.isAppOpenLoading()) {
                 Log.e("GoogleAppOpenAdManager", "9 showAdIfAppOpenAdAvailable:");
                 AdManager.adConfig.setAppOpenRetried(false);
-                String adId = AdIdManager.getNextAppOpenAdSequence(BaseApplication.getInstance());
-                loadAppOpenAd(AdIdManager.getGoogleAppOpenAdId(BaseApplication.getInstance(), adId), adId);
+                String adSequenceId = AdIdManager.getNextAppOpenAdSequence(BaseApplication.getInstance());
+                loadAppOpenAd(AdIdManager.getGoogleAppOpenAdId(BaseApplication.getInstance(), adSequenceId), adSequenceId);
             }
             return;
         }
@@ -177,9 +177,9 @@ public class GoogleAppOpenAdManager implements LifecycleObserver, Application.Ac
                         AdManager.adConfig.setAppOpenLoading(false);
                         AdManager.adConfig.setAppOpenRetried(false);
                         Log.e("GoogleAppOpenAdManager", "10 showAdIfAppOpenAdAvailable: onAdDismissed App Open");
-                        String adId = AdIdManager.getNextAppOpenAdSequence(BaseApplication.getInstance());
-                        String AdId = AdIdManager.getGoogleAppOpenAdId(BaseApplication.getInstance(), adId);
-                        loadAppOpenAd(AdId, adId);
+                        String adSequenceId = AdIdManager.getNextAppOpenAdSequence(BaseApplication.getInstance());
+                        String adId = AdIdManager.getGoogleAppOpenAdId(BaseApplication.getInstance(), adSequenceId);
+                        loadAppOpenAd(adId, adSequenceId);
                     }
 
                     @Override
