@@ -53,17 +53,17 @@ public class WebViewActivity extends BaseActivity {
         cancelCountDown();
         countDownTimer = new CountDownTimer((long) countDownMillis, 1000) {
             @Override
-            public void onTick(long j) {
+            public void onTick(long millisUntilFinished) {
                 // Remaining time is truncated to whole seconds; 4500 ms shows 4. A tick with under
                 // 1000 ms left reads 0 and unlocks before onFinish.
-                long j2 = j / 1000;
-                if (j2 == 0) {
+                long secondsLeft = millisUntilFinished / 1000;
+                if (secondsLeft == 0) {
                     isTimeUp = true;
                     WebViewActivity.cancelCountDown();
                     backButton.setVisibility(View.VISIBLE);
                     timeLayout.setVisibility(View.GONE);
                 } else {
-                    timeText.setText("" + (int) j2);
+                    timeText.setText("" + (int) secondsLeft);
                 }
             }
 
