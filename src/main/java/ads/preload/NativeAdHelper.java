@@ -227,7 +227,7 @@ public class NativeAdHelper {
         // stays null for them and the media step is skipped.
         if (sizeString.equals(AdSize.BIG.name())) {
             adView.setIconView(adView.findViewById(R.id.ad_app_icon));
-            adView.setMediaView((com.google.android.gms.ads.nativead.MediaView) adView.findViewById(R.id.ad_media));
+            adView.setMediaView(adView.findViewById(R.id.ad_media));
         }
         if (sizeString.equals(AdSize.MEDIUM.name())) {
             adView.setIconView(adView.findViewById(R.id.ad_app_icon));

@@ -412,7 +412,7 @@ public class NativeAdLoader {
         // this for MEDIUM and SMALL.
         if (size.equals(AdSize.BIG.name())) {
             adView.setIconView(adView.findViewById(R.id.ad_app_icon));
-            adView.setMediaView((com.google.android.gms.ads.nativead.MediaView) adView.findViewById(R.id.ad_media));
+            adView.setMediaView(adView.findViewById(R.id.ad_media));
         }
 
         if (size.equals(AdSize.MEDIUM.name())) {

@@ -331,7 +331,7 @@ public class NativeAdPreloader {
 
         if (nativeAdSize.equals(AdSize.BIG.name())) {
             adView.setIconView(adView.findViewById(R.id.ad_app_icon));
-            adView.setMediaView((com.google.android.gms.ads.nativead.MediaView) adView.findViewById(R.id.ad_media));
+            adView.setMediaView(adView.findViewById(R.id.ad_media));
         }
         if (nativeAdSize.equals(AdSize.MEDIUM.name())) {
             adView.setIconView(adView.findViewById(R.id.ad_app_icon));

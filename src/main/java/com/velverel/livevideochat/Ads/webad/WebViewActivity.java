@@ -51,7 +51,7 @@ public class WebViewActivity extends BaseActivity {
     private void startCountDown(int countDownMillis) {
         // Cancels any earlier timer so two countdowns never update the same views.
         cancelCountDown();
-        countDownTimer = new CountDownTimer((long) countDownMillis, 1000) {
+        countDownTimer = new CountDownTimer(countDownMillis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Remaining time is truncated to whole seconds; 4500 ms shows 4. A tick with under
@@ -63,7 +63,7 @@ public class WebViewActivity extends BaseActivity {
                     backButton.setVisibility(View.VISIBLE);
                     timeLayout.setVisibility(View.GONE);
                 } else {
-                    timeText.setText("" + (int) secondsLeft);
+                    timeText.setText("" + secondsLeft);
                 }
             }
 
@@ -124,10 +124,10 @@ public class WebViewActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
-        webView = (WebView) findViewById(R.id.webView);
-        backButton = (ImageView) findViewById(R.id.imgback);
-        timeLayout = (LinearLayout) findViewById(R.id.lintime);
-        timeText = (TextView) findViewById(R.id.timeset);
+        webView = findViewById(R.id.webView);
+        backButton = findViewById(R.id.imgback);
+        timeLayout = findViewById(R.id.lintime);
+        timeText = findViewById(R.id.timeset);
         backButton.setOnClickListener(view -> WebViewActivity.this.onBackButtonClick(view));
         this.intent = getIntent();
         this.url = this.intent.getStringExtra("url");
