@@ -309,8 +309,7 @@ public class BaseActivity extends AppCompatActivity {
         tvTitle.setText((blockTitle != null && !blockTitle.equals("")) ? PendingCallState.blockTitle : "Note");
 
         // Set message (or block reason)
-        String blockMessage = msg;
-        tvMessage.setText((blockMessage != null && !blockMessage.equals("")) ? blockMessage : "Something Went Wrong");
+        tvMessage.setText((msg != null && !msg.equals("")) ? msg : "Something Went Wrong");
 
         // Set button text
         String btnText = PendingCallState.blockButtonText;
