@@ -18,7 +18,7 @@ public class PrivacyPolicyActivity extends 	BaseActivity {
 		super.onCreate(savedInstanceState);
 		setDarkStatusBar(this,getResources().getColor(R.color.colorPrimary));
 		setContentView(R.layout.activity_privacy_policy);
-		webView = (WebView) findViewById(R.id.webview);
+		webView = findViewById(R.id.webview);
 		webView.loadUrl("file:///android_asset/Video_Chat_Privacy.html");
 		findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
 			@Override

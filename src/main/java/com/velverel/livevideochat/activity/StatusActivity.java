@@ -214,9 +214,9 @@ public class StatusActivity extends BaseActivity implements View.OnClickListener
 
 
     private void bindViews() {
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        nextButton = (TextView) findViewById(R.id.txtnext);
-        saveButton = (TextView) findViewById(R.id.txtsave);
+        backButton = findViewById(R.id.iv_back);
+        nextButton = findViewById(R.id.txtnext);
+        saveButton = findViewById(R.id.txtsave);
         // Save while opened from the menu, Next in the profile flow, as on the other profile screens.
         saveButton.setVisibility(CallState.fromMenu == 1 ? View.VISIBLE : View.GONE);
         nextButton.setVisibility(CallState.fromMenu == 1 ? View.GONE : View.VISIBLE);

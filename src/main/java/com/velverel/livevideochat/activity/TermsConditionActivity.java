@@ -16,7 +16,7 @@ public class TermsConditionActivity extends BaseActivity {
     public void onCreate( Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_terms_condition);
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.loadUrl("file:///android_asset/Video_Chat_Terms.html");
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

@@ -41,7 +41,7 @@ public class TermsOfUseActivity extends BaseActivity {
     }
 
     private void setupPrivacyText() {
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.loadUrl("file:///android_asset/Video_Chat_TOUse.html");
         String legal = getString(R.string.terms_of_use);
         SpannableString spannedLegal = new SpannableString(Html.fromHtml(legal));
@@ -105,8 +105,8 @@ public class TermsOfUseActivity extends BaseActivity {
 
 
     private void bindViews() {
-        privacyText = (TextView) findViewById(R.id.txt_privacy_and_terms);
-        agreeButton = (TextView) findViewById(R.id.txt_btn_agree);
-        rejectButton = (TextView) findViewById(R.id.txt_btn_reject);
+        privacyText = findViewById(R.id.txt_privacy_and_terms);
+        agreeButton = findViewById(R.id.txt_btn_agree);
+        rejectButton = findViewById(R.id.txt_btn_reject);
     }
 }

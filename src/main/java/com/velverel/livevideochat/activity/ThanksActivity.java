@@ -48,7 +48,7 @@ public class ThanksActivity extends BaseActivity {
                 // Integer division truncates, so 5,999 ms left shows 5.
                 long seconds = millisUntilFinished / 1000;
                 if (callAgainButton != null) {
-                    callAgainButton.setText("Call Again (" + (int) seconds + ")");
+                    callAgainButton.setText("Call Again (" + seconds + ")");
                     callAgainButton.setBackground(getResources().getDrawable(R.drawable.ratescreenbg));
                     callAgainButton.setTextColor(getResources().getColor(R.color.white));
                 }
@@ -82,8 +82,8 @@ public class ThanksActivity extends BaseActivity {
             AdManager.showNativeAdOrRetry(this, AdSize.BIG.name(), false);
         else AdManager.showNativeAd(this, AdSize.BIG.name());
 
-        callAgainButton = (TextView) findViewById(R.id.tv_call_again);
-        rateUsButton = (TextView) findViewById(R.id.tv_rate_us);
+        callAgainButton = findViewById(R.id.tv_call_again);
+        rateUsButton = findViewById(R.id.tv_rate_us);
 
         findViewById(R.id.iv_back).setOnClickListener(v -> onBackPressed());
         findViewById(R.id.iv_home).setOnClickListener(v -> onBackPressed());

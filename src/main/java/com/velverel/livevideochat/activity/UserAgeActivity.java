@@ -52,8 +52,8 @@ public class UserAgeActivity extends BaseActivity {
             AdManager.showNativeAdOrRetry(this, AdSize.BIG.name(), false);
         else AdManager.showNativeAd(this, AdSize.BIG.name());
 
-        nextButton = (TextView) findViewById(R.id.txtnext);
-        saveButton = (TextView) findViewById(R.id.txtsave);
+        nextButton = findViewById(R.id.txtnext);
+        saveButton = findViewById(R.id.txtsave);
         // Flow state 1 shows "Save" in place of "Next".
         if (CallState.fromMenu == 1) {
             saveButton.setVisibility(View.VISIBLE);

@@ -36,8 +36,8 @@ public class UserGeneratedContentPolicyActivity extends BaseActivity {
 
 
     private void bindViews() {
-        agreeButton = (TextView) findViewById(R.id.txt_btn_agree);
-        rejectButton = (TextView) findViewById(R.id.txt_btn_reject);
+        agreeButton = findViewById(R.id.txt_btn_agree);
+        rejectButton = findViewById(R.id.txt_btn_reject);
     }
 
     private void proceed() {

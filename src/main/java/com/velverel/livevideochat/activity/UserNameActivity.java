@@ -107,7 +107,7 @@ public class UserNameActivity extends BaseActivity {
                     int selectedId = genderGroup.getCheckedRadioButtonId();
 
                     // find the radiobutton by returned id
-                    selectedGenderButton = (RadioButton) findViewById(selectedId);
+                    selectedGenderButton = findViewById(selectedId);
                     String gender = selectedGenderButton.getText().toString();
                     String username = userNameInput.getText().toString();
                     PrefsHelper.putString(UserNameActivity.this, "username", username);
@@ -132,7 +132,7 @@ public class UserNameActivity extends BaseActivity {
                     int selectedId = genderGroup.getCheckedRadioButtonId();
 
                     // find the radiobutton by returned id
-                    selectedGenderButton = (RadioButton) findViewById(selectedId);
+                    selectedGenderButton = findViewById(selectedId);
                     String gender = selectedGenderButton.getText().toString();
                     String username = userNameInput.getText().toString();
                     PrefsHelper.putString(UserNameActivity.this, "username", username);

@@ -25,7 +25,7 @@ public class TrendingAppActivity extends BaseActivity {
     protected ImageView closeButton;
 
     private void bindViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         closeButton = findViewById(R.id.btnClose);
 
     }
