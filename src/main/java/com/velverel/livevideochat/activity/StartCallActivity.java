@@ -212,7 +212,7 @@ public class StartCallActivity extends BaseActivity {
 
         String versionName = pinfo.versionName;
         // This holds the Android OS release string, used as "Os" in the mail text.
-        String versionCode = Build.VERSION.RELEASE;
+        String osVersion = Build.VERSION.RELEASE;
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -220,7 +220,7 @@ public class StartCallActivity extends BaseActivity {
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.feedback_id)});
         intent.putExtra(Intent.EXTRA_SUBJECT, "Live Video Call Feedback");
         intent.putExtra(Intent.EXTRA_TEXT, "Hello Admin,\n" +
-                "Device:Android with Os:" + versionCode + "\n App Version:" + versionName + "\n\n" + "[---Add Your Name here---]");
+                "Device:Android with Os:" + osVersion + "\n App Version:" + versionName + "\n\n" + "[---Add Your Name here---]");
 
         // Prefer the Gmail app when it is installed
         PackageManager pm = getPackageManager();

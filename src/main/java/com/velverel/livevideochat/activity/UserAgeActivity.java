@@ -63,13 +63,13 @@ public class UserAgeActivity extends BaseActivity {
             nextButton.setVisibility(View.VISIBLE);
         }
 
-        List<String> mobileArray = new ArrayList<>();
+        List<String> ages = new ArrayList<>();
         // Ages 18 to 99 inclusive, which is 82 rows. Position 0 is age 18.
         for (int i = 18; i <= 99; i++) {
-            mobileArray.add(Integer.toString(i));
+            ages.add(Integer.toString(i));
         }
 
-        adapter = new StringListAdapter(this, mobileArray);
+        adapter = new StringListAdapter(this, ages);
         ListView list = findViewById(R.id.mobile_list);
 
         list.setOnItemClickListener((arg0, arg1, position, arg3) -> {
