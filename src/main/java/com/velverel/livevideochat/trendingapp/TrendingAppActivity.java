@@ -35,7 +35,7 @@ public class TrendingAppActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trending_app);
 
-        this.instance = this;
+        instance = this;
 
         // Ads are set up before the views are bound.
         AdManager.showNativeAd(this, AdSize.BIG.name());
