@@ -603,8 +603,8 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
         connectingView = findViewById(R.id.connectingView);
         dotsText = findViewById(R.id.tv_dot);
         callConnectedView = findViewById(R.id.rl_call_connected);
-        remoteRenderer = (SurfaceViewRenderer) findViewById(R.id.remoteVideoLl);
-        localRenderer = (SurfaceViewRenderer) findViewById(R.id.localVideo);
+        remoteRenderer = findViewById(R.id.remoteVideoLl);
+        localRenderer = findViewById(R.id.localVideo);
         blockLayout = findViewById(R.id.ly_block);
         reportLayout = findViewById(R.id.ly_report);
         switchCameraButton = findViewById(R.id.switchCamera);
