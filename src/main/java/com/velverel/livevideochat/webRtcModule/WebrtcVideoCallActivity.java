@@ -144,15 +144,13 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
     private PeerConnection peerConnection;
 
     private VideoCapturer createDefaultCameraCapturer() {
-        VideoCapturer videoCapturer = null;
         CameraEnumerator cameraEnumerator;
         if (isCamera2Supported()) {
             cameraEnumerator = new Camera2Enumerator(this);
         } else {
             cameraEnumerator = new Camera1Enumerator(true);
         }
-        videoCapturer = createCameraCapturer(cameraEnumerator);
-        return videoCapturer;
+        return createCameraCapturer(cameraEnumerator);
     }
 
     private void switchCamera2() {
@@ -502,8 +500,7 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
             public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     String icerespns = SignallingClient.decode(response.body().string());
-                    IceServerResponse iceServerResponse = new IceServerResponse();
-                    iceServerResponse = new Gson().fromJson(icerespns, IceServerResponse.class);
+                    IceServerResponse iceServerResponse = new Gson().fromJson(icerespns, IceServerResponse.class);
                     // The null check comes after parsing. A null body would already have failed in
                     // decode or Gson and been caught below, leaving the call without a peer
                     // connection factory. An answer that comes after the call ended starts nothing.
@@ -1001,9 +998,7 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
         RequestParams params = new RequestParams();
         params.put("method", "leave");
         params.put("channel", SignallingClient.channel);
-        String baseUrl = CallState.adminWebPath;
-        String apiPath = CallState.apiPath;
-        client.get(baseUrl + apiPath, params, new AsyncHttpResponseHandler() {
+        client.get(CallState.adminWebPath + CallState.apiPath, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 Log.e("onSuccess: ", " " + i);
@@ -1038,7 +1033,6 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
     @SuppressLint("NonConstantResourceId")
     @Override
     public void onClick(View v) {
-        TextView textView;
         switch (v.getId()) {
             case R.id.ly_block:
                 showBlockDialog();
@@ -1061,23 +1055,19 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
                 toggleMute();
                 break;
             case R.id.txt_inappropriate:
-                textView = inappropriateText;
-                reportReason = textView.getText().toString();
+                reportReason = inappropriateText.getText().toString();
                 reportUser(reportReason);
                 break;
             case R.id.txt_pornographic:
-                textView = pornographicText;
-                reportReason = textView.getText().toString();
+                reportReason = pornographicText.getText().toString();
                 reportUser(reportReason);
                 break;
             case R.id.txt_language:
-                textView = languageText;
-                reportReason = textView.getText().toString();
+                reportReason = languageText.getText().toString();
                 reportUser(reportReason);
                 break;
             case R.id.txt_other:
-                textView = otherText;
-                reportReason = textView.getText().toString();
+                reportReason = otherText.getText().toString();
                 reportUser(reportReason);
                 break;
 
