@@ -153,7 +153,7 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
         return createCameraCapturer(cameraEnumerator);
     }
 
-    private void switchCamera2() {
+    private void switchCamera() {
         if (videoCapturer != null && videoCapturer instanceof CameraVideoCapturer) {
             ((CameraVideoCapturer) videoCapturer).switchCamera(null);
         }
@@ -1043,7 +1043,7 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
                 break;
 
             case R.id.switchCamera:
-                switchCamera2();
+                switchCamera();
                 break;
 
             case R.id.btnCallEnd:
