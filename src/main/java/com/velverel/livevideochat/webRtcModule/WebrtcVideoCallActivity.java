@@ -470,7 +470,7 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
     private void showReportDialog() {
 
         FragmentManager fm = getSupportFragmentManager();
-        ReportUserDialogFragment editNameDialogFragment = ReportUserDialogFragment.newInstance(new ReportUserDialogFragment.OnReportListener() {
+        ReportUserDialogFragment reportDialogFragment = ReportUserDialogFragment.newInstance(new ReportUserDialogFragment.OnReportListener() {
 
             @Override
             public void onReportSelected(String reason, boolean isOther) {
@@ -485,7 +485,7 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
 
         });
 
-        editNameDialogFragment.show(fm, "report_user_dialog_fragment");
+        reportDialogFragment.show(fm, "report_user_dialog_fragment");
     }
 
     private void fetchIceServers() {
