@@ -253,8 +253,8 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
         audioManager.setMicrophoneMute(false);
         audioManager.setSpeakerphoneOn(true);
         muteButton.setImageResource(R.drawable.ic_mute);
-        final Handler handler1 = new Handler();
-        handler1.postDelayed(new Runnable() {
+        final Handler dotsHandler = new Handler();
+        dotsHandler.postDelayed(new Runnable() {
             // The dots cycle ".", "..", "...". The first appears after 1 s, then each step every 2
             // s, until the activity is destroyed.
             int count = 0;
@@ -274,7 +274,7 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
                 }
 
                 if (!isDestroyed()) {
-                    handler1.postDelayed(this, 2000);
+                    dotsHandler.postDelayed(this, 2000);
                 }
             }
         }, 1000);
