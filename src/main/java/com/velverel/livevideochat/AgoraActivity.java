@@ -540,7 +540,6 @@ public class AgoraActivity extends BaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_video_chat_view);
-        new AppConfig();
         // The device id has to be set before fetchChannelConfig, because every request and the
         // join use it.
         ApiEndpoints.deviceId = Settings.Secure.getString(this.getContentResolver(),
