@@ -49,10 +49,16 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.wasabeef.blurry.Blurry;
+
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.face.FaceDetection;
 import com.google.mlkit.vision.face.FaceDetector;
 
 import model.IceServerResponse;
 
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import org.json.JSONException;
@@ -194,7 +200,7 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
     private void blurFrame(final Bitmap bitmap) {
         // Wraps the scaled bitmap as a frame with the second argument 0 and passes it to
         // blurService.
-        com.google.mlkit.vision.common.InputImage frame = com.google.mlkit.vision.common.InputImage.fromBitmap(bitmap, 0);
+        InputImage frame = InputImage.fromBitmap(bitmap, 0);
 
         blurService.process(frame)
                 .addOnSuccessListener(frames -> updateBlurVisibility(bitmap, frames))
@@ -221,7 +227,7 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
      * after this call.
      */
     private void showBlurredBitmap(Bitmap bitmap) {
-        jp.wasabeef.blurry.Blurry.with(this)
+        Blurry.with(this)
                 .radius(25)
                 .from(bitmap)
                 .into(blurImageView);
@@ -494,10 +500,10 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
         SignallingClient.uniqueId = AdLogger.getDeviceId(this);
         SignallingClient.packageName = getPackageName();
         SignallingClient.appVersion = "4.2";
-        ApiClient.getInstance().getApi().getIceServers(SignallingClient.encode(SignallingClient.uniqueId), SignallingClient.encode(SignallingClient.packageName), SignallingClient.encode(SignallingClient.appVersion)).enqueue(new retrofit2.Callback<ResponseBody>() {
+        ApiClient.getInstance().getApi().getIceServers(SignallingClient.encode(SignallingClient.uniqueId), SignallingClient.encode(SignallingClient.packageName), SignallingClient.encode(SignallingClient.appVersion)).enqueue(new Callback<ResponseBody>() {
 
             @Override
-            public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     String icerespns = SignallingClient.decode(response.body().string());
                     IceServerResponse iceServerResponse = new Gson().fromJson(icerespns, IceServerResponse.class);
@@ -526,7 +532,7 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // On failure no factory is built, so the call stays on the connecting screen until
                 // the user leaves.
                 t.printStackTrace();
@@ -579,7 +585,7 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
 
         if (AdManager.getConfig() != null && AdManager.getConfig().getShowBlurView() == 1) {
             blurLayout.setVisibility(View.VISIBLE);
-            blurService = com.google.mlkit.vision.face.FaceDetection.getClient();
+            blurService = FaceDetection.getClient();
             // Replaces the handler created in startCall. The no-user timeout below, and every
             // later removeCallbacks, therefore use this main-looper handler.
             timeoutHandler = new Handler(Looper.getMainLooper());
