@@ -96,8 +96,8 @@ public class AdLogger {
                 if (getConfig().getFullscreenAdSequence() != null && getConfig().getFullscreenAdSequence().contains("g")) {
                     String servAdId = AdIdManager.getNextAppOpenAdSequence(activity);
                     log("AppManageUtils", "moveToNextActivityScreen: AppOpenAd: 3102");
-                    String googleFullCloseID = AdIdManager.getGoogleAppOpenAdId(activity, servAdId);
-                    loadAndShowAppOpenAd(activity, myIntent, googleFullCloseID, servAdId);
+                    String appOpenAdId = AdIdManager.getGoogleAppOpenAdId(activity, servAdId);
+                    loadAndShowAppOpenAd(activity, myIntent, appOpenAdId, servAdId);
                     return;
                 }
 

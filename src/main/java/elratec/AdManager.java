@@ -312,8 +312,8 @@ public class AdManager {
 
                 if (servAdId != null && servAdId.trim().length() > 0) {
                     log("MasterCommanAdClass", "showAppOpenAdOnFailInStartScreen: 3107");
-                    String googleFullCloseID = AdIdManager.getGoogleAppOpenAdId(activity, servAdId);
-                    loadAndShowAppOpenAd(activity, intent, googleFullCloseID, servAdId);
+                    String appOpenAdId = AdIdManager.getGoogleAppOpenAdId(activity, servAdId);
+                    loadAndShowAppOpenAd(activity, intent, appOpenAdId, servAdId);
 
                 } else {
                     log("MasterCommanAdClass", "showAppOpenAdOnFailInStartScreen: 3106");
@@ -331,17 +331,17 @@ public class AdManager {
 
     }
 
-    public static void loadAndShowAppOpenAd(Activity activity, Intent intent, String googleFullCloseID, String servAdId) {
+    public static void loadAndShowAppOpenAd(Activity activity, Intent intent, String appOpenAdId, String servAdId) {
         // A null or blank id skips loading and takes the failure path, which uses up the single
         // retry.
-        if (googleFullCloseID != null && googleFullCloseID.trim().length() > 0) {
+        if (appOpenAdId != null && appOpenAdId.trim().length() > 0) {
 
             AppOpenLoadCallback loadCallback =
                     new AppOpenLoadCallback(activity, intent, servAdId);
 
             AdRequest request = new AdRequest.Builder().build();
 
-            AppOpenAd.load(activity.getApplicationContext(), googleFullCloseID, request, 1, loadCallback);
+            AppOpenAd.load(activity.getApplicationContext(), appOpenAdId, request, 1, loadCallback);
 
         } else {
             log("MasterCommanAdClass", "showAppOpenAdonStartActivity: 3103");
