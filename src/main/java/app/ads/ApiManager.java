@@ -216,11 +216,11 @@ public class ApiManager {
                                 AdCache.banners = new ArrayList<>();
                                 AdCache.webAds = new ArrayList<>();
 
-                                JSONObject adConfig = new JSONObject(response);
+                                JSONObject webAdsJson = new JSONObject(response);
 
                                 // optJSONArray returns null when the key is absent; that
                                 // list is then skipped and the other one still read.
-                                JSONArray banners = adConfig.optJSONArray("banner");
+                                JSONArray banners = webAdsJson.optJSONArray("banner");
                                 for (int i = 0; banners != null && i < banners.length(); i++) {
 
                                     AdCache.banners.add(new BannerAd(banners.getString(i)));
@@ -228,7 +228,7 @@ public class ApiManager {
 
                                 }
 
-                                JSONArray ads = adConfig.optJSONArray("Native");
+                                JSONArray ads = webAdsJson.optJSONArray("Native");
                                 for (int i = 0; ads != null && i < ads.length(); i++) {
                                     JSONObject jsonAd = ads.optJSONObject(i);
                                     String title1 = jsonAd.optString("title1");
