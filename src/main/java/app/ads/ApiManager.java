@@ -208,7 +208,7 @@ public class ApiManager {
 
                             // Gson is used here only as a null check on the response; the fields
                             // are read again below with org.json.
-                            FlagsResponse flagsResponse = new Gson().fromJson(response.toString(), FlagsResponse.class);
+                            FlagsResponse flagsResponse = new Gson().fromJson(response, FlagsResponse.class);
                             if (flagsResponse != null) {
                                 // The caches are replaced before parsing. If parsing fails
                                 // partway, the lists keep whatever entries were added up to that
