@@ -319,7 +319,7 @@ public class ApiManager {
                 }
 
                 String packageName = activity.getPackageName();
-                String encodedUrl = encodePackageName(packageName);
+                String encodedPackageName = encodePackageName(packageName);
                 String deviceId = AdLogger.getDeviceId(activity.getApplicationContext());
 
                 deviceId = encodeDeviceId(deviceId);
@@ -334,7 +334,7 @@ public class ApiManager {
                 // must run first. Otherwise the prefix is empty and the request fails with an
                 // exception.
                 // The Base64 values are URL-encoded, so a '+' in them is not read as a space.
-                HttpRequestBase httpget = new HttpGet(PrefsHelper.getString(activity.getApplicationContext(), baseUrlKey, "") + activity.getResources().getString(R.string.adSecondHalfUrl) + URLEncoder.encode(encodedUrl, "UTF-8") + "&country=" + URLEncoder.encode(encodedCountry, "UTF-8") +
+                HttpRequestBase httpget = new HttpGet(PrefsHelper.getString(activity.getApplicationContext(), baseUrlKey, "") + activity.getResources().getString(R.string.adSecondHalfUrl) + URLEncoder.encode(encodedPackageName, "UTF-8") + "&country=" + URLEncoder.encode(encodedCountry, "UTF-8") +
                         "&device_id=" + URLEncoder.encode(deviceId, "UTF-8") + "&app_version=" + URLEncoder.encode(versionCode, "UTF-8"));
 
                 RequestConfig.Builder requestBuilder = RequestConfig.custom();
