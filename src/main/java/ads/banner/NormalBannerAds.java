@@ -85,7 +85,7 @@ public class NormalBannerAds {
                     DisplayMetrics outMetrics = new DisplayMetrics();
                     display.getMetrics(outMetrics);
                     float density = outMetrics.density;
-                    float adWidthPixels = (float) layout.getWidth();
+                    float adWidthPixels = layout.getWidth();
                     // Converts the width to dp and falls back to the full screen width while the
                     // layout is unmeasured. Example: 1080 px at density 2.75 gives 392 dp.
                     int adWidth = (int) ((adWidthPixels == 0f ? outMetrics.widthPixels : adWidthPixels) / density);

@@ -135,7 +135,7 @@ public class PreloadBannerAds {
                     DisplayMetrics outMetrics = new DisplayMetrics();
                     display.getMetrics(outMetrics);
                     float density = outMetrics.density;
-                    float adWidthPixels = (float) layout.getWidth();
+                    float adWidthPixels = layout.getWidth();
                     // Converts the width to dp, using the screen width while the layout has width
                     // 0. Example: 720 px at density 2.0 gives 360 dp.
                     int adWidth = (int) ((adWidthPixels == 0f ? outMetrics.widthPixels : adWidthPixels) / density);
