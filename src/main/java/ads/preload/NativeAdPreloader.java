@@ -351,9 +351,9 @@ public class NativeAdPreloader {
         }
 
         if (nativeAd.getHeadline() == null) {
-            ((TextView) adView.getHeadlineView()).setVisibility(View.INVISIBLE);
+            adView.getHeadlineView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getHeadlineView()).setVisibility(View.VISIBLE);
+            adView.getHeadlineView().setVisibility(View.VISIBLE);
             ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
         }
         if (adView.getMediaView() != null)
