@@ -479,13 +479,13 @@ public class NativeAdLoader {
         loadCachedNativeAd(activity, size, adContainer, shimmerLayout);
     }
 
-    public static void showCachedAd(Activity context, String size, LinearLayout layout_id, ShimmerFrameLayout shimmerFrameLayout) {
+    public static void showCachedAd(Activity context, String size, LinearLayout adContainer, ShimmerFrameLayout shimmerFrameLayout) {
 
         // The cached object picks the renderer: Google ad, Facebook ad or the web sequence marker.
         // Any other value shows nothing.
         if (loadedAd instanceof com.google.android.gms.ads.nativead.NativeAd) {
 
-            layout_id.setVisibility(View.VISIBLE);
+            adContainer.setVisibility(View.VISIBLE);
 
             NativeAdView adView;
 
@@ -502,13 +502,13 @@ public class NativeAdLoader {
 
             populateGoogleAdView((com.google.android.gms.ads.nativead.NativeAd) loadedAd, adView, size);
 
-            layout_id.addView(adView);
+            adContainer.addView(adView);
 
         } else if (loadedAd instanceof NativeAd) {
-            layout_id.setVisibility(View.VISIBLE);
-            renderFacebookAd((NativeAd) loadedAd, context, layout_id, size);
+            adContainer.setVisibility(View.VISIBLE);
+            renderFacebookAd((NativeAd) loadedAd, context, adContainer, size);
         } else if (loadedAd == AdSequence.w) {
-            loadWebNativeAd(context, shimmerFrameLayout, layout_id, size);
+            loadWebNativeAd(context, shimmerFrameLayout, adContainer, size);
         }
     }
 
