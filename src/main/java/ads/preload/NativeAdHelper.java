@@ -308,7 +308,7 @@ public class NativeAdHelper {
 
             } else if (sizeString.equals(AdSize.BIG.name())) {
                 inflate = context.getLayoutInflater().inflate(R.layout.web_native_layout_big, llNativeAdView, false);
-                ImageView imgLogo = inflate.findViewById(R.id.nativeImage);
+                ImageView adImage = inflate.findViewById(R.id.nativeImage);
                 // The non-empty and size checks are redundant with each other. Either one ensures
                 // that nextInt receives a positive bound.
                 if (AdCache.webAds != null && !AdCache.webAds.isEmpty() && AdCache.webAds.size() > 0) {
@@ -319,13 +319,13 @@ public class NativeAdHelper {
                     // last, which starts at 0.
                     currentIndex = randomIndex;
                     String imageUrl = AdCache.webAds.get(currentIndex).getImageUrl();
-                    Glide.with(context).load(imageUrl).into(imgLogo);
+                    Glide.with(context).load(imageUrl).into(adImage);
                 } else {
                     // With no cached web items, the big image uses a bundled drawable, and clicks
                     // still open the web ad URL.
-                    imgLogo.setImageResource(R.drawable.native1);
+                    adImage.setImageResource(R.drawable.native1);
                 }
-                imgLogo.setOnClickListener(new View.OnClickListener() {
+                adImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         ActivityLauncher.openUrl(context, AdIdManager.getWebUrlAdId(context, AdSequence.w.name()), null);
