@@ -315,16 +315,16 @@ public class NativeAdPreloader {
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
 
-        Button cView = adView.findViewById(R.id.ad_call_to_action);
-        adView.setCallToActionView(cView);
+        Button callToActionView = adView.findViewById(R.id.ad_call_to_action);
+        adView.setCallToActionView(callToActionView);
 
-        if (cView != null) {
+        if (callToActionView != null) {
             if (AdManager.getConfig() != null && AdManager.getConfig().getButtonColor() != null && AdManager.getConfig().getButtonColor().length() > 5 && AdManager.getConfig().getButtonColor().contains("#")) {
                 ColorStateList buttonTint = ColorStateList.valueOf(Color.parseColor(AdManager.getConfig().getButtonColor()));
-                cView.setBackgroundTintList(buttonTint);
+                callToActionView.setBackgroundTintList(buttonTint);
             } else if (AdManager.getConfig() != null && AdManager.getConfig().getButtonColor() != null && AdManager.getConfig().getButtonColor().length() > 5) {
                 ColorStateList buttonTint = ColorStateList.valueOf(Color.parseColor("#" + AdManager.getConfig().getButtonColor()));
-                cView.setBackgroundTintList(buttonTint);
+                callToActionView.setBackgroundTintList(buttonTint);
             }
         }
 
