@@ -505,12 +505,12 @@ public class WebrtcVideoCallActivity extends BaseActivity implements View.OnClic
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    String icerespns = SignallingClient.decode(response.body().string());
-                    IceServerResponse iceServerResponse = new Gson().fromJson(icerespns, IceServerResponse.class);
+                    String iceResponseJson = SignallingClient.decode(response.body().string());
+                    IceServerResponse iceServerResponse = new Gson().fromJson(iceResponseJson, IceServerResponse.class);
                     // The null check comes after parsing. A null body would already have failed in
                     // decode or Gson and been caught below, leaving the call without a peer
                     // connection factory. An answer that comes after the call ended starts nothing.
-                    if (icerespns != null && !callEnded) {
+                    if (iceResponseJson != null && !callEnded) {
                         SignallingClient.channel = iceServerResponse.channel;
                         SignallingClient.connectionInfo = iceServerResponse.connectionInfo;
 
