@@ -7,7 +7,7 @@ public final class ViewIds {
     /**
      * Constants alias generated view ids.
      */
-    public static final int VIEW_ID_1 = R.id.demo_use_case_preview_container;
-    public static final int VIEW_ID_2 = R.id.background_container;
-    public static final int VIEW_ID_3 = R.id.tapview;
+    public static final int DEMO_USE_CASE_PREVIEW_CONTAINER = R.id.demo_use_case_preview_container;
+    public static final int BACKGROUND_CONTAINER = R.id.background_container;
+    public static final int TAPVIEW = R.id.tapview;
 }
